@@ -1,0 +1,30 @@
+import javax.microedition.midlet.MIDlet;
+
+public final class UrlLauncher {
+   public static boolean launching = false;
+   private static boolean threaded = true;
+   private static String url = "";
+
+   public static void openUrl(String newUrl) {
+      launching = true;
+      url = newUrl;
+      if(threaded) {
+         (new Thread(new UrlLaunchTask())).start();
+      } else {
+         launchUrl();
+      }
+
+   }
+
+   public static void launchUrl() {
+      launching = false;
+      if(url != null) {
+         try {
+            ((MIDlet)GloftRFM3.instance).platformRequest(url);
+         } catch (Exception e) {
+            ;
+         }
+      }
+
+   }
+}
