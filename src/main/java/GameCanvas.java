@@ -1,10 +1,15 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
-
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -17,426 +22,9387 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      * This is true when the class loads. Because it is static, any change to it lasts for the life
      * of the class rather than for one canvas instance.
      */
-    private static boolean firstRun = true;
-    public static long currentTime;
-    static long lastFrameTime;
-    /**
-     * The step starts at 1, not 0.
-     */
-    public static int frameStep = 1;
-    /**
-     * The state starts at 0 when the class loads.
-     */
-    public static int gameState = 0;
-    static Graphics graphics;
-    private static boolean paintPending;
-    public static boolean isPaused = false;
-    public static boolean isInterrupted = false;
-    /**
-     * A game begins with 3 lives.
-     */
-    public static int lives = 3;
-    /**
-     * This holds three indices, 0, 1 and 3, and skips 2. softKeyLabels has four slots, so every
-     * value here is a valid index into it.
-     */
-    private static int[] softKeyOrder = {0, 1, 3};
-    private static int screenWidth;
-    private static int screenHeight;
-    private static int halfWidth;
-    private static long startTime;
-    private static boolean loading = false;
+    private static boolean       firstRun = true;
+    public static long frameCount = 0;
+    static long                  elapsedTime;
+    public static int            mode = 1;
+    public static int            pendingTask = 0;
+    static Graphics graphics = null;
+    private static boolean busy2 = false;
+    public static boolean        paused = false;
+    public static boolean displayFlipped = false;
+    public static int difficulty2 = 3;
+    private static int[] difficultyLevels = { 0, 1, 3 };
+    private static int          getAttribute;
+    private static int           cellStatusCache;
+    private static int           cursorY;
+    private static long          findSlot;
+    private static boolean       paused2 = false;
     private static StringBuffer textBuffer = new StringBuffer();
     /**
      * No record store is open when the class loads, so code that reaches for it before one is
      * opened will see null.
      */
     static RecordStore recordStore = null;
-    private static int recordId;
-    static int selectedItem;
-    private static int menuTop;
-    static int itemCount;
-    /**
-     * scoreNames, scoreValues and scoreLevels are each created with 13 slots, covering indices
-     * 0..12. Changing one size without the others gives them different valid index ranges.
-     */
-    static String[] scoreNames = new String[13];
-    static int[] scoreValues = new int[13];
-    static int[] scoreLevels = new int[13];
-    /**
-     * This starts as the identity order over eight positions, 0 through 7. Any reordering should
-     * keep each value exactly once and within 0..7.
-     */
-    private static byte[] indexOrder = {0, 1, 2, 3, 4, 5, 6, 7};
-    protected static String[] softKeyLabels = new String[4];
-    public static int score = 0;
-    public static byte[] levelData;
-    static byte[] tileData;
-    static byte[] tileFlags;
-    private static byte[] resourceBytes;
-    private static byte[] decodeBuffer;
-    private static int[] palette;
-    static short[][] frameTables;
-    static short[] frameOffsets;
-    static int[] imageOffsets;
-    static short[] queueX = new short[10];
-    /**
-     * queueX and queueY each have 10 slots. The head starts at -1, which is not a valid index into
-     * either array, so it must move to 0..9 before it is used to index them. Otherwise an
-     * ArrayIndexOutOfBoundsException is thrown.
-     */
-    static int queueHead = -1;
-    static short[] queueY = new short[10];
-    /**
-     * Starting at -1 keeps this value apart from every non-negative resource number and from every
-     * valid array index.
-     */
-    private static int loadedResource = -1;
-    public static int frameCounter;
-    /**
-     * This is a blank final, so Java requires it to be assigned exactly once, in a static
-     * initializer. Only the reference is fixed; the array's elements can still be written.
-     */
-    public static final int[] colorTable;
-    private static int readPosition;
-    private static String resourceName;
-    private static InputStream resourceStream;
-    private static int resourceSize;
-    private static short chunkCount;
-    private static int[] chunkOffsets;
-    private static short currentChunk;
-    private static short[] chunkIds;
-    private static int loadStep;
-    protected static boolean keyUp;
-    protected static boolean keyDown;
-    protected static boolean keyLeft;
-    public static boolean keyRight;
-    private static boolean keyFire;
-    private static boolean keyReleased;
-    public static boolean anyKeyPressed;
-    private static int[][] collisionBoxes;
-    private static int collisionCount;
-    private static byte[] mapCells;
-    private static short[] mapIndices;
-    private static boolean mapLoaded;
-    public static int cameraX;
-    public static int cameraY;
-    public static World world;
-    public static Entity[] entities;
-    public static Image backBuffer;
-    protected static int viewLeft;
-    protected static int viewTop;
+    private static int dataIndex;
+    static int levelCount = 0;
+    private static int extraCount2 = 0;
+    static int totalCapacity;
+    static String[] groupNames = new String[13];
+    static int[]                 bufferSizes = new int[13];
+    static int[] cycleCounts = new int[13];
+    private static byte[]       identityIndex = { 0, 1, 2, 3, 4, 5, 6, 7 };
+    protected static String[] extraLabels = new String[4];
+    public static int            bonusCount = 0;
+    public static byte[]         saveData;
+    static byte[]                cachedData;
+    static byte[] scratchData;
+    private static byte[]        packedData;
+    private static byte[] auxBuffer;
+    private static int[]         counters;
+    static short[][] slotGrid = null;
+    static short[] slotValues = null;
+    static int[] columnHeights = null;
+    static short[]               keyHeld = new short[10];
+    static int                   queueCount = -1;
+    static short[]               bonusTable = new short[10];
+    private static int           focusIndex = -1;
+    public static int screenId;
+    public static final int[] daysInMonth;
+    private static int          bytesRead;
+    private static String       currentResource;
+    private static InputStream   resourceStream;
+    private static int          nextEvent;
+    private static short pairCount = 0;
+    private static int[]        offsets;
+    private static short        blockCount;
+    private static short[] blockStarts = null;
+    private static int counter = 0;
+    protected static boolean finished;
+    protected static boolean     gameOver;
+    protected static boolean     hasFocus;
+    public static boolean        dialogOpen;
+    private static boolean       highlighted;
+    private static boolean       dialogPending;
+    public static boolean barDrawn = false;
+    private static int[][]      boardCells;
+    private static int          entryCount;
+    private static byte[]       packedBytes;
+    private static short[]      stringOffsets;
+    private static boolean      forceRedraw;
+    public  static int          comboCount;
+    public static int animTick;
+    public static PageCursor    pageCursor;
+    public static Sprite[]       sprites;
+    public static Image         backgroundImage;
+    protected static int         bulletCount, dropStage;
+    protected static int hitCount;
     protected static int viewRight;
-    public static int viewBottom;
+    public static int chapter;
     protected static int scrollSpeed;
-    protected static boolean scrollingX;
-    protected static boolean scrollingY;
-    static int targetX;
-    public static int targetY;
-    protected static int mapWidth;
-    protected static int mapHeight;
-    protected static int tileWidth;
-    protected static int tileHeight;
-    protected static int mapColumns;
-    protected static int mapRows;
-    public static boolean playerAlive;
-    public static int playerState;
-    public static boolean playerHit;
-    public static int playerX;
+    protected static boolean needsRedraw;
+    protected static boolean needsLayout;
+    static int reloadTimer;
+    public static int comboCount2 = 0;
+    protected static int moveCount;
+    protected static int selectedRow;
+    protected static int money;
+    protected static int pitchNumber;
+    protected static int decoDrawn;
+    protected static int pitchKind;
+    public static boolean busy = false;
+    public static int currentYear;
+    public static boolean drawing = false;
+    public static int seasonYear;
     public static int playerY;
     public static int playerSpeedX;
     public static int playerSpeedY;
-    private static int[] spriteX;
-    private static int[] spriteY;
-    private static int[][] spriteFrames;
-    private static int[][] spriteBounds;
-    private static int spriteCount;
-    private static int activeSprites;
-    protected static byte[][] animations;
-    protected static byte[] animFrame;
-    protected static byte[] animDelay;
-    private static short[] animTimers;
-    protected static short[] objectX;
-    protected static short[] objectY;
-    public static int objectCount;
-    public static short[] objectTypes;
-    protected static int enemyCount;
-    public static byte[] enemyTypes;
-    public static byte[] enemyStates;
-    protected static int bulletCount;
-    protected static int maxBullets;
-    protected static byte[] bulletDirs;
-    protected static byte[] bulletOwners;
-    protected static short[] bulletTimers;
-    protected static int itemsCollected;
-    private static int comboCounter;
-    protected static byte difficulty;
-    protected static int levelIndex;
-    protected static boolean levelComplete;
-    public static int timeLeft;
-    public static int bonusPoints;
-    protected static Random random;
-    static int messageTimer;
-    static String titleText;
-    static String messageText;
-    static String leftSoftText;
-    static String rightSoftText;
-    static int messageX;
-    static int messageY;
-    private static String tickerText;
-    private static int tickerOffset;
-    static int tickerWidth;
-    private static int tickerSpeed;
-    /**
-     * This is a blank final like colorTable: it is assigned once when the class initializes, but
-     * its elements stay writable.
-     */
-    static final byte[] fontWidths;
-    static byte[] fontOffsets;
-    static byte[] fontGlyphs;
-    private static byte[] lineBreaks;
-    private static byte[] lineStarts;
-    private static byte[] lineLengths;
-    private static String dialogTitle;
-    private static String dialogText;
+    private static int[] itemPositions;
+    private static int[] itemWidths;
+    private static int[][] formationSlots;
+    private static int[][] cellGrid;
+    private static int           angleX;
+    private static int           lastCommand;
+    protected static byte[][] boardCards = ((byte[][]) null);
+    protected static byte[] cityCounts = null;
+    protected static byte[] getNetValue;
+    private static short[]      headerShorts;
+    protected static short[]     bulletX;
+    protected static short[] dataTableBackup;
+    public static int playerTimer;
+    public static short[] boardCells2;
+    protected static int animFrame;
+    public static byte[] getStartTurn;
+    public static byte[]        assetBytes;
+    protected static int         clockSeconds;
+    protected static int state;
+    protected static byte[] cacheRow = null;
+    protected static byte[] pitchColBytes;
+    protected static short[]    dataTable;
+    protected static int deathCount;
+    private static int           cursorMirror;
+    protected static byte difficulty4;
+    protected static int boardSize;
+    protected static boolean needRedraw = false;
+    public static int scoreA;
+    public static int levelIndex;
+    protected static Random     random;
+    static int difficulty3;
+    static String charsetThai;
+    static String charsetVietnamese;
+    static String charsetLatin;
+    static String               alphabet;
+    static int digitBase;
+    static int indexA;
+    private static String cachedText;
+    private static int           cachedLineCount;
+    static int bossTimer;
+    private static int tickCounter;
+    static final byte[] decodeKey;
+    static byte[] damageValues = null;
+    static byte[]                bitmask;
+    private static byte[] glyphBoxesLatin;
+    private static byte[] glyphBoxesThai;
+    private static byte[] glyphBoxesExtra;
+    private static String appVersion = null;
+    private static String lastText;
     public static int dialogPage;
-    public static boolean dialogVisible;
-    private static boolean dialogScroll;
-    private static int dialogLines;
-    private static boolean dialogWaiting;
-    private static int dialogX;
-    private static int dialogY;
-    private static int dialogWidth;
-    private static String pendingText;
-    static StringBuffer formatBuffer;
-    public static int menuState;
-    private static int menuScroll;
-    protected static int menuCursor;
-    private static int menuItemHeight;
-    private static int menuX;
-    private static int menuY;
-    static int menuWidth;
-    static int menuHeight;
-    private static int fadeLevel;
-    private static int fadeStep;
-    private static int fadeTarget;
-    private static int[] fadeColors;
-    private static long[] timers;
-    private static byte timerCount;
-    public static boolean soundOn;
-    public static boolean vibrationOn;
-    private static boolean musicPlaying;
+    public static boolean isLoaded = false;
+    private static boolean clipping;
+    private static int textCursor;
+    private static boolean      stopped;
+    private static int frameCounter;
+    private static int dragOriginX;
+    private static int dragOriginY;
+    private static String cachedWrappedText;
+    static StringBuffer logBuffer;
+    public static int            bonusTimer;
+    private static int           keyState;
+    protected static int         gravity;
+    private static int           cameraX;
+    private static int cameraY = 0;
+    private static int           dragStartX;
+    static int activeTeam;
+    static int baseBudget;
+    private static int           bufferX;
+    private static int           bufferY;
+    private static int           bufferZ;
+    private static int[]         hiScores;
+    private static long[] timerStamps;
+    private static byte pendingKey;
+    public static boolean actionPending = false;
+    public static boolean isDirty = false;
+    private static boolean       busy3;
     public static boolean musicEnabled;
-    static boolean helpShown;
-    static int helpPage;
-    static boolean confirmExit;
-    static boolean confirmRestart;
-    static boolean confirmReset;
-    static int optionIndex;
-    static int optionCount;
-    private static int scrollX;
-    private static int scrollY;
-    static int shakeTimer;
-    static int shakeX;
-    static int shakeY;
-    private static int flashTimer;
-    private static int flashColor;
-    private static int blinkTimer;
-    private static int blinkPhase;
-    static boolean repaintAll;
-    private static int loadingStep;
-    private static boolean loadingDone;
-    static int loadingTotal;
-    private static int splashTimer;
-    public static byte[] progressFlags;
-    private static byte unlockedLevels;
-    public static byte currentWorld;
-    private static byte[] levelScores;
-    private static byte[] levelStars;
-    private static byte[] levelTimes;
-    /**
-     * This is a blank final. The reference is set once at class initialization, but the byte
-     * values inside it can still change.
-     */
-    static final byte[] levelOrder;
-    /**
-     * This is a blank final with the same rule as levelOrder.
-     */
-    static final byte[] levelThemes;
-    public static short[] pathPoints;
-    private static byte[] pathTypes;
-    public static int pathLength;
-    public static short pathIndex;
-    public static short[] nodeX;
-    public static short[] nodeY;
-    public static short[] nodeLinks;
+    static boolean isPointerPressed;
+    static int lastLevelOnList;
+    static boolean               allowKeys;
+    static boolean               paintDone;
+    private static boolean inQuote;
+    static int                   pointerX;
+    static int pointerY;
+    private static int animationPhase = 0;
+    private static int bufferHeight;
+    static int                   selectedOption;
+    private static int clipLeft;
+    private static int clipMax;
+    private static int           bufferDepth;
+    private static int lastEvent;
+    private static int           clipWidth;
+    private static int           clipHeight;
+    static boolean videoPending;
+    private static int           dragTicks;
+    private static boolean ready = false;
+    static int                   ammo;
+    private static int optsel;
+    public static byte[] neighborTable;
+    private static byte          boardSize2;
+    public static byte alphaLevel = 0;
+    private static byte[] keyCharMap;
+    private static byte[] roundMarkers;
+    private static byte[] pairedIndex;
+    static final byte[] fieldSizes;
+    static final byte[] codeLengths;
+    public static short[] breakpoints;
+    private static byte[] groupSizes;
+    public static int selectedIndex;
+    public static short currentCode = 0;
+    public static short[] itemTypes;
+    public static short[] rightHalfBuffer;
+    public static short[] bottomHalfBuffer;
     public static short[] nodeCosts;
     public static short[] openList;
     public static short[] closedList;
-    private static byte[] nodeFlags;
-    static boolean pathFound;
-    protected static int goalX;
-    protected static int goalY;
-    protected static int goalDistance;
-    public static String playerName;
-    public static String levelName;
-    public static String statusText;
-    public static byte weaponType;
-    public static short[] effectX;
-    public static short[] effectY;
-    public static short[] effectTimers;
-    public static int effectCount;
+    private static byte[] pairOrder;
+    static boolean isDemo;
+    protected static int bgOffset = 0;
+    protected static int altOption;
+    protected static int selectedCountry;
+    public static String         cmPrefix;
+    public static String gridStoreName;
+    public static String localeText;
+    public static byte hintMode;
+    public static short[] playerIds;
+    public static short[] cellValues;
+    public static short[] enemyDelay;
+    public static int scoreTotal;
     public static int maxEffects;
-    public static short[] effectTypes;
-    public static byte[] effectFrames;
-    public static byte effectLayer;
-    public static short bossHealth;
-    public static int bossX;
-    public static int bossY;
-    public static int bossState;
-    public static int bossTimer;
-    public static int hudX;
-    public static int hudY;
-    public static int hudWidth;
-    public static int hudHeight;
-    public static int barX;
-    public static int barY;
-    public static int barWidth;
-    public static int barHeight;
-    public static int iconSize;
+    public static short[] sparkTable;
+    public static byte[] bitBuffer;
+    public static byte flagByte;
+    public static short bonusValue = 0;
+    public static int bonusA = 0;
+    public static int bonusB;
+    public static int bonusC;
+    public static int incomeTotal = 0;
+    public static int expenseTotal = 0;
+    public static int baseBonus = 0;
+    public static int dashTimer = 0;
+    public static int bonusPoints;
+    protected static int coinCount;
+    protected static int missileCount;
+    private static int quoteCount;
+    private static int cachedSpinFrame;
+    private static int hintSlot;
     public static int lineHeight;
     public static int fontHeight;
-    private static byte fontStyle;
-    public static byte[] charMap;
-    public static boolean textDirty;
-    public static int textColor;
-    public static short textLength;
-    /**
-     * This is a blank final. The reference is fixed after class initialization, but its contents
-     * are not.
-     */
-    public static final int[] uiColors;
-    private static String versionText;
-    public static byte[] inventory;
-    public static int coins;
-    public static int gems;
-    public static int keysHeld;
-    public static int ammo;
-    public static int maxAmmo;
+    private static byte          bgIndex;
+    public static byte[] menuData;
+    public static boolean flagAc;
+    public static int boardType;
+    public static short cellState;
+    public static final int[] menuTextIds;
+    private static String storeGameSetup;
+    public static byte[] cacheBytes;
+    public static int            bestScore2;
+    public static int round;
+    public static int roll;
+    public static int combo = 0;
     public static int powerLevel;
-    private static int powerTimer;
-    public static byte[] upgradeLevels;
-    public static byte[] upgradePrices;
-    private static byte selectedUpgrade;
-    public static boolean shopOpen;
-    public static boolean mapOpen;
-    public static boolean inventoryOpen;
-    public static boolean pauseMenuOpen;
-    public static boolean optionsOpen;
-    public static boolean creditsOpen;
+    private static int difficulty;
+    public static byte[] candidateBuffer;
+    public static byte[] positionBonus;
+    private static byte keyMapIndex;
+    public static boolean stageOneDone;
+    public static boolean specialFlag1;
+    public static boolean stageThreeDone;
+    public static boolean bonusAvailable;
+    public static boolean canRedo;
+    public static boolean altEnabled;
     public static boolean highScoresOpen;
-    public static byte screenId;
-    /**
-     * This is a blank final. The reference is fixed after class initialization, but its contents
-     * are not.
-     */
-    public static final short[] screenLayout;
-    static int transitionTimer;
-    private static int transitionType;
-    public static short[] particleX;
-    public static short[] particleY;
-    private static short particleCount;
-    public static boolean particlesOn;
-    public static boolean weatherOn;
-    public static short windForce;
-    private static short windTimer;
-    public static boolean nightMode;
-    public static int ambientColor;
-    public static int skyColor;
-    private static int cloudX;
-    private static int cloudY;
+    public static byte gameMode;
+    public static final short[] monthNameIds;
+    static int bombCount;
+    private static int bombTimer;
+    public static short[] stageCardLayout;
+    public static short[] newsTextIds;
+    private static short         defaultValue;
+    public static boolean flagAm;
+    public static boolean flagAn;
+    public static short jumpPower;
+    private static short fallSpeed;
+    public static boolean searchLocked;
+    public static int coinsCollected;
+    public static int scrollY;
+    private static int foundSlot;
+    private static int dragStartY;
     public static boolean tutorialOn;
     public static boolean tutorialDone;
-    public static byte[] tutorialSteps;
+    public static byte[] altBytes;
     static int tutorialStep;
-    private static boolean tutorialWaiting;
-    static int hintTimer;
-    static boolean hintVisible;
-    public static Player musicPlayer;
-    private static byte[] soundData;
-    private static byte[][] soundBanks;
-    private static long soundStartTime;
-    private static boolean soundLoaded;
-    public static int currentSound;
-    public static boolean soundQueued;
-    public static boolean soundLooping;
-    public static boolean soundStopped;
-    public static short[] trapX;
-    public static short[] trapY;
-    public static byte[] trapTypes;
-    public static int trapCount;
-    public static int doorX;
-    public static int doorY;
+    private static boolean fogOn;
+    static int currentSide;
+    static boolean               extraTime;
+    public static Player music = null;
+    private static byte[] sound;
+    private static byte[][] sounds;
+    private static long sTime;
+    private static boolean invalidMove;
+    public static int killCount;
+    public static boolean hasKey;
+    public static boolean boardSorted;
+    public static boolean        flipsWhite;
+    public static short[] bonusValues;
+    public static short[] ballPos;
+    public static byte[] cameraState;
+    public static int bestSlot;
+    public static int            armIndex;
+    public static int rotationOffset;
     public static int doorState;
-    public static byte[] switchStates;
-    public static short[] switchX;
-    public static short[] switchY;
-    private static int switchCount;
-    private static int platformX;
-    private static int platformY;
-    private static int platformDir;
-    private static int platformSpeed;
-    private static int[] checkpoints;
-    public static String checkpointText;
-    public static int checkpointIndex;
-    public static short[] savedState;
+    public static byte[] tacticModifiers;
+    public static short[] moraleDeltas;
+    public static short[] fanThresholds;
+    private static int minTackle;
+    private static int doorCount;
+    private static int chestCount;
+    private static int panelY;
+    private static int columnStartX;
+    private static int[] trainingTextIds;
+    public static String statusText;
+    public static int pageIndex;
+    public static short[] playerGrid;
     public static int savedScore;
-    protected static byte[] saveBuffer;
-    public static boolean saveExists;
-    public static boolean saveDirty;
-    public static boolean autoSave;
-    public static boolean loadRequested;
-    public static String saveName;
-    public static byte[] achievementFlags;
-    public static byte[] achievementProgress;
-    public static byte[] achievementTargets;
+    protected static byte[] recordBuffer;
+    public static boolean allowHints;
+    public static boolean flagAu;
+    public static boolean flagAv;
+    public static boolean isOptions;
+    public static String storeCa;
+    public static byte[] cellData;
+    public static byte[] cellFlags;
+    public static byte[] cellTypes;
     public static boolean achievementShown;
-    private static long achievementTime;
-    private static int achievementIndex;
-    private static int[] starX;
-    private static int[] starY;
+    private static long lastKeyTime;
+    private static int cutsceneStep = 0;
+    private static int[] recordFieldBits;
+    private static int[] recordFieldCounts;
+    public static final int[] recordWidths;
+    public static final int[] recordLimits;
+    public static final int[] recordSteps;
+    private static int[] recordMinimums;
+    private static int[] recordSizes;
+    private static int[] recordCaps;
+    private static int[] keySequence;
+    private static boolean dialogHidden = false;
+    protected static boolean recordsLoaded;
+    protected static boolean fastForward = false;
+    private static byte[] dialogBuffer = null;
+    private static int dialogCount = 0;
+    private static byte[][] bitmapData2 = ((byte[][]) null);
+    private static int bitmapWidth = 0;
+    private static byte[][] bitmapRows = ((byte[][]) null);
+    private static byte[] bitmapFlags = null;
+    private static int bitmapHeight = 0;
+    private static int dialogLength = 0;
+    public static int currentScale = 0;
+    public static short[] kitTextIds;
+    public static short[] bossY;
+    private static int bossTimerMax;
+    public static byte[]         bossData;
+    public static final int[] classTable;
+    private static String[] countryCodes;
+    private static byte[] hashTable;
+
+
+    static {
+        // Locals such as this one exist only while the initializer runs and cannot be reached from
+        // outside this block.
+        int[] introTextIds = {594, 354, 351, 595, 596};
+        // -1 lies below every array index, so it cannot be mistaken for a real entry. The same
+        // starting value is used for selectedItem, selectedTeam, selectedLeague, selectedCountry,
+        // focusedPlayer, selectedKit, pendingAction, currentSound, lastLevelOnList, optsel,
+        // reloadTimer, the drag start points and languageId.
+        screenId = -1;
+        daysInMonth = new int[]{2, 6, 9, 12, 16, 20, 23, 28};
+        byte[] monthToCode = {0, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2};
+        bytesRead = 0;
+        finished = false;
+        highlighted = true;
+        dialogPending = false;
+        barDrawn = false;
+        int[] footerTypeTable = {109, 142, 114, 132, 113, 133, 116, 134};
+        int[] footerY1 = {125, 168, 124, 155, 129, 151, 128, 161};
+        forceRedraw = false;
+        comboCount = 101;
+        sprites = new Sprite[22];
+        reloadTimer = -1;
+        moveCount = 0;
+        selectedRow = 0;
+        money = 0;
+        pitchNumber = 0;
+        decoDrawn = 0;
+        pitchKind = 0;
+        int[] headerTextIds = {597, 294, 2, 293, 598};
+        busy = false;
+        currentYear = 0;
+        drawing = false;
+        seasonYear = 2012;
+        itemPositions = new int[14];
+        itemWidths = new int[14];
+        formationSlots = new int[3][8];
+        cellGrid = new int[3][8];
+        angleX = 151;
+        lastCommand = 250;
+        boardCards = new byte[32][8];
+        // finestra, keeperLineReachY, keeperColReachX and finestra2 each hold 32 entries, matching
+        // the first dimension of matrixEnvironment. Resize them together if they are indexed
+        // together.
+        cityCounts = new byte[32];
+        bulletX = new short[32];
+        dataTableBackup = new short[32];
+        playerTimer = 0;
+        boardCells2 = new short[32];
+        animFrame = 0;
+        // enemyEvent, enemyEventCode, killMatrix, heroLives, heroStreak and trophyFlags each hold
+        // three entries.
+        getStartTurn = new byte[3];
+        assetBytes = new byte[3];
+        clockSeconds = 0;
+        state = 0;
+        cacheRow = new byte[64];
+        pitchColBytes = new byte[64];
+        // 384 entries is six times the 64 cells of cellTypes and cellStates.
+        dataTable = new short[384];
+        deathCount = 0;
+        cursorMirror = 0;
+        difficulty4 = 0;
+        boardSize = 0;
+        // Without an explicit seed, java.util.Random picks a seed that differs between runs, so
+        // random sequences are not reproducible.
+        random = new Random();
+        difficulty3 = 1;
+        charsetThai = "!\"#!!$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\\u1e4d\u00a9\u0948\u0949\u094a\u094b\u094c\u0e01\u0e02\u0e03\u0e04\u0e05\u0e06\u0e07\u0e08\u0e09\u0e0a\u0e0b\u0e0c\u0e0d\u0e0e\u0e0f\u0e10\u0e11\u0e12\u0e13\u0e14\u0e15\u0e16\u0e17\u0e18\u0e19\u0e1a\u0e1b\u0e1c\u0e1d\u0e1e\u0e1f\u0e20\u0e21\u0e22\u0e23\u0e24\u0e25\u0e26\u0e27\u0e28\u0e29\u0e2a\u0e2b\u0e2c\u0e2d\u0e2e\u0e2f\u0e30\u0e31\u0e32\u0e33\u0e34\u0e35\u0e36\u0e37\u0e38\u0e39\u0e3a\u0e40\u0e41\u0e42\u0e43\u0e44\u0e45\u0e46\u0e47\u0e48\u0e49\u0e4a\u0e4b\u0e4c\u0e4d\u0e4e\u1e34\u1e35\u1e47\u1e48\u1e4c";
+        charsetVietnamese = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00a9@&_()\u20ac\u00a3$\u00c0\u00c1\u00c2\u00c3\u00c8\u00c9\u00ca\u00cc\u00cd\u00d2\u00d3\u00d4\u1ed0\u00d9\u00da\u00dd\u0102\u0110\u0128\u0168\u01a0\u01af\u1ea0\u1ea2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u1eae\u1eb0\u1eb2\u1eb4\u1eb6\u1eb8\u1eba\u1ebc\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6\u1ec8\u1eca\u1ecc\u1ece\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u1eda\u1edc\u1ede\u1ee0\u1ee2\u1ee4\u1ee6\u1ee8\u1eea\u1eec\u1eee\u1ef0\u1ef2\u1ef4\u1ef6\u1ef8";
+        charsetLatin = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
+        // Holds the same characters as charsetLatin, in the same order.
+        GameCanvas.alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
+        // The literal here repeats charsetDefault character for character. The two must stay
+        // identical, or this index stops pointing into the charset in use. '0' (char 48) follows
+        // the 26 capital letters, so the result is 26.
+        digitBase = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa"
+                .indexOf(48);
+        // 'A' (char 65) is the first character of charsetDefault, so this yields 0.
+        indexA = GameCanvas.alphabet.indexOf(65);
+        String currentCharset = GameCanvas.alphabet;
+        cachedLineCount = 0;
+        decodeKey = new byte[]{0, -1, -1};
+        damageValues = new byte[3];
+        bitmask = new byte[3];
+        glyphBoxesLatin = new byte[]{0, -1, 4, 8, 0, -1, 5, 3, 0, -1, 10, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -2, 7, 11, -1, -1, 10, 8,
+                0, -1, 8, 9, 0, -1, 2, 3, -1, -1, 3, 8, 0, -1, 3, 8, 0, -1, 7, 7, 0, 0, 6, 6, 1, 5, 5, 5, 0, 2, 3, 2, 0,
+                5, 4, 2, -1, 0, 7, 7, 0, -1, 8, 8, 0, -1, 4, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0,
+                -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 8, 8, 1, 1, 4, 6, 1, 0, 5, 10, 0, 0, 5, 8, 0, 0, 7, 6, 0, -1,
+                5, 8, 0, -3, 7, 10, 0, -1, 10, 9, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0,
+                -1, 7, 8, 0, -2, 7, 9, 0, -1, 7, 8, 0, -1, 2, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 6, 8, 0, -1, 8, 8, 0,
+                -1, 7, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0,
+                -1, 7, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, 5, 4, 2, 0, -1, 10, 9, 0,
+                -1, 2, 3, -5, -2, 6, 3, -5, -2, 6, 3, -3, -2, 3, 3, -6, -3, 6, 3, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 9, 8,
+                0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 9, 8, 0, -1, 6, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 9, 8, 0, -1, 9, 8,
+                -1, -1, 11, 8, 0, -1, 10, 12, 0, -1, 8, 14, 0, -1, 8, 13, -1, -1, 8, 13, 0, -1, 9, 8, 0, -1, 10, 8, 0,
+                -1, 12, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0,
+                -4, 8, 11, 0, -1, 8, 8, 0, -5, 8, 12, 0, -1, 10, 8, 0, -5, 10, 12, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 7,
+                8, 0, -1, 7, 8, 0, -1, 8, 13, 0, -1, 7, 8, 0, -1, 8, 13, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 9, 8, 0, -2,
+                7, 9, 0, -2, 8, 9, 0, -2, 9, 9, 0, -1, 7, 8, -1, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, -5, -4, 6, 3, -1,
+                -2, 7, 9, -3, -5, 9, 12, -4, -3, 4, 3, -3, -5, 3, 4, -5, -4, 5, 3, -4, -4, 4, 3, -3, 7, 5, 5, -5, 6, 5,
+                5, 0, 5, 4, 2, 0, -1, 4, 9, 0, -1, 8, 9, 0, -7, 6, 15, 0, -7, 7, 15, 0, -2, 8, 9, 0, -2, 6, 9, 0, -1, 7,
+                14, -7, -8, 7, 4, -2, -6, 2, 3, -5, -5, 6, 3, -6, -5, 6, 3, 0, 0, 3, 3, -5, -6, 6, 3, 0, 5, 4, 2, -3,
+                -7, 3, 6, -5, -5, 4, 3, -3, -5, 3, 4, -6, -5, 8, 4, -2, -6, 2, 3, -5, -6, 6, 3, 0, 1, 7, 2, 0, 0, 0, 0,
+                0, 0, 0, 0};
+        glyphBoxesThai = new byte[]{0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6,
+                0, 1, 1, 6, 0, 1, 4, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5,
+                6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1,
+                5, 6, 0, 1, 5, 6, 0, 1, 3, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0,
+                1, 5, 6, 0, 1, 5, 6, 0, 5, 2, 2, 0, 6, 1, 1, 1, 4, 2, 4, 1, 2, 2, 4, 1, 1, 1, 6, 0, 1, 5, 6, 0, 3, 3, 3,
+                0, 4, 3, 1, 0, 2, 5, 5, 0, 2, 3, 5, 0, 2, 3, 5, 0, 3, 3, 3, 0, 0, 1, 3, 0, 2, 5, 5, 0, 1, 5, 6, 0, 2, 5,
+                5, 0, 2, 4, 4, 0, 1, 6, 6, 0, 1, 6, 6, 0, 1, 5, 6, 0, 6, 4, 1, 0, 1, 2, 6, 0, 1, 2, 6, 0, 1, 5, 6, 0, 1,
+                5, 6, 0, 0, 5, 8, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2,
+                5, 9, -1, -2, 2, 9, 0, -2, 2, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2, 5, 9, 0, -2,
+                5, 9, 0, -2, 5, 9, 0, -2, 5, 9, -1, 1, 6, 6, 0, -2, 4, 9, 0, -2, 5, 9, 0, 0, 7, 7, 0, -1, 6, 8, 0, 1, 5,
+                8, 0, -3, 5, 10, 0, -4, 5, 11, 0, -4, 5, 11, 0, -5, 6, 12, 0, -5, 5, 12, 0, -2, 5, 11, 0, -5, 5, 12, 0,
+                -5, 5, 12, 0, -6, 5, 13, 0, -5, 5, 12, 0, -2, 5, 11, 0, 1, 5, 8, 0, -3, 5, 10, 0, -2, 5, 9, 0, -4, 5,
+                11, 0, -4, 5, 11, 0, -5, 5, 12, 0, -5, 5, 12, 0, -2, 5, 11, 0, -3, 2, 10, 0, 1, 1, 8, 0, 1, 5, 8, 0, -3,
+                5, 10, 0, -4, 5, 11, 0, -4, 5, 11, 0, -5, 5, 12, 0, -5, 5, 12, 0, -2, 5, 11, 0, -3, 7, 10, 0, -3, 7, 10,
+                0, -4, 7, 11, 0, -3, 7, 10, 0, 0, 7, 9, 0, 1, 5, 8, 0, -3, 5, 10, 0, -3, 6, 10, 0, -3, 6, 10, 0, -4, 6,
+                11, 0, -3, 6, 10, 0, -1, 6, 10, 0, -2, 5, 9, 0, 1, 5, 8, 0, -3, 5, 10, 0, -2, 5, 9};
+        glyphBoxesExtra = new byte[]{0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0,
+                -1, 7, 8, 0, -1, 2, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 6, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0,
+                -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0,
+                -1, 7, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 4, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0,
+                -1, 8, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 8, 8, 1, 6, 2, 3, 0, 5, 2, 2, 2, 5, 2, 5, 1, 1,
+                4, 6, 1, -1, 2, 8, 0, -3, 7, 10, 0, 0, 6, 6, 0, 2, 6, 2, 1, 1, 7, 6, 0, 0, 2, 7, 1, 0, 2, 7, 1, -2, 5,
+                6, 0, -1, 2, 6, 0, -1, 7, 8, 0, -1, 10, 8, 0, 0, 7, 7, 0, 0, 6, 6, 0, -4, 7, 11, 0, -4, 8, 11, 0, -4, 7,
+                11, 0, -3, 7, 10, 0, -3, 2, 10, 0, -3, 7, 10, 0, -5, 7, 12, 0, -5, 7, 12, 0, -6, 7, 13, 0, -5, 7, 12, 0,
+                -5, 7, 12, 0, -5, 7, 12, 1, -6, 5, 13, 0, -4, 6, 11, 0, -6, 2, 13, 0, -5, 8, 12, 0, -5, 8, 12, 0, -6, 8,
+                13, 0, -5, 7, 12, 0, -6, 7, 13, 0, -6, 8, 13, 0, -1, 7, 11, 0, -5, 8, 12, 0, -1, 10, 9, 0, -1, 10, 9, 0,
+                -1, 8, 9, 0, -6, 7, 13, 0, 3, 7, 2, 0, 0, 2, 6, 1, 0, 2, 6, 0, -1, 7, 8, 0, -1, 8, 8, 0, -2, 7, 11, 0,
+                1, 5, 5, 2, -3, 2, 10, 0, -2, 2, 9, 0, 0, 8, 7};
+        clipping = false;
+        textCursor = 0;
+        // Starts empty, with length 0.
+        logBuffer = new StringBuffer("");
+        bonusTimer = 0;
+        keyState = 0;
+        gravity = 0;
+        cameraX = 5;
+        activeTeam = 0;
+        int[] priceSteps = {5, 12, 100, 120, 1000, 1200};
+        baseBudget = 150000;
+        hiScores = new int[6];
+        timerStamps = new long[6];
+        busy3 = false;
+        isPointerPressed = false;
+        lastLevelOnList = -1;
+        animationPhase = 0;
+        bufferHeight = 10;
+        bufferDepth = 10;
+        lastEvent = 15;
+        videoPending = false;
+        dragTicks = 5;
+        ready = false;
+        ammo = 0;
+        optsel = -1;
+        int[] menuOffsets = {0, 310, 0, 310, 0, 307, 0, 306, 0, 305, 0, 305, 0, 306, 0, 309};
+        int[] tabTextIds = {607, 608, 609};
+        // Java bytes are signed, so entries from -128 to -1 read as 128 to 255 only after masking
+        // with 0xFF.
+        keyCharMap = new byte[]{0, 0, 0, 0, 0, -128, 0, -127, 0, -126, 0, 1, 0, 64, 2, 3, 0, 65, -64, 66, 0, 67, -63, 68, 4,
+                69, 5, 70, -62, 71, -61, 72, -125, 73, 0, 74, -60, 75, -124, 76, -59, 77, 6, 78, 7, 79, 0, 0, -123, 80,
+                -122, 81, -121, 82, -120, 83, 8, 84, 9, 85, -58, 86, 0, 87, -57, 88, 0, 89, -56, 90, 0, 91, -55, 92, 93,
+                94, -54, 95, -119, 96, -53, -118, 97, 98, 99, 100, -52, 101, 0, 0, 0, 0, 0, 0, 0, 0};
+        // Eight entries that never decrease.
+        roundMarkers = new byte[]{1, 2, 7, 9, 18, 20, 26, 28};
+        // Index i maps to i rounded down to an even number, capped at 8. For example, 5 gives 4,
+        // and 9 through 11 give 8.
+        pairedIndex = new byte[]{0, 0, 2, 2, 4, 4, 6, 6, 8, 8, 8, 8};
+        fieldSizes = new byte[]{8, 7, 7, 2, 4, 16, 16, 16};
+        codeLengths = new byte[]{20, 8, 8, 16, 0, 0, 20, 8, 8, 18, 0, 0, 20, 8, 8, 18, 0, 0, 20, 2, 20, 0, 0, 20, 18, 4, 18, 2,
+                0, 18, 16, 16, 16, 16, 16, 16, 16, 16, 16};
+        // Sixteen entries that never decrease, from 0 up to 241.
+        breakpoints = new short[]{0, 7, 44, 45, 86, 95, 128, 129, 168, 169, 204, 205, 220, 221, 240, 241};
+        // The six counts add up to 32, the same as the length of squadIds.
+        groupSizes = new byte[]{6, 5, 6, 5, 5, 5};
+        currentCode = -1;
+        itemTypes = new short[20];
+        rightHalfBuffer = new short[32];
+        bottomHalfBuffer = new short[14];
+        // A permutation of the eight even numbers 0 to 14, each appearing once.
+        pairOrder = new byte[]{0, 8, 12, 4, 14, 6, 2, 10};
+        bgOffset = -1;
+        altOption = -1;
+        selectedCountry = -1;
+        cmPrefix = "cm";
+        gridStoreName = "td";
+        localeText = "tdata";
+        // Holds 260 ids, while playerValues and playerWages hold 160 entries each.
+        playerIds = new short[260];
+        cellValues = new short[160];
+        enemyDelay = new short[160];
+        sparkTable = new short[9];
+        bitBuffer = new byte[8];
+        menuData = new byte[48];
+        cellState = -1;
+        menuTextIds = new int[]{157, 158, 159, 160, 161, 300, 304, 303};
+        storeGameSetup = "gameSetup";
+        difficulty = -1;
+        candidateBuffer = new byte[16];
+        stageOneDone = true;
+        specialFlag1 = true;
+        gameMode = -1;
+        // Twelve consecutive text ids, 614 through 625, one per month.
+        monthNameIds = new short[]{614, 615, 616, 617, 618, 619, 620, 621, 622, 623, 624, 625};
+        stageCardLayout = new short[96];
+        int[] palette = {16777215, 65280, 255, 16776960, 16724855, 1114163, 13073};
+        newsTextIds = new short[]{626, 627, 217, 254, 220, 628};
+        coinsCollected = 0;
+        scrollY = 0;
+        foundSlot = -1;
+        dragStartY = -1;
+        altBytes = new byte[3];
+        String[] soundNames = {"TITLE", "MAP", "NEWS", "CLUB", "COMPETITION", "IAP", "LOSE_MATCH", "WIN_MATCH", "CONFIRM",
+                "BACK", "GOAL", "CLICK", "WHISTLE_LONG", "WHISTLE_MEDIUM"};
+        fogOn = false;
+        currentSide = -1;
+        extraTime = false;
+        int[] soundDurations = {30000, 11000, 5000, 11000, 10000, 13000, 6000, 9000, 11000, 1000, 1000};
+        // Starts at -1L, a value that System.currentTimeMillis() does not return for current
+        // times.
+        sTime = -1L;
+        killCount = 0;
+        hasKey = true;
+        bonusValues = new short[6];
+        ballPos = new short[2];
+        cameraState = new byte[4];
+        bestSlot = 0;
+        tacticModifiers = new byte[]{2, 3, 2, 4, 2, 0, 1, 1, 2, 1, -2, -1, 0, 0, 0};
+        moraleDeltas = new short[]{50, 100, 50, 150, -50, -100, -50, -150, 50, 200, 100, 300, 50};
+        // Thresholds rise strictly from 0 to 2000.
+        fanThresholds = new short[]{0, 250, 600, 1000, 2000};
+        minTackle = 7;
+        doorCount = 121;
+        chestCount = 16;
+        panelY = 358;
+        columnStartX = 23;
+        trainingTextIds = new int[]{273, 634, 635, 573, 636, 637, 638};
+        pageIndex = 0;
+        playerGrid = new short[16];
+        storeCa = "ca";
+        // These fixed buffer sizes define how many bytes of league, player and header data can be
+        // held: 1077, 6132 and 21.
+        cellData = new byte[1077];
+        cellFlags = new byte[6132];
+        cellTypes = new byte[21];
+        lastKeyTime = 0L;
+        cutsceneStep = 0;
+        // The record arrays here and on the following lines are parallel, with six entries each,
+        // so index k describes the same record kind in every one of them.
+        recordFieldBits = new int[]{32, 8, 8, 8, 8, 8};
+        recordFieldCounts = new int[]{8, 8, 8, 8, 8, 32};
+        recordWidths = new int[]{8, 8, 8, 8, 8, 8};
+        recordLimits = new int[]{8, 128, 128, 128, 128, 128};
+        recordSteps = new int[]{8, 8, 8, 8, 8, 2};
+        recordMinimums = new int[]{2, 2, 2, 2, 2, 2};
+        recordSizes = new int[]{8, 8, 8, 8, 8, 2};
+        recordCaps = new int[]{128, 128, 128, 128, 128, 128};
+        // Every offset starts at -1, which no array index can equal. recordsLoaded starts false.
+        keySequence = new int[]{-1, -1, -1, -1, -1, -1};
+        recordsLoaded = false;
+        byte[][] eventOdds = {{0, 50, 100, 3, 5}, {0, 75, 100, 3, 7}, {75, 100, 0, -7, -3}, {50, 100, 0, -5, -3},
+                {25, 75, 100, -7, 7}, {0, 50, 100, 3, 7}, {50, 75, 100, -7, 15}, {25, 75, 100, -7, 10},
+                {50, 100, 0, -7, 0}, {0, 50, 100, 3, 1}, {25, 75, 100, -5, 10}, {50, 75, 100, -10, 5}};
+        dialogBuffer = new byte[61];
+        dialogCount = 0;
+        // Each slot is 61 bytes, the same length as matchRecord, so a whole record fits one row.
+        // If matchRecord changes size, this row length, the one at 415 and the derived stride at
+        // 416 must change with it.
+        bitmapData2 = new byte[7][61];
+        bitmapWidth = 0;
+        bitmapRows = new byte[10][61];
+        // Must stay after matchRecord is created at 411: both values are derived from its length,
+        // so with 61 bytes recordLength is 61 and recordStride is 64. A serialized entry takes 3
+        // more bytes than the raw record.
+        bitmapHeight = dialogBuffer.length + 3;
+        dialogLength = dialogBuffer.length;
+        currentScale = 0;
+        kitTextIds = new short[]{713, 715, 714};
+        bossY = new short[]{108, 100, 140};
+        bossTimerMax = -1;
+        bossData = new byte[29];
+        int[] hudTextIds = {806, 339, 809, 807, 338, 645, 811, 334, 340, 644, 646, 643};
+        int[] helpTextIds = {653, 446, 123, 658, 656, 654, 655, 657};
+        byte[][] styleWeights = {{1, 10, 2, 10, 2, 1, 8, 10, 16}, {2, 10, 6, 10, 6, 6, 8, 6, 0}, {5, 5, 8, 8, 6, 8, 8, 6, 0},
+                {10, 1, 5, 8, 6, 10, 8, 6, 0}};
+        byte[][] styleBonuses = {{1, 1, 0, 0, 0, 1, 0, 5, 1, 1}, {2, 2, 2, 1, 0, 5, 3, 0, 1, 1}, {5, 3, 5, 5, 2, 2, 5, 0, 1, 1},
+                {3, 5, 3, 5, 5, 1, 2, 0, 1, 1}};
+        // Runs from -50 to 50 in steps of 10. The middle entry, index 5, is 0.
+        byte[] moodOffsets = {-50, -40, -30, -20, -10, 0, 10, 20, 30, 40, 50};
+        // Row i lists the positions of the set bits of i, counted from 1, and row 0 holds {0}. For
+        // example, 3 (binary 011) gives {1, 2} and 5 (binary 101) gives {1, 3}.
+        byte[][] lineCombos = {{0}, {1}, {2}, {1, 2}, {3}, {1, 3}, {2, 3}, {1, 2, 3}};
+        // The largest entry is 16320, below 16384 (2^14), so every pattern fits in 14 bits. Each
+        // value is a distinct bit mask.
+        classTable = new int[]{1, 14, 6, 2, 6204, 7936, 194, 5760, 12288, 15360, 10, 2324, 3968, 8192, 8064, 13312, 2076, 4138,
+                7296, 1216, 198, 6912, 10240, 14336, 384, 1664, 9218, 202, 704, 2068, 78, 960, 1152, 1920, 15616, 192,
+                5096, 12, 7424, 4140, 16128, 9408, 4648, 74, 3456, 204, 16256, 128, 9216, 4736, 9280, 5824, 4992, 15104,
+                4202, 452, 7040, 4780, 4640, 11776, 4652, 4136, 5032, 712, 9344, 3328, 7680, 200, 4, 2436, 256, 4142,
+                4608, 10496, 7872, 2334, 2070, 66, 1728, 2332, 13952, 2448, 2304, 520, 648, 5632, 4334, 14848, 5248,
+                2518, 6144, 4840, 7808, 1984, 896, 640, 3840, 6972, 1536, 8, 6656, 13824, 1024, 11520, 7552, 4650,
+                12800, 64, 2432, 972, 12330, 206, 5312, 14592, 9984, 138, 4288, 134, 5152, 7976, 16320, 7568, 3332,
+                6920, 448, 8128, 2452, 4776, 6192, 1412, 6206, 15872, 7940, 3072, 5856, 10112, 1408, 4328, 2320, 4800,
+                3200, 7168, 2326, 15488, 4844, 4712, 4654, 3520, 3348, 6460, 16000, 6016, 1218, 2078, 6712, 1472, 2132,
+                2134, 3028, 4832, 11264, 320, 4096, 768, 262, 4644, 258, 512, 5672, 10624, 1280, 4618, 2496, 2516, 7092,
+                4864, 1224, 8194, 2512, 70, 6400, 6932, 578, 4842, 2388, 5888, 9856, 13440, 4330, 5800, 6716, 6384,
+                1792, 7956, 6960, 2048, 5120, 450, 7108, 1410, 7360, 4200, 4204, 2498, 12840, 2196, 3344, 5696, 2260,
+                11648, 14888, 11392, 706, 5352, 15232, 6196, 12846, 7856, 1856, 2262, 6524, 2322, 5768, 1090, 514, 8384,
+                1478, 962, 14398, 14462, 4616, 780, 6272, 11012, 5928, 76, 14944, 4392, 6152, 322, 5128, 4904, 13568,
+                2952, 4968, 6544, 5288, 3476, 3536, 10178, 13992, 10512, 12844, 1736, 454, 196};
+        countryCodes = new String[]{"AL", "DZ", "AO", "AR", "AU", "AT", "BE", "BA", "BR", "BG", "CM", "CN", "CO", "CG", "CR",
+                "CD", "HR", "CZ", "DE", "PO", "UK", "SE", "RS", "NL", "PT", "IT", "FR", "CH", "ES", "UA", "DK", "GR",
+                "IE", "RO", "TR", "IL", "RU", "FI", "SC", "NO", "HU", "SK", "LV", "NI", "IR", "JP", "KR", "SA", "UZ",
+                "IQ", "EC", "PY", "MX", "US", "UY", "PE", "CI", "GH", "TG", "TU", "ZA", "NG", "MA", "EG", "GA", "GD",
+                "GE", "GN", "HN", "IS", "JM", "ML", "PL", "SI", "SN", "TT", "BB", "CA", "EE", "FO", "NZ", "TN", "CL",
+                "LI", "LT", "ME", "MK", "AD", "KE", "SL", "BF", "BN", "HT", "PF", "ZW", "GW", "BY", "IC", "VE", "BO",
+                "MO", "LB", "NA", "MW", "ZM", "CV", "PA", "WA", "AM", "YU", "PR", "SM", "BJ", "NE", "GM", "GT", "SV",
+                "CU", "KP", "PR", "IN", "MZ", "QA"};
+        hashTable = new byte[]{7, 22, 17, 16, 20, 13, 19, 24, 21, 18, 23, 11, 15, 12, 10, 8, 9, 14, 25, 6, 3, 5};
+    }
+
+
     /**
-     * directionX, directionY and directionMasks are all blank finals, so each is assigned once in
-     * a static initializer.
+     * The constructor marks every slot id, recent id and recent item as -1. The lists below treat
+     * -1 as an empty entry, and GameState.currentSlot -1 as no slot chosen.
      */
-    public static final int[] directionX;
-    public static final int[] directionY;
-    public static final int[] directionMasks;
-    private static int[] layerX;
-    private static int[] layerY;
-    private static int[] layerSpeed;
-    private static int[] layerWidth;
-    private static boolean layersReady;
-    protected static boolean fullRedraw;
-    protected static boolean partialRedraw;
-    private static byte[] dirtyTiles;
-    private static int dirtyCount;
-    private static byte[][] imageBuffers;
-    private static int imageCount;
-    private static byte[][] textBanks;
-    private static byte[] textIndex;
-    private static int textBankCount;
-    private static int languageIndex;
-    public static int languageCount;
-    public static short[] stringOffsets;
-    public static short[] stringLengths;
-    private static int stringCount;
-    public static byte[] stringData;
+    public GameCanvas() {
+        setFullScreenMode(true);
+        GameState.currentSlot = -1;
+
+        for (int i = 0; i < GameState.slotIds.length; i++) {
+            GameState.slotIds[i] = -1;
+        }
+
+        for (int i = 0; i < keyHeld.length; i++) {
+            keyHeld[i] = -1;
+        }
+
+        for (int i = 0; i < bonusTable.length; i++) {
+            bonusTable[i] = -1;
+        }
+    }
+
     /**
-     * This is a blank final. The reference is fixed after class initialization, but its contents
-     * are not.
+     * An interrupted sleep returns early without reporting the interruption.
      */
-    public static final int[] keyCodes;
-    private static String[] languageCodes;
-    private static byte[] languageData;
+    public static void sleepBriefly() {
+        try {
+            Thread.sleep(100L);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * While firstRun is true, each call produces one frame and queues the next. After shutdown
+     * clears it, the next call destroys the midlet instead.
+     */
+    public void run() {
+        elapsedTime = System.currentTimeMillis();
+
+        // The wait is measured from the start of this call, so each frame takes at least 50 ms
+        // plus its paint. The >= test also ends the wait if the clock moves backwards.
+        if (firstRun) {
+            boolean hidden = dialogHidden;
+
+            // Busy-wait until 50 ms have passed since the last frame
+            while (System.currentTimeMillis() >= elapsedTime
+                   && System.currentTimeMillis() < elapsedTime + 50L) {
+                ;
+            }
+
+            elapsedTime = System.currentTimeMillis();
+            // serviceRepaints makes paint finish before the next run is queued, so frames never
+            // overlap.
+            repaint();
+            serviceRepaints();
+            // callSerially schedules GloftRFM3.canvas for another run on the event thread, which
+            // keeps the frame loop going without a dedicated thread.
+            Display.getDisplay(GloftRFM3.midlet).callSerially(GloftRFM3.canvas);
+            frameCount++;
+        } else {
+            GloftRFM3.midlet.destroyApp(true);
+            GloftRFM3.midlet = null;
+        }
+    }
+
+    protected static void shutdown() {
+        try {
+            stopSound();
+        } catch (Exception e) {
+            ;
+        }
+
+        // Any exception from stopSound is swallowed, so the flag is always cleared and the loop
+        // always ends on its next call.
+        firstRun = false;
+    }
+
+    //==========================================================================
+    // GAME STATE MANAGEMENT
+    //==========================================================================
+
+    public static void changeScreen(int screen) {
+        barDrawn = false;
+        Sprite.saveClip();
+        int prevMode = mode;
+
+        // onScreenChange is called before mode is assigned, so it still sees the previous mode.
+        GameState.onScreenChange();
+
+        mode = screen;
+        // pendingTask is the per-screen frame counter that paint increments. Resetting it restarts
+        // the loading steps in mode 1, the progress bars and the blink cycle on the new screen.
+        pendingTask = 0;
+
+        if (screen == 8) {
+            GameState.redrawTitle = true;
+        }
+    }
+
+    /**
+     * Fills a rectangle with the given color in every clip region
+     */
+    public static void drawPanel(int x, int y, int w, int h, int color) {
+        for (byte clip = 0; clip < Sprite.collectClips(x, y, w, h); clip++) {
+            Sprite.applyClip(graphics, clip);
+            graphics.setColor(color);
+            Sprite.fillClipRect(graphics, x, y, w, h);
+        }
+    }
+
+    //==========================================================================
+    // DRAWING FUNCTIONS
+    //==========================================================================
+
+    private static void drawBackground() {
+        drawPanel(0, 0, 400, 240, 0);
+    }
+
+    public static void drawFrame(int margin, int y, int height, int style) {
+        // Frames are centred on the 400-pixel-wide screen, for example margin 10 gives width 380.
+        int width = 400 - (margin << 1);
+        byte corner = sprites[5].widths[7];
+
+        byte bottomCorner;
+        // Style 1 uses frame 116 for the bottom-right corner. The side fills are shortened by its
+        // width and an extra strip covers the gap.
+        if (style != 1) {
+            bottomCorner = sprites[5].widths[7];
+        } else {
+            bottomCorner = sprites[5].widths[116];
+        }
+
+        sprites[5].drawEntry(graphics, 7, margin, y, 1);
+        sprites[5].drawEntry(graphics, 7, margin + width - corner, y, 0);
+        sprites[5].drawEntry(graphics, 7, margin, y + height - corner, 6);
+        drawPanel(margin + corner, y, width - (corner << 1), corner, -1118486);
+        drawPanel(margin, y + corner, width, height - (bottomCorner + corner),
+                  -1118486);
+        drawPanel(margin + corner, y + height - corner,
+                  width - (bottomCorner + corner), corner, -1118486);
+
+        if (style != 1) {
+            sprites[5].drawEntry(graphics, 7, margin + width - corner,
+                                 y + height - corner, 2);
+        } else {
+            sprites[5].drawEntry(graphics, 116, margin + width - bottomCorner,
+                                 y + height - bottomCorner, 3);
+            drawPanel(margin, y + height - bottomCorner, width - bottomCorner,
+                      bottomCorner - corner, -1118486);
+        }
+    }
+
+    public static void drawBorderedPanel(int x, int y, int w, int h, int style) {
+        byte corner = sprites[5].widths[7];
+
+        byte bottomCorner;
+        if (style != 1) {
+            bottomCorner = sprites[5].widths[7];
+        } else {
+            bottomCorner = sprites[5].widths[116];
+        }
+
+        sprites[5].drawEntry(graphics, 7, x, y, 1);
+        sprites[5].drawEntry(graphics, 7, x + w - corner, y, 0);
+        sprites[5].drawEntry(graphics, 7, x, y + h - corner, 6);
+        drawPanel(x + corner, y, w - (corner << 1), corner, -1118486);
+        drawPanel(x, y + corner, w, h - (bottomCorner + corner), -1118486);
+        drawPanel(x + corner, y + h - corner,
+                  w - (bottomCorner + corner), corner, -1118486);
+
+        if (style != 1) {
+            sprites[5].drawEntry(graphics, 7, x + w - corner,
+                                 y + h - corner, 2);
+        } else {
+            sprites[5].drawEntry(graphics, 116, x + w - bottomCorner,
+                                 y + h - bottomCorner, 3);
+            drawPanel(x, y + h - bottomCorner, w - bottomCorner, bottomCorner - corner,
+                      -1118486);
+        }
+
+        if (GameState.screenId == 1048579) {
+            sprites[5].drawAllParts(graphics, 34, 243, 145, 0, 0, 0);
+        }
+    }
+
+    /**
+     * Draws a filled box with sprite corners and a black outline
+     * @param frameId Frame ID for border sprites
+     * @param x X position
+     * @param y Y position
+     * @param w Width
+     * @param h Height
+     * @param bgColor Background color
+     */
+    public static void drawBorderedBox(int frameId, int x, int y, int w,
+                                       int h, int bgColor) {
+        byte cornerW = sprites[5].widths[frameId];
+        byte cornerH = sprites[5].heights[frameId];
+
+        sprites[5].drawEntry(graphics, frameId, x, y, 0);
+        sprites[5].drawEntry(graphics, frameId, x + w - cornerW, y, 1);
+        drawPanel(x + cornerW, y, w - (cornerW << 1), cornerH, bgColor);
+        graphics.setColor(0);
+        Sprite.drawClipLine(graphics, x + cornerW, y, w - (cornerW
+                            << 1) + x + cornerW, y);
+        sprites[5].drawEntry(graphics, frameId, x,
+                             y + h - cornerH, 2);
+        sprites[5].drawEntry(graphics, frameId, x + w - cornerW,
+                             y + h - cornerH, 3);
+        drawPanel(x + cornerW, y + h - cornerH,
+                  w - (cornerW << 1), cornerH, bgColor);
+        graphics.setColor(0);
+        Sprite.drawClipLine(graphics, x + cornerW, y + h - 1, w
+                            - (cornerW << 1) + x + cornerW, y + h - 1);
+        drawPanel(x, y + cornerW, w, h - (cornerH << 1), bgColor);
+        graphics.setColor(0);
+        Sprite.drawClipLine(graphics, x, y + cornerW, x, y + cornerW + h
+                            - (cornerH << 1));
+        Sprite.drawClipLine(graphics, x + w - 1, y + cornerW, x + w
+                            - 1, y + cornerW + h - (cornerH << 1));
+        Sprite.drawClipLine(graphics, x, y + cornerW, x + cornerW, y);
+        Sprite.drawClipLine(graphics, x + w - 1, y + cornerW, w
+                            - (cornerW << 1) + x + cornerW, y);
+        Sprite.drawClipLine(graphics, x + cornerW, y + h - 1, x, y + cornerW + h
+                            - (cornerH << 1));
+        Sprite.drawClipLine(graphics, w - (cornerW << 1) + x + cornerW, y + h - 1, x
+                            + w - 1, y + cornerW + h - (cornerH << 1));
+    }
+
+    /**
+     * Draws the rounded panel behind the menu rows
+     */
+    public static void drawMenuBars() {
+        byte corner = sprites[5].widths[7];
+        byte bottomCorner = sprites[5].widths[116];
+        sprites[5].drawEntry(graphics, 7, 3, 43, 1);
+        sprites[5].drawEntry(graphics, 7, 397 - corner, 43, 0);
+        drawPanel(corner + 3, 43, 394 - (corner << 1), corner, -1118486);
+        graphics.setColor(-1118486);
+        drawPanel(3, corner + 43, 394, 19, -1118486);
+        drawPanel(3, corner + 63, 394, 55, -1118486);
+        drawPanel(3, corner + 119, 394, 42, -1118486);
+        drawPanel(3, corner + 162, 394, 41, -1118486);
+        drawPanel(3, corner + 203, 394 - bottomCorner, bottomCorner - corner, -1118486);
+        sprites[5].drawEntry(graphics, 116, 397 - bottomCorner, corner + 200, 3);
+        sprites[5].drawEntry(graphics, 7, 3, corner + 203, 6);
+    }
+
+    /**
+     * Draws a small frame (20 pixels high)
+     */
+    public static void drawSmallFrame(int margin, int y) {
+        int width = 400 - (margin << 1);
+        byte corner = sprites[5].widths[89];
+        sprites[5].drawEntry(graphics, 89, margin, y, 0);
+        sprites[5].drawEntry(graphics, 89, margin + width - corner, y,
+                             1);
+        drawPanel(margin + corner, y, width - (corner << 1), corner, 5329490);
+        drawPanel(margin, y + corner, width, 20 - (corner + corner), 5329490);
+    }
+
+    public void paint(Graphics g) {
+        // Input timing
+        if (ammo != 0) {
+            // allowKeys is raised for one paint per unit of ammo and cleared again at the end of
+            // paint.
+            ammo--;
+            allowKeys = true;
+        }
+
+        // dragTicks -1 means idle. A countdown reaches 0 once and then settles at -1, so the
+        // synthetic release below fires at most once.
+        if (dragTicks != -1) {
+            --dragTicks;
+        }
+
+        // pointerReleased gets (-1, -1) as coordinates, which lie outside every touch area.
+        if (dragTicks == 0 && ready) {
+            paused2 = true;
+            pointerReleased(-1, -1);
+        }
+
+        // findSlot is stamped only by paints that pass the busy2 guard, so in mode 4 a gap of more
+        // than 3 s triggers hideNotify followed by showNotify.
+        if (System.currentTimeMillis() - findSlot > 3000L && mode == 4) {
+            hideNotify();
+            showNotify();
+        }
+
+        try {
+            // Re-entry guard. A nested paint returns at once and also skips the counter updates
+            // after the try block.
+            if (busy2) {
+                return;
+            }
+
+            findSlot = System.currentTimeMillis();
+            busy2 = true;
+            busy3 = false;
+            graphics = g;
+
+            if (GameState.inputLocked) {
+                resetInput();
+            } else {
+                // Update key states
+                int k1, k2;
+                // keyMapIndex 0 means no replayed input. Otherwise entries 1 to 5 of hiScores are
+                // fed in on successive frames until the index wraps to 0.
+                if (pendingKey == 0) {
+                    k1 = 0;
+                } else {
+                    k1 = hiScores[pendingKey];
+                    pendingKey = (byte)((pendingKey + 1) % 6);
+                }
+
+                k2 = k1;
+                // keyState holds bits pressed since the last frame and gravity holds bits
+                // released. For example, previous 0b0101 and current 0b0110 give keyState 0b0010
+                // and gravity 0b0001.
+                keyState = ~bonusTimer & k2;
+                gravity = bonusTimer & ~k2;
+                bonusTimer = k2;
+                ++bufferX;
+
+                if (keyState != 0) {
+                    // This reduces to: bufferY is 0, 5 or more frames have passed, or a different
+                    // key was pressed. If so, a new window starts. Repeating the same key within 5
+                    // frames moves it to bufferZ and clears bufferY.
+                    if (bufferY == 0
+                            || ((keyState != 256 || bufferX >= 5)
+                                && bufferX >= 5)
+                            || bufferY != keyState) {
+                        bufferX = 0;
+                        bufferZ = 0;
+                        bufferY = keyState;
+                    } else {
+                        bufferZ = keyState;
+                        bufferY = 0;
+                    }
+                } else if (bufferZ != 0) {
+                    // bufferZ lasts one frame. It is cleared on the first frame with no new press.
+                    bufferZ = 0;
+                }
+
+                ++cameraX;
+                cameraX = 0;
+                // cameraY counts consecutive frames that the touch key or pointer is held in the
+                // listed menu states. Any other frame resets it.
+                ++cameraY;
+
+                if (GameState.screenId != 513 && GameState.screenId != 513
+                        && GameState.screenId != 257 && GameState.screenId != 8388615
+                        && GameState.screenId != 518 && GameState.screenId != 257) {
+                    cameraY = 0;
+                } else if (!checkTouchKey(256) && (pointerX <= 0 || !videoPending)) {
+                    cameraY = 0;
+                } else if (cameraY > dragStartX + 2 + 5 && !GameState.longPressHandled) {
+                    GameState.onLongPress();
+                    GameState.longPressTicks = 0;
+                    GameState.longPressHandled = true;
+                }
+            }
+
+            Sprite.restoreClip();
+
+            // Mode-specific rendering
+            switch (mode) {
+                // One loading step runs per paint, chosen by pendingTask. The bar is drawn over 40
+                // steps, and a failing step is swallowed so loading carries on.
+                case 1:
+                    // Loading screen
+                    if (GameState.showSplash) {
+                        // drawing is raised by step 1, so the splash is drawn again once after the
+                        // string table loads.
+                        if (pendingTask == 0 || drawing) {
+                            drawing = false;
+                            drawBackground();
+
+                            try {
+                                ensureSlotLoaded(20);
+                                sprites[20].drawAllParts(graphics, 0, 200,
+                                                         120, 0, 0, 0);
+                            } catch (Exception e) {
+                                ;
+                            }
+                        }
+                    }
+
+                    if (GameState.screenId != 0) {
+                        drawProgressBar(131, 180, 138, pendingTask, 40);
+                    }
+
+                    try {
+                        switch (pendingTask) {
+                            case 1:
+                                saveSettings(false);
+
+                                if (GameState.languageIndex == 1) {
+                                    GameState.setupLanguage(1);
+                                }
+
+                                // languageIndex -1 means no language stored yet. Index 0 is loaded
+                                // and languagePending makes mode 10 store the choice.
+                                if (GameState.languageIndex == -1) {
+                                    GameState.languagePending = true;
+                                    GameState.languageIndex = 0;
+                                    loadStringTable("/8", 0);
+                                } else {
+                                    GameState.languagePending = false;
+                                    loadStringTable("/8", 0 + GameState.languageIndex);
+                                }
+
+                                // These getString calls depend on the string table loaded just
+                                // above.
+                                GameState.titleText = getString(495);
+                                GameState.menuLabels[6] = getString(293);
+                                drawing = true;
+                                break;
+
+                            case 2:
+                                ensureSlotLoaded(0);
+                                ensureSlotLoaded(8);
+                                break;
+                            case 3:
+                                break;
+                            case 4:
+                                ensureSlotLoaded(18);
+                                ensureSlotLoaded(19);
+                                break;
+                            case 5:
+                                // Sprite.instances is created only once, so returning to loading
+                                // keeps the existing font sprite.
+                                if (Sprite.instances == null) {
+                                    Sprite.instances = new Sprite[1];
+
+                                    for (int i = 0; i <= 0; i++) {
+                                        Sprite.instances[0] = new Sprite();
+                                        Sprite.instances[0].kind = 0;
+                                    }
+                                }
+
+                                // == compares references, so a code matches only if languageCodes
+                                // holds these same string literals.
+                                if (GameState.languageCodes[GameState.languageIndex] == "VI") {
+                                    loadResource("/4");
+                                } else if (GameState.languageCodes[GameState.languageIndex] == "TH") {
+                                    loadResource("/3");
+                                } else {
+                                    loadResource("/2");
+                                }
+
+                                dialogOpen = true;
+                                break;
+                            case 6:
+                                break;
+                            case 7:
+                                break;
+                            case 8:
+                                break;
+                            case 9:
+                                break;
+                            case 10:
+                                break;
+                            case 11:
+                                break;
+                            case 12:
+                                break;
+                            case 13:
+                                if (GameState.languageCodes[GameState.languageIndex] == "FR") {
+                                    Sprite.instances[0].load("/5", 0);
+                                } else if (GameState.languageCodes[GameState.languageIndex] == "TH") {
+                                    Sprite.instances[0].load("/3", 0);
+                                } else if (GameState.languageCodes[GameState.languageIndex] == "VI") {
+                                    Sprite.instances[0].load("/4", 0);
+                                } else {
+                                    Sprite.instances[0].load("/2", 0);
+                                }
+
+                                // This stores 4/3 of the font height, and bitmask[0] stores the
+                                // difference. For example, height 12 gives 16 and 4, and height 10
+                                // gives 13 and 3. Heights of 96 or more overflow the byte.
+                                damageValues[0] = (byte)((Sprite.instances[0].heights[0]
+                                                          << 2) / 3);
+                                bitmask[0] = (byte)(damageValues[0]
+                                                    - Sprite.instances[0].heights[0]);
+                                break;
+                            case 14:
+                                closeStream();
+                                dialogOpen = false;
+                                GameState.onFontsLoaded();
+                                break;
+                            case 15:
+                                loadResource("/1");
+
+                                try {
+                                    readAt(17);
+                                    bonusCount = readByteFromStream();
+                                    // Each entry takes 4 + 21 = 25 bytes, for example a count of 3
+                                    // gives 75 bytes. If reading fails, saveData may hold a partly
+                                    // filled buffer.
+                                    byte[] data = new byte[(bonusCount << 2)
+                                                           + bonusCount * 21];
+                                    saveData = data;
+                                    readIntoBuffer(data, data.length);
+                                } catch (Exception e) {
+                                    ;
+                                }
+
+                                break;
+                            case 16:
+                                byte[] table = readResource(16);
+                                closeStream();
+                                readSectionTable(table, 0);
+                                readSectionTable(table, 1);
+                                break;
+                            case 17:
+                                loadSounds();
+                                break;
+                            case 18:
+                                break;
+                            case 19:
+                                SoundPlayer.init(GloftRFM3.midlet, GloftRFM3.canvas);
+                                gameOver = SoundPlayer.isSoundSupported();
+
+                                if (GameState.languageCodes[GameState.languageIndex] == "ES") {
+                                    hasFocus = SoundPlayer.isVibraSupported();
+                                }
+
+                                break;
+                            case 20:
+                                // Switching to mode 5 resets pendingTask, so steps above 20 never
+                                // run here. The default branch runs only for step 0.
+                                changeScreen(5);
+                                hitCount = 1;
+                                break;
+                            default:
+                                System.gc();
+                        }
+                    } catch (Exception e) {
+                        ;
+                    }
+
+                    break;
+
+                case 2:
+                    GameState.update();
+                    ++bulletCount;
+                    break;
+
+                case 4:
+                    if (GameState.gameFinished && GameState.finishPending) {
+                        GameState.showMessage(32, 1, 99);
+                        GameState.finishPending = false;
+                    } else {
+                        // elapsedMillis is compared in whole seconds, for example 59999 ms still
+                        // counts as 59 s.
+                        if (GameState.elapsedMillis / 1000 >= GameState.timeLimit
+                                || GameState.gameFinished) {
+                            // flipsWhite swaps the order in which the two bulletX scores are
+                            // passed.
+                            if (flipsWhite) {
+                                GameState.drawScorePair(bulletX[clockSeconds],
+                                                        bulletX[armIndex]);
+                            } else {
+                                GameState.drawScorePair(bulletX[armIndex],
+                                                        bulletX[clockSeconds]);
+                            }
+                        }
+
+                        if (!GameState.gameFinished) {
+                            GameState.updateGame();
+
+                            // This touch area is the 40 by 40 square in the bottom-left corner. It
+                            // only acts on a frame where allowKeys is set.
+                            if (isTouchInRect(0, 221, 40, 40, false) && allowKeys) {
+                                actionPending = false;
+                                changeScreen(2);
+                                GameState.openMenu(8388608);
+                                // The score is saved before being zeroed so the menu can restore
+                                // it.
+                                GameState.savedVolume = GameState.volume;
+                                GameState.volume = 0;
+                                stopSound();
+                                busy = true;
+                            }
+                        }
+                    }
+                    break;
+
+                case 5:
+                    drawBackground();
+                    sprites[20].drawAllParts(graphics, 0, 200, 120, 0, 0, 0);
+                    runPendingTask();
+
+                    if (GameState.screenId != 0 && pendingTask != 0) {
+                        graphics.setClip(0, 0, 400, 240);
+
+                        if (highlighted) {
+                            drawProgressBar(131, 180, 138, pendingTask + 20, 40);
+                        } else {
+                            if (dialogPending) {
+                                drawBackground();
+                                dialogPending = false;
+                            }
+
+                            GameState.prepareText();
+                            drawText(graphics, getString(32), 200, 130, 18, 1);
+
+                            if (pendingTask != 0) {
+                                drawProgressBar(109, 120, 182, pendingTask, 20);
+                            }
+                        }
+                    }
+                    break;
+
+                case 8:
+                    barDrawn = false;
+
+                    // The title artwork is drawn only when changeScreen(8) or another setter
+                    // raises redrawTitle. Other frames redraw just the bottom strip.
+                    if (GameState.redrawTitle) {
+                        sprites[8].drawAllParts(graphics, 0, 0, 0, 0, 0, 0);
+                        sprites[8].drawAllParts(graphics, 1, 0, 0, 0, 0, 0);
+                        GameState.redrawTitle = false;
+                    }
+
+                    drawText(graphics, "\u00a9 2012 NORTHWIND GAMES", 400 / 2, 240 + bitmask[0] - 1, 10, 2);
+                    Sprite.addClip(0, 214, 400, 13);
+                    Sprite.setClipRect(graphics, 0, 0, 400, 240);
+                    graphics.setColor(9276308);
+                    Sprite.fillClipRect(graphics, 0, 214, 400, 13);
+
+                    // The prompt shows for 5 frames out of every 10.
+                    if (pendingTask % 10 < 5) {
+                        drawText(graphics, getString(34), 400 / 2, 218, 2, 3);
+                    }
+
+                    if (hasKeyState() || allowKeys) {
+                        playSound(11);
+                        changeScreen(2);
+                        GameState.openMenu(32);
+                        resetInput();
+                    }
+                    break;
+
+                case 9:
+                    GameState.drawTitleBar(35, 10, -1, 2);
+                    if ((selectedOption = hitTestRegions(241, 150, 22, 150,
+                                                pointerY + 12, 40)) >= 0) {
+                        if (GameState.menuIndex != selectedOption) {
+                            GameState.menuIndex = selectedOption;
+                        }
+                    }
+
+                    if ((processKey(256) && !GameState.inputLocked)
+                            || (selectedOption >= 0 && allowKeys)) {
+                        // Option 0 turns on extraTime with sound level 0. Any other option gives
+                        // level 3.
+                        GameState.soundLevel = (extraTime = GameState.menuIndex == 0)
+                                        ? 0 : 3;
+                        changeScreen(8);
+                        playSound(0);
+                    }
+                    break;
+
+                case 10:
+                    if (GameState.languagePending) {
+                        GameState.storeLanguage();
+                        GameState.reloadTexts();
+                    }
+
+                    ++cursorY;
+                    drawBackground();
+
+                    // The splash sprite is released before the title screen, and the null check
+                    // allows this branch to run again.
+                    if (sprites[20] != null) {
+                        sprites[20].release();
+                        sprites[20] = null;
+                    }
+
+                    extraTime = true;
+                    GameState.soundLevel = 0;
+                    changeScreen(8);
+                    playSound(0);
+            }
+
+            GameState.touchHandled = false;
+
+            if (mode == 3) {
+                drawBackground();
+            }
+
+            // The counter advances only when the frame completes. After an exception the same
+            // loading step is retried on the next paint.
+            ++pendingTask;
+            busy2 = false;
+        } catch (Exception e) {
+            busy2 = false;
+        }
+
+        // These resets run after both normal and failed frames, but not after the busy2 early
+        // return.
+        paintDone = false;
+        allowKeys = false;
+        ++bufferDepth;
+
+        // bufferDepth wraps to 0 past clipWidth when clipHeight is negative, otherwise past clipY.
+        if (clipHeight < 0) {
+            if (bufferDepth > clipWidth) {
+                bufferDepth = 0;
+            }
+        } else if (bufferDepth > lastEvent) {
+            bufferDepth = 0;
+        }
+
+        Sprite.clearClips();
+
+        if (graphics != null) {
+            Graphics current = graphics;
+            Sprite.reset();
+        }
+    }
+
+    /**
+     * writeMode overwrites record 1 with the first 29 bytes of bossData. Otherwise record 1 is
+     * read into bossData, or created from bossData when the store is empty. Errors are swallowed.
+     */
+    public static void syncRecord(boolean writeMode) {
+        try {
+            RecordStore store;
+            if (writeMode) {
+                (store = RecordStore.openRecordStore("rm", true)).setRecord(1,
+                        bossData, 0, 29);
+            } else if ((store = RecordStore.openRecordStore("rm", true))
+                       .getNumRecords() > 0) {
+                // bossData must be large enough for the stored record, or getRecord throws and the
+                // data is left unchanged.
+                store.getRecord(1, bossData, 0);
+            } else {
+                // In a new store the first added record gets id 1, which is the id that setRecord
+                // and getRecord use later.
+                store.addRecord(bossData, 0, 29);
+            }
+
+            store.closeRecordStore();
+        } catch (Exception e) {
+            ;
+        }
+
+        return;
+    }
+
+    /**
+     * Loads the language-specific data block into cachedData
+     */
+    public static void loadSaveData() {
+        try {
+            // The cache is dropped first, so every call reloads it. A failed read leaves
+            // cachedData null.
+            if (cachedData != null) {
+                cachedData = null;
+            }
+
+            if (cachedData == null) {
+                // Resource 1 is used for TH, resource 2 for VI, and resource 0 for every other
+                // language.
+                if (GameState.languageCodes[GameState.languageIndex] == "TH") {
+                    cachedData = readResource(1);
+                    return;
+                }
+
+                if (GameState.languageCodes[GameState.languageIndex] == "VI") {
+                    cachedData = readResource(2);
+                    return;
+                }
+
+                cachedData = readResource(0);
+            }
+        } catch (Exception e) {
+            ;
+        }
+
+        return;
+    }
+
+    //==========================================================================
+    // CELL TABLE MANAGEMENT
+    //==========================================================================
+
+    /**
+     * Caches the two values derived from currentCode
+     */
+    public static void updateRangeValues() {
+        // counters is allocated once and then overwritten on every call.
+        if (counters == null) {
+            counters = new int[2];
+        }
+
+        counters[0] = secondValue(currentCode);
+        counters[1] = firstValue(currentCode);
+    }
+
+    /**
+     * Each row gets ids in cells 0 to 20, and cells 21 to 27 start empty. Row r holds ids 21r to
+     * 21r+20, for example row 1 cell 0 holds 21, and every state starts at 0.
+     */
+    private static void initCellTable() {
+        if (slotGrid == null) {
+            // The grid is allocated only once, so a later change to levelCount does not resize it.
+            // levelCount * 21 must stay below 0x4000 or ids spill into the state bits.
+            slotGrid = new short[levelCount][28];
+        }
+
+        // Each cell holds an id in the low 14 bits and a state in the top 2 bits
+        short cellNum = 0;
+        for (int level = 0; level < levelCount; level++) {
+            for (int cell = 0; cell < 28; cell++) {
+                if (cell < 21) { // First 21 cells get sequential ids
+                    slotGrid[level][cell] = cellNum;
+                    cellNum++;
+                } else {
+                    slotGrid[level][cell] = -1; // Empty slots
+                }
+            }
+        }
+    }
+
+    /**
+     * Gets the state (0-3) of the cell holding the given id
+     */
+    public static int getCellState(int packedLevel) {
+        // findCellIndex returns (row << 8) | cell
+        int levelCell = findCellIndex((short)packedLevel);
+        // The id must be present. A -1 result gives row -1 and the array access throws.
+        int level = levelCell >> 8;
+        int cell = levelCell & 0xFF;
+
+        // The mask stops the short's sign extension, for example 0x8005 (state 2, id 5) reads back
+        // as 2.
+        return (slotGrid[level][cell] & 0xFFFF) >>> 14; // Bits 15-14: state (0-3)
+    }
+
+    /**
+     * Sets the state (0-3) of the cell holding the given id
+     */
+    public static void setCellState(int packedLevel, int state) {
+
+        // Masking a -1 result gives row 255 and cell 255, so the id must be present.
+        int levelCell = findCellIndex((short)packedLevel) & 0xFFFF;
+        int level = levelCell >> 8;
+        int cell = levelCell & 0xFF;
+
+        int current = getCellValue(level, cell);
+        // getCellValue has already dropped the old state bits, so this replaces the state rather
+        // than mixing it. State must be 0 to 3. An empty cell stays -1.
+        slotGrid[level][cell] = (short)(current | (state << 14));
+    }
+
+    /**
+     * Moves an entry to the first free slot of its row and marks it with state 2
+     */
+    public static void promoteCell(int packedLevel) {
+
+        int levelCell = findCellIndex(packedLevel);
+        int level = (levelCell >> 8) & 0xFFFF;
+        int cell = levelCell & 0xFF;
+
+        // Returns 28 when the row has no empty or state-2 cell.
+        int freeCell = findFreeSlot(level);
+        // setCellState searches for the id again, so it marks the cell the id occupies after the
+        // move.
+        moveCell(level, cell, level, freeCell);
+
+        // Mark it with state 2
+        setCellState(packedLevel, 2);
+    }
+
+    /**
+     * Finds where an id is located in the cell table
+     * @return (row << 8) | cell, or -1 if not found
+     */
+    public static int findCellIndex(int levelNum) {
+        // The search is row-major and returns the first match. Because empty cells read as -1,
+        // searching for -1 finds the first empty cell.
+        for (int level = 0; level < levelCount; level++) {
+            for (int cell = 0; cell < 28; cell++) {
+                if (getCellValue(level, cell) == levelNum) {
+                    // Row 2, cell 5 packs to 0x205. The 28 cells fit in the low 8 bits.
+                    return (level << 8) | cell;
+                }
+            }
+        }
+
+        return -1; // Not found
+    }
+
+    /**
+     * Finds the first cell in a row that is empty or has state 2
+     */
+    public static int findFreeSlot(int level) {
+        int freeCell = 0;
+
+        while (freeCell < 28) {
+            // Empty is tested on the raw value first because -1 would otherwise read as state 3.
+            if (slotGrid[level][freeCell] == -1
+                    || ((slotGrid[level][freeCell] & 0xFFFF) >>> 14) == 2) {
+                break;
+            }
+
+            freeCell++;
+        }
+
+        return freeCell;
+    }
+
+    /**
+     * Gets the id stored in a cell, or -1 if the cell is empty
+     */
+    public static int getCellValue(int level, int cell) {
+        // Without this check, an empty -1 cell would mask to id 0x3FFF.
+        if (slotGrid[level][cell] == -1) {
+            return -1;
+        }
+
+        return (slotGrid[level][cell] & 0x3FFF);
+    }
+
+    //==========================================================================
+    // RECENT ENTRY LISTS
+    //==========================================================================
+
+    /**
+     * Adds an id to the recent list, dropping the oldest when full
+     */
+    public static void addRecentId(int levelNum) {
+        // An id of -1 matches an unused entry and is never added.
+        for (int i = 0; i < keyHeld.length; i++) {
+            if (keyHeld[i] == levelNum) {
+                return; // Already in list
+            }
+        }
+
+        // queueCount starts at -1, so the first id lands at index 0. When all 10 entries are used,
+        // the oldest is shifted out and the count stays at 9.
+        if (++queueCount > 9) {
+            for (int i = 0; i < keyHeld.length - 1; i++) {
+                keyHeld[i] = keyHeld[i + 1];
+            }
+
+            queueCount--;
+        }
+
+        keyHeld[queueCount] = (short)levelNum;
+    }
+
+    /**
+     * Adds an item to the collected items list
+     * @param itemId Item ID to add
+     * @see #getRecentItemState
+     */
+    public static void addRecentItem(int itemId) {
+        for (int i = 0; i < bonusTable.length; i++) {
+            // Only the low 14 bits are compared. An unused -1 entry reads as 0x3FFF, so that id
+            // counts as already present.
+            if ((bonusTable[i] & 0x3FFF) == itemId) {
+                return; // Already in list
+            }
+        }
+
+        // focusIndex follows the same rule as queueCount: it starts at -1, shifts when full and
+        // stops at 9.
+        if (++focusIndex > 9) {
+            for (int i = 0; i < bonusTable.length - 1; i++) {
+                bonusTable[i] = bonusTable[i + 1];
+            }
+
+            focusIndex--;
+        }
+
+        // New items are stored with state 1 in the top two bits.
+        bonusTable[focusIndex] = (short)(0x4000 | itemId);
+    }
+
+    /**
+     * Gets the state of an item
+     * @return 0-3 if found, -1 if not in list
+     * @see #addRecentItem
+     */
+    public static int getRecentItemState(int itemId) {
+        for (int i = 0; i < bonusTable.length; i++) {
+            if ((bonusTable[i] & 0x3FFF) == itemId) {
+                // The mask removes the sign extension so the top two bits read as 0 to 3.
+                return (bonusTable[i] & 0xFFFF) >>> 14;
+            }
+        }
+
+        return -1; // Not found
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+   /**
+    * Each entry keeps a slot in its low 14 bits and a flag in the top two. Every entry for the
+    * slot gets the new flag.
+    */
+   public static void setSlotFlag(int slot, int val) {
+      for(int index = 0; index < bonusTable.length; ++index) {
+         if ((bonusTable[index] & 16383) == slot) {
+            bonusTable[index] = (short)(bonusTable[index] & 16383 | val << 14);
+         }
+      }
+
+   }
+
+   public static void removeBonus(int slot) {
+      for(int index = 0; index < bonusTable.length; ++index) {
+         // The whole entry is compared, so an entry with flag bits set does not match a bare slot
+         // number.
+         if (bonusTable[index] == slot) {
+            for(int shift = index; shift < bonusTable.length - 2; ++shift) {
+               bonusTable[shift] = bonusTable[shift + 1];
+            }
+
+            --focusIndex;
+         }
+      }
+
+   }
+
+   /**
+    * slotValues packs five fields per slot: bits 0-4 in steps of 5, then bits 5-8, 9-10, 11-13 and
+    * 14-15.
+    */
+   public static int getSlotValue(int slot, int field) {
+      int value = 0;
+      // findCellIndex packs the owning group from bit 8 up and the grid position in the low 8
+      // bits. Only the position is used here.
+      int index = findCellIndex(slot) & 255;
+      if (field == 0) {
+         // Raw 20 reads as 100 and is capped to 99, so the 20 written by initialize reads as 99.
+         value = (slotValues[index] & 31) * 5;
+         if (value >= 100) {
+            value = 99;
+         }
+      } else if (field == 1) {
+         value = (slotValues[index] & 480) >> 5;
+      } else if (field == 2) {
+         value = (slotValues[index] & 1536) >> 9;
+      } else if (field == 3) {
+         value = (slotValues[index] & 14336) >> 11;
+      } else if (field == 4) {
+         value = (slotValues[index] & '\uc000') >> 14;
+      }
+
+      return value;
+   }
+
+   public static void setSlotValue(int slot, int field, int value) {
+      slot = findCellIndex(slot) & 255;
+      if (field == 0) {
+         // 99 is stored as 100/5 = 20 so that it reads back as 99. Other values lose their
+         // remainder: 73 is stored as 14 and reads as 70.
+         if (value >= 99) {
+            value = 100;
+         }
+
+         value /= 5;
+         slotValues[slot] = (short)(slotValues[slot] & -32 | value);
+      } else if (field == 1) {
+         // The value is not masked to the field width, so it must fit: 4 bits here, 2 for field 2,
+         // 3 for field 3 and 2 for field 4.
+         slotValues[slot] = (short)(slotValues[slot] & -481 | value << 5);
+      } else if (field == 2) {
+         slotValues[slot] = (short)(slotValues[slot] & -1537 | value << 9);
+      } else if (field == 3) {
+         slotValues[slot] = (short)(slotValues[slot] & -14337 | value << 11);
+      } else if (field == 4) {
+         slotValues[slot] = (short)(slotValues[slot] & 16383 | value << 14);
+      }
+
+   }
+
+   public static void swapCells(int group1, int index1, int group2, int index2) {
+      int heldHeight;
+      // On screens 8388615 and 8388618, a locked cell of the current group cannot be swapped into
+      // a position above 10.
+      if (group1 == group2 && group1 == currentCode && (GameState.screenId == 8388615 || GameState.screenId == 8388618)) {
+         if (GameState.isLocked(getCellValue(group1, index1)) && index2 > 10) {
+            return;
+         }
+
+         if (GameState.isLocked(getCellValue(group2, index2)) && index1 > 10) {
+            return;
+         }
+      }
+
+      if (GameState.screenId == 8388615 || GameState.screenId == 8388618) {
+         // A swap across the line between positions up to 10 and above 10 counts as a move. It is
+         // refused after three such moves, or when the cell is already listed.
+         if (index1 > 10 && index2 <= 10 || index2 > 10 && index1 <= 10) {
+            if (GameState.swapMoveCount > 2) {
+               return;
+            }
+
+            for(int entry = 0; entry < GameState.swapListCount; ++entry) {
+               if (index2 > index1) {
+                  if (GameState.swapList[entry] == getCellValue(group2, index2)) {
+                     return;
+                  }
+               } else if (GameState.swapList[entry] == getCellValue(group1, index1)) {
+                     return;
+               }
+            }
+
+            GameState.swapList[GameState.swapListCount] = index2 > index1 ? getCellValue(group1, index1) : getCellValue(group2, index2);
+            ++GameState.swapListCount;
+            ++GameState.swapMoveCount;
+            GameState.savedSwapListCount = GameState.swapListCount;
+            GameState.savedSwapMoveCount = GameState.swapMoveCount;
+         }
+      }
+
+      short held = slotGrid[group1][index1];
+      slotGrid[group1][index1] = slotGrid[group2][index2];
+      slotGrid[group2][index2] = (short)held;
+      // slotValues and columnHeights are indexed by position in the current group, so they follow
+      // the swap only there.
+      if (group1 == group2 && group1 == currentCode) {
+         held = slotValues[index1];
+         slotValues[index1] = slotValues[index2];
+         slotValues[index2] = (short)held;
+         heldHeight = columnHeights[index1];
+         columnHeights[index1] = columnHeights[index2];
+         columnHeights[index2] = heldHeight;
+      }
+
+   }
+
+   public static void reloadTables() {
+      try {
+         // Both fields are cleared first so that the reads always happen. A failed read leaves the
+         // field null.
+         if (scratchData != null) {
+            scratchData = null;
+         }
+
+         if (packedData != null) {
+            packedData = null;
+         }
+
+         if (scratchData == null) {
+            scratchData = readResource(3);
+         }
+
+         if (packedData == null) {
+            packedData = readResource(4);
+         }
+      } catch (Exception ignored) {
+      }
+
+   }
+
+   public static void loadLanguageTable() {
+      try {
+         if (auxBuffer != null) {
+            auxBuffer = null;
+         }
+
+         if (auxBuffer == null) {
+            // == compares references, so this matches only when languageCodes holds the same
+            // interned literal.
+            if (GameState.languageCodes[GameState.languageIndex] == "TH") {
+               auxBuffer = readResource(6);
+               return;
+            }
+
+            if (GameState.languageCodes[GameState.languageIndex] == "VI") {
+               auxBuffer = readResource(7);
+               return;
+            }
+
+            auxBuffer = readResource(5);
+         }
+      } catch (Exception ignored) {
+      }
+
+   }
+
+   public static String getDisplayText(int slot, int kind) {
+      int offset = 0;
+      // Kind 0 gives the code text, 2 the group name, 3 the country code, and any other kind the
+      // slot name.
+      if (kind != 0 && kind != 2) {
+         if (kind == 3) {
+            return countryCodes[scratchData[slot * 5 + 1]];
+         } else {
+            int index;
+            for(index = 0; index < levelCount; ++index) {
+               // Each group record is 10 bytes from offset 26 and starts with a name length. The
+               // first levelCount of these lengths are skipped before the slot names.
+               offset += cachedData[26 + index * 10];
+            }
+
+            byte[] table = scratchData;
+
+            for(index = 0; index < slot; ++index) {
+               // Each slot record is 5 bytes, and the top 5 bits of its first byte are the name
+               // length, so 0xA3 gives 20 characters.
+               offset += (scratchData[index * 5 + 0] & 255) >> 3;
+            }
+
+            try {
+               return decodeString(auxBuffer, offset, (scratchData[slot * 5 + 0] & 255) >> 3);
+            } catch (Exception e) {
+               e.printStackTrace();
+               return "";
+            }
+         }
+      } else {
+         return kind == 0 ? getCodeText(slot) : groupNames[slot];
+      }
+   }
+
+   public static void initTables() {
+      int offset = 0;
+      levelCount = 0;
+      extraCount2 = 0;
+
+      for(int index = 0; index < 13; ++index) {
+         groupNames[index] = getString(index + 162);
+         // The first 26 bytes of cachedData are 13 pairs of buffer size and cycle count, which is
+         // why group records begin at 26.
+         bufferSizes[index] = (cachedData[offset++] & 255);
+         cycleCounts[index] = (cachedData[offset++] & 255);
+         levelCount += cycleCounts[index];
+      }
+
+      extraCount2 = levelCount * 21;
+      // There are 21 entries per level, so 20 levels give 420.
+      totalCapacity = levelCount * 21;
+   }
+
+   public static void initialize() {
+      try {
+         // initTables and the text lookups read what these loads fill, so they run after them. Any
+         // exception skips every remaining step without notice.
+         loadResource("/1");
+         loadSaveData();
+         loadLanguageTable();
+         initTables();
+         reloadTables();
+         if (slotValues == null) {
+            slotValues = new short[28];
+         }
+
+         if (columnHeights == null) {
+            columnHeights = new int[28];
+         }
+
+         for(int index = 0; index < 28; ++index) {
+            slotValues[index] = 20;
+         }
+
+         updateRangeValues();
+         initBoard();
+         closeStream();
+      } catch (Exception ignored) {
+      }
+
+   }
+
+   public static String getSlotText(int index) {
+      int position = 0;
+      for (int i = 0; i < index; i++) {
+         position += cachedData[26 + i * 10];
+      }
+
+      // Return the decoded string
+      return decodeString(auxBuffer, position, cachedData[26 + index * 10]);
+   }
+
+public static String getCodeText(int index) {
+   return decodeString(cachedData, 26 + index * 10 + 1, 3);
+}
+
+public static int getSlotCost(int group) {
+   // For the current group, outside screen 36 and with cellState -1, the running budget is used.
+   // Otherwise the raw value is read unsigned and multiplied by 10.
+   return group == currentCode && GameState.screenId != 36 && cellState == -1 ? bonusPoints - expenseTotal + incomeTotal : (getRawValue(group) & '\uffff') * 10;
+}
+
+   public static int getScaledValue(int group) {
+      // For example, base 1000 with bossY[currentScale] 120 and bossY[0] 100 gives 1200. The
+      // result is cut to 16 bits.
+      return getBaseValue(group) * bossY[currentScale] / bossY[0] & '\uffff';
+   }
+
+   public static int getNetValue(int group) {
+      if (group == currentCode) {
+         return getScaledValue(group) - dashTimer;
+      } else {
+         int remaining = getScaledValue(group);
+
+         int index;
+         int slot;
+         for(index = 0; index < findFreeSlot(group); ++index) {
+            if ((slot = getCellValue(group, index)) != -1) {
+               remaining -= getStoredValue(slot, -1);
+            }
+         }
+
+         return remaining;
+      }
+   }
+
+   private static short getBaseValue(int group) {
+      int offset = 26 + group * 10 + 5;
+      return group == currentCode ? (short)(readShort(cachedData, offset) + baseBonus) : readShort(cachedData, offset);
+   }
+
+   private static short getRawValue(int group) {
+      return readShort(cachedData, 26 + group * 10 + 7);
+   }
+
+   public static byte getRate(int group) {
+      return cachedData[26 + group * 10 + 4];
+   }
+
+   // Checksum over the packed attributes of a group's first eleven slots
+   public static byte computeChecksum(int group) {
+      byte[] table = cachedData;
+      int sum = 0;
+
+      for (int index = 0; index < 11; index++)
+      {
+         short slot;
+
+         // Skip empty or special slots (-1 or 0x8000)
+         if ((slot = (short) GameCanvas.getCellValue(group, index)) == -1 || (slot & 0x8000) != 0)
+         {
+            continue;
+         }
+
+         // Compute offset for the slot (45 bits per slot, 8 bits per byte)
+         int offset = (slot * 45) / 8;
+
+         // Decode 45-bit identifier
+         long identifier = (readLong(packedData, offset) << ((slot * 45) - (offset << 3))) >>> 19;
+
+         // Dividing before the lookup means digits 1 to 4 are used, never digit 0.
+         for (int step = 0; step < 4; step++)
+         {
+            // Update identifier
+            identifier /= (long) hashTable.length;
+
+            // Compute hashes and combine
+            int hash1 = hashTable[((int) (identifier % hashTable.length))] << 2;
+            int hash2 = hashTable[((int) (identifier % hashTable.length))] << 2;
+
+            // Accumulate scrambled values
+            sum += hash1 + mixBits((long) hash2);
+         }
+      }
+
+      // Final checksum adjustment
+      return (byte) (sum >> 6);
+   }
+
+
+   public static int findSlotIndex(int group, int slot) {
+      if (group == -1) {
+         return -1;
+      } else {
+         for(int index = 0; index < 28; ++index) {
+            if (slot == slotGrid[group][index]) {
+               return index;
+            }
+         }
+
+         return -1;
+      }
+   }
+
+   // Get various attribute values for a slot
+public static byte getAttribute(int num, int square) {
+   while (true) {
+      int classFlags;
+      // Only a class table entry of exactly 1 counts as the basic class. Several derived
+      // attributes halve or drop terms for it.
+      boolean basicClass = (classFlags = classTable[scratchData[num * 5 + 4] & 255]) == 1;
+      switch(square) {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+         {
+            // Base attributes are decoded from the slot's 45-bit packed identifier
+            int offset = (num * 45) / 8;
+            // The identifier starts at bit num*45 of packedData. Shifting out the bits before it
+            // and then right by 19 keeps 45 bits. For num 3 the start is bit 135, which is byte 16
+            // with 7 leading bits dropped.
+            long identifier = readLong(packedData, offset) << ((num * 45) - (offset << 3)) >>> 19;
+            for(int step = 0; step < square; ++step) {
+               identifier /= (long)hashTable.length;
+            }
+
+            // Attributes 0 to 9 are successive base-hashTable.length digits of the identifier, and
+            // digit square picks the table entry.
+            long index = identifier % hashTable.length;
+            // The entry is scaled by 4 and mixBits adds 0 to 2, so entry 20 yields 80 to 82.
+            // Attribute 8 adds 100 before the byte cast, so it can pass 127 and read negative,
+            // which is why callers mask it with 255.
+            long scrambledValue = (byte)(square == 8
+               ? (hashTable[(int)index] << 2) + 100 + mixBits((long)(hashTable[(int)index] << 2))
+               : (hashTable[(int)index] << 2) + mixBits((long)(hashTable[(int)index] << 2)));
+
+            int position = findSlotIndex(currentCode, num);
+
+            // Own slots get the board and class bonuses, except for attributes 8 and 9
+            if (square != 8 && square != 9 && position != -1) {
+               // position is the slot's index in the current group's grid, and boardCells2 is read
+               // one entry past it.
+               long boosted = scrambledValue + positionBonus[position + 1];
+
+               if (basicClass) {
+                  scrambledValue = boosted + GameState.attributeBonus[1];
+               } else {
+                  scrambledValue = boosted + GameState.attributeBonus[0];
+               }
+
+               if ((classFlags & 8192) != 0) {
+                  scrambledValue += (long)GameState.attributeBonus[2];
+               }
+
+               // Cap the value at 99
+               if (scrambledValue > 99L) {
+                  scrambledValue = 99L;
+               }
+            }
+
+            return (byte)(int)scrambledValue;
+         }
+
+      case 10:
+         if (basicClass) {
+            return (byte)(computeMix(getAttribute(num, 0), getAttribute(num, 5), getAttribute(num, 4)) / 2);
+         } else {
+            return (byte)computeMix(getAttribute(num, 0), getAttribute(num, 5), getAttribute(num, 4));
+         }
+      case 11:
+         if (basicClass) {
+            return (byte)(computeAverage(getAttribute(num, 4), getAttribute(num, 8) & 255, getAttribute(num, 0), getAttribute(num, 1)) / 2);
+         } else {
+            return (byte)computeAverage(getAttribute(num, 4), getAttribute(num, 8) & 255, getAttribute(num, 0), getAttribute(num, 1));
+         }
+      case 12:
+         if (basicClass) {
+            return (byte)(getAttribute(num, 5) * 6 / 7 / 2);
+         } else {
+            return (byte)(getAttribute(num, 5) * 6 / 7);
+         }
+      case 13:
+         return (byte)((((getAttribute(num, 5) << 3) * 3 >> 2) + ((basicClass ? (byte)0 : getAttribute(num, 0)) << 3 >> 3) + (getAttribute(num, 0) << 3 >> 3)) >> 3);
+      case 14:
+         {
+            int scaled5 = getAttribute(num, 5) << 2;
+            int scaled0 = (basicClass ? (byte)0 : getAttribute(num, 0)) << 2;
+            int scaled1 = getAttribute(num, 1) << 2;
+            return (byte)(((scaled5 * 3 >> 2) + ((scaled1 >= scaled0 ? scaled1 : scaled0) >> 2)) >> 2);
+         }
+      case 15:
+         {
+            int sum = (getAttribute(num, 1) >> 1) + getAttribute(num, 2) / 3 + getAttribute(num, 0) / 6;
+            return (byte)(basicClass ? sum >> 1 : sum);
+         }
+      case 16:
+         {
+            int sum = (getAttribute(num, 1) << 1) / 3 + getAttribute(num, 2) / 3;
+            return (byte)(basicClass ? sum >> 1 : sum);
+         }
+      case 17:
+         return (byte)getAttribute(num, 7);
+      case 18:
+         return (byte)((getAttribute(num, 2) + getAttribute(num, 6) + 150 - getAttribute(num, 9)) / 3);
+      case 19:
+         return (byte)((getAttribute(num, 4) * 2 + getAttribute(num, 2)) / 3);
+      case 20:
+         {
+            int tens = getAttribute(num, 6) / 10;
+            byte units = getAttribute(num, 7);
+            // Attribute 6 of 57 and attribute 7 of 83 give 53. A tens digit of exactly 10 gives
+            // 99.
+            return (byte)(tens == 10 ? 99 : tens * 10 + units % 10);
+         }
+      case 21:
+         return (byte)((getAttribute(num, 5) >> 1) + getAttribute(num, 1) / 3);
+      case 22:
+         return (byte)(getAttribute(num, 5) * 6 / 7);
+      case 23:
+         return (byte)(30 + ((byte)getAttribute(num, 4) >> 2) + getAttribute(num, 5) / 3);
+      case 24:
+         if (!basicClass) {
+            return (byte)(getAttribute(num, 1) >> 1);
+         }
+         // The basic class uses attribute 1 unchanged
+         square = 1;
+         continue;
+      case 25:
+         if (!basicClass) {
+            return (byte)(combineStats(getAttribute(num, 1), getAttribute(num, 0), getAttribute(num, 8) & 255) / 2);
+         } else {
+            return (byte)combineStats(getAttribute(num, 1), getAttribute(num, 0), getAttribute(num, 8) & 255);
+         }
+      case 26:
+         if (!basicClass) {
+            return (byte)(computeWeighted(getAttribute(num, 1), getAttribute(num, 2)) / 2);
+         } else {
+            return (byte)computeWeighted(getAttribute(num, 1), getAttribute(num, 2));
+         }
+      default:
+         return 0;
+      }
+   }
+}
+
+
+   private static byte mixBits(long seed) {
+      // This is one step of the 48-bit linear congruential generator of java.util.Random, with its
+      // multiplier and increment 11 and the seed scrambled first. Taking bits 40 to 47 keeps the
+      // value non-negative, so the result is always 0, 1 or 2.
+      return (byte)((int)((((seed ^ 25214903917L) & 281474976710655L) * 25214903917L + 11L & 281474976710655L) >>> 40) % 3);
+   }
+
+   private static int combineStats(int first, int second, int third) {
+      // third is attribute 8 including its +100, which the 150 offsets.
+      return (first * 3 + (second << 1) + third - 150) / 6;
+   }
+
+   private static int computeAverage(int first, int second, int third, int fourth) {
+      return ((second - 150) * 220 / 100 + (fourth >= third ? fourth : third) + first) / 3;
+   }
+
+   private static int computeMix(int first, int second, int third) {
+      // The weights are 3:2:1, so 80, 60 and 50 give 410/6 = 68.
+      return (first * 3 + (second << 1) + third) / 6;
+   }
+
+   private static int computeWeighted(int first, int second) {
+      return (first * 3 >> 2) + (second >> 2);
+   }
+
+   private static byte getBracket(int value) {
+      // 99 and up gives 7 and under 57 gives 0; in between it steps by 7, so 57 gives 1, 70 gives
+      // 2 and 98 gives 6.
+      return (byte)(value >= 99 ? 7 : (value < 57 ? 0 : (value - 57) / 7 + 1));
+   }
+
+
+   /**
+    * Returns -1 on success. Otherwise it returns 6 when fromOwner does not own the slot, 1 or 0
+    * for the slot-count limits, 2 when the cost is below price, 3 when the net value is below
+    * value, and 7 when the slot is not in the first 30 positions.
+    */
+   public static int checkMove(int slot, int fromOwner, int toOwner, int price,
+                            int value, int years) {
+      if (getCellOwner(slot) != fromOwner) {
+         return 6;
+      }
+
+      // Owners of 0xFFFF and above are outside the groups. Unless the buyer is the current group,
+      // the price becomes value * 12.
+      if (fromOwner >= '\uffff' && toOwner != (currentCode & '\uffff')) {
+         price = value * 12;
+      }
+
+      if (fromOwner < '\uffff' && findFreeSlot(fromOwner) <= 16) {
+         return 1;
+      } else if (toOwner < '\uffff' && findFreeSlot(toOwner) >= 30) {
+         return 0;
+      } else if (getSlotCost(toOwner) < price) {
+         return 2;
+      } else if (getNetValue(toOwner) < value) {
+         return 3;
+      } else {
+         int index;
+         if (fromOwner < '\uffff') {
+            for(index = 0; index < findFreeSlot(fromOwner) && getCellValue(fromOwner, index) != slot; ++index) {
+               if (index == 29) {
+                  return 7;
+               }
+            }
+         }
+
+         byte[] event;
+         // Only the latest event of kind 4, 5 or 6 naming this slot is removed.
+         for(index = GameState.eventCount - 1; index >= 0; --index) {
+            if (((event = GameState.getEvent(index))[0] == 4 || event[0] == 5 || event[0] == 6) && readShort(event, 3) == slot) {
+               GameState.removeEvent(index);
+               break;
+            }
+         }
+
+         if (fromOwner == currentCode) {
+            // This is read before replaceSlot, while the slot still has its old owner.
+            dashTimer -= scaleByChapter(getStoredValue(slot, -1));
+         } else if (toOwner == currentCode) {
+            dashTimer += scaleByChapter(value);
+         }
+
+         replaceSlot(slot, toOwner);
+         if (fromOwner == currentCode) {
+            incomeTotal += roundTenth(price * bossY[currentScale] * 10
+                                      / bossY[0]);
+            setCellState(slot, 0);
+         } else if (toOwner == currentCode) {
+            expenseTotal += roundTenth(price * bossY[currentScale]
+                                       * 10 / bossY[0]);
+            // This is read after replaceSlot, so the position is the one in the new group.
+            index = findCellIndex(slot) & 255;
+            columnHeights[index] = value;
+            GameState.currentBudget = getSlotCost(currentCode);
+            setCellState(slot, 0);
+
+            for(int held = 0; held < keyHeld.length; ++held) {
+               if (keyHeld[held] == slot) {
+                  for(int shift = held; shift < keyHeld.length - 2; ++shift) {
+                     keyHeld[shift] = keyHeld[shift + 1];
+                  }
+
+                  --queueCount;
+               }
+            }
+
+            // Every bonus entry for the slot gets flag 3, and years goes into field 3, which holds
+            // 0 to 7.
+            setSlotFlag(slot, 3);
+            setSlotValue(slot, 3, years);
+         }
+
+         return -1;
+      }
+   }
+
+   public static String formatLabel(int index) {
+      if (GameState.screenId != 1030 && GameState.screenId != 133) {
+         return getDisplayText(index, 0);
+      } else {
+      return new StringBuffer().append("{Y").append(getDisplayText(index, 0)).append("{ ").append(index == currentCode ? "~#" : "~*").toString();
+      }
+   }
+
+   public static String getLabel(int index) {
+      return getDisplayText(index, 1);
+   }
+
+   public static String getHintText(int index) {
+      // On screens 1030 and 133 the name is wrapped in markup unless plainLabels is set. An owned
+      // slot also gets the marker and is recorded in hintSlot.
+      if (GameState.screenId != 1030 && GameState.screenId != 133 || GameState.plainLabels) {
+         return getDisplayText(index, 1);
+      } else if (getCellOwner(index) < '\uffff' && !GameState.markersHidden) {
+         hintSlot = index;
+         return new StringBuffer().append("{O").append(getDisplayText(index, 1)).append("{ ").append("~0").toString();
+      } else {
+         return new StringBuffer().append("{O").append(getDisplayText(index, 1)).append("{ ").toString();
+      }
+   }
+
+   public static String getTypeText(int index) {
+      return getDisplayText(index, 3);
+   }
+
+   public static int getStartTurn(int index) {
+      return readShort(scratchData, index * 5 + 2);
+   }
+
+   public static int computeAge(int index) {
+      // Example: if currentYear - 1970 is 30 and the start turn shifted right by 9 is 10, then 30
+      // - 10 - 18 = 2 and the age is 20. Java's % keeps the sign, so a negative difference gives
+      // an age under 18.
+      return 18 + (currentYear - 1970 - (getStartTurn(index) >> 9) - 18) % 22;
+   }
+
+public static int getClassIndex(int slot) {
+   return classTable[scratchData[slot * 5 + 4] & 255];
+}
+
+public static String getClassName(int slot) {
+   String label = "";
+   int classIndex = getClassIndex(slot);
+
+   for (int i = 0; i < 4; i++) {
+      // 1 << i-1 shifts by i-1. For i 0, Java masks the shift to 31, so bit 31 is tested first and
+      // then bits 0 to 2. The first set bit picks string 695 + i.
+      if ((classIndex & (1 << i-1)) != 0) {
+         label = new StringBuffer().append(label).append(getString(695 + i)).toString();
+         break;
+      }
+   }
+
+   return label;
+}
+
+
+   public static int computeYear(int slot) {
+      return currentYear + getSlotValue(slot, 3);
+   }
+
+   public static int getCellOwner(int slot) {
+      return findCellIndex(slot) >> 8 & '\uffff';
+   }
+
+   public static int getDefaultValue(int slot) {
+      return getStoredValue(slot, -1);
+   }
+
+
+   public static int getStoredValue(int slot, int player) {
+      int cell;
+      int position = 0;
+      if (player != -1) {
+         position = findSlotIndex(player, slot);
+      }
+
+      // With player -1, or with a slot not found in player's grid, the owner and position come
+      // from findCellIndex.
+      if (position == -1 || player == -1) {
+         cell = findCellIndex(slot);
+         player = cell >> 8 & '\uffff';
+         position = cell & 255;
+      }
+
+      if (player == currentCode && GameState.screenId != 36) {
+         return columnHeights[position];
+      } else {
+         return computeStatistic(slot, true);
+      }
+   }
+
+   public static int scaleByChapter(int value) {
+      // Chapter 0 keeps 11/12, so 1200 becomes 1100. Chapter 11 gives 0.
+      return value * (12 - chapter - 1) / 12;
+   }
+
+   public static int computeIncome(int slot) {
+      return computeStatistic(slot, false);
+   }
+
+
+   public static int computeStatistic(int slot, boolean adjust) {
+      long normalized;
+      int total = 0;
+      for (int i = 0; i <= 7; ++i) {
+         int attr = getAttribute(slot, i) & 127;
+         if (i == 1) {
+            // At this point total holds only attribute 0, so the sum keeps the larger of
+            // attributes 0 and 1 and discards the smaller.
+            if (attr > total) {
+               total = 0;
+            } else {
+               attr = (byte)0;
+             }
+            total += attr;
+            continue;
+         }
+         total += attr;
+      }
+
+      // total is at most 8*127 = 1016, so total*total*30 stays within int. For example, total 400
+      // and age 25 give 4,800,000 / 25 = 192,000.
+      long scaled = ((long)(total * total * 30)) / ((long)computeAge(slot));
+
+      if (adjust) {
+         // This takes a quarter of the scaled figure: 192,000 becomes 48,000, which is 48 after
+         // the division by 1000.
+         normalized = scaled * 3L / 12L;
+      } else {
+         long base = scaled / 2L + scaled;
+         // From 490 up the figure gains a further factor of (total - 390)/100, which is at least
+         // 1.
+         if (total >= 490) {
+            normalized = base * (long)total / 100L * (long)(total - 390) / 100L;
+         } else {
+            normalized = base * (long)total / 100L;
+         }
+      }
+
+      // The division by 1000 happens before the scale ratio is applied, and bossY[0] must be
+      // non-zero.
+      return (int)(normalized / 1000L * (long)(bossY[currentScale]) / (long)(bossY[0]));
+   }
+
+
+
+
+
+
+
+
+    public static int computeScore(final int n) {
+        final int computeBase = computeBase(n, false);
+        final int computeAge = computeAge(n);
+        int score;
+        // Below 30 the score is base + base * (32 - age) / 20. For example, base 100 at age 20
+        // gives 100 + 1200 / 20 = 160.
+        if (computeAge < 30) {
+            score = computeBase + computeBase * (30 - computeAge + 7 - 5) / 20;
+        }
+        else {
+            final byte[] array = new byte[8];
+            int n2 = 0;
+            for (int i = 0; i <= 7; ++i) {
+                // Each digit is masked to 0..127.
+                array[i] = (byte)(getDigit(n, i) & 0x7F);
+                if (i > 1) {
+                    n2 += array[i];
+                }
+            }
+            // The sum is digits 2 to 7 plus the larger of digits 0 and 1. Dividing by 700 before
+            // multiplying by 30 truncates early: base 100, sum 350 and age 30 give 100 * 350 / 700
+            // = 50, then 50 * 30 / 30 = 50.
+            score = computeBase * ((array[0] > array[1]) ? (n2 + array[0]) : (n2 + array[1])) / 700 * 30 / computeAge;
+        }
+        return score;
+    }
+
+    public static int computeDifficulty(final int n) {
+        int n2 = 0;
+        // Sums squares over indices 0 to 25 except 8 and 9, 24 terms in all.
+        for (int i = 0; i < 26; ++i) {
+            if (i != 8) {
+                if (i != 9) {
+                    final int n3 = scaleByte(getDigit(n, i) & 0x7F) + 1;
+                    n2 += n3 * n3;
+                }
+            }
+        }
+        final int n4;
+        // Parsed as ((n2 * (((40 - age) << 2) / 3)) / 15) >> 2. For example, age 28 and n2 2400
+        // give 48 / 3 = 16, 38400 / 15 = 2560 and 2560 >> 2 = 640. Ages of 40 or more give 0 or
+        // less, so the result floors at 1.
+        if ((n4 = n2 * ((40 - computeAge(n) << 2) / 3) / 15 >> 2) <= 0) {
+            return 1;
+        }
+        return n4;
+    }
+
+    public static String formatValue(final int n) {
+        // Multiplying by 10 before dividing by bossY[0] keeps one digit that integer division
+        // would drop. bossY[0] must not be 0.
+        return formatAmount(roundTenth(n * GameCanvas.bossY[GameCanvas.currentScale] * 10 / GameCanvas.bossY[0]), false);
+    }
+
+    public static String formatNumber(final int n) {
+        return formatAmount(n, false);
+    }
+
+    public static String formatAmount(int n, final boolean b) {
+        // 1 = plain value, 2 = value shown in thousands
+        int unitKind = 1;
+        final int negative;
+        if ((negative = ((n < 0) ? 1 : 0)) != 0) {
+            n = -n;
+        }
+        String str;
+        // Values of 1000 or more are shown in thousands, with the hundreds and tens digits as
+        // decimals and the units digit dropped. For example, 12345 gives "12.34", 12050 gives
+        // "12.05" and 12000 gives "12".
+        if (n >= 1000) {
+            final String s = String.valueOf(n);
+            final String s2 = s.substring(s.length() - 3, s.length() - 1);
+            int n3 = 0;
+            for (int length = s2.length(), i = 0; i < length; ++i) {
+                if (s2.charAt(i) != '0') {
+                    ++n3;
+                }
+            }
+            if (n3 != 0) {
+                String string2;
+                if (n3 == 1) {
+                    // Both branches keep both digits, since n3 + 1 and n3 are each 2 here.
+                    string2 = s2.substring(0, n3 + 1);
+                }
+                else {
+                    string2 = s2.substring(0, n3);
+                }
+                str = new StringBuffer().append(n / 1000).append(".").append(string2).toString();
+            }
+            else {
+                str = new StringBuffer().append("").append(n / 1000).toString();
+            }
+            unitKind = 2;
+        }
+        else {
+            str = new StringBuffer().append("").append(n).toString();
+        }
+        if (b) {
+            return new StringBuffer().append("{y").append(buildLabel(str, unitKind, true, b)).append("{ ").toString();
+        }
+        // n was made non-negative above, so these checks use the magnitude. The minus sign is only
+        // added in the branch below.
+        if (GameState.screenId == 8193 && n < 99) {
+            return new StringBuffer().append("{y").append(buildLabel(str, 1, false, false)).append(" { ").toString();
+        }
+        if (GameState.screenId == 8199 && n < 99) {
+            return buildLabel(str, 1, false, false);
+        }
+        if (GameState.screenId != 1030 && GameState.screenId != 133) {
+            if (negative != 0) {
+                return new StringBuffer().append("{y")
+                        .append(buildLabel(new StringBuffer().append("-").append(str).toString(), unitKind, true, false)).append("{ ")
+                        .toString();
+            }
+            return new StringBuffer().append("{y").append(buildLabel(str, unitKind, true, false)).append("{ ").toString();
+        }
+        return new StringBuffer().append("{y").append(buildLabel(str, unitKind, true, false)).append("{ ").toString();
+    }
+
+    private static String buildLabel(final String s, final int n, final boolean b, final boolean b2) {
+        String s2 = "";
+        if (b) {
+            if (n == 1 && Integer.parseInt(s) > 0) {
+                s2 = getString(150);
+            }
+            else if (n == 2) {
+                s2 = getString(222);
+            }
+        }
+        if (b2) {
+            return new StringBuffer().append(s).append(s2).toString();
+        }
+        return new StringBuffer().append(getString(151)).append(s).append("\u00fe").append(s2).toString();
+    }
+
+    /**
+     * Returns second/first, or second/first/third when str3 is not the "" literal (compared by
+     * reference). Each of the first two is left-padded with one zero when it is a single character
+     * long.
+     */
+    public static String buildDate(final String str, final String str2, final String str3) {
+        final String str4 = str;
+        String str5;
+        if (str2.length() > 1) {
+            str5 = str2;
+        }
+        else {
+            str5 = new StringBuffer().append("0").append(str2).toString();
+        }
+        final String str6 = str4;
+        final String s = "/";
+        String str7 = str5;
+        String str8 = str6;
+        if (str5.length() < 2) {
+            str7 = new StringBuffer().append("0").append(str7).toString();
+        }
+        if (str6.length() < 2) {
+            str8 = new StringBuffer().append("0").append(str8).toString();
+        }
+        if (str3 != "") {
+            return new StringBuffer().append(str7).append(s).append(str8).append(s).append(str3).toString();
+        }
+        return new StringBuffer().append(str7).append(s).append(str8).toString();
+    }
+
+    private static int readCountedByte(final InputStream inputStream) throws IOException {
+        final int read;
+        if ((read = inputStream.read()) >= 0) {
+            ++bytesRead;
+        }
+        return read;
+    }
+
+    private static int readCountedShort(final InputStream inputStream) throws IOException {
+        // Java evaluates operands left to right, so the first byte read is the low byte
+        // (little-endian).
+        return (readCountedByte(inputStream) & 0xFF) | (readCountedByte(inputStream) & 0xFF) << 8;
+    }
+
+    private static int readFully(final InputStream inputStream, final byte[] b, final int n) {
+        int off = 0;
+        int remaining = n;
+        try {
+            while (remaining > 0) {
+                final int read = inputStream.read(b, off, remaining);
+                remaining -= read;
+                off += read;
+            }
+        }
+        catch (Exception ex) {}
+        // Counts the requested length whatever was actually read.
+        bytesRead += n;
+        return n;
+    }
+
+    static void loadResource(final String s) {
+        // Only reopens when the name differs, so repeated calls with the current resource keep the
+        // stream and its position.
+        if (GameCanvas.currentResource == null || s.compareTo(GameCanvas.currentResource) != 0) {
+            closeStream();
+            GameCanvas.currentResource = s;
+            GameCanvas.resourceStream = openResource(GameCanvas.currentResource);
+            // Header layout, as little-endian shorts: total entry count, block count, then the
+            // first entry index of each block. Block 0's offset table follows.
+            GameCanvas.pairCount = (short)readShortFromStream();
+            GameCanvas.blockStarts = new short[GameCanvas.blockCount = (short)readShortFromStream()];
+            for (int i = 0; i < GameCanvas.blockCount; ++i) {
+                GameCanvas.blockStarts[i] = (short)readShortFromStream();
+            }
+            GameCanvas.counter = 0;
+            loadBlockTable();
+        }
+    }
+
+    private static InputStream openResource(final String s) {
+        // Resolves through String's class, so a path such as "/6" is taken from the resource root.
+        // A missing resource gives null.
+        return "".getClass().getResourceAsStream(s);
+    }
+
+    /**
+     * A block's entry count is the distance to the next block's start, or to pairCount for the
+     * last block. n + 1 little-endian offsets are read so that entry i spans offsets[i] to
+     * offsets[i + 1].
+     */
+    private static void loadBlockTable() {
+        int n;
+        if (GameCanvas.counter == GameCanvas.blockCount - 1) {
+            n = GameCanvas.pairCount - GameCanvas.blockStarts[GameCanvas.counter];
+        }
+        else {
+            n = GameCanvas.blockStarts[GameCanvas.counter + 1] - GameCanvas.blockStarts[GameCanvas.counter];
+        }
+        GameCanvas.offsets = new int[n + 1];
+        for (int i = 0; i < n + 1; ++i) {
+            GameCanvas.offsets[i] = ((readByteFromStream() & 0xFF) | (readByteFromStream() & 0xFF) << 8 | (readByteFromStream() & 0xFF) << 16 | (readByteFromStream() & 0xFF) << 24);
+        }
+    }
+
+    static void closeStream() {
+        if (GameCanvas.resourceStream != null) {
+            try {
+                GameCanvas.resourceStream.close();
+            }
+            catch (Exception ex) {}
+            GameCanvas.resourceStream = null;
+        }
+        // The position is reset even when no stream was open, so the next read counts from 0.
+        GameCanvas.nextEvent = 0;
+        System.gc();
+    }
+
+    // Positions the stream at the given entry, switching to the right block file if needed,
+    // and returns the entry's length.
+    private static int readAt(final int n) {
+        final short pairCount = GameCanvas.pairCount;
+        int i;
+        // Finds the last block whose first entry index is at or below n. blockStarts must be
+        // ascending and start at 0, otherwise i ends at -1.
+        for (i = GameCanvas.blockCount - 1; i >= 0 && GameCanvas.blockStarts[i] > n; --i) {}
+        if (GameCanvas.counter != i) {
+            GameCanvas.counter = i;
+            closeStream();
+            // Block 0's offset table follows the file header, so currentResource is cleared to
+            // make loadResource reread the header rather than return early on the same name.
+            if (GameCanvas.counter == 0) {
+                final String s = GameCanvas.currentResource;
+                GameCanvas.currentResource = null;
+                loadResource(s);
+            }
+            else {
+                // Other blocks live in a sibling file named "<resource>.<block>", which starts
+                // directly with its own offset table.
+                GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.counter).toString());
+                loadBlockTable();
+            }
+        }
+        else if (GameCanvas.resourceStream == null) {
+            if (GameCanvas.counter == 0) {
+                final String s2 = GameCanvas.currentResource;
+                GameCanvas.currentResource = null;
+                loadResource(s2);
+            }
+            else {
+                // This block's offset table is still held in offsets, so only the stream is
+                // reopened.
+                GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.counter).toString());
+            }
+        }
+        final int n2 = n - GameCanvas.blockStarts[GameCanvas.counter];
+        int n3 = GameCanvas.offsets[n2];
+        final int n4 = GameCanvas.offsets[n2 + 1] - GameCanvas.offsets[n2];
+        // nextEvent is the read position in the open stream. Streams only skip forward, so a
+        // target behind it forces a reopen and a skip from position 0, which closeStream has just
+        // set.
+        if (GameCanvas.nextEvent != n3) {
+            if (GameCanvas.nextEvent > n3) {
+                closeStream();
+                if (GameCanvas.counter == 0) {
+                    GameCanvas.resourceStream = openResource(GameCanvas.currentResource);
+                }
+                else {
+                    GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.counter).toString());
+                }
+                if (GameCanvas.resourceStream == null) {}
+            }
+            else {
+                // Forward case: only the gap between the current position and the entry is
+                // skipped.
+                n3 -= GameCanvas.nextEvent;
+            }
+            skipBytes2(n3);
+        }
+        int n5 = n4;
+        // The first byte of each entry is consumed here and left out of the returned length, so
+        // callers read n4 - 1 bytes of payload.
+        if (n4 > 0) {
+            readByteFromStream();
+            n5 = n4 - 1;
+        }
+        return n5;
+    }
+
+    static byte[] readResource(final int index) {
+        final short pairCount = GameCanvas.pairCount;
+        final byte[] array = new byte[readAt(index)];
+        readIntoBuffer(array, array.length);
+        return array;
+    }
+
+    private static void skipBytes2(final int n) {
+        if (n == 0) {
+            return;
+        }
+        // The position is advanced by the full amount first. The loop repeats because skip may
+        // move fewer bytes than asked.
+        GameCanvas.nextEvent += n;
+        try {
+            int i;
+            int n2;
+            for (i = n; i > 0; i -= n2) {
+                n2 = (int)GameCanvas.resourceStream.skip(i);
+            }
+            return;
+        }
+        catch (Exception ex) {
+            return;
+        }
+    }
+
+    private static int readByteFromStream() {
+        int read = 0;
+        try {
+            read = GameCanvas.resourceStream.read();
+        }
+        catch (Exception ex) {}
+        // Counted even when the read fails, in which case 0 is returned.
+        ++GameCanvas.nextEvent;
+        return read;
+    }
+
+    private static int readShortFromStream() {
+        // Little-endian, unlike readShort, which reads big-endian from a byte array.
+        return (readByteFromStream() & 0xFF) | (readByteFromStream() & 0xFF) << 8;
+    }
+
+    private static int readIntoBuffer(final byte[] b, final int n) {
+        int off = 0;
+        int remaining = n;
+        try {
+            while (remaining > 0) {
+                final int read = GameCanvas.resourceStream.read(b, off, remaining);
+                remaining -= read;
+                off += read;
+            }
+        }
+        catch (Exception ex) {}
+        // Advances by the requested length, not the bytes actually delivered, so nextEvent stays
+        // aligned with the offset table.
+        GameCanvas.nextEvent += n;
+        return n;
+    }
+
+    /**
+     * Any exception is swallowed, so a failing step silently skips the rest of its case. Unlisted
+     * task numbers only run the garbage collector.
+     */
+    private static void runPendingTask() {
+        try {
+            switch (GameCanvas.pendingTask) {
+                case 1: {
+                    GameState.selection = -1;
+                    releaseAssets(0);
+                    break;
+                }
+                case 2: {
+                    GameCanvas.boardCells = new int[4][256];
+                    break;
+                }
+                case 3: {
+                    // Task 3 opens "/6" and sets dialogOpen so that the loadImage call in task 9
+                    // reuses the open stream. Task 9 then closes it and clears the flag.
+                    loadResource("/6");
+                    dialogOpen = true;
+                    break;
+                }
+                case 4: {
+                    ensureSlotLoaded(5);
+                    ensureSlotLoaded(6);
+                    ensureSlotLoaded(9);
+                    break;
+                }
+                case 5: {
+                    ensureSlotLoaded(2);
+                    ensureSlotLoaded(10);
+                    ensureSlotLoaded(11);
+                    ensureSlotLoaded(12);
+                    ensureSlotLoaded(13);
+                    ensureSlotLoaded(14);
+                    ensureSlotLoaded(15);
+                    ensureSlotLoaded(16);
+                    ensureSlotLoaded(17);
+                    ensureSlotLoaded(18);
+                    ensureSlotLoaded(19);
+                    ensureSlotLoaded(1);
+                    break;
+                }
+                case 6: {
+                    break;
+                }
+                case 7:
+                case 8: {
+                    break;
+                }
+                case 9: {
+                    if (GameCanvas.backgroundImage == null) {
+                        GameCanvas.backgroundImage = loadImage("/6");
+                    }
+                    closeStream();
+                    dialogOpen = false;
+                    break;
+                }
+                case 10: {
+                    finishRound();
+                    saveProgress(false);
+                    break;
+                }
+                case 11: {
+                    break;
+                }
+                case 12: {
+                    break;
+                }
+                case 13: {
+                    GameCanvas.boardCells = null;
+                    break;
+                }
+                case 14: {
+                    if (!GameCanvas.highlighted) {
+                        loadSounds();
+                    }
+                    break;
+                }
+                case 20: {
+                    GameCanvas.busy = false;
+                    if (GameCanvas.highlighted) {
+                        changeScreen(10);
+                        GameCanvas.highlighted = false;
+                        System.gc();
+                    }
+                    else {
+                        // comboCount 106 raises event 265 before comboCount is reset to -1.
+                        if (GameCanvas.comboCount == 106) {
+                            GameState.handleEvent(265);
+                        }
+                        GameCanvas.comboCount = -1;
+                        changeScreen(2);
+                        if (GameState.screenId == 32) {
+                            playSound(0);
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    System.gc();
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {}
+    }
+
+    /**
+     * n != 0 also drops the byte buffers. n == 1 also releases sprites 0, 2 and 1, which must then
+     * be loaded, or the exception skips the final garbage collection. The page cursor is cleared
+     * together with sprite 7.
+     */
+    protected static void releaseAssets(final int n) {
+        try {
+            GameCanvas.backgroundImage = null;
+            if (n != 0) {
+                GameCanvas.cachedData = null;
+                GameCanvas.scratchData = null;
+                GameCanvas.packedData = null;
+                GameCanvas.auxBuffer = null;
+            }
+            if (GameCanvas.sprites[7] != null) {
+                GameCanvas.pageCursor.source = null;
+                GameCanvas.pageCursor = null;
+                GameCanvas.sprites[7].release();
+                GameCanvas.sprites[7] = null;
+            }
+            if (n == 1) {
+                GameCanvas.sprites[0].release();
+                GameCanvas.sprites[0] = null;
+                GameCanvas.sprites[2].release();
+                GameCanvas.sprites[2] = null;
+                GameCanvas.sprites[1].release();
+                GameCanvas.sprites[1] = null;
+            }
+            System.gc();
+        }
+        catch (Exception ex) {}
+    }
+
+    protected static void drawProgressBar(final int n, final int n2, final int n3, int n4, final int n5) {
+        GameCanvas.barDrawn = true;
+        // The clip is reset to the full 400 x 240 area first so an earlier clip cannot cut off the
+        // bar.
+        Sprite.setClipRect(GameCanvas.graphics, 0, 0, 400, 240);
+        GameCanvas.graphics.setColor(1515606);
+        Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n3, 1 + (GameCanvas.highlighted ? 1 : 0));
+        GameCanvas.graphics.setColor(16742144);
+        if (n4 > n5) {
+            n4 = n5;
+        }
+        // The fill width is n4 * n3 / n5 after clamping n4 to n5. For example, 30 of 120 on a
+        // 100-pixel bar fills 25. n5 must not be 0, and a highlighted bar is one pixel taller.
+        Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n4 * n3 / n5, 1 + (GameCanvas.highlighted ? 1 : 0));
+        GameCanvas.graphics.setColor(13421772);
+        Sprite.outlineClipRect(GameCanvas.graphics, n - 2, n2, n3 + 3, 4 + (GameCanvas.highlighted ? 1 : 0));
+    }
+
+    public static Image loadImage(final String s) {
+        try {
+            // While dialogOpen is set, the resource opened by pending task 3 stays open and is
+            // neither reloaded nor closed here.
+            if (!dialogOpen) {
+                loadResource(s);
+            }
+            final byte[] resource = readResource(3);
+            if (!dialogOpen) {
+                closeStream();
+            }
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(resource));
+            // Entry layout: 9 skipped bytes, width and height as little-endian shorts, 10 more
+            // skipped bytes, palette and colour counts, then each palette as 4-byte little-endian
+            // ARGB colours.
+            dataInputStream.skipBytes(9);
+            final int width = readShortFromData(dataInputStream);
+            final int height = readShortFromData(dataInputStream);
+            dataInputStream.skipBytes(10);
+            final int[] array = new int[height * width];
+            final int paletteCount = dataInputStream.readUnsignedByte();
+            final int colorCount = dataInputStream.readUnsignedByte();
+            // Number of bits needed for a palette index, and the matching mask
+            int n = colorCount - 1;
+            int mask = 1;
+            int bits = 0;
+            while (n != 0) {
+                n >>= 1;
+                mask <<= 1;
+                bits++;
+            }
+            mask--;
+            // In mode 5 the existing boardCells rows are refilled in place, so they must already
+            // hold at least paletteCount rows of colorCount entries.
+            if (GameCanvas.mode != 5) {
+                GameCanvas.boardCells = new int[paletteCount][];
+            }
+            for (int i = 0; i < paletteCount; ++i) {
+                if (GameCanvas.mode != 5) {
+                    GameCanvas.boardCells[i] = new int[colorCount];
+                }
+                for (int j = 0; j < colorCount; ++j) {
+                    int color = dataInputStream.readByte() & 0xFF | (dataInputStream.readByte() & 0xFF) << 8
+                            | (dataInputStream.readByte() & 0xFF) << 16 | (dataInputStream.readByte() & 0xFF) << 24;
+                    // Any colour with zero alpha becomes 0, so all transparent pixels compare
+                    // equal.
+                    if ((color & 0xFF000000) == 0) {
+                        color = 0;
+                    }
+                    GameCanvas.boardCells[i][j] = color;
+                }
+            }
+            final int format = readShortFromData(dataInputStream);
+            readShortFromData(dataInputStream);
+            int pos = 0;
+            final int total = width * height;
+            // Only this format fills the pixels. For any other value the array stays 0, a fully
+            // transparent image. Only palette 0 is used.
+            if (format == 25840) {
+                // Run-length encoded: low bits pick the colour, high bits give the extra repeat count
+                while (pos < total) {
+                    final int value = dataInputStream.readUnsignedByte() & 0xFF;
+                    final int color = GameCanvas.boardCells[0][value & mask];
+                    // Each byte writes run + 1 pixels. With bits = 4, the byte 0x35 writes colour
+                    // 5 four times.
+                    for (int run = value >> bits; run >= 0; --run) {
+                        array[pos++] = color;
+                    }
+                }
+            }
+            // The palettes stay in boardCells only in modes 5 and 6.
+            if (GameCanvas.mode != 5 && GameCanvas.mode != 6) {
+                GameCanvas.boardCells = null;
+            }
+            dataInputStream.close();
+            final Image rgbImage = Image.createRGBImage(array, width, height, true);
+            System.gc();
+            return rgbImage;
+        }
+        catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    private static int readCountedStringTable(final InputStream inputStream) {
+        try {
+            // Slot 0 is never written and stays 0, so the first string starts at offset 0. The
+            // last offset is the total byte count.
+            GameCanvas.stringOffsets = new short[(GameCanvas.entryCount = readCountedShort(inputStream)) + 1];
+            for (int i = 1; i < GameCanvas.entryCount + 1; ++i) {
+                GameCanvas.stringOffsets[i] = (short)readCountedShort(inputStream);
+            }
+            GameCanvas.packedBytes = new byte[GameCanvas.stringOffsets[GameCanvas.entryCount] & 0xFFFF];
+            readFully(inputStream, GameCanvas.packedBytes, GameCanvas.packedBytes.length);
+        }
+        catch (Exception ex) {}
+        // Returns a memory estimate: the packed bytes plus 4 bytes per offset slot. For example,
+        // 100 entries and 2000 bytes give 2000 + 404 = 2404.
+        return GameCanvas.packedBytes.length + (GameCanvas.entryCount + 1 << 2);
+    }
+
+    static void loadStringTable(final String s, final int n) {
+        try {
+            GameCanvas.stringOffsets = null;
+            GameCanvas.packedBytes = null;
+            GameCanvas.entryCount = 0;
+            loadResource(s);
+            // Leaves the stream just past the entry's leading byte, and the table is then read
+            // straight from the stream.
+            readAt(n);
+            readCountedStringTable(GameCanvas.resourceStream);
+            closeStream();
+        }
+        catch (Exception ex) {
+            System.out.println(new StringBuffer().append("*** Exception 6666666666666666661").append(ex).toString());
+        }
+    }
+
+    static String getString(final int n) {
+        if (n == 966) {
+            GameCanvas.forceRedraw = true;
+        }
+        try {
+            // Entry n spans stringOffsets[n] to stringOffsets[n + 1] as unsigned values. An index
+            // outside the table returns "".
+            final int n2 = (GameCanvas.stringOffsets[n + 1] & 0xFFFF) - (GameCanvas.stringOffsets[n] & 0xFFFF);
+            if (n2 == 0) {
+                return "";
+            }
+            // textBuffer is shared with decodeString, so their calls must not interleave.
+            GameCanvas.textBuffer.setLength(0);
+            for (int k = GameCanvas.stringOffsets[n] & 0xFFFF, i = 0; i < n2; ++i) {
+                final int n3 = GameCanvas.packedBytes[i + k] & 0xFF;
+                // Codes below the alphabet length index into it. The next six map to space, ^, |,
+                // `, ~ and _, and anything higher becomes a space.
+                if (n3 == GameCanvas.alphabet.length()) {
+                    GameCanvas.textBuffer.append(' ');
+                }
+                else if (n3 == GameCanvas.alphabet.length() + 1) {
+                    GameCanvas.textBuffer.append('^');
+                }
+                else if (n3 == GameCanvas.alphabet.length() + 2) {
+                    GameCanvas.textBuffer.append('|');
+                }
+                else if (n3 == GameCanvas.alphabet.length() + 3) {
+                    GameCanvas.textBuffer.append('`');
+                }
+                else if (n3 == GameCanvas.alphabet.length() + 4) {
+                    GameCanvas.textBuffer.append('~');
+                }
+                else if (n3 == GameCanvas.alphabet.length() + 5) {
+                    GameCanvas.textBuffer.append('_');
+                }
+                else if (n3 > GameCanvas.alphabet.length() + 5) {
+                    GameCanvas.textBuffer.append(' ');
+                }
+                else {
+                    GameCanvas.textBuffer.append(GameCanvas.alphabet.charAt(n3));
+                }
+            }
+            return GameCanvas.textBuffer.toString();
+        }
+        catch (Exception ex) {
+            return "";
+        }
+    }
+
+    private static String decodeString(final byte[] array, final int n, final int n2) {
+        GameCanvas.textBuffer.setLength(0);
+        for (int i = n; i < n + n2; ++i) {
+            final int n3 = array[i] & 0xFF;
+            if (n3 == GameCanvas.alphabet.length()) {
+                GameCanvas.textBuffer.append(' ');
+            }
+            else if (n3 == GameCanvas.alphabet.length() + 1) {
+                GameCanvas.textBuffer.append('^');
+            }
+            else if (n3 == GameCanvas.alphabet.length() + 2) {
+                GameCanvas.textBuffer.append('|');
+            }
+            else if (n3 == GameCanvas.alphabet.length() + 3) {
+                GameCanvas.textBuffer.append('`');
+            }
+            else if (n3 == GameCanvas.alphabet.length() + 4) {
+                GameCanvas.textBuffer.append('~');
+            }
+            else if (n3 == GameCanvas.alphabet.length() + 5) {
+                GameCanvas.textBuffer.append('_');
+            }
+            else if (n3 > GameCanvas.alphabet.length() + 5) {
+                GameCanvas.textBuffer.append(' ');
+            }
+            else {
+                GameCanvas.textBuffer.append(GameCanvas.alphabet.charAt(n3));
+            }
+        }
+        return GameCanvas.textBuffer.toString();
+    }
+
+    /**
+     * Each slot is loaded only once, from entry kind of "/6", with its kind field set to kind +
+     * 50.
+     */
+    public static void ensureSlotLoaded(final int kind) {
+        if (GameCanvas.sprites[kind] == null) {
+            GameCanvas.sprites[kind] = new Sprite();
+            (GameCanvas.sprites[kind]).kind = kind + 50;
+            GameCanvas.sprites[kind].load("/6", kind);
+        }
+    }
+
+    /**
+     * Layout: a big-endian count, then that many big-endian offsets. Section 0 starts right after
+     * this header, and section n > 0 at header end plus offset n - 1. Each section opens with a
+     * signed length byte, so it holds at most 127 items. For example, a count of 2 puts section 0
+     * at byte 6.
+     */
+    private static void readSectionTable(final byte[] array, final int n) {
+        int n2 = 2 + (readShort(array, 0) << 1);
+        if (n != 0) {
+            n2 += readShort(array, 2 + (n - 1 << 1));
+        }
+        if (n == 0) {
+            final byte[] array2 = new byte[array[n2++]];
+            System.arraycopy(array, n2, array2, 0, array2.length);
+            if (n == 0) {
+                // Section 0 is kept as raw bytes; section 1 is read as big-endian shorts.
+                GameCanvas.cityCounts = array2;
+            }
+        }
+        else if (n == 1) {
+            GameCanvas.headerShorts = new short[array[n2++]];
+            for (int i = 0; i < GameCanvas.headerShorts.length; ++i) {
+                GameCanvas.headerShorts[i] = readShort(array, n2);
+                n2 += 2;
+            }
+        }
+    }
+
+    private static int readShortFromData(final DataInputStream dataInputStream) throws IOException {
+        return (dataInputStream.readByte() & 0xFF) | (dataInputStream.readByte() & 0xFF) << 8;
+    }
+
+    public static void writeShort(final byte[] array, final int n, final short n2) {
+        array[n] = (byte)(n2 >> 8);
+        array[n + 1] = (byte)n2;
+    }
+
+    public static void writeInt(final byte[] array, final int n, final int n2) {
+        array[n] = (byte)(n2 >> 24);
+        array[n + 1] = (byte)(n2 >> 16);
+        array[n + 2] = (byte)(n2 >> 8);
+        array[n + 3] = (byte)n2;
+    }
+
+    public static int readInt(final byte[] array, final int n) {
+        return (array[n] & 0xFF) << 24 | (array[n + 1] & 0xFF) << 16 | (array[n + 2] & 0xFF) << 8 | (array[n + 3] & 0xFF);
+    }
+
+    private static long readLong(final byte[] array, final int n) {
+        return ((long)(array[n] & 0xFF) << 56 | (long)(array[n + 1] & 0xFF) << 48 | (long)(array[n + 2] & 0xFF) << 40 | (long)(array[n + 3] & 0xFF) << 32 | (long)(array[n + 4] & 0xFF) << 24 | (long)(array[n + 5] & 0xFF) << 16 | (long)(array[n + 6] & 0xFF) << 8 | (long)(array[n + 7] & 0xFF));
+    }
+
+    public static short readShort(final byte[] array, final int n) {
+        return (short)((array[n] & 0xFF) << 8 | (array[n + 1] & 0xFF));
+    }
+
+    /**
+     * Starts from a random value in 0..n. Modes 1 to 4 subtract a random share when n2 equals
+     * currentCode and add one otherwise, and the result is clamped to 0..n. Divisors come from
+     * randomRange(1, ...), so they are never 0.
+     */
+    public static int computeModifiedStat(final int n, final int n2, final int n3) {
+        int n4 = randomRange(0, n);
+        if (n3 == 1) {
+            if (n2 == GameCanvas.currentCode) {
+                n4 -= randomRange(0, GameState.statBounds[0]) / randomRange(1, 5);
+            }
+            else {
+                n4 += randomRange(0, GameState.statBounds[0]) / randomRange(1, 5);
+            }
+        }
+        else if (n3 == 2) {
+            if (n2 == GameCanvas.currentCode) {
+                n4 -= randomRange(0, GameState.statBounds[0]) / randomRange(1, 10);
+            }
+            else {
+                n4 += randomRange(0, GameState.statBounds[0]) / randomRange(1, 10);
+            }
+        }
+        if (n3 == 3) {
+            if (n2 == GameCanvas.currentCode) {
+                n4 -= randomRange(0, GameState.statBounds[0]) / randomRange(1, 5);
+            }
+            else {
+                n4 += randomRange(0, GameState.statBounds[0]) / randomRange(1, 5);
+            }
+        }
+        else if (n3 == 4) {
+            if (n2 == GameCanvas.currentCode) {
+                n4 -= randomRange(0, GameState.statBounds[2]) / randomRange(1, 5);
+            }
+            else {
+                n4 += randomRange(0, GameState.statBounds[1]) / randomRange(1, 5);
+            }
+        }
+        if (n4 > n) {
+            return n;
+        }
+        if (n4 < 0) {
+            return 0;
+        }
+        return n4;
+    }
+
+    /**
+     * Inclusive at both ends, and the bounds are swapped when given in reverse, so (5, 2) returns
+     * 2..5.
+     */
+    public static int randomRange(int n, int n2) {
+        if (n2 == n) {
+            return n;
+        }
+        if (n2 < n) {
+            final int n3 = n;
+            n = n2;
+            n2 = n3;
+        }
+        return Math.abs(GameCanvas.random.nextInt()) % (n2 - n + 1) + n;
+    }
+
+    /**
+     * Shifts one bit per step, so bits 31 gives Integer.MIN_VALUE and 32 or more gives 0, unlike 1
+     * << bits, which wraps the shift count. Zero or negative bits give 1.
+     */
+    protected static int powerOfTwo (int bits)
+	{
+		int	result;
+		int	i;
+
+		result = 1;
+		for (i = 0; i < bits; i++)
+		{
+			result <<= 1;
+	    }
+		return (result);
+	}
+
+	/**
+	 * Maps val into 0..ref - 1 for val from -ref upward, so wrapIndex(-1, 8) = 7. Values below
+	 * -ref stay negative.
+	 */
+	protected static int wrapIndex(int val, int ref) {
+        return (val + ref) % ref;
+    }
+
+	protected static int moveWrapped(int var0, int var1, int var2, int var3, boolean var4) {
+		if (processKey(var0) || processKey(var1)) {
+			// Records the index before the move. Only the two keys given change it.
+			GameState.previousIndex = var2;
+			if (processKey(var0)) {
+				var2--;
+			} else {
+				var2++;
+			}
+			// Adding the count before the modulo wraps a step below zero to the last entry, for
+			// example index 0, count 5, step back gives (-1 + 5) % 5 = 4. The count must be above
+			// zero.
+			var2 = (var2 + var3) % var3;
+			// drawing is only ever set here, never cleared.
+			drawing = var4 ? true : drawing;
+		}
+		return var2;
+	}
+	protected static int moveClamped(int var0, int var1, int var2, int var3, boolean var4)  {
+		GameState.previousIndex = var2;
+		// In state 67108869 the list is paged four entries at a time and the cursor is rebuilt
+		// from the page, so page 2 starts at index 8.
+		if (GameState.screenId == 67108869) {
+			var2 = GameState.pageIndex << 2;
+		}
+		if (GameState.screenId == 67108869) {
+			if ((processKey(1) || inTouchRect(240, 20, 40, 40)) && var2 > 0 && GameState.screenId == 67108869 && allowKeys) {
+				if (var2 - 4 < 0) {
+					var2 = 0;
+					GameState.pageIndex = 0;
+				} else {
+					var2 -= 4;
+					GameState.pageIndex--;
+				}
+			}
+		} else if (processKey(var0)) {
+			if (var2 > 0) {
+				var2--;
+			}
+		}
+		if (GameState.screenId == 67108869) {
+			if (processKey(0x10) || (inTouchRect(240, 177, 40, 40) && var2 < var3 - 4 && GameState.screenId == 67108869 && allowKeys)) {
+				// The last reachable page is var3 / 4 - 1, so 12 entries allow pages 0 to 2.
+				if (GameState.pageIndex < var3 / 4 - 1) {
+					if (var2 == 0) {
+						var2 += 7;
+						GameState.pageIndex++;
+					} else if ((var2 + 7) > var3) {
+						// The var2 == 0 branch runs first, so this modulo never divides by zero.
+						var2 += var3 - (var3 % var2);
+					} else {
+						var2 += 7;
+						GameState.pageIndex++;
+					}
+				}
+			}
+		} else if (processKey(var1)) {
+			if (var2 < var3 - 1) {
+				var2++;
+			}
+		}
+		drawing = var4 ? true : drawing;
+		return var2;
+	}
+
+	protected static int scrollCursor(int var0, int var1, int var2, int var3) {
+		difficulty3 = 3;
+		if (processKey(1)) {
+			if (var2 == 1) {
+				int var4 = var0;
+				for (int var5 = 0; var5 < var3; ++var5) {
+					// In mode 1, entries of -1 in candidateBuffer are skipped, so each step moves
+					// to the next filled slot, not the next index.
+					while (var4 > 0 && candidateBuffer[var4] == -1) {
+						--var4;
+					}
+					if (var4 <= 0) {
+						difficulty3 = 1;
+						return 0;
+					}
+					var4--;
+				}
+				var0 = var4;
+			} else if (var0 - var3 >= 0) {
+				var0 -= var3;
+			} else {
+				var0 = 0;
+			}
+			needsRedraw = true;
+		} else if (processKey(16)) {
+			if (var2 == 1) {
+				int var4 = var0;
+				for (int var5 = 0; var5 < var3; ++var5) {
+					while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
+						var4++;
+					}
+					// Canvas.UP is the MIDP constant 1, used here and below as a plain one. In
+					// mode 1 the scan stops once it nears twice var1.
+					if (var4 == candidateBuffer.length || var4 + Canvas.UP >= (var1 << 1)) {
+						difficulty3 = 2;
+						return var0;
+					}
+					var4++;
+				}
+				while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
+					var4++;
+				}
+				if (var4 >= (var1 << 1)) {
+					difficulty3 = 2;
+					return var0;
+				}
+				var0 = var4;
+			} else if (var0 + var3 <= var1 - 1) {
+				var0 += var3;
+			} else {
+				// This snaps to the start of the last page, for example var1 = 10 and step 4 gives
+				// 9 / 4 * 4 = 8.
+				var0 = (var1 - 1) / var3 * var3;
+			}
+			needsRedraw = true;
+		}
+		// Recomputes the edge flag after any move: 1 at the start, 2 when no further page exists,
+		// 3 in between.
+		if (var0 == 0) {
+			difficulty3 = 1;
+		} else if (var2 == 1) {
+			int var4 = var0;
+			for (int var5 = 0; var5 < var3; ++var5) {
+				while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
+					var4++;
+				}
+				if (var4 == candidateBuffer.length || var4 + Canvas.UP >= (var1 << 1)) {
+					difficulty3 = 2;
+					difficulty3 = 2;
+				}
+				var4++;
+			}
+			while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
+				var4++;
+			}
+			if (var4 >= (var1 << 1)) {
+				difficulty3 = 2;
+			}
+		} else if (var0 + var3 >= var1) {
+			difficulty3 = 2;
+		}
+		drawing = true;
+		return var0;
+	}
+
+	public static void fillShorts(short[] var0, short var1) {
+		for (int var2 = 0; var2 < var0.length; ++var2) {
+			var0[var2] = var1;
+		}
+	}
+	public static void fillBytes(byte[] var0, byte var1) {
+		for (int var2 = 0; var2 < var0.length; ++var2) {
+			var0[var2] = var1;
+		}
+	}
+	public static void collectGarbage() {
+		System.gc();
+	}
+	static void drawSymbol(Graphics var0, int var1, int var2, int var3) {
+		// Symbol ids are split into ranges, one sprite sheet each, and the range start is
+		// subtracted to get the frame. Id 100 draws frame 14 of sprites[15]. Ids above 259 draw
+		// nothing.
+		if (var1 <= 43) {
+			sprites[10].drawAllParts(var0, var1, var2, var3, 0, 0, 0);
+		} else if (var1 <= 85 && var1 > 43) {
+			sprites[16].drawAllParts(var0, var1 - 44, var2, var3, 0, 0, 0);
+		} else if (var1 <= 127 && var1 > 85) {
+			sprites[15].drawAllParts(var0, var1 - 86, var2, var3, 0, 0, 0);
+		} else if (var1 <= 167 && var1 > 127) {
+			sprites[11].drawAllParts(var0, var1 - 128, var2, var3, 0, 0, 0);
+		} else if (var1 <= 203 && var1 > 167) {
+			sprites[17].drawAllParts(var0, var1 - 168, var2, var3, 0, 0, 0);
+		} else if (var1 <= 219 && var1 > 203) {
+			sprites[14].drawAllParts(var0, var1 - 204, var2, var3, 0, 0, 0);
+		} else if (var1 <= 239 && var1 > 219) {
+			sprites[13].drawAllParts(var0, var1 - 220, var2, var3, 0, 0, 0);
+		} else if (var1 <= 259 && var1 > 239) {
+			sprites[12].drawAllParts(var0, var1 - 240, var2, var3, 0, 0, 0);
+		}
+	}
+	static void drawSelector(Graphics var0, int var1, int var2) {
+		// The clip is one pixel larger on every side than the outline, so its edges are not cut
+		// off.
+		Sprite.setClipRect(var0, var1 - 1, var2 - 1, 23, 16);
+		var0.setColor(0);
+		Sprite.outlineClipRect(var0, var1, var2, 21, 14);
+	}
+
+	public static void drawCompassLabels(boolean Cs) {
+		// Labels sit round the centre 286,165. Each offset is 36 * factor >> 8, so a factor of 181
+		// gives 25.
+		int var2 = 286 + (36 * angleX >> 8);
+		int var3 = 286 - (36 * angleX >> 8);
+		int var4 = 286 + (36 * lastCommand >> 8);
+		int var5 = 286 - (36 * lastCommand >> 8);
+		int var6 = 165 + (36 * angleX >> 8);
+		int var7 = 165 - (36 * angleX >> 8);
+		int var8 = 165 + (36 * lastCommand >> 8);
+		int var9 = 165 - (36 * lastCommand >> 8);
+		drawText(graphics, getString(Cs ? 606 : 605), 286, var9 - damageValues[0], 2, 0);
+		drawText(graphics, getString(599), 286, var8, 2, 0);
+		drawText(graphics, getString(600), var2 + damageValues[0] / 2, var7 - damageValues[0] / 2, 17, 0);
+		drawText(graphics, getString(601), var4, 165, 16, 0);
+		drawText(graphics, getString(662), var2 + damageValues[0] / 2, var6, 1, 0);
+		drawText(graphics, getString(602), var3 - damageValues[0] / 2, var6, 4, 0);
+		drawText(graphics, getString(603), var5, 165, 20, 0);
+		drawText(graphics, getString(604), var3 - damageValues[0] / 2, var7 - damageValues[0] / 2, 20, 0);
+	}
+	// Outlines an octagon whose vertex distances come from eight attribute levels.
+	public static void drawRotatedShape(int var0, int var1, int var2) {
+		byte[] var3 = identityIndex;
+		int var4 = statLevel(getAttribute(var0, 0)) + Canvas.UP;
+		int var5 = statLevel(getAttribute(var0, 1)) + Canvas.UP;
+		int var6 = statLevel(getAttribute(var0, 2)) + Canvas.UP;
+		int var7 = statLevel(getAttribute(var0, 3)) + Canvas.UP;
+		int var8 = statLevel(getAttribute(var0, 4)) + Canvas.UP;
+		int var9 = statLevel(getAttribute(var0, 5)) + Canvas.UP;
+		int var10 = statLevel(getAttribute(var0, 6)) + Canvas.UP;
+		int var11 = statLevel(getAttribute(var0, 7)) + Canvas.UP;
+		formationSlots[var1][0] = 286;
+		cellGrid[var1][0] = 165 - ((var4 << 2) * lastCommand >> 9);
+		formationSlots[var1][1] = 286 + ((var6 << 2) * angleX >> 9);
+		cellGrid[var1][1] = 165 - ((var6 << 2) * angleX >> 9);
+		formationSlots[var1][2] = 286 + ((var8 << 2) * lastCommand >> 9);
+		cellGrid[var1][2] = 165;
+		formationSlots[var1][3] = 286 + ((var7 << 2) * angleX >> 9);
+		cellGrid[var1][3] = 165 + ((var7 << 2) * angleX >> 9);
+		formationSlots[var1][4] = 286;
+		cellGrid[var1][4] = 165 + ((var5 << 2) * lastCommand >> 9);
+		formationSlots[var1][5] = 286 - ((var11 << 2) * angleX >> 9);
+		cellGrid[var1][5] = 165 + ((var11 << 2) * angleX >> 9);
+		formationSlots[var1][6] = 286 - ((var10 << 2) * lastCommand >> 9);
+		cellGrid[var1][6] = 165;
+		formationSlots[var1][7] = 286 - ((var9 << 2) * angleX >> 9);
+		cellGrid[var1][7] = 165 - ((var9 << 2) * angleX >> 9);
+		graphics.setColor(var2);
+		for (int var12 = 0; var12 < formationSlots[0].length; ++var12) {
+			// The modulo joins the last vertex back to the first, closing the outline.
+			Sprite.drawClipLine(graphics, formationSlots[var1][var12 % formationSlots[0].length], cellGrid[var1][var12 % formationSlots[0].length], formationSlots[var1][(var12 + Canvas.UP) % formationSlots[0].length], cellGrid[var1][(var12 + Canvas.UP) % formationSlots[0].length]);
+		}
+	}
+	protected static int drawText(Graphics var0, String var1, int var2, int var3, int var4, int var5) {
+		// A null string draws nothing and reports a width of 0.
+		if (var1 == null) {
+			return 0;
+		}
+		return drawStyledText(var0, var1, var1.length(), var2, var3, var4, 0, var5);
+	}
+	public static int countLines(String var0) {
+		int var2;
+		int var1;
+		// The cache matches by reference, so an equal string in a different object is counted
+		// again. A null argument with no cached match throws NullPointerException.
+		if (cachedText == var0 && var0 != null) {
+			var1 = cachedLineCount;
+		} else {
+			var1 = 1;
+			var2 = -1;
+			// Each '^' starts a new line, so "a^b^c" counts 3.
+			while ((var2 = var0.indexOf('^', var2 + 1)) >= 0) {
+				var1++;
+			}
+			cachedLineCount = var1;
+			cachedText  = var0;
+		}
+		return var1;
+	}
+
+	private static int drawStyledText(Graphics var0, String var1, int var2, int var3, int var4, int var5, int var6, int var7) {
+		Sprite font = Sprite.instances[0];
+		if (tickCounter == 0) {
+			font.setPalette(var7);
+		}
+		byte var9 = damageValues[0];
+		int var10 = damageValues[0] - bitmask[0];
+		int var8 = var3;
+		try {
+			// Bit 0x4 right-aligns and bit 0x2 centres on the measured width. Bit 0x8 lifts by the
+			// full line height and bit 0x10 by half the height less bitmask[0].
+			if ((var5 & 0x6) != 0) {
+				int var14 = textWidth(var1, 0);
+				if ((var5 & 0x4) != 0) {
+					var8 -= var14;
+				} else if ((var5 & 0x2) != 0) {
+					var8 -= var14 >> 1;
+				}
+			}
+			if ((var5 & 0x8) != 0) {
+				var4 -= var9;
+			} else if ((var5 & 0x10) != 0) {
+				var4 -= var10 >> 1;
+			}
+			for (int var15 = 0; var15 < var2; ++var15) {
+				char var16;
+				if ((var16 = var1.charAt(var15)) == '`' || var16 == '{') {
+					if (var16 == '`' && GameState.screenId == 4097) {
+						continue;
+					}
+					if (tickCounter == 0) {
+						int var17 = 3;
+						if (var16 == '`') {
+							var17 = Canvas.UP;
+						} else {
+							// After '{' the next letter picks the highlight palette. An unknown
+							// letter steps the index back so that letter is drawn as normal text.
+							switch (var1.charAt(++var15)) {
+							case 66:
+							case 98:
+								var17 = 3;
+								break;
+							case 79:
+							case 111:
+								var17 = Canvas.UP;
+								break;
+							case 82:
+							case 114:
+								var17 = 2;
+								break;
+							case 89:
+							case 121:
+								var17 = Canvas.UP;
+								break;
+							default:
+								--var15;
+							}
+						}
+						font.setPalette(var17);
+						tickCounter = Canvas.UP;
+					} else {
+						font.setPalette(var7);
+						tickCounter = 0;
+					}
+				} else if (var16 == '~' || var16 == '|') {
+					Sprite.setClipRect(var0, 0, 0, 400, 240);
+					if (var16 == '|') {
+						var8 += 2;
+					} else {
+						int var38;
+						try {
+							var16 = var1.charAt(++var15);
+							if (!clipping) {
+								if (var16== '*' || var16 == '#') {
+									if (var16== '*') {
+										if (GameState.secondarySymbol != -1 && GameState.secondarySymbol < 65535) {
+											drawSymbol(var0, GameState.secondarySymbol, var8 + 12, var4 - 4);
+											if (processKey(2048) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
+												var38 = GameState.secondarySymbol;
+												GameState.triggerAction(1, 0);
+											}
+										}
+									} else if (GameState.primarySymbol != -1) {
+										drawSymbol(var0, GameState.primarySymbol, var8 + 12, var4 - 4);
+										if (processKey(512) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
+											var38 = GameState.primarySymbol;
+											GameState.triggerAction(0, 0);
+										}
+									}
+								} else {
+									sprites[5].drawAllParts(var0, 98, var8 + 12, var4 - 4, 0, 0, 0);
+									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
+										selectEntry(dataIndex);
+										GameState.triggerAction(Canvas.UP, Canvas.UP);
+										selectedIndex = -1;
+										GameState.actionArgs[0] = (short)dataIndex;
+										GameState.actionState = Canvas.UP;
+									}
+								}
+								var8 += 3;
+							}
+							// Every '~' code takes 36 pixels, matching the width textWidth counts
+							// for it.
+							var8 += 36;
+						} catch(Exception ex) {
+							System.out.println(new StringBuffer().append("Exception ********** 111111111").append(ex).toString());
+						}
+					}
+				} else {
+					if (GameState.languageCodes[GameState.languageIndex] == "FR" && var16 == '_' && charIndex(var1.charAt(var15 + 1)) > digitBase) {
+						var16 = ' ';
+					}
+					int var40 = charIndex(var16);
+					if (var16== '$') {
+						if (GameState.screenId != 67108865 && GameState.screenId != 67108866 && GameState.screenId != 67108869 && GameState.screenId != 67108867 || GameState.screenId == 67108867 && GameState.detailMode) {
+							var40 = var40 - 2 + currentScale;
+						}
+					} else if (var16 == '\u0141') {
+						var40 = 90;
+					}
+					try {
+						if (var40 == -1) {
+							var8 += 4 + decodeKey[0];
+						} else if (var40 >= 0) {
+							int var17 = glyphWidth(font, var40) + decodeKey[0];
+							// These Thai glyph indices take no advance.
+							if (GameState.languageCodes[GameState.languageIndex] == "TH" && (var40 >= 63 && var40 <= 67 || var40 >= 119 && var40 <= 125 || var40 >= 133 || var40 == 116)) {
+								var17 = 0;
+							}
+							if (var16== '=') {
+								var17 += 2;
+							}
+							var8 += Canvas.UP;
+							// With clipping on, only glyphs wholly between clipLeft and clipMax
+							// are drawn, but the pen still advances.
+							if (!clipping || var8 > clipLeft && var8 + var17 < clipMax) {
+								// Centres the final glyph in an 8-pixel cell, for example width 4
+								// shifts by (8 - 4 + 1) >> 1 = 2.
+								if (GameState.centerLastGlyph && var15 == var2- Canvas.UP) {
+									if (var17 > 8) {
+										bossTimer = -(var17 - 8 - Canvas.UP) >> Canvas.UP;
+									} else {
+										bossTimer = 8 - var17 + Canvas.UP >> Canvas.UP;
+									}
+									var8 += bossTimer;
+								}
+								font.drawAllParts(var0, var40, var8, var4, 0, 0, 0);
+							}
+							var8 += var17;
+						}
+					} catch(Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			}
+		} catch(Exception ex) {
+			ex.printStackTrace();
+		}
+		return var8 - var3;
+	}
+
+	private static int charIndex(char c) {
+		int index = -1;
+
+		// A-Z
+		if (c >= 'A' && c <= 'Z') {
+			index = indexA + (c - 'A');
+		}
+		// a-z
+		else if (c >= 'a' && c <= 'z') {
+			index = indexA + (c - 'a');
+		}
+		// 0-9
+		else if (c >= '0' && c <= '9') {
+			index = digitBase + (c - '0');
+		}
+		// Symbols
+		else if (c > ' ') {
+			index = alphabet.indexOf(c);
+			if (index == -1) {
+				if (GameState.languageCodes[GameState.languageIndex] == "TH") {
+					// Thai-specific
+					if (index == -1 && c == 0x7c) index = 147;
+					if (index == -1 && c == 0x5e) index = 148;
+				} else {
+					// Try uppercase variant
+					index = alphabet.indexOf(c - 32);
+
+					// Handle both lowercase and uppercase Ё/ё
+					if (index == -1 && (c == 0x0401 || c == 0x0451)) {
+						index = alphabet.indexOf(0xcb); // Ë
+					}
+
+					// Vietnamese-specific
+					if (GameState.languageCodes[GameState.languageIndex] == "VI" &&
+							index == -1 && c == 0x20ab) {
+						index = alphabet.indexOf(0x110); // dong sign drawn with the Đ glyph
+					}
+				}
+			}
+
+			// Handle invalid characters
+			if (index == -1 && c != 0xfe) {
+				index = -1;
+			}
+		}
+
+		return index;
+	}
+	protected static int textWidth(String s, int var2) {
+		int var3 = 0;
+		int var4 = s.length();
+		Sprite font = null;
+		try {
+			font = Sprite.instances[var2];
+		} catch(Exception ex) {
+			System.out.println(new StringBuffer().append("***Exception 3333333333").append(ex).toString());
+		}
+		int var6 = 0;
+		for (int var7 = 0; var7 < var4; ++var7) {
+			char var8;
+			// The character after '{' is a palette letter and is not measured, matching
+			// drawStyledText.
+			if ((var8 = s.charAt(var7)) != '`' && var8 != '{' && (var7 <= 0 || s.charAt(var7 - Canvas.UP) != '{')) {
+				try {
+					var6 = charIndex(var8);
+				} catch(Exception ex) {
+					System.out.println(new StringBuffer().append("***Exception 8888888888").append(ex).toString());
+				}
+				if (var6 == -1) {
+					if (var8== '~') {
+						var3 += 36;
+						++var7;
+					} else {
+						var3 += 4 + decodeKey[var2];
+					}
+				} else {
+					var3 += glyphWidth(font, var6) + decodeKey[var2];
+				}
+				++var3;
+			}
+		}
+		// Drops the spacing added after the last glyph. Two glyphs of width 5 with spacing 1 give
+		// 7 + 7 - 1 = 13.
+		return var3 - decodeKey[var2];
+	}
+
+	// Glyph widths sit at offset 2 of each four-byte entry; some languages use their own tables.
+	protected static int glyphWidth(Sprite data, int offset) {
+		if (GameState.languageCodes[GameState.languageIndex] == "TH") {
+			// Glyph 3 reads byte (3 << 2) + 2 = 14.
+			return glyphBoxesLatin[(offset << 2) + 2];
+		}
+		if (GameState.languageCodes[GameState.languageIndex] == "VI") {
+			return glyphBoxesThai[(offset << 2) + 2];
+		}
+		if (GameState.languageCodes[GameState.languageIndex] == "FR") {
+			return glyphBoxesExtra[(offset << 2) + 2];
+		}
+		return data.partInfo[(offset << 2) + 2];
+	}
+
+	static String wrapText(String text, int maxWidth, int letterSpacing) {
+		return wrapText(text, maxWidth, letterSpacing, false);
+	}
+
+
+
+
+    // Wraps text to fit between x and the right edge; '^' separates lines, '`' toggles quoted text.
+    private static String wrapText(String s, int i, int j, boolean flag) {
+        // The cache is keyed on the string reference alone. A repeat call with the same object
+        // returns the earlier result whatever i, j and flag are, and an equal but distinct string
+        // is wrapped again.
+        if (lastText == s) {
+            return cachedWrappedText;
+        }
+        lastText = s;
+        int l = 0;
+        int i2 = 0;
+        int width_wrap = 0;
+        String s1 = s;
+        if (s1.indexOf('^') == -1)
+            width_wrap = textWidth(s1, 0);
+        else {
+            for (int l2 = 0; l2 < s1.length(); l2++)
+                if (s1.charAt(l2) == '^' || l2 == s1.length() - 1) {
+                    String s5 = "";
+                    if (l < l2) {
+                        s5 = s1.substring(l, l2);
+                    }
+                    int i3 = textWidth(s5, 0);
+                    if (i2 < i3)
+                        i2 = i3;
+                    l = l2 + 1;
+                }
+
+            width_wrap = i2;
+        }
+        // Only text whose widest '^'-separated line would cross j is rewrapped. j - i is the room
+        // per line: i 225 and j 390 leave 165 px.
+        if (i + width_wrap > j) {
+            int k3 = j - i;
+            int l3 = 0;
+            int i4 = 1;
+            String s8 = "";
+            boolean flag1 = flag;
+            // inQuote and quoteCount are static, so quote state is reset before each wrap and
+            // after each emitted line.
+            inQuote = false;
+            String s3 = s;
+            // Joins single line breaks into spaces before wrapping again
+            for (int i1 = 0; i1 < s3.length(); i1++)
+                if (flag1)
+                    if (i1 != 0 && i1 != s3.length() - 1 && s3.charAt(i1 - 1) != '^' && s3.charAt(i1) == '^' && s3.charAt(i1 + 1) != '^') {
+                        String s4 = s3.substring(0, i1);
+                        String s6 = s3.substring(i1 + 1, s3.length());
+                        String s7 = "";
+                        // If either neighbour is already a space, the '^' is just dropped;
+                        // otherwise it becomes a space and i1 skips past it. A doubled '^^' is
+                        // kept as a paragraph break.
+                        if (s3.charAt(i1 - 1) != ' ' && s3.charAt(i1 + 1) != ' ') {
+                            s7 = " ";
+                            i1++;
+                        }
+                        s3 = s4 + s7 + s6;
+                    }
+
+            int j1 = 0;
+            do {
+                String s9 = s3.substring(l3, i4);
+                int i5 = textWidth(s9, 0);
+                if (s3.charAt(i4) == '{' && j1 == 0)
+                    j1 = 1;
+                // The line grows one character at a time until its width reaches k3 or a '^'
+                // forces a break.
+                if (i5 >= k3 || s3.charAt(i4) == '^') {
+                    if (s3.charAt(i4) != '^') {
+                        boolean flag2 = true;
+                        // A space or '|' at the cut needs no stepping back.
+                        if (s3.charAt(i4) == ' ' || s3.charAt(i4) == '|') {
+                            flag2 = false;
+                        }
+                        // Steps back to a space so words are not split
+                        while (true) {
+                            if (flag2) {
+                                // A line with no space at all is cut at the current index.
+                                if (i4 >= 0 && s3.charAt(i4) != ' ' && s3.substring(l3, i4).indexOf(' ') != -1) {
+                                    flag2 = false;
+                                    continue;
+                                }
+                                int i6 = i4;
+                                // When a '{' was met, the cut moves back before it so the brace
+                                // starts the next line. If the character after the new cut is a
+                                // space or backtick, the earlier cut is kept.
+                                if (j1 != 0) {
+                                    for (; i4 >= 0 && s3.charAt(i4) != '{' && s3.substring(l3, i4).indexOf('{') != -1; i4--) ;
+                                    if (s3.charAt(i4 + 1) == ' ' || s3.charAt(i4 + 1) == '`')
+                                        i4 = i6;
+                                    else if (s3.charAt(i4) == '{')
+                                        i4--;
+                                }
+                                for (int k5 = l3; k5 < i4; k5++)
+                                    if (s3.charAt(k5) == '`')
+                                        quoteCount++;
+
+                                // Each output line keeps its backticks balanced. A quote crossing
+                                // a break is closed with '`' at the line end and reopened with '`'
+                                // at the next line start.
+                                if (quoteCount % 2 != 0) {
+                                    if (inQuote) {
+                                        inQuote = false;
+                                        s8 = s8 + "`" + s3.substring(l3, i4) + "^";
+                                    } else {
+                                        inQuote = true;
+                                        s8 = s8 + s3.substring(l3, i4) + "`^";
+                                    }
+                                } else if (inQuote)
+                                    s8 = s8 + "`" + s3.substring(l3, i4) + "`^";
+                                else {
+                                    inQuote = false;
+                                    s8 = s8 + s3.substring(l3, i4) + "^";
+                                }
+                                quoteCount = 0;
+                                // l3 skips the character at the cut. i4 jumps two so the next
+                                // measured piece is at least one character long.
+                                l3 = i4 + 1;
+                                i4 += 2;
+                                j1 = 0;
+                                break;
+                            }
+                            i4--;
+                            flag2 = true;
+                        }
+                    } else {
+                        if (inQuote) {
+                            inQuote = false;
+                            s8 = s8 + "`" + s3.substring(l3, i4) + "^";
+                        } else {
+                            s8 = s8 + s3.substring(l3, i4) + "^";
+                        }
+                        quoteCount = 0;
+                        l3 = i4 + 1;
+                        i4 += 2;
+                        j1 = 0;
+                    }
+                } else {
+                    i4++;
+                }
+            } while (i4 < s3.length());
+            if (inQuote) {
+                s8 = s8 + "`" + s3.substring(l3, i4) + "^";
+            } else {
+                inQuote = false;
+                s8 = s8 + s3.substring(l3, s3.length());
+            }
+            s = s8;
+        }
+        // Unwrapped text is cached too, so short strings skip measuring on the next call.
+        cachedWrappedText = s;
+        return s;
+    }
+
+    public static void showMessage(String text) {
+        drawTextBox(text,225,390,0x43,7,12,1);
+    }
+
+    public static void drawTextBox(String text, int maxWidth, int boxWidth,
+            int baseY, int count, int lineSpacing, int align) {
+            // tickCounter keeps the unshifted top. renderLines draws only rows between it and
+            // maxLines - 1 rows below, so shifting baseY up by a page brings the next page into
+            // that window.
+            tickCounter = baseY;
+            String wrapped = wrapText(text, maxWidth, boxWidth, false);
+
+            int numDisplayed = countLines(wrapped);
+
+            if (numDisplayed > lineSpacing) {
+                // Arguments reach renderLines shifted by position: count becomes the line height
+                // and lineSpacing the visible line limit, so blinkTick is one page. With count 7
+                // and lineSpacing 12: 28 / 3 = 9 px per row, 12 * 9 = 108 px.
+                int blinkTick = lineSpacing * ((count << 2) / 3);
+                ++combo;
+                // For 9 of every 20 calls (combo 11 to 19) the second page shows, so text longer
+                // than lineSpacing lines alternates between two pages.
+                if (combo % 20 > 10) {
+                    baseY -= blinkTick;
+                }
+                // The reset keeps the counter far from overflow; the flip cycle just restarts.
+                if (combo > 10000) {
+                    combo = 0;
+                }
+            }
+            renderLines(text, maxWidth, baseY, count,
+                    align, 0, lineSpacing, false, boxWidth, false);
+    }
+
+    public static void drawWrappedText(String text, int maxWidth, int boxWidth,
+            int baseY, int count, int lineSpacing) {
+        tickCounter = baseY;
+        String wrapped = wrapText(text, maxWidth, boxWidth, false);
+        int numDisplayed = countLines(wrapped);
+        if (numDisplayed > lineSpacing) {
+            // The page count is rounded up: 25 lines at 12 per page give 2 + 1 = 3.
+            missileCount = numDisplayed / lineSpacing;
+            missileCount += numDisplayed % lineSpacing == 0 ? 0 : 1;
+
+            int blinkTick = lineSpacing * ((count << 2) / 3);
+            // coinCount picks the page. coinCount 2 with count 7 and lineSpacing 12 moves the text
+            // up 2 * 108 = 216 px, into the window kept by tickCounter.
+            baseY -= coinCount * blinkTick;
+        } else {
+            missileCount = 0;
+        }
+        int align = 1;
+        if (GameState.screenId == 41 ||
+                GameState.screenId == 67108870) {
+            // Drawing starts from the midpoint with style 2, and renderLines recovers the left
+            // edge for wrapping. x 20 and edge 380 give 200, a band of 360, and a wrap origin of
+            // 200 - 180 = 20.
+            maxWidth = (maxWidth + boxWidth) >> 1;
+            align = 2;
+        }
+        renderLines(wrapped, maxWidth, baseY, count,
+                align, 0, lineSpacing, false, boxWidth, false);
+    }
+
+    protected static void drawLabel(Graphics g, String text, int xStart,
+            int yStart, int lineWidth, int lineHeight, int align, int index) {
+        int nx = itemPositions[index];
+        // The clip runs from one pixel inside the left edge to two inside the right; clipping is
+        // true only during this draw.
+        clipLeft = xStart + 1;
+        clipMax = ((xStart + lineWidth) - 2);
+        clipping = true;
+        int x = drawText(g, text, nx, yStart + lineHeight / 2 + 2, 0x11, align);
+        clipping = false;
+        // The ticker scrolls 6 px left per call. Once the text has left the box, with drawText's
+        // returned value taken as its width, it restarts 10 px inside the right edge.
+        nx -= 6;
+        if (nx + x < xStart)
+            nx = (xStart + lineWidth) - 10;
+        // Positions persist only for index 0 to 13.
+        int i = 0;
+        do {
+            if (i >= 14)
+                break;
+            if (index == i) {
+                itemPositions[index] = nx;
+                itemWidths[index] = x;
+                break;
+            }
+            i++;
+        } while (true);
+    }
+
+    protected static int drawTextInBounds(String text, int x, int y,
+            int lineWidth, int lineHeight, int align) {
+
+        // Arguments shift by position: lineWidth becomes the line height and lineHeight the style
+        // bits. There is no line limit (-1), the right edge is 0x183 and single line breaks are
+        // joined (flag true). Returns the total line count.
+        return renderLines(text, x, y, lineWidth, lineHeight, align,
+                -1, false, 0x183, true);
+    }
+
+    protected static int renderLines(String text, int cb, int x,
+            int lineHeight, int style, int align, int maxLines,
+            boolean isDefault, int width, boolean flag) {
+        if (GameState.screenId == 1030 || GameState.screenId == 133) {
+            width = 390;
+        }
+        if (GameState.screenId == 4194307) {
+            width = 396;
+        }
+
+        // Horizontal origin used only for wrapping; lines are drawn at cb
+        int wrapX = cb;
+        int maxWidth = 400;
+        // With bit 2 the band is centred on cb and twice the distance to the right edge wide. With
+        // bit 4 it ends at cb, using 400 unless bit 2 also set it.
+        if ((style & 2) != 0) {
+            maxWidth = ((width - cb) << 1);
+        }
+        if ((style & 4) != 0) {
+            wrapX = (cb - maxWidth);
+        } else if ((style & 2) != 0) {
+            wrapX = (cb - (maxWidth >> 1));
+        }
+        // With width -1 the wrap band runs from 13 to 0x183.
+        if (wrapX < 13 && width == -1) {
+            wrapX = 13;
+        }
+
+        // Screen 41 text is drawn as given, split only at its own '^'.
+        String wrapped = GameState.screenId == 41 ? text : wrapText(text, wrapX,
+                width == -1 ? 0x183 : width, flag);
+        int lineCount = 0;
+        int currentY = x;
+        int offset = 0;
+
+        // Unless isDefault, rows are 4/3 of lineHeight, truncated: 7 gives 9 and 12 gives 16.
+        int scaledLineHeight = isDefault ? lineHeight
+                : (lineHeight << 2) / 3;
+
+        int textLength = wrapped.length();
+        // Every '^' piece advances y and the count, drawn or not, so the result is the full line
+        // count.
+        while (offset < textLength) {
+            int nextSep = wrapped.indexOf('^', offset);
+            if (nextSep == -1) {
+                nextSep = textLength;
+            }
+            if (currentY > 0 && currentY < 240) {
+                // -1 means no window: every row strictly between 0 and 240 is drawn.
+                if (maxLines == -1) {
+                    String txt = wrapped.substring(offset, nextSep);
+                    drawText(graphics, txt, cb, currentY, style, align);
+                } else if (currentY >= tickCounter && currentY <= tickCounter
+                        + scaledLineHeight * (maxLines - 1)) {
+                    String txt = wrapped.substring(offset, nextSep);
+                    // On screen 41, long text gets "%S0" replaced by a space and the
+                    // MIDlet-Version property, which is read once and kept.
+                    if (GameState.screenId == 41 && wrapped.length() > 200
+                            && txt != null && txt.length() > 1
+                            && txt.indexOf("%S0") != -1) {
+                        if (appVersion == null) {
+                            appVersion = ((MIDlet) GloftRFM3.app)
+                                    .getAppProperty("MIDlet-Version");
+                        }
+                        txt = replaceAll(txt, "%S0", " " + appVersion);
+                    }
+                    drawText(graphics, txt, cb, currentY, style, align);
+                }
+            }
+            currentY += scaledLineHeight;
+            offset = nextSep + 1;
+            lineCount++;
+        }
+        return lineCount;
+    }
+
+    public static String replaceSpaces(String str, String s) {
+        // textBuffer is shared with replaceAll, so neither may run while the other is using it.
+        textBuffer.setLength(0);
+        textBuffer.append(str);
+        // Each pass deletes the first space and inserts s there. s must contain no space, or a
+        // space is found again forever.
+        for (int j = -1; (j = str.indexOf(' ')) != -1; str = textBuffer
+                .insert(j, s).toString())
+            textBuffer.deleteCharAt(j);
+
+        return str;
+    }
+
+    public static String replaceAll(String s, String s2, String s3) {
+        // Positions are recorded in the text left after earlier matches are deleted. The slot
+        // after the last match must hold -1, so at most 14 matches fit.
+        int ai[] = new int[15];
+        textBuffer.setLength(0);
+        textBuffer.append(s);
+        int j = s2.length();
+        int i = 0;
+        do {
+            ai[i] = textBuffer.toString().indexOf(s2);
+            if (ai[i] == -1)
+                break;
+            for (int k = 0; k < j; k++)
+                textBuffer.deleteCharAt(ai[i]);
+
+            i++;
+        } while (true);
+        int l = 0;
+        do {
+            if (ai[l] == -1)
+                break;
+            // Each insertion pushes later positions right by the length of s3. Replacing "%" in
+            // "a%b%c" with "XY" records 1 and 2, then inserts at 1 and at 2 + 2 = 4, giving
+            // "aXYbXYc".
+            textBuffer.insert(ai[l++], s3);
+            if (ai[l] != -1)
+                ai[l] += s3.length() * l;
+        } while (true);
+        if (ai[0] != -1) {
+            return textBuffer.toString();
+        } else {
+            return s;
+        }
+    }
+
+    public static String replaceTwice(String s, String s2, String s3,
+            String s4, String s5) {
+        // The second pair is applied to the output of the first.
+        if (s2 != "")
+            s = replaceAll(s, s2, s3);
+        if (s4 != "") {
+            s = replaceAll(s, s4, s5);
+        }
+        return s;
+    }
+
+    static void resetInput() {
+        bonusTimer = keyState = gravity = bufferZ = bufferY = bufferX = 0;
+        // hiScores and keyTimes need at least 6 entries before this runs.
+        for (int j = 0; j < 6; j++) {
+            hiScores[j] = 0;
+            timerStamps[j] = 0L;
+        }
+
+        keyMapIndex = 0;
+    }
+
+    static boolean checkTouchKey(int state) {
+        // Team masks fire only while a press is held, and activeTeam becomes -1 so one press
+        // counts once. Otherwise the bits of bonusTimer are tested.
+        if ((((state & 131136) != 0 && activeTeam == 0)
+                || ((state & 32772) != 0 && activeTeam == 1)
+                || ((state & 16385) != 0 && activeTeam == 2) || ((state & 65552) != 0 && activeTeam == 3))
+                && isPointerPressed) {
+            activeTeam = -1;
+            return true;
+        }
+        if ((bonusTimer & state) != 0)
+            return true;
+        else
+            return false;
+    }
+
+    static boolean hasKeyState() {
+        if (keyState != 0)
+            return true;
+        else
+            return false;
+
+    }
+
+    static boolean processKey(int keyCode) {
+        boolean result = false;
+        // 8448 is the 8192 and 256 bits together. Touch tests come first and need a completed tap
+        // (allowKeys).
+        if ((keyCode == 8448 || keyCode == 8192) && isTouchInUpperPanel()
+                && allowKeys) {
+            if (GameState.screenId == 256)
+                stopSound();
+            playSound(8);
+            result = true;
+        } else if (keyCode == 4096 && isTouchInLowerPanel() && allowKeys) {
+            actionPending = true;
+            if (GameState.screenId != 38)
+                playSound(9);
+            result = true;
+        } else if ((((keyCode & 131136) != 0 && activeTeam == 0)
+                || ((keyCode & 32772) != 0 && activeTeam == 1)
+                || ((keyCode & 16385) != 0 && activeTeam == 2)
+                || ((keyCode & 65552) != 0 &&  activeTeam == 3)) && allowKeys) {
+            if (keyCode == 68) {
+                result = true;
+            } else {
+                result = true;
+                activeTeam = -1;
+            }
+        } else {
+            // Keys are read only when no touch is pending.
+            if (!isPointerPressed && !allowKeys) {
+                if (GameState.inputLocked)
+                    return false;
+                if (mode == 2
+                        || mode == 9
+                        || mode == 4) {
+                    // The sound is chosen from all bits in keyState, in this order. busy3 stops
+                    // repeats while it stays set.
+                    if (((keyState & keyCode) != 0) && !busy3) {
+                        if (((keyState & 4096) != 0)
+                                && (mode == 4))
+                            playSound(11);
+                        else if (((keyState & 8192) != 0)
+                                && (mode == 4)) {
+                            stopSound();
+                            playSound(8);
+                        } else if (((keyState & 4096) != 0)
+                                && (GameState.screenId != 38))
+                            playSound(9);
+                        else if ((keyState & 245845) != 0)
+                            playSound(-1);
+                        else if ((keyState & 8448) != 0)
+                            if ((((keyState & 8192) != 0) && GameState.screenId == 134)
+                                    || forceRedraw) {
+                                playSound(11);
+                                forceRedraw = false;
+                            } else {
+                                if ((mode == 9)
+                                        && (GameState.menuIndex == 0)) {
+                                    fogOn = true;
+                                    extraTime = true;
+                                }
+
+                                if ((GameState.showingHelp
+                                        || GameState.showingMenu
+                                        || GameState.dialogOpen
+                                        || GameState.levelDone
+                                        || GameState.gameOver || GameState.confirmOpen)
+                                        && GameState.menuIndex == 1){
+                                    playSound(9);
+                                } else {
+                                    if (GameState.screenId == 256)
+                                        stopSound();
+                                    if (GameState.screenId != 4194304
+                                            && GameState.screenId != 4194307 && GameState.screenId != 262 && GameState.screenId != 38){
+                                        playSound(8);
+                                    }
+
+                                }
+                                fogOn = false;
+                            }
+                        busy3 = true;
+                    }
+                }
+                // result is assigned inside the test. isDirty follows the 8448 bits and
+                // actionPending only an exact 4096.
+                if ((result = (keyState & keyCode) != 0)) {
+                    if ((keyCode & 8448) != 0) {
+                        isDirty = true;
+                    } else
+                        isDirty = false;
+                    if (keyCode == 4096)
+                        actionPending = true;
+                    else
+                        actionPending = false;
+
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Same touch and key tests as processKey, without sounds, team areas or the inputLocked check;
+     * the lower-panel case still sets actionPending.
+     */
+    static boolean peekKey(int keyCode) {
+        if ((keyCode == 8448 || keyCode == 8192) && isTouchInUpperPanel()
+                && allowKeys) {
+            return true;
+        } else if (keyCode == 4096 && isTouchInLowerPanel() && allowKeys) {
+            actionPending = true;
+            return true;
+        } else {
+            return (!isPointerPressed && !allowKeys)
+                    && ((keyState & keyCode) != 0);
+        }
+
+    }
+
+    protected void keyPressed(int i) {
+    }
+
+    protected void keyReleased(int i) {
+    }
+
+    static boolean checkSoftKey() {
+        boolean result = false;
+        if ((isPointerPressed | allowKeys))
+            return false;
+        if (mode == 2) {
+            if ((keyState & 256) != 0) {
+                if ((keyState & 4096) != 0)
+                    playSound(9);
+                else if ((keyState & 245845) != 0)
+                    playSound(-1);
+                else if ((keyState & 8448) != 0)
+                    playSound(8);
+            }
+        }
+        if ((result = (keyState & 256) != 0)) {
+            isDirty = true;
+            actionPending = false;
+        }
+        return result;
+    }
+
+    private static void clearTouch() {
+        // The hit tests here read these only while one of the flags is set, and both flags are
+        // cleared.
+        pointerX = -1;
+        pointerY = -1;
+        animationPhase = -1;
+        bufferHeight = -1;
+        isPointerPressed = false;
+        allowKeys = false;
+        paintDone = false;
+    }
+
+    private static boolean inRect(int left, int top, int w, int h, int x, int y) {
+        // Edges are excluded: left 0 and width 200 accept x 1 to 199.
+        if (x > left && x < left + w && y > top && y < top + h)
+            return true;
+        return false;
+    }
+
+    /**
+     * Returns true when the touch falls outside the one area that accepts touches in this ui
+     * state, so callers discard it.
+     */
+    private static boolean hitMenuButton(int x, int y) {
+        if (GameState.uiState == 12) {
+            if (!inRect(320, 220, 65, 73, x, y))
+                return true;
+        } else if (GameState.uiState == 10) {
+            if (!inRect(0, 220, 65, 73, x, y))
+                return true;
+        } else if (GameState.uiState == 14) {
+            if (!inRect(215, 50, 107, 33, x, y))
+                return true;
+        } else if (GameState.uiState == 5) {
+            if (busy && !GameState.dialogOpen) {
+                if (GameState.listScrolled) {
+                    if (!inRect(0, 89, 200, 31, x, y))
+                        return true;
+                } else if (!inRect(0, 50, 200, 31, x, y)) {
+                    return true;
+                }
+            }
+        }
+        if (GameState.uiState == 5 && !busy && mode == 2 && GameState.menuReady && !GameState.dialogOpen)
+        {
+            if (!inRect(0, 50, 200, 31, x, y))
+            {
+                return true;
+            }
+
+        }
+        return false;
+    }
+
+    protected void pointerPressed(int x, int y) {
+        // While barDrawn is set, every touch is ignored.
+        if (barDrawn)
+            return;
+        if (GameState.screenId == 38)
+            SoundPlayer.onPress(x, y);
+
+        // The screen is rotated, so the axes are swapped
+        int xx = y;
+        int yy = 240 - x;
+        if (GameState.uiState > 0 && GameState.uiState < 15) {
+            if (hitMenuButton(xx, yy)) {
+                clearTouch();
+                return;
+            }
+        }
+        pointerX = xx;
+        pointerY = yy;
+        isPointerPressed = true;
+        paintDone = true;
+        bufferDepth = 0;
+        activeTeam = -1;
+        ready = true;
+    }
+
+    protected void pointerReleased(int x, int y) {
+        if (barDrawn)
+            return;
+        ammo = 1;
+        if (GameState.screenId == 38)
+            SoundPlayer.onRelease(x, y);
+        int xx = x;
+        int yy = y;
+        // When paused2 is set, this one release is used unrotated and the flag is cleared.
+        if (!paused2) {
+            xx = y;
+            yy = 240 - x;
+        } else {
+            paused2 = false;
+        }
+        if (GameState.uiState > 0 && GameState.uiState < 15) {
+            if (hitMenuButton(xx, yy)) {
+                clearTouch();
+                return;
+            }
+        }
+        // Release clears the live position and stores the tap point in animationPhase and
+        // bufferHeight; allowKeys marks a completed tap.
+        pointerX = 0;
+        pointerY = 0;
+        animationPhase = xx;
+        bufferHeight = yy;
+        isPointerPressed = false;
+        allowKeys = true;
+        bufferDepth = 0;
+        ready = false;
+    }
+
+    protected void pointerDragged(int x, int y) {
+        if (barDrawn)
+            return;
+        dragTicks = 5;
+        if (GameState.screenId == 38)
+            SoundPlayer.onDrag(x, y);
+        int xx = y;
+        int yy = 240 - x;
+        if (GameState.uiState > 0 && GameState.uiState < 15) {
+            if (hitMenuButton(xx, yy)) {
+                clearTouch();
+                return;
+            }
+        }
+
+        pointerX = xx;
+        pointerY = yy;
+        ready = true;
+    }
+
+    public static int navigateVertical(int x, int nx, int ny) {
+        // While spinFrame is under 14 the two buttons slide in: at 0 they sit at x - 23 and nx +
+        // 3, at 12 at x - 17 and nx - 3, and from 14 on both sit 7 left.
+        if (GameState.spinFrame < 14) {
+            x = x - 7 - 16 + (GameState.spinFrame >> 1);
+            nx = nx + 3 - (GameState.spinFrame >> 1);
+        } else {
+            x -= 7;
+            nx -= 7;
+        }
+        // A nonzero bufferDepth disables touch navigation.
+        if (bufferDepth != 0) {
+            return ny;
+        }
+        if (allowKeys && animationPhase > x && animationPhase < x + 14
+                && bufferHeight > 157 && bufferHeight < 180) {
+            drawing = true;
+            // Adding 5 before % keeps the result in 0 to 4, since Java's % keeps the sign: 0 - 1 +
+            // 5 = 4.
+            ny = ny - 1 + 5;
+            return ny % 5;
+        }
+        if (allowKeys && animationPhase > nx && animationPhase < nx + 14
+                && bufferHeight > 157 && bufferHeight < 180) {
+            drawing = true;
+            ny = ny + 1 + 5;
+            return ny % 5;
+        }
+        return ny;
+    }
+
+    protected static int navigateHorizontal(int y) {
+        if (bufferDepth != 0)
+            return y;
+        // The arrows span x 104 to 130 and 270 to 296, y 74 to 108. The index wraps within 0 to 7
+        // the same way.
+        if (allowKeys && animationPhase > 103 && animationPhase < 131
+                && bufferHeight > 73 && bufferHeight < 109) {
+            y = y - 1 + 8;
+            return y % 8;
+        }
+        if (allowKeys && animationPhase > 269 && animationPhase < 297
+                && bufferHeight > 73 && bufferHeight < 109) {
+            y = y + 1 + 8;
+            return y % 8;
+        } else {
+            return y;
+        }
+    }
+
+    /**
+     * col and row are the cell width and height, and step is cells per row: step 3 puts index 4 at
+     * row 1, column 1.
+     */
+    protected static int hitTestGrid(int x, int y, int col, int row, int xspace, int yspace,
+            int fallback, int step, int count) {
+        int hitRow = 0;
+        int hitCol = 0;
+        // Returns fallback here, but -1 when no touch is pending or nothing is hit.
+        if (bufferDepth != 0)
+        	return fallback;
+        int _animationPhase = 0;
+        int _bufferHeight = 0;
+        // A held press uses the live position; otherwise the last release point is used.
+        if (isPointerPressed) {
+            _animationPhase = pointerX;
+            _bufferHeight = pointerY;
+        } else if (allowKeys) {
+            _animationPhase = animationPhase;
+            _bufferHeight = bufferHeight;
+        } else {
+            return -1;
+        }
+        for (int i = 0; i < count; i++) {
+            hitRow = i / step;
+            hitCol = i % step;
+            if (_animationPhase > x + hitCol * xspace
+                    && _animationPhase < x + hitCol * xspace + col
+                    && _bufferHeight > y + hitRow * yspace
+                    && _bufferHeight < y + hitRow * yspace + row) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    protected static int hitTestRows(int x, int y, int width, int height, int stepY, int count) {
+        int temp_x = x;
+        int temp_y = y;
+        int _animationPhase = 0;
+        int _bufferHeight = 0;
+        if (isPointerPressed) {
+            _animationPhase = pointerX;
+            _bufferHeight = pointerY;
+        } else if (allowKeys) {
+            _animationPhase = animationPhase;
+            _bufferHeight = bufferHeight;
+        } else {
+            return -1;
+        }
+
+        // Rows start at y and repeat every stepY, so a touch in the gap between height and stepY
+        // hits nothing. With y 50, height 30 and stepY 35, a touch at y 90 is row 1.
+        if (_animationPhase > temp_x && _animationPhase < temp_x + width
+                && _bufferHeight > temp_y) {
+            for (int i = 0; i < count; i++) {
+                if (_bufferHeight > temp_y && _bufferHeight < temp_y + height) {
+                    drawing = true;
+                    // The sound plays only on release, and not on screens 39 and 16384.
+                    if (allowKeys && GameState.screenId != 39
+                        && GameState.screenId != 16384)
+                        playSound(8);
+                    return i;
+                }
+                temp_y += stepY;
+            }
+        }
+
+        return -1;
+    }
+
+    protected static boolean checkBackButton(int _rcnt) {
+        // A fixed 150 by 40 area at x 127; the sound plays only on release.
+        if (isTouchInRect((127), _rcnt, 150, 40, false)) {
+            if (allowKeys)
+                playSound(8);
+            return true;
+        }
+        return false;
+    }
+
+    protected static boolean inTouchRect(int x, int y, int w, int h) {
+        return isTouchInRect(x, y, w, h, false);
+    }
+
+
+    /**
+     * 触屏点击矩形区域检测
+     * @param x       矩形区域左上角x坐标
+     * @param y       矩形区域左上角y坐标
+     * @param width   矩形区域宽度
+     * @param height  矩形区域高度
+     * @param doClick 为true时，bufferDepth不为0则直接返回false
+     * @return 是否在区域内
+     */
+    protected static boolean isTouchInRect(int x, int y, int width, int height, boolean doClick)
+    {
+        if (doClick && bufferDepth != 0)
+            return false;
+
+        int curX, curY;
+        if (isPointerPressed)
+        {
+            curX = pointerX;
+            curY = pointerY;
+        }
+        else
+        {
+            if (!allowKeys)
+                return false;
+            curX = animationPhase;
+            curY = bufferHeight;
+        }
+
+        // Edges count as outside. While not pressed, the release point is used, but only when
+        // allowKeys is set.
+        if (curX <= x || curX >= x + width || curY <= y || curY >= y + height)
+            return false;
+
+        return true;
+    }
+
+
+    /**
+     * 触屏按钮区域检测（按钮宽60，纵向范围218到278）
+     * @param buttonX 按钮左侧x坐标
+     * @return 是否在按钮区域内
+     */
+    protected static boolean isTouchInButton(int buttonX)
+    {
+        if (bufferDepth != 0)
+            return false;
+
+        // The button is hit only strictly inside the x range (buttonX, buttonX+60) and the y range
+        // (218, 278).
+        if (pointerX <= buttonX || pointerX >= buttonX + 60 ||
+            pointerY <= 218 || pointerY >= 278)
+            return false;
+
+        return true;
+    }
+
+    /**
+     * 检测事件标记是否为1，是则清除标记
+     * @return 事件是否有效
+     */
+    protected static boolean checkLongPressEvent()
+    {
+        // Reading the event consumes it, so a second call returns false until lastEvent is set to
+        // 1 again.
+        if (1 == lastEvent)
+        {
+            lastEvent = -1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 触屏卡牌选择检测
+     * @param randomHint 选项位掩码
+     * @param targetType 目标选项位
+     * @return 是否选中卡牌
+     */
+    protected static boolean trySelectCard(int randomHint, int targetType)
+    {
+        // Turns targetType from an option bit into its position among the bits set in randomHint.
+        // Example: with randomHint 0b1010 and targetType 8, the result is position 1 and index
+        // ends at 2. randomHint needs at least one of its low four bits set, because index - 1
+        // selects from tabOffsets.
+        int index = 0;
+        if ((randomHint & 1) != 0)
+        {
+            if (targetType == 1)
+                targetType = 0;
+            index++;
+        }
+        if ((randomHint & 2) != 0)
+        {
+            if (targetType == 2)
+                targetType = index;
+            index++;
+        }
+        if ((randomHint & 4) != 0)
+        {
+            if (targetType == 4)
+                targetType = index;
+            index++;
+        }
+        if ((randomHint & 8) != 0)
+        {
+            if (targetType == 8)
+                targetType = index;
+            index++;
+        }
+
+        if (!pointerInRect(140 + tabOffsets[index - 1] + targetType * 7 - 3, 29, 76, 26) || !allowKeys)
+            return false;
+
+        playSound(8);
+        return true;
+    }
+
+    /**
+     * 检测触点是否在(290, 205, 100, 70)区域内
+     * @return 是否在区域内
+     */
+    private static boolean isTouchInUpperPanel()
+    {
+        if (!isTouchInRect(290, 205, 100, 70, false))
+            return false;
+
+        return true;
+    }
+
+    /**
+     * 检测触点是否在(0, 215, 80, 60)区域内
+     * @return 是否在区域内
+     */
+    private static boolean isTouchInLowerPanel()
+    {
+        if (!isTouchInRect(0, 215, 80, 60, false))
+            return false;
+
+        return true;
+    }
+
+    /**
+     * 触屏区域索引检测
+     * @param x1 区域1左上角x坐标
+     * @param w1 区域1宽度
+     * @param x2 区域2左上角x坐标
+     * @param w2 区域2宽度
+     * @param y  区域y坐标
+     * @param h  区域高度
+     * @return 触屏区域索引，-1表示无效区域
+     */
+    protected static int hitTestRegions(int x1, int w1, int x2, int w2, int y, int h)
+    {
+        if (isTouchInRect(x1, y, w1, h, false))
+        {
+            if (allowKeys)
+                playSound(8);
+            return 0;
+        }
+        if (isTouchInRect(x2, y, w2, h, false))
+        {
+            if (allowKeys)
+                playSound(8);
+            return 1;
+        }
+        return -1;
+    }
+
+    /**
+     * 触屏菜单项检测
+     * @param y 菜单项y坐标
+     * @return 菜单项索引，-1表示无效区域
+     */
+    protected static int hitTestMenuItem(int y)
+    {
+        // The rectangles overlap, and an earlier one wins.
+        if (pointerInRect(35, y, 150, 40))
+        {
+            if (allowKeys)
+                playSound(8);
+            return 0;
+        }
+        if (pointerInRect(85, y, 150, 40))
+        {
+            if (allowKeys)
+                playSound(9);
+            return 1;
+        }
+        if (pointerInRect(132, y, 66, 40))
+        {
+            if (allowKeys)
+                playSound(9);
+            return 2;
+        }
+        return -1;
+    }
+
+    /**
+     * 触屏区域块检测（按当前界面模式只检测对应的块）
+     * @return 块索引，-1表示无块被触摸
+     */
+    protected static int findTouchedCellIndex()
+    {
+        int curX, curY;
+        if (isPointerPressed)
+        {
+            curX = pointerX;
+            curY = pointerY;
+        }
+        else
+        {
+            if (!allowKeys)
+                return -1;
+            curX = animationPhase;
+            curY = bufferHeight;
+        }
+
+        // sizeTableA holds x, y, width, height quadruples, and index/4 is the cell number. Listed
+        // screen modes test only one cell (mode 1 → 1, 2 → 2, 3 → 0, 7 → 3, 8 → 4, 6 → 7, 9 → 5).
+        // Other modes test every cell and the first hit wins.
+        for (int index = 0; index < LayoutTables.sizeTableA.length; index += 4)
+        {
+            if ((GameState.uiState == 1 && index / 4 != 1) ||
+                (GameState.uiState == 2 && index / 4 != 2) ||
+                (GameState.uiState == 3 && index / 4 != 0) ||
+                (GameState.uiState == 7 && index / 4 != 3) ||
+                (GameState.uiState == 8 && index / 4 != 4) ||
+                (GameState.uiState == 6 && index / 4 != 7) ||
+                (GameState.uiState == 9 && index / 4 != 5))
+
+            {
+                continue;
+            }
+            else
+            {
+                if (curX <= LayoutTables.sizeTableA[index] || curX >= LayoutTables.sizeTableA[index] +
+                    LayoutTables.sizeTableA[index + 2])
+                    continue;
+                if (curY <= LayoutTables.sizeTableA[index + 1] || curY >=
+                    LayoutTables.sizeTableA[index + 1] + LayoutTables.sizeTableA[index + 3])
+                    continue;
+
+                if (allowKeys)
+                    playSound(8);
+
+                return index / 4;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * 绘制选择条
+     * @param g      图形绘制对象
+     * @param info   选项编号数组
+     * @param level  当前高亮的选项索引
+     * @param option 界面编号，为116时三选项的返回顺序不同
+     * @return 被触摸的选项索引，-1表示无
+     */
+    public static int drawChoiceBar(Graphics g, int[] info, int level, int option)
+    {
+        int buttonWidth = 60;
+        int buttonHeight = 21;
+        int buttonY = 171;
+
+        int[] x = new int[info.length];
+
+        int touchedIndex = -1;
+
+        for (int i = 0; i < info.length; i++)
+        {
+            switch (info[i])
+            {
+                case 216:
+                case 550:
+                case 957:
+                    x[i] = 228;
+                    break;
+                case 547:
+                case 552:
+                    x[i] = 184;
+                    break;
+                case 54:
+                case 551:
+                case 958:
+                    x[i] = 272;
+                    break;
+            }
+
+            boolean touched = false;
+
+            // Each hit box starts 60 to the right of x[i] and is 44 by 21. For example, x 228
+            // gives (288,171,44,21). When boxes overlap, the later button wins.
+            if (isTouchInRect(x[i] + buttonWidth, buttonY, buttonWidth - 16, buttonHeight, false))
+            {
+                touched = true;
+                touchedIndex = i;
+            }
+
+
+            if (x[i] == 184)
+            {
+                sprites[5].drawAllParts(g, level == i || touched ? 92 : 93, x[i] - 10 + buttonWidth, buttonY + 5, 0, 0, 0);
+            }
+            else if (info.length == 2)
+            {
+                sprites[5].drawAllParts(g, touched ? 65 : 5, x[i] - 9 + buttonWidth, buttonY + 5, 0, 0, 0);
+            }
+            else if (info.length == 3)
+            {
+                if (x[i] == 272)
+                {
+                    sprites[5].drawAllParts(g, touched ? 65 : 5, x[i] - 9 + buttonWidth, buttonY + 5, 0, 0, 0);
+                }
+                else
+                {
+                    sprites[5].drawAllParts(g, touched ? 85 : 84, x[i] - 8 + buttonWidth, buttonY + 5, 0, 0, 0);
+                }
+            }
+        }
+
+        // Turns the drawing order into the returned option order. With option 116, 0 and 2 are
+        // swapped and 1 is kept. Other three-button bars swap 0 and 1 and keep 2. Two-button bars
+        // are returned unchanged.
+        if (info.length == 3 && option == 116)
+        {
+            if (touchedIndex == 1)
+            {
+                touchedIndex = 1;
+            }
+            else if (touchedIndex == 2)
+            {
+                touchedIndex = 0;
+            }
+            else if (touchedIndex == 0)
+            {
+                touchedIndex = 2;
+            }
+        }
+        else if (info.length == 3)
+        {
+            if (touchedIndex == 1)
+                touchedIndex = 0;
+            else if (touchedIndex == 0)
+                touchedIndex = 1;
+        }
+
+        return touchedIndex;
+    }
+
+    /**
+     * 根据事件类型准备棋盘数据
+     * @param event 事件类型
+     * @param arg   事件参数
+     */
+    public static void handleGameAction(int event, int arg)
+    {
+        switch (event)
+        {
+            case 1:
+                needRedraw = false;
+                if (hintMode != 0 && !isDemo)
+                    loadOrSaveSlot(false, 1);
+                else
+                    copyRowToBuffer(bulletX, arg, false);
+                boardSize = boardSize2;
+                findCardIndex(boardSize, bulletX);
+                break;
+
+            case 2:
+                if (arg <= 2 && bgOffset < 10)
+                {
+                    if (bgOffset < 16)
+                    {
+                        clearStats();
+                        animFrame = arg;
+                        needRedraw = false;
+                        // Segments come in pairs (even, odd). For example, bgOffset 4 or 5 both
+                        // give segment1 4 and segment2 5.
+                        int segment = (bgOffset & 1) == 0 ? 1 : 0;
+                        int segment1 = segment != 0 ? bgOffset : (bgOffset - 1);
+                        int segment2 = segment != 0 ? (bgOffset + 1) : bgOffset;
+
+                        if (arg == 0)
+                        {
+                            boardSize = cycleCounts[segment2] - codeLengths[segment2 * 3];
+                            copyRowToBuffer(bulletX, segment2, false);
+                            for (int i = codeLengths[segment2 * 3]; i < cycleCounts[segment2]; i++)
+                            {
+                                itemTypes[i - codeLengths[segment2 * 3]] = bulletX[i];
+
+                                if (clockSeconds == i)
+                                    bestSlot = i - codeLengths[bgOffset * 3];
+                            }
+
+                            System.arraycopy(itemTypes, 0, bulletX, 0, itemTypes.length);
+
+                            if (!stageOneDone)
+                                findCardIndex(32, bulletX);
+
+                            updateCursorRow();
+                        }
+                        else if (arg == 1)
+                        {
+                            // The board is made of three parts: the tail of segment1 starting at
+                            // codeLengths[segment1*3+1], the head of segment2 up to
+                            // codeLengths[segment2*3], and half of segment2's tail taken from
+                            // itemTypes. rightHalfBuffer must hold at least 32 entries for the
+                            // copy back into bulletX.
+                            boardSize = (cycleCounts[segment1] - codeLengths[segment1 * 3 + 1]) + codeLengths[segment2 * 3] + ((cycleCounts[segment2] - codeLengths[segment2 * 3]) / 2);
+                            copyRowToBuffer(bulletX, segment1, false);
+                            int tail;
+                            for (tail = codeLengths[segment1 * 3 + 1]; tail < cycleCounts[segment1]; tail++)
+                            {
+                                rightHalfBuffer[tail - codeLengths[segment1 * 3 + 1]] = bulletX[tail];
+                            }
+
+                            copyRowToBuffer(bulletX, segment2, false);
+                            int head;
+                            for (head = 0; head < codeLengths[segment2 * 3]; head++)
+                            {
+                                rightHalfBuffer[head + tail - codeLengths[segment1 * 3 + 1]] = bulletX[head];
+                            }
+
+                            if (itemTypes != null)
+                                System.arraycopy(itemTypes, 0, rightHalfBuffer, head + tail - codeLengths[segment1 * 3 + 1], (cycleCounts[segment2] - codeLengths[segment2 * 3]) >> 1);
+
+                            System.arraycopy(rightHalfBuffer, 0, bulletX, 0, 32);
+
+                            if (!specialFlag1)
+                                findCardIndex(32, bulletX);
+
+                            updateCursorRow();
+                        }
+                        else
+                        {
+                            boardSize = 16;
+                            System.arraycopy(rightHalfBuffer, 0, bulletX, 0, 16);
+
+                            if (!stageThreeDone)
+                                findCardIndex(16, bulletX);
+
+                            updateCursorRow();
+                        }
+
+                        computeBaseStats();
+
+                        for (int i = 0; i < 64; i++)
+                        {
+                            cacheRow[i] = -1;
+                        }
+
+                        // cacheRow keeps 4 bytes per pair and only the first two are filled. Pair
+                        // i faces boardSize-1-i, so 16 cards give (0,15) up to (7,8). When the
+                        // player's index is in a pair, bestSlot becomes the other card, and
+                        // flipsWhite records that the player is on the left.
+                        for (int i = 0; i < boardSize >> 1; i++)
+                        {
+                            cacheRow[i << 2] = (byte) (i % boardSize);
+                            cacheRow[(i << 2) + 1] = (byte) (boardSize - i - 1);
+
+                            if ((arg == 1 && !specialFlag1) || (arg == 2 && !stageThreeDone) || (arg == 0 && !stageOneDone))
+                            {
+                                if (cacheRow[i << 2] == clockSeconds)
+                                {
+                                    bestSlot = cacheRow[(i << 2) + 1];
+                                    flipsWhite = true;
+                                }
+                                else if (clockSeconds == cacheRow[(i << 2) + 1])
+                                {
+                                    bestSlot = cacheRow[i << 2];
+                                    flipsWhite = false;
+                                }
+                            }
+                            else
+                            {
+                                // A finished stage clears both the player index and the opponent
+                                // slot.
+                                bestSlot = clockSeconds = -1;
+                            }
+                        }
+                    }
+                }
+                else if (arg == 3)
+                {
+                    if (bgOffset < 10)
+                        copyGroupToBuffer(bulletX, bgOffset >> 1, false);
+                    else
+                        copyGroupToBuffer(bulletX, bgOffset - 5, false);
+                    boardSize = 16;
+                    findCardIndex(16, bulletX);
+                    buildPairOrder();
+
+                    needRedraw = false;
+                    clearStats();
+                    animFrame = 3;
+                    buildPairs();
+                    if (bgOffset >= 10)
+                        loadOrSaveSlot(false, 2);
+                    loadOrSaveSlot(true, 2);
+                    computeBaseStats();
+                }
+                else
+                {
+                    computeBaseStats();
+                    loadOrSaveSlot(false, 2);
+                }
+
+                if (arg > 3)
+                {
+                    // An even arg sets needRedraw. animFrame is ((arg+1)>>1)+1, so arg 4 gives 3,
+                    // and args 5 and 6 give 4.
+                    needRedraw = arg % 2 == 0;
+                    findCardIndex(boardSize, bulletX);
+                    animFrame = (arg + 1 >> 1) + 1;
+
+                    buildPairs();
+                }
+
+                // Clears the stats of all 16 adjacent pairs (0,1) up to (30,31).
+                if (arg >= 2 && !needRedraw)
+                {
+                    for (int i = 0; i < 16; i++)
+                    {
+                        clearPairStats(i << 1, (i << 1) + 1);
+                    }
+                }
+                break;
+
+            case 3:
+                boardSize = 32;
+
+                if (arg == 0)
+                {
+                    animFrame = 0;
+                    hasKey = false;
+                    copyGroupToBuffer(bulletX, 8, false);
+                    clearStats();
+                    needRedraw = false;
+                }
+                else
+                {
+                    loadOrSaveSlot(false, 3);
+                    // Example: arg 7 gives animFrame 3 and needRedraw true, because odd args above
+                    // 5 redraw. arg 12 always redraws.
+                    animFrame = arg >> 1;
+                    if (arg > 5)
+                        needRedraw = (arg % 2) == 1;
+                    else
+                    {
+                        needRedraw = false;
+                        hasKey = (arg % 2) == 1;
+                    }
+
+                    if (arg >= 5 && !needRedraw)
+                    {
+                        for (int i = 0; i < 16; i++)
+                        {
+                            clearPairStats(i << 1, (i << 1) + 1);
+                        }
+                    }
+
+                    if (arg == 12)
+                        needRedraw = true;
+                }
+
+                findCardIndex(boardSize, bulletX);
+                buildPairs();
+                break;
+            case 4:
+                boardSize = 2;
+                // breakpoints stores two codes per entry, so arg 3 reads entries 6 and 7.
+                bulletX[0] = breakpoints[arg << 1];
+
+                bulletX[1] = breakpoints[(arg << 1) + 1];
+
+                if (altEnabled)
+                {
+                    if (bulletX[0] == currentCode)
+                    {
+                        clockSeconds = 0;
+                        bestSlot = 1;
+                        cursorMirror = 0;
+                    }
+                    else
+                    {
+                        clockSeconds = 1;
+                        bestSlot = 0;
+                        cursorMirror = 0;
+                    }
+                }
+                else
+                    clockSeconds = -1;
+
+                needRedraw = true;
+                break;
+            case 5:
+                if (GameState.screenId != 136 && difficulty != 0 && difficulty != 5 && difficulty != 4)
+                    loadOrSaveSlot(true, difficulty);
+                needRedraw = false;
+                boardSize = 2;
+                bulletX[0] = currentCode;
+                bulletX[1] = defaultValue;
+                clockSeconds = 0;
+                bestSlot = 1;
+                cursorMirror = 0;
+                break;
+            default:
+                break;
+        }
+
+        // Event 2 already calls computeBaseStats inside its own branches.
+        if (event != 2)
+            computeBaseStats();
+    }
+
+    /**
+     * The first 16 entries become 8 facing pairs
+     * (0,15),(2,13),(4,11),(6,9),(8,7),(10,5),(12,3),(14,1). The second four pairs are then
+     * swapped to (7,8),(5,10),(3,12),(1,14). Entries 16 to 31 stay -1.
+     */
+    public static void buildPairOrder()
+    {
+        cityCounts = new byte[32];
+        for (int i = 0; i < cityCounts.length; i++)
+        {
+            cityCounts[i] = -1;
+        }
+
+        for (int i = 0; i < 8; i++)
+        {
+            cityCounts[i << 1] = (byte) (i << 1);
+            cityCounts[(i << 1) + 1] = (byte) (16 - ((i << 1) + 1));
+        }
+
+        byte b;
+        for (int i = 0; i < 4; i++)
+        {
+            b = cityCounts[(i << 1) + 8];
+            cityCounts[(i << 1) + 8] = cityCounts[(i << 1) + 8 + 1];
+            cityCounts[(i << 1) + 8 + 1] = b;
+        }
+
+        byte[] buffer = new byte[cityCounts.length];
+        for (int i = 0; i < 16; i++)
+        {
+            buffer[i] = cityCounts[i];
+        }
+
+        // 按pairOrder重新排列前16项中的配对
+        for (int i = 0; i < 8; i++)
+        {
+            // Each pairOrder value is a position in buffer, and the entry after it is also taken.
+            // It must therefore be 0..14, and an even value keeps a pair together. pairOrder needs
+            // at least 8 entries.
+            cityCounts[i << 1] = buffer[pairOrder[i]];
+            cityCounts[(i << 1) + 1] = buffer[pairOrder[i] + 1];
+        }
+    }
+
+
+    public static void findCardIndex(int cardCount, short[] boardData)
+    {
+        // Leaves -1 when currentCode is not among the first cardCount entries. Otherwise it holds
+        // the first match.
+        clockSeconds = -1;
+
+        for (int i = 0; i < cardCount; i++)
+        {
+            if (boardData[i] == currentCode)
+            {
+                clockSeconds = i;
+                break;
+            }
+        }
+    }
+
+    private static void updateCursorRow()
+    {
+        // Folds a card index into its pair number. For example, index 12 on a 16-card board gives
+        // 3. A clockSeconds of -1 stays -1.
+        if (clockSeconds < boardSize >> 1)
+            cursorMirror = clockSeconds;
+        else
+            cursorMirror = boardSize - 1 - clockSeconds;
+    }
+
+    public static void evaluateRound(int side, boolean markFlag)
+    {
+        int sortedSegment;
+
+        if (bgOffset >= 16)
+            return;
+
+        int segment1 = (bgOffset & 1) == 0 ? 1 : 0;
+
+        int segment2 = segment1 != 0 ? bgOffset : (bgOffset - 1);
+        deathCount = 0;
+
+        short[] levels = new short[boardSize >> 1];
+
+        int count = 0;
+
+        for (int i = 0; i < boardSize >> 1; i++)
+        {
+            // The low nibble of the score decides the pair: 3 means the left card wins with 3
+            // points, 2 is a draw with 1 point each, and any other value means the right card
+            // wins. levels collects the winning cards in pair order.
+            sortedSegment = scorePair(i, boardSize - i - 1, false, false, false, 2) & 0xF;
+
+            boardCards[i][5 - sortedSegment]++;
+            boardCards[boardSize - i - 1][sortedSegment + 1]++;
+
+            if (sortedSegment == 3)
+            {
+                boardCards[i][1] += 3;
+                levels[count] = bulletX[i];
+                count++;
+            }
+            else if (sortedSegment == 2)
+            {
+                boardCards[i][1]++;
+                boardCards[boardSize - i - 1][1]++;
+            }
+            else
+            {
+                boardCards[boardSize - i - 1][1] += 3;
+                levels[count] = bulletX[boardSize - i - 1];
+                count++;
+            }
+        }
+
+        if (side == 0)
+        {
+            for (int i = 0; i < itemTypes.length; i++)
+            {
+                itemTypes[i] = -1;
+            }
+
+            System.arraycopy(levels, 0, itemTypes, 0, boardSize >> 1);
+            if (!stageOneDone && cursorMirror != -1)
+            {
+                // The player's pair slot receives either the armIndex card or the player's own
+                // card. The choice is killCount == 3 XOR flipsWhite.
+                itemTypes[cursorMirror] = killCount == 3 ^ flipsWhite ? bulletX[armIndex] : bulletX[clockSeconds];
+            }
+            else
+            {
+                // A cursorMirror of -1 means the player was not found on this board.
+                GameState.skipPlayerTurn();
+            }
+        }
+        else if (side == 1)
+        {
+            for (int i = 0; i < rightHalfBuffer.length; i++)
+            {
+                rightHalfBuffer[i] = -1;
+            }
+
+            System.arraycopy(levels, 0, rightHalfBuffer, 0, boardSize >> 1);
+
+            if (!specialFlag1 && cursorMirror != -1)
+                rightHalfBuffer[cursorMirror] = killCount == 3 ^ flipsWhite ? bulletX[armIndex] : bulletX[clockSeconds];
+            else
+                GameState.skipPlayerTurn();
+
+
+            // The results are written back into the row only when the segment's third length
+            // equals its full size.
+            if (codeLengths[segment2 * 3 + 2] == cycleCounts[segment2])
+            {
+                copyRowToBuffer(boardCells2, segment2, false);
+                // The results overwrite the row from offset codeLengths[segment2*3+1] up to entry
+                // 16.
+                System.arraycopy(rightHalfBuffer, 0, boardCells2, codeLengths[segment2 * 3 + 1], 16 - codeLengths[segment2 * 3 + 1]);
+                refreshBoardView(segment2);
+            }
+        }
+        else
+        {
+            for (int i = 0; i < bottomHalfBuffer.length; i++)
+            {
+                bottomHalfBuffer[i] = -1;
+            }
+
+            System.arraycopy(levels, 0, bottomHalfBuffer, 0, boardSize >> 1);
+
+            if (!stageThreeDone && cursorMirror != -1)
+                bottomHalfBuffer[cursorMirror] = killCount == 3 ^ flipsWhite ? bulletX[armIndex] : bulletX[clockSeconds];
+
+            copyRowToBuffer(boardCells2, segment2, false);
+            System.arraycopy(bottomHalfBuffer, 0, boardCells2, codeLengths[segment2 * 3 + 1], 16 - codeLengths[segment2 * 3 + 1]);
+
+            refreshBoardView(segment2);
+        }
+
+        if (markFlag)
+            transferRow(2, true, side);
+    }
+
+    private static void refreshBoardView(int row)
+    {
+        // Rows 0..9 form pairs stored as groups 0..4, and rows from 10 on map to group row-5. For
+        // example, row 7 is group 3 and row 11 is group 6.
+        if (row < 10)
+            copyGroupToBuffer(boardCells2, row >> 1, true);
+        else
+            copyGroupToBuffer(boardCells2, row - 5, true);
+
+        // Submits only after all three stages are done, redo is allowed, and currentCode is found.
+        if (canRedo && stageOneDone && specialFlag1)
+        {
+            if (stageThreeDone)
+            {
+                findCardIndex(32, boardCells2);
+                if (clockSeconds != -1)
+                    submitResult(3, true, boardCells2);
+            }
+        }
+    }
+
+    public static void setLevel(int level, boolean noHint, boolean skipSet)
+    {
+        // The level size is cast to byte. Outside demo mode the number of rounds is the size minus
+        // one.
+        boardSize2 = (byte) cycleCounts[level];
+        boardSize = (byte) cycleCounts[level];
+        if (!isDemo)
+            alphaLevel = (byte) (boardSize2 - 1);
+
+        if (skipSet)
+            return;
+
+        if (allowHints && !noHint)
+            hintMode = 1;
+        else
+            hintMode = 0;
+
+        handleGameAction(1, level);
+    }
+
+    public static void buildBoardTables(int level, boolean noHint, boolean skipSet)
+    {
+        try
+        {
+            setLevel(level, noHint, skipSet);
+            // The table holds boardSize2 rows of alphaLevel rounds, one opponent per round. For
+            // example, 8 players give alphaLevel 7 and 56 bytes. Each try block swallows its
+            // exceptions, so a failure in one still lets the next run on whatever arrays already
+            // exist.
+            neighborTable = new byte[(alphaLevel = (byte) (boardSize2 - 1)) * boardSize2];
+            candidateBuffer = new byte[boardSize2];
+        }
+        catch (Exception e)
+        {
+        }
+        int i, i2;
+        byte b1;
+        try
+        {
+            for (i = 0; i < neighborTable.length; i++)
+            {
+                b1 = (byte) (i % alphaLevel);
+
+                if (i < alphaLevel)
+                    neighborTable[i] = (byte) (b1 + 1);
+                else if (i >= alphaLevel * alphaLevel)
+                    neighborTable[i] = (byte) (1 + (b1 >> 1) + (((b1 & 1) == 0) ? (alphaLevel >> 1) - 1 : 0));
+                else
+                {
+                    // For middle rows the opponent is round minus row plus one, wrapped by
+                    // alphaLevel. A player drawn against itself gets the last player instead.
+                    // Example with alphaLevel 7, row 2: round 0 gives 6, round 1 gives 0, and
+                    // round 3 gives 2, which becomes 7.
+                    i2 = i / alphaLevel;
+                    if (b1 < i2 - 1)
+                        neighborTable[i] = (byte) (b1 + alphaLevel - i2 + 1);
+                    else
+                        neighborTable[i] = (byte) (b1 - i2 + 1);
+                    if (neighborTable[i] == i2)
+                        neighborTable[i] = alphaLevel;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+        }
+
+        try
+        {
+            // The low 6 bits of an entry hold the opponent and bit 64 is a side flag. Each pairing
+            // is visited once, from the row whose index is not larger than the opponent. Exactly
+            // one of its two entries gets bit 64: either the own entry or the first entry in the
+            // opponent's row that points back.
+            neighborTable[neighborTable.length - 1] = 0;
+            boolean flag;
+
+            for (i = 0; i < boardSize2; i++)
+            {
+                i2 = -1;
+                for (int i3 = alphaLevel - 1; i3 >= 0; i3--)
+                {
+                    if ((b1 = (byte) (neighborTable[i * alphaLevel + i3] & 63)) == alphaLevel)
+                        i2 = i3;
+                    if (b1 >= i)
+                    {
+                        flag = (b1 == alphaLevel && (i & 1) == 0) || ((
+                            (i3 > i2) || (i == 0)) && ((i3 & 1) == 0)) ||
+                            ((i3 < i2) && (i != 0) && ((i3 & 1) != 0));
+                        if (!flag)
+                        {
+                            // 只标记对方行中第一个指向本行的项
+                            for (int j2 = 0; j2 < alphaLevel; j2++)
+                                if (neighborTable[b1 * alphaLevel + j2] == i)
+                                {
+                                    neighborTable[b1 * alphaLevel + j2] |= 64;
+                                    break;
+                                }
+                        }
+                        else
+                            neighborTable[i * alphaLevel + i3] = (byte) (b1 | 64);
+                    }
+                }
+            }
+        }
+        catch (Exception e)
+        {
+        }
+    }
+
+
+    public static void loadCellFlags(int row, boolean toggleFlag)
+    {
+        // Reads round (row + rotationOffset) % alphaLevel for every player. An entry whose
+        // opponent is lower than the player is set to -1, so each match appears once. toggleFlag
+        // flips the side bit 64 on the entries that remain.
+        int index = (row + rotationOffset) % alphaLevel;
+        for (int i = 0; i < boardSize2; i++)
+        {
+            candidateBuffer[i] = neighborTable[index + i * alphaLevel];
+            if ((candidateBuffer[i] & 63) < i)
+                candidateBuffer[i] = -1;
+            else if (toggleFlag)
+            {
+                if ((candidateBuffer[i] & 64) == 0)
+                    candidateBuffer[i] |= 64;
+                else
+                    candidateBuffer[i] &= 63;
+            }
+        }
+    }
+
+    /**
+     * 在行数据与cellValues之间复制
+     * @param data        行数据
+     * @param bufferIndex 行索引
+     * @param flag0       为true时写入cellValues，否则从cellValues读出
+     */
+    public static void copyRowToBuffer(short[] data, int bufferIndex, boolean flag0)
+    {
+        // Rows are stored back to back in cellValues, and a row starts at the sum of the
+        // cycleCounts before it. For example, counts 16 and 12 put row 2 at 28.
+        short cum = 0;
+
+        for (int i = 0; i < bufferIndex; i++)
+        {
+            cum += cycleCounts[i];
+        }
+
+        for (int i = 0; i < cycleCounts[bufferIndex]; i++)
+        {
+            if (flag0)
+                playerIds[i + cum] = (data[i]);
+            else
+                data[i] = playerIds[i + cum];
+        }
+    }
+
+    public static void copyGroupToBuffer(short[] data, int group, boolean flag)
+    {
+
+        // Group g occupies 16 codeTable entries from g*16. Group 8 is the only 32-entry group.
+        for (int i = 0; i < (group == 8 ? 32 : 16); i++)
+        {
+            if (flag)
+                cellValues[i + (group << 4)] = data[i];
+            else
+                data[i] = cellValues[i + (group << 4)];
+
+        }
+
+
+    }
+
+    public static void loadGroupFromBuffer(short[] data, int bufferIndex)
+    {
+
+        for (int i = 0; i < (bufferIndex == 8 ? 32 : 16); i++)
+        {
+            data[i] = enemyDelay[i + (bufferIndex << 4)];
+        }
+    }
+
+    /**
+     * 查找关卡索引
+     * @param levelId 关卡ID
+     * @return 关卡索引
+     */
+    public static int findLevelIndex(int levelId)
+    {
+        // First finds the position of levelId in cellValues, compared as unsigned 16 bits, and
+        // uses 0 when absent. It then maps that position to its row. For example, with counts 16
+        // and 12, position 20 is row 1.
+        int cumulative = 0;
+        for (int i = 0; i < 260; i++)
+        {
+            if (levelId == ((playerIds[i]) & 0xFFFF))
+            {
+                cumulative = i;
+                break;
+            }
+        }
+
+        short cum = 0;
+        for (int i = 0; i < 260; i++)
+        {
+            cum += cycleCounts[i];
+            if (cum > cumulative)
+            {
+                cumulative = i;
+                break;
+            }
+        }
+
+        return cumulative;
+    }
+
+    /**
+     * 获取指定关卡段落起始缓冲区
+     * @param index 关卡索引（0开始）
+     * @return 缓冲区起始索引
+     */
+    public static int getBoardOffset(int index)
+    {
+        // Indices 0..4 address paired rows 2*index and 2*index+1. Index 5 and above address the
+        // single row index+5, so index 5 is row 10.
+        if (index >= 5)
+            return bufferSizes[index + 5];
+        else
+            return bufferSizes[index << 1];
+    }
+
+    /**
+     * 获取指定关卡段落长度
+     * @param index 关卡索引（0开始）
+     * @return 段落长度
+     */
+    public static int getSegmentSize(int index)
+    {
+        int ls = 0;
+        if (index >= 5)
+            return cycleCounts[index + 5];
+        else
+            ls += cycleCounts[index << 1];
+        ls += cycleCounts[(index << 1) + 1];
+
+        return ls;
+    }
+
+
+    /**
+     * 判断关卡索引是否为奇数
+     * @param index 关卡索引
+     * @return 奇数返回1，否则返回0
+     */
+    public static int isOddLevel(int index)
+    {
+        // Returns 0 for index 10 and above.
+        if (index < 10)
+        {
+            int levelType = findLevelIndex(index);
+            if (levelType % 2 == 0)
+                return 0;
+            else
+                return 1;
+        }
+        return 0;
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Values of 10 and up are lowered by 5, smaller ones are halved: 12 gives 7, and 7 gives 3.
+     */
+    public static int getHalfValue(int index) {
+        int v;
+        if ((v = findLevelIndex(index)) >= 10) {
+            return v - 5;
+        }
+        return findLevelIndex(index) >> 1;
+    }
+
+    // Writes the four setting bytes when save is true, otherwise loads them (creating the record if missing).
+    public static void saveSettings(boolean save) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(storeGameSetup, true);
+            byte[] record;
+            (record = new byte[4])[0] = bgIndex;
+            record[1] = (byte) currentScale;
+            record[2] = (byte) GameState.settingValue;
+            record[3] = (byte) GameState.settingMode;
+            if (save) {
+                store.setRecord(1, record, 0, record.length);
+            } else if (store.getNumRecords() > 0) {
+                store.getRecord(1, record, 0);
+                bgIndex = record[0];
+                currentScale = record[1];
+                GameState.settingValue = record[2];
+                GameState.settingMode = record[3];
+            } else {
+                store.addRecord(record, 0, record.length);
+            }
+            store.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+    /**
+     * Mode 0 handles both records, 1 only the grid and 2 only the stats; any other mode does no
+     * storage work. recordBuffer is dropped afterwards in every case.
+     */
+    public static void saveRecords(boolean save, int mode) {
+        if (mode == 0) {
+            saveGrid(save);
+            saveStats(save);
+        } else if (mode == 1) {
+            saveGrid(save);
+        } else if (mode == 2) {
+            saveStats(save);
+        }
+        recordBuffer = null;
+    }
+
+    /**
+     * The grid record holds every slotGrid value, row by row, as 2-byte values in one 14560-byte
+     * record; that is 7280 values, for example 260 rows of 28. Save calls setRecord on record 1,
+     * which only the load path creates. A save before any load therefore throws, and the exception
+     * is dropped.
+     */
+    private static void saveGrid(boolean save) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(gridStoreName, true);
+            recordBuffer = new byte[14560];
+            if (save) {
+                packGrid();
+                store.setRecord(1, recordBuffer, 0, 14560);
+            } else {
+                // A record whose size differs from the buffer, such as one written with another
+                // levelCount, is deleted and replaced with defaults rather than partly read.
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) != recordBuffer.length) {
+                    store.closeRecordStore();
+                    RecordStore.deleteRecordStore(gridStoreName);
+                    store = RecordStore.openRecordStore(gridStoreName, true);
+                }
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) == recordBuffer.length) {
+                    store.getRecord(1, recordBuffer, 0);
+                    if (recordBuffer != null) {
+                        // Loading fills slotGrid in place, so its rows must exist before the read.
+                        if (slotGrid == null) {
+                            initCellTable();
+                        }
+                        int i = 0;
+                        for (int j = 0; j < slotGrid.length; j++) {
+                            for (int k = 0; k < slotGrid[j].length; k++) {
+                                slotGrid[j][k] = readShort(recordBuffer, i);
+                                i += 2;
+                            }
+                        }
+                    }
+                } else {
+                    resetGrid();
+                    packGrid();
+                    store.addRecord(recordBuffer, 0, 14560);
+                }
+            }
+            recordBuffer = null;
+            store.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * The stats record is 220 bytes in this order: slotValues, 28 shorts at 0; keyHeld, 10 shorts
+     * at 56; bonusTable, 10 shorts at 76; counters, 2 ints at 96; animTick at 104; columnHeights,
+     * 28 ints at 108. The sizes set by resetStats add up to exactly 220, and packStats must keep
+     * the same order.
+     */
+    public static void saveStats(boolean save) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(localeText, true);
+            recordBuffer = new byte[220];
+            if (save) {
+                packStats();
+                store.setRecord(1, recordBuffer, 0, 220);
+            } else {
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) != recordBuffer.length) {
+                    store.closeRecordStore();
+                    RecordStore.deleteRecordStore(localeText);
+                    store = RecordStore.openRecordStore(localeText, true);
+                }
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) == recordBuffer.length) {
+                    store.getRecord(1, recordBuffer, 0);
+                    if (recordBuffer != null) {
+                        int i = 0;
+                        // These targets are filled in place, so slotValues, counters and
+                        // columnHeights must already be allocated with the sizes above, as
+                        // resetStats provides.
+                        for (int j = 0; j < slotValues.length; j++) {
+                            slotValues[j] = readShort(recordBuffer, i);
+                            i += 2;
+                        }
+                        for (int j = 0; j < keyHeld.length; j++) {
+                            keyHeld[j] = readShort(recordBuffer, i);
+                            i += 2;
+                        }
+                        for (int j = 0; j < bonusTable.length; j++) {
+                            bonusTable[j] = readShort(recordBuffer, i);
+                            i += 2;
+                        }
+                        for (int j = 0; j < counters.length; j++) {
+                            counters[j] = readInt(recordBuffer, i);
+                            i += 4;
+                        }
+                        animTick = readInt(recordBuffer, i);
+                        i += 4;
+                        for (int j = 0; j < columnHeights.length; j++) {
+                            columnHeights[j] = readInt(recordBuffer, i);
+                            i += 4;
+                        }
+                    }
+                } else {
+                    resetStats();
+                    packStats();
+                    store.addRecord(recordBuffer, 0, 220);
+                }
+            }
+            recordBuffer = null;
+            store.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * Reuses any recordBuffer already present and allocates only when it is null. The caller's
+     * buffer must therefore be at least 14560 bytes.
+     */
+    public static void packGrid() {
+        if (recordBuffer == null) {
+            recordBuffer = new byte[14560];
+        }
+        int i = 0;
+        for (int j = 0; j < slotGrid.length; j++) {
+            for (int k = 0; k < slotGrid[j].length; k++) {
+                writeShort(recordBuffer, i, slotGrid[j][k]);
+                i += 2;
+            }
+        }
+    }
+
+    /**
+     * Same reuse rule as packGrid. The write order must match the read order in saveStats exactly.
+     */
+    public static void packStats() {
+        if (recordBuffer == null) {
+            recordBuffer = new byte[220];
+        }
+        int i = 0;
+        for (int j = 0; j < slotValues.length; j++) {
+            writeShort(recordBuffer, i, slotValues[j]);
+            i += 2;
+        }
+        for (int j = 0; j < keyHeld.length; j++) {
+            writeShort(recordBuffer, i, keyHeld[j]);
+            i += 2;
+        }
+        for (int j = 0; j < bonusTable.length; j++) {
+            writeShort(recordBuffer, i, bonusTable[j]);
+            i += 2;
+        }
+        for (int j = 0; j < counters.length; j++) {
+            writeInt(recordBuffer, i, counters[j]);
+            i += 4;
+        }
+        writeInt(recordBuffer, i, animTick);
+        i += 4;
+        for (int j = 0; j < columnHeights.length; j++) {
+            writeInt(recordBuffer, i, columnHeights[j]);
+            i += 4;
+        }
+    }
+
+    public static void resetGrid() {
+        slotGrid = new short[levelCount][28];
+        initCellTable();
+    }
+
+    /**
+     * A fresh state starts each slot value at 20 and marks every keyHeld and bonusTable entry as
+     * -1.
+     */
+    public static void resetStats() {
+        slotValues = new short[28];
+        columnHeights = new int[28];
+        for (int i = 0; i < slotValues.length; i++) {
+            slotValues[i] = 20;
+            columnHeights[i] = 0;
+        }
+        for (int i = 0; i < keyHeld.length; i++) {
+            keyHeld[i] = -1;
+        }
+        for (int i = 0; i < bonusTable.length; i++) {
+            bonusTable[i] = -1;
+        }
+        counters = new int[2];
+        animTick = 0;
+    }
+    public static void saveProgress(boolean save) {
+        try {
+            RecordStore store = RecordStore.openRecordStore(cmPrefix, true);
+            recordBuffer = new byte[2430];
+            if (save) {
+                packProgress();
+                store.setRecord(1, recordBuffer, 0, 2430);
+            } else {
+                // Same size guard as the grid record: a record of any other length is thrown away
+                // and defaults are written in its place.
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) != recordBuffer.length) {
+                    store.closeRecordStore();
+                    RecordStore.deleteRecordStore(cmPrefix);
+                    store = RecordStore.openRecordStore(cmPrefix, true);
+                }
+                if (store.getNumRecords() > 0 && store.getRecordSize(1) == recordBuffer.length) {
+                    store.getRecord(1, recordBuffer, 0);
+                    // Load fills the target arrays in place, so stageCardLayout, cellValues and
+                    // the other tables must already exist with at least the lengths read here.
+                    chapter = recordBuffer[0] >> 3;
+                    bombCount = recordBuffer[0] & 7;
+                    bgOffset = recordBuffer[1];
+                    clockSeconds = recordBuffer[2];
+
+                    hintMode = recordBuffer[3];
+                    currentCode = readShort(recordBuffer, 4);
+                    flagAn = recordBuffer[6] == 1;
+
+                    // the year is stored as an offset from 2012
+                    currentYear = recordBuffer[8] + 2012;
+
+                    keyMapIndex = recordBuffer[10];
+                    byte flags;
+                    stageOneDone = ((flags = recordBuffer[11]) & 1) != 0;
+                    specialFlag1 = (flags & 2) != 0;
+                    stageThreeDone = (flags & 4) != 0;
+                    altEnabled = (flags & 8) != 0;
+                    flagAu = (flags & 16) != 0;
+                    flagAv = (flags & 64) != 0;
+                    canRedo = recordBuffer[7] == 1;
+                    allowHints = (flags & 32) != 0;
+
+                    bonusAvailable = recordBuffer[12] == 1;
+                    bestSlot = recordBuffer[13];
+
+
+                    for (int i = 0; i < 96; i++) {
+                        stageCardLayout[i] = readShort(recordBuffer, 14 + (i << 1));
+                        if (stageCardLayout[i] == 65535) {
+                            stageCardLayout[i] = -1;
+                        }
+                    }
+
+
+                    for (int i = 0; i < 260; i++) {
+                        playerIds[i] = readShort(recordBuffer, 206 + (i << 1));
+                    }
+
+
+                    for (int i = 0; i < 160; i++) {
+                        cellValues[i] = readShort(recordBuffer, 726 + (i << 1));
+                    }
+
+
+                    for (int i = 0; i < 160; i++) {
+                        enemyDelay[i] = readShort(recordBuffer, 1046 + (i << 1));
+                    }
+
+
+                    for (int i = 0; i < 16; i++) {
+                        breakpoints[i] = readShort(recordBuffer, 1366 + (i << 1));
+                    }
+
+                    System.arraycopy(recordBuffer, 1398, groupSizes, 0, groupSizes.length);
+
+
+                    for (int i = 0; i < bonusValues.length; i++) {
+                        bonusValues[i] = readShort(recordBuffer, 1403 + (i << 1));
+                    }
+
+
+                    for (int i = 0; i < ballPos.length; i++) {
+                        ballPos[i] = readShort(recordBuffer, 1415 + (i << 1));
+                    }
+
+
+                    for (int i = 0; i < 20; i++) {
+                        itemTypes[i] = (short) (recordBuffer[i+1419] & 255);
+                    }
+
+
+                    for (int i = 0; i < 32; i++) {
+                        rightHalfBuffer[i] = (short) (recordBuffer[i+1439] & 255);
+                    }
+
+
+                    for (int i = 0; i < 14; i++) {
+                        bottomHalfBuffer[i] = (short) (recordBuffer[i+1471] & 255);
+                    }
+
+
+                    for (int i = 0; i < dataTable.length; i++) {
+                        dataTable[i] = readShort(recordBuffer, 1485 + (i << 1));
+                    }
+
+
+                    for (int i = 0; i < 9; i++) {
+                        sparkTable[i] = readShort(recordBuffer, 2253 + (i << 1));
+                    }
+                    flagByte = recordBuffer[2271];
+
+
+                    for (int i = 0; i < 8; i++) {
+                        bitBuffer[i] = recordBuffer[i + 2272];
+                    }
+                    bonusValue = readShort(recordBuffer, 2280);
+                    clockSeconds = recordBuffer[2282];
+
+                    bonusA = recordBuffer[2283];
+                    bonusC = recordBuffer[2284];
+                    bonusB = recordBuffer[2285];
+                    incomeTotal = readInt(recordBuffer, 2286);
+                    expenseTotal = readInt(recordBuffer, 2290);
+
+                    baseBonus = readInt(recordBuffer, 2413);
+                    bonusPoints = readInt(recordBuffer, 2417) + GameState.pointsOffset;
+                    GameState.progressPoints = readInt(recordBuffer, 2421);
+                    dashTimer = readInt(recordBuffer, 2294);
+
+
+                    for (int i = 0; i < cellTypes.length; i++) {
+                        cellTypes[i] = recordBuffer[i + 2298];
+                    }
+
+                    GameState.currentStage = recordBuffer[2321];
+
+                    GameState.statusByte = recordBuffer[2378];
+                    GameState.runningTotal = readInt(recordBuffer, 2370);
+                    GameState.runningCount = readInt(recordBuffer, 2374);
+
+                    for (int i = 0; i < 48; i++) {
+                        menuData[i] = recordBuffer[i + 2322];
+                    }
+
+                    for (int i = 0; i < 3; i++) {
+                        getStartTurn[i] = recordBuffer[i + 2379];
+                    }
+
+                    for (int i = 0; i < 3; i++) {
+                        assetBytes[i] = recordBuffer[i + 2382];
+                    }
+                    flagAc = recordBuffer[2385] == 0;
+                    if ((cellState = readShort(recordBuffer, 2386)) == 65535) {
+                        cellState = -1;
+                    }
+
+                    for (int i = 0; i < cameraState.length; i++) {
+                        cameraState[i] = recordBuffer[i + 2388];
+                    }
+                    flagAm = recordBuffer[2392] == 1;
+
+
+                    GameState.alternateMode = recordBuffer[2402] == 1;
+                    GameState.standardMode = recordBuffer[2403] == 1;
+                    GameState.modeIndex = recordBuffer[2404];
+
+
+                    for (int i = 0; i < 3; i++) {
+                        altBytes[i] = recordBuffer[i + 2425];
+                    }
+                    GameState.selectionIndex = recordBuffer[2429];
+                    finished = recordBuffer[2428] == 0;
+                } else {
+                    resetProgress();
+                    packProgress();
+                    store.addRecord(recordBuffer, 0, 2430);
+                }
+            }
+            // Runs on load as well as on save, so the settings record is rewritten every time
+            // progress is read.
+            saveSettings(true);
+            recordBuffer = null;
+            store.closeRecordStore();
+            return;
+        } catch (Exception ex) {
+            return;
+        }
+    }
+
+    /**
+     * Writes the 2430-byte progress layout that the load branch of saveProgress reads back, so
+     * offsets here and there must change together. recordBuffer is not allocated here and must
+     * already hold at least 2430 bytes. Bytes 9, 2393..2401 and 2405..2412 are never written.
+     */
+    public static void packProgress() {
+        // chapter in the high bits, bomb count and the first-run marker in the low three bits
+        recordBuffer[0] = (byte) ((chapter << 3) + bombCount + (GameState.firstRun ? 0 : 1));
+        recordBuffer[1] = (byte) bgOffset;
+        recordBuffer[2] = (byte) clockSeconds;
+
+        recordBuffer[3] = hintMode;
+        writeShort(recordBuffer, 4, currentCode);
+        recordBuffer[6] = (byte) (flagAn ? 1 : 0);
+
+        recordBuffer[7] = (byte) (canRedo ? 1 : 0);
+        // A signed byte offset only covers the years 1884..2139.
+        recordBuffer[8] = (byte) (currentYear - 2012);
+        recordBuffer[10] = keyMapIndex;
+        byte flags = (byte) (stageOneDone ? 1 : 0);
+        if (specialFlag1) {
+            flags |= 2;
+        }
+        if (stageThreeDone) {
+            flags |= 4;
+        }
+        if (altEnabled) {
+            flags |= 8;
+        }
+        if (flagAu) {
+            flags |= 16;
+        }
+        if (flagAv) {
+            flags |= 64;
+        }
+        if (allowHints) {
+            flags |= 32;
+        }
+        recordBuffer[11] = flags;
+        recordBuffer[12] = (byte) (bonusAvailable ? 1 : 0);
+        recordBuffer[13] = (byte) bestSlot;
+
+
+        for (int i = 0; i < 96; i++) {
+            writeShort(recordBuffer, 14 + (i << 1), stageCardLayout[i]);
+        }
+
+
+        for (int i = 0; i < 260; i++) {
+            writeShort(recordBuffer, 206 + (i << 1), playerIds[i]);
+        }
+
+
+        for (int i = 0; i < 160; i++) {
+            writeShort(recordBuffer, 726 + (i << 1), cellValues[i]);
+        }
+
+
+        for (int i = 0; i < 160; i++) {
+            writeShort(recordBuffer, 1046 + (i << 1), enemyDelay[i]);
+        }
+
+
+        for (int i = 0; i < 16; i++) {
+            writeShort(recordBuffer, 1366 + (i << 1), breakpoints[i]);
+        }
+        // groupSizes gets bytes 1398..1402, so it must be at most 5 long. Likewise bonusValues
+        // fits at most 6 shorts before 1415, ballPos at most 2 before 1419, dataTable at most 384
+        // before 2253, and cellTypes at most 23 before 2321.
+        System.arraycopy(groupSizes, 0, recordBuffer, 1398, groupSizes.length);
+
+
+        for (int i = 0; i < bonusValues.length; i++) {
+            writeShort(recordBuffer, 1403 + (i << 1), bonusValues[i]);
+        }
+
+
+        for (int i = 0; i < ballPos.length; i++) {
+            writeShort(recordBuffer, 1415 + (i << 1), ballPos[i]);
+        }
+
+
+        for (int i = 0; i < 20; i++) {
+            // Narrowed to one byte and masked with 255 on load, so only 0..255 round-trip
+            // unchanged. rightHalfBuffer and bottomHalfBuffer below follow the same rule.
+            recordBuffer[i+1419] = (byte) itemTypes[i];
+        }
+
+
+        for (int i = 0; i < 32; i++) {
+            recordBuffer[i+1439] = (byte) rightHalfBuffer[i];
+        }
+
+
+        for (int i = 0; i < 14; i++) {
+            recordBuffer[i+1471] = (byte) bottomHalfBuffer[i];
+        }
+
+
+        for (int i = 0; i < dataTable.length; i++) {
+            writeShort(recordBuffer, 1485 + (i << 1), dataTable[i]);
+        }
+
+
+        for (int i = 0; i < sparkTable.length; i++) {
+            writeShort(recordBuffer, 2253 + (i << 1), sparkTable[i]);
+        }
+        recordBuffer[2271] = flagByte;
+
+
+        for (int i = 0; i < bitBuffer.length; i++) {
+            recordBuffer[i + 2272] = bitBuffer[i];
+        }
+        writeShort(recordBuffer, 2280, bonusValue);
+        // clockSeconds was also written to byte 2. Load reads both and keeps this one because it
+        // comes last.
+        recordBuffer[2282] = (byte) clockSeconds;
+
+        recordBuffer[2283] = (byte) bonusA;
+        recordBuffer[2284] = (byte) bonusC;
+        recordBuffer[2285] = (byte) bonusB;
+        writeInt(recordBuffer, 2286, incomeTotal);
+        writeInt(recordBuffer, 2290, expenseTotal);
+        writeInt(recordBuffer, 2294, dashTimer);
+
+
+        for (int i = 0; i < cellTypes.length; i++) {
+            recordBuffer[i + 2298] = cellTypes[i];
+        }
+
+        recordBuffer[2321] = (byte) GameState.currentStage;
+
+        for (int i = 0; i < 48; i++) {
+            recordBuffer[i + 2322] = menuData[i];
+        }
+
+        for (int i = 0; i < 3; i++) {
+            recordBuffer[i + 2379] = getStartTurn[i];
+        }
+
+        for (int i = 0; i < 3; i++) {
+            recordBuffer[i + 2382] = assetBytes[i];
+        }
+        // Stored inverted, with true written as 0. finished at 2428 works the same way, and the
+        // load branch tests for 0 to match.
+        recordBuffer[2385] = (byte) (flagAc ? 0 : 1);
+        writeShort(recordBuffer, 2386, cellState);
+
+        for (int i = 0; i < 4; i++) {
+            recordBuffer[i + 2388] = cameraState[i];
+        }
+        recordBuffer[2392] = (byte) (flagAm ? 1 : 0);
+
+        recordBuffer[2402] = (byte) (GameState.alternateMode ? 1 : 0);
+        recordBuffer[2403] = (byte) (GameState.standardMode ? 1 : 0);
+        recordBuffer[2404] = (byte) GameState.modeIndex;
+
+        writeInt(recordBuffer, 2413, baseBonus);
+        // Stored without GameState.pointsOffset, which is added back on load. For example, 500
+        // points with an offset of 100 saves 400, and that loads back as 500 only while the offset
+        // is still 100.
+        writeInt(recordBuffer, 2417, bonusPoints - GameState.pointsOffset);
+        writeInt(recordBuffer, 2421, GameState.progressPoints);
+
+        for (int i = 0; i < 3; i++) {
+            recordBuffer[i + 2425] = altBytes[i];
+        }
+        recordBuffer[2429] = (byte) GameState.selectionIndex;
+        recordBuffer[2428] = (byte) (finished ? 0 : 1);
+
+        writeInt(recordBuffer, 2290, expenseTotal);
+        recordBuffer[2378] = GameState.statusByte;
+        writeInt(recordBuffer, 2370, GameState.runningTotal);
+        writeInt(recordBuffer, 2374, GameState.runningCount);
+    }
+
+    /**
+     * bgOffset and clockSeconds are not reset here, so canRedo below depends on the values they
+     * kept from the last load or play.
+     */
+    public static void resetProgress() {
+
+        currentCode = -1;
+        GameState.firstRun = true;
+        chapter = 0;
+        bombCount = 0;
+        currentYear = 2012;
+        flagAn = false;
+        flagAu = false;
+        flagAv = false;
+        canRedo = true;
+        // With bgOffset at 10 or more, redo stays enabled only while clockSeconds is under 16.
+        if (bgOffset >= 10) {
+            canRedo = clockSeconds < 16;
+        }
+        allowHints = false;
+        stageOneDone = false;
+        specialFlag1 = false;
+        stageThreeDone = false;
+        bonusAvailable = true;
+
+        for (int i = 0; i < playerIds.length; i++) {
+            // Identity fill, so entry i holds i.
+            playerIds[i] = (short) i;
+        }
+
+        fillShorts(itemTypes, (short) -1);
+        fillShorts(rightHalfBuffer, (short) -1);
+        // Replaced by a new array of exactly 16 values, the count saved at offset 1366.
+        breakpoints = new short[]{0, 2, 44, 53, 86, 98, 128, 160, 168, 177, 204, 205, 220, 221, 240, 241};
+
+
+        fillShorts(dataTable, (short) 0);
+        fillShorts(stageCardLayout, (short) -1);
+
+
+        fillShorts(sparkTable, (short) 0);
+
+
+        fillBytes(bitBuffer, (byte) 0);
+        flagByte = 0;
+
+        bonusValue = 0;
+        // Only these enemyDelay entries are set here; all others keep whatever they held before.
+        enemyDelay[0] = 7;
+        enemyDelay[16] = 45;
+        enemyDelay[32] = 95;
+        enemyDelay[48] = 129;
+        enemyDelay[64] = 169;
+        enemyDelay[80] = 209;
+        enemyDelay[128] = 0;
+        enemyDelay[129] = 1;
+        initTables();
+
+        bonusA = 0;
+        bonusC = 0;
+        bonusB = 0;
+        incomeTotal = 0;
+        expenseTotal = 0;
+        baseBonus = 0;
+        dashTimer = 0;
+
+        for (int i = 0; i < cellTypes.length; i++) {
+            cellTypes[i] = 0;
+        }
+
+        fillBytes(menuData, (byte) -1);
+
+        fillBytes(getStartTurn, (byte) -1);
+
+        fillBytes(assetBytes, (byte) -1);
+        fillBytes(cameraState, (byte) -1);
+        flagAc = false;
+        cellState = -1;
+        flagAm = false;
+
+        GameState.alternateMode = false;
+        GameState.standardMode = true;
+        GameState.modeIndex = 0;
+        // Later saved in the single signed byte at offset 13.
+        bestSlot = randomRange(0, 16);
+
+        fillBytes(altBytes, (byte) 0);
+    }
+
+
+
+
+    public static void buildCellValues() {
+        int q=0,j,i;
+        short[] arr = new short[32];
+        for(i=0;i<8;i=(byte)(i+1)){
+            j=i;
+            // Rows 5 to 7 take all 16 values straight from buffer rows 10 to 12.
+            if(j>=5){
+                copyRowToBuffer(arr,j+5,false);
+                for(q=0;q<16;++q)cellValues[(j<<4)+q]=arr[q];
+                continue;
+            }
+            copyRowToBuffer(arr,j<<1,false);
+            for(q=0;q<8;++q)cellValues[(j<<4)+q]=arr[q];
+            q=0;
+            // Draws 6 values from pool row j*2 and rejects any value already in this row, so
+            // entries 8..13 are distinct from each other and from entries 0..7.
+            while(q<6){
+                int l;
+                if(j>=5)l=randomRange(0,cycleCounts[j+5]-1)+bufferSizes[j+5];
+                else l = randomRange(0,cycleCounts[j << 1] - 1) + bufferSizes[j << 1];
+                int k=0;
+                for(int m=0;m<(q+8);++m){
+                    if(cellValues[(j<<4)+m]==(short)l)k=1;
+                }
+                if(k!=0)continue;
+                cellValues[(j << 4) + q + 8] = (short) l;
+                ++q;
+            }
+            copyRowToBuffer(arr,(j<<1)+1,false);
+            cellValues[(j<<4)+14]=arr[0];
+            cellValues[(j<<4)+15]=arr[1];
+        }
+        i=0;
+        while(i<32){
+            cellValues[i+128]=(short)i;
+            i=(byte)(i+1);
+        }
+        short k[]=arr;
+        byte[] counts={6,5,6,5,5,5};
+        cellValues[128]=enemyDelay[128];
+        int idx=1;
+
+        int counter=0;
+        for(;counter<6;++counter){
+            copyRowToBuffer(k,counter<<1,false);
+            // The counts add up to 32. Removing one from the row that holds sourceValues[128]
+            // makes room for it in slot 128, so this fills exactly 128..159. That only holds when
+            // getHalfValue of it is between 0 and 5.
+            if(getHalfValue(enemyDelay[128])==counter)counts[counter]--;
+            i=0;
+            j=0;
+            while(i<counts[counter]){
+                if(enemyDelay[128]!=k[j]){
+                    cellValues[idx+128+i]=k[j];
+                    ++i;
+                }
+                ++j;
+            }
+            idx+=counts[counter];
+        }
+        short p[]=new short[32];
+        System.arraycopy(cellValues,128,p,0,32);
+        short s[]=new short[32];
+        short h[]=new short[8];
+        byte[] g=new byte[8];
+        byte[] ranks=new byte[32];
+        counter=0;
+        while(counter<5){
+            i=0;
+            idx=0;
+            while(i<(counter<<1)){
+                idx+=cycleCounts[i];
+                ++i;
+            }
+            s[counter]=playerIds[idx];
+            counter=(byte)(counter+1);
+        }
+        // These calls fill s[5..7], s[8..15], s[16..23] and s[24..31]. Each skips values already
+        // in s[0..o-1], so the four groups of 8 do not repeat one another.
+        mergeCandidates(s,p,g,ranks,h,5,2);
+        mergeCandidates(s,p,g,ranks,h,8,7);
+        mergeCandidates(s,p,g,ranks,h,16,7);
+        mergeCandidates(s,p,g,ranks,h,24,7);
+        j=0;
+        counter=0;
+        // This builds p as 8 slots of 4 columns. Column 0 takes group 0 as it is. Each later
+        // column takes the first unused entry of its group whose getHalfValue differs from that
+        // slot's column-0 entry. If none differs, it takes the last unused one. Odd columns walk
+        // the slots from 7 down to 0.
+        while(counter<4){
+            for(i=0;i<8;++i){
+                if(counter!=0){
+                    idx=i;
+                    if((counter&1)!=0)idx=7-i;
+                    int a=0;
+                    int b=0;
+                    int flag=0;
+                    while(a<8){
+                        if((j&(1<<((8*(counter-1))+a)))==0){
+                            short value=s[(counter<<3)+a];
+                            b=a;
+                            if(getHalfValue(value)!=getHalfValue((s[idx]))){
+                                p[(idx<<2)+counter]=value;
+                                // Column c marks its used entries in bits 8*(c-1) to 8*(c-1)+7 of
+                                // j, so three columns use bits 0 to 23.
+                                j|=1<<((8*(counter-1))+a);
+                                flag=1;
+                                break;
+                            }
+                        }
+                        ++a;
+                    }
+                    if(a==8&&flag==0){
+                        p[(idx<<2)+counter]=s[(counter<<3)+b];
+                        j|=1<<((8*(counter-1))+b);
+                    }
+                }else p[(i<<2)+counter]=s[i];
+            }
+            counter=(byte)(counter+1);
+        }
+        System.arraycopy(p,0,cellValues,128,32);
+    }
+    // Copies the N+1 highest ranked entries of s that are not among the first o entries of v to v[o..o+N].
+    private static void mergeCandidates(short v[],short s[],byte[] g,byte[] h,short[] p,int o,int N){
+        int i,j,k,z;
+        for(i=0;i<8;++i){
+            g[i]=0;
+            p[i]=0;
+        }
+        for(i=0;i<32;++i){
+            j=0;
+            for(z=0;z<o;++z){
+                if(v[z]==s[i]){
+                    j=1;
+                    break;
+                }
+            }
+            if(j!=0)continue;
+            k=h[i];
+            for(z=N;z>=0;--z){
+                if(k<g[z]){
+                    j=z+1;
+                    break;
+                }else j=0;
+            }
+            if(j==N+1)continue;
+            for(z=N;z>j;--z){
+                g[z]=g[z-1];
+                p[z]=p[z-1];
+            }
+            g[j]=(byte)k;
+            p[j]=s[i];
+        }
+        for(i=0;i<=N;++i)v[o+i]=p[i];
+    }
+    public static void transferRow(int r,boolean q,int ml){
+        // The cache holds 72 rows of 64 bytes. Each r maps to its own block of rows, and any other
+        // r maps to row 0. The sum must stay below 72, so r=2 allows ml up to 10.
+        if(cacheBytes==null)cacheBytes=new byte[64*72];
+        int o=0;
+        switch(r){
+            case 1:o=ml+13;break;
+            case 2:o=ml+61;break;
+            case 3:o=ml;break;
+            case 4:o=ml+24;break;
+        }
+        // When q is true the working row is stored into the cache; otherwise it is loaded back
+        // from it.
+        if(q){
+            for(int i=0;i<64;++i)cacheBytes[(o<<6)+i]=cacheRow[i];
+        }else{
+            for(int i=0;i<64;++i)cacheRow[i]=cacheBytes[(o<<6)+i];
+        }
+    }
+    public static void decodeRow(int r,int ml,boolean q,boolean v){
+        try{
+            keyMapIndex=pairedIndex[r];
+            byte x=0;byte y=0;
+            byte[] data=new byte[8];
+            System.arraycopy(keyCharMap,r<<3,data,0,8);
+            for(int i=0;i<8;++i){
+                // Each byte splits into a kind in its top two bits (0..3) and a value in its low
+                // six bits (0..63). Later tests use these original x and y even after an entry has
+                // been cleared.
+                candidateBuffer[i<<1]=(byte)(data[i]>>6&3);
+                x=candidateBuffer[i<<1];
+                candidateBuffer[(i<<1)+1]=(byte)(data[i]&63);
+                y=candidateBuffer[(i<<1)+1];
+                if(cycleCounts[ml]>20&&x==1){
+                    // Minus binds tighter than shift, so this is (cellCount-20)*2. For example, a
+                    // count of 23 caps the kind-1 offset at 6.
+                    if(keyMapIndex<=(cycleCounts[ml]-20<<1))candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+keyMapIndex);
+                    else candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+((cycleCounts[ml]-20)<<1));
+                }
+                // A kind-0 entry with a value from 2 to 2*(count-20)+1 becomes kind 1 with
+                // cornerData[y-2]. It also sets keyMapIndex, which shifts the later entries of
+                // this row.
+                if(cycleCounts[ml]>20&&x==0&&y<=((cycleCounts[ml]-20<<1)+1)
+                        &&y>=2&&keyMapIndex<=cycleCounts[ml]-20<<1){
+                    keyMapIndex=(byte)(y-1);
+                    candidateBuffer[(i<<1)+1]=roundMarkers[keyMapIndex-1];
+                    candidateBuffer[(i<<1)]=1;
+                }
+                if(x==1&&y>=(cycleCounts[ml]-1<<1)){
+                    candidateBuffer[i<<1]=(byte)0;
+                    candidateBuffer[(i<<1)+1]=(byte)0;
+                }
+                if((x<<24>>24)==2&&(ml>=6)&&y==(byte)2){
+                    candidateBuffer[i<<1]=(byte)0;
+                    candidateBuffer[(i<<1)+1]=(byte)0;
+                }
+                // Only rows 0 to 2 raise these flags, with three thresholds per ml in codeLengths.
+                // The flags are set here and never cleared here.
+                if(!v&&r<=2&&(x<<24>>24)==2&&y<3&&state<codeLengths[ml*3+y]){
+                    switch(y){
+                        case 0: stageOneDone=true;break;
+                        case 1: specialFlag1=true;break;
+                        case 2: stageThreeDone=true;break;
+                    }
+                }
+                if(!v&&q&&!bonusAvailable&&(x<<24>>24)==3)cameraState[2]=-2;
+                if(x==2&&y<3&&ml>=10){
+                    candidateBuffer[i<<1]=(byte)0;candidateBuffer[(i<<1)+1]=(byte)0;
+                }
+            }
+        }
+        catch(Exception e){}
+    }
+    public static void drawCalendar(int sel,int ml){
+        jumpPower=0;fallSpeed=0;
+        for(int i=0;i<4;++i){
+            if(sel==i)sprites[5].drawAllParts(graphics, 45, 26+(i%2)*195, 26*2+(i/2)*69, 0, 0, 0);
+            sprites[5].drawAllParts(graphics, 26, 26+(i%2)*195, 26*2+(i/2)*69, 0, 0, 0);
+        }
+        GameState.drawPanel(193,118,80,0);
+        int next;
+        // Shows 4 consecutive slots starting at coinsCollected. Slots past 7 wrap into the next
+        // row, which is decoded and moved into ml.
+        for(int i=coinsCollected;i<(4+coinsCollected);i=next,++i){
+            int q=i-coinsCollected;
+            next=i;
+            if(i>=8){i-=8;decodeRow(ml=scrollY+1,bgOffset,true,false);}
+            step(i,true,ml,0,-1);
+            // The label is month/day, zero-padded. The month is rotated by six, so ml=0 shows 07
+            // and ml=6 shows 01.
+            String r=(((ml+6)%12)+1<10?"0":"")+(((ml+6)%12)+1)+"/"+(daysInMonth[i]<10?"0":"")+daysInMonth[i];
+            drawText(graphics,r,80+(0+(q%2)*200),58+(q>>1)*75+21-13,1,1);
+            if(boardType!=0){
+                if((ml>=chapter&&(ml!=chapter||bombCount<=i))||(bgOffset>=6&&boardType==3))drawCellValues(q);
+                else if((dataTable[(ml<<5)+(i<<2)]!=-2)||(altEnabled&&boardType==4)){
+                    jumpPower=dataTable[(ml<<5)+(i<<2)];
+                    fallSpeed=dataTable[(ml<<5)+(i<<2)+1];
+                    drawSymbol(graphics, jumpPower,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
+                    drawSymbol(graphics, fallSpeed,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
+                    drawText(graphics,dataTable[(ml<<5)+(i<<2)+2]+":"+dataTable[(ml<<5)+(i<<2)+3],(0+(q%2)*200)+96,58+(q>>1)*75+35,2,1);
+                    drawText(graphics,formatLabel(jumpPower),(0+(q%2)*200)+71+10-14,58+(q>>1)*75+50-7,4,2);
+                    drawText(graphics,formatLabel(fallSpeed),(0+(q%2)*200)+100+10+16,58+(q>>1)*75+50-7,1,2);
+                }
+            }
+            if(boardType!=0&&((bgOffset<11||boardType!=3)&&(bgOffset<=10||boardType!=4)))drawTextInBounds(wrapText(getString(newsTextIds[boardType]),0,95*2),(0+(q%2)*200)+80+33-13,58+(q>>1)*75+21-3,7,2,1);
+            if(sel==q){
+                flagAm=(boardType!=0&&boardType!=5&&boardType!=4);
+                if(bgOffset>=11&&boardType==3)flagAm=false;
+                flagAn=((ml>chapter||(ml==chapter&&bombCount<i))&&boardType==0&&ml==0);
+            }
+        }
+        GameState.setSoftKey(flagAn?630:932);GameState.pagerVisible=true;GameState.pagerIndex=ml+1;GameState.pagerCount=13;
+        // Touch targets are a 2x2 grid of 150x42 rectangles matching the four drawn cells.
+        if(GameState.touchEvent==2051){
+            for(int i=0;i<4;++i){
+                if(i<2){
+                    if(inTouchRect(35+(180*i),63,150,42))hitCount=i;
+                }else if(inTouchRect(35+(180*(i-2)),79+17+37,150,42))hitCount=i;
+            }
+        }
+    }
+    private static void drawCellValues(int q) {
+        // -1 means nothing is drawn for this cell.
+        GameCanvas.jumpPower=-1;
+        if(GameCanvas.boardType==0)return;
+        int br=GameCanvas.boardType;
+        if(GameCanvas.boardType==2||GameCanvas.boardType==3){
+            if(GameCanvas.boardType==3&&bonusAvailable){
+                if(assetBytes[2]<5){
+                    if(bestScore2<=5){
+                        GameCanvas.flipsWhite=!((bestScore2&1)!=0);
+                        // Values 0..5 mirror onto pairs 0,1,2,2,1,0, so bestScore2=4 uses
+                        // bonusValues[2] and [3]. Even values draw the pair the other way round.
+                        if(bestScore2<3){
+                            GameCanvas.jumpPower=bonusValues[bestScore2<<1];
+                            GameCanvas.fallSpeed=bonusValues[(bestScore2<<1)+1];
+                        }else{
+                            GameCanvas.jumpPower=bonusValues[(5-bestScore2)<<1];
+                            GameCanvas.fallSpeed=bonusValues[((5-bestScore2)<<1)+1];
+                        }
+                    }
+                }else if(assetBytes[2]>=5&&assetBytes[2]<=12){
+                    if((assetBytes[2]&1)==0){
+                        if(altBytes[2]==1){
+                            if(bestScore2==assetBytes[2]+1){
+                                GameCanvas.fallSpeed=bonusValues[1];
+                                GameCanvas.jumpPower=bonusValues[0];
+                            }
+                        }else if(bestScore2==assetBytes[2]+1){
+                            GameCanvas.fallSpeed=bonusValues[0];
+                            GameCanvas.jumpPower=bonusValues[1];
+                        }else if(bestScore2==assetBytes[2]){
+                            GameCanvas.jumpPower=bonusValues[0];
+                            GameCanvas.fallSpeed=bonusValues[1];
+                        }
+                    }else if(altBytes[2]==1){
+                        if(bestScore2==assetBytes[2]+2){
+                            GameCanvas.fallSpeed=bonusValues[0];
+                            GameCanvas.jumpPower=bonusValues[1];
+                        }else if(bestScore2==assetBytes[2]+1){
+                            GameCanvas.jumpPower=bonusValues[0];
+                            GameCanvas.fallSpeed=bonusValues[1];
+                        }
+                    }else if(bestScore2==assetBytes[2]){
+                        GameCanvas.jumpPower=bonusValues[1];
+                        GameCanvas.fallSpeed=bonusValues[0];
+                    }
+                }
+            }else if(GameCanvas.boardType==2&&canRedo){
+                if(bestScore2==0&&assetBytes[1]==-1&&!stageOneDone||bestScore2==1&&(assetBytes[1]==0||(altBytes[1]==0&&assetBytes[1]==1))&&!specialFlag1||bestScore2==2&&(assetBytes[1]==-1&&specialFlag1||(assetBytes[1]==1&&altBytes[1]==1||altBytes[1]==0&&assetBytes[1]==2))&&!stageThreeDone){
+                    GameCanvas.jumpPower=ballPos[0];
+                    GameCanvas.fallSpeed=ballPos[1];
+                }else if(assetBytes[1]>=2&&assetBytes[1]<=10){
+                    if((assetBytes[1]&1)==0){
+                        if(altBytes[1]==1){
+                            if(bestScore2==assetBytes[1]+2){
+                                GameCanvas.fallSpeed=ballPos[0];
+                                GameCanvas.jumpPower=ballPos[1];
+                            }else if(bestScore2==assetBytes[1]+1){
+                                GameCanvas.jumpPower=ballPos[0];
+                                GameCanvas.fallSpeed=ballPos[1];
+                            }
+                        }else if(bestScore2==assetBytes[1]){
+                            GameCanvas.fallSpeed=ballPos[0];
+                            GameCanvas.jumpPower=ballPos[1];
+                        }
+                    }else if(altBytes[1]==1){
+                        if(bestScore2==assetBytes[1]+1){
+                            GameCanvas.fallSpeed=ballPos[0];
+                            GameCanvas.jumpPower=ballPos[1];
+                        }
+                    }else if(bestScore2==assetBytes[1]+1){
+                        GameCanvas.fallSpeed=ballPos[0];
+                        GameCanvas.jumpPower=ballPos[1];
+                    }else if(bestScore2==assetBytes[1]){
+                        GameCanvas.jumpPower=ballPos[0];
+                        GameCanvas.fallSpeed=ballPos[1];
+                    }
+                }else if(assetBytes[1]==-1&&stageOneDone&&specialFlag1&&stageThreeDone&&((GameCanvas.chapter<<3)+GameCanvas.bombCount>9||bgOffset>=10)){
+                    if(bestScore2==4){
+                        GameCanvas.fallSpeed=ballPos[0];
+                        GameCanvas.jumpPower=ballPos[1];
+                    }else if(bestScore2==3){
+                        GameCanvas.jumpPower=ballPos[0];
+                        GameCanvas.fallSpeed=ballPos[1];
+                    }
+                }
+            }
+        }else if(clockSeconds!=-1&&bestSlot!=-1){
+            GameCanvas.jumpPower=bulletX[clockSeconds];
+            GameCanvas.fallSpeed=bulletX[bestSlot];
+            if(GameCanvas.boardType==5)GameCanvas.fallSpeed=defaultValue;
+            if(GameCanvas.boardType==4){
+                if(altEnabled){
+                    // Below 10 the offset is rounded down to even, so 7 uses breakpoints[6] and
+                    // [7]. From 10 up it is used as is.
+                    int i=bgOffset>>1<<1;
+                    if(bgOffset>=10)i=bgOffset;
+                    GameCanvas.jumpPower=breakpoints[i];GameCanvas.fallSpeed=breakpoints[i+1];
+                }else GameCanvas.jumpPower=-1;
+            }
+        }
+        // flipsWhite is set only in the bonus branch, so other boards draw with whatever value it
+        // already holds.
+        if(GameCanvas.jumpPower!=-1){
+            try {
+                if(bgOffset<11||GameCanvas.boardType!=3){
+                    final short k=GameCanvas.jumpPower;
+                    final short y=GameCanvas.fallSpeed;
+                    drawSymbol(graphics,GameCanvas.flipsWhite?k:y,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
+                    drawSymbol(graphics,GameCanvas.flipsWhite?y:k,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
+                    drawText(graphics,GameCanvas.flipsWhite?formatLabel(GameCanvas.jumpPower):formatLabel(GameCanvas.fallSpeed),(0+(q%2)*200)+71+10-15,58+(q>>1)*75+26+16,4,2);
+                    drawText(graphics,GameCanvas.flipsWhite?formatLabel(GameCanvas.fallSpeed):formatLabel(GameCanvas.jumpPower),(0+(q%2)*200)+100+10+15,58+(q>>1)*75+26+16,1,2);
+                }
+            }catch(Exception e){}
+        }
+    }
+    public static void searchForward(){
+        foundSlot=-1;
+        if(searchLocked)return;
+        int k=chapter,j=bombCount;
+        if(k==11)return;
+        while(foundSlot==-1){
+            boolean ready=false;decodeRow(k,bgOffset,false,false);
+            for(;j<8;++j){
+                step(j,false,k,1,-2);
+                int br=GameCanvas.boardType;
+                if(isBlocked()){
+                    // Counts the slots ahead of the current one, 8 per chapter. For example,
+                    // chapter 2 slot 5 to chapter 3 slot 1 gives 8-4=4.
+                    foundSlot=((k-chapter)<<3)+(j-bombCount);
+                    ready=true;break;
+                }
+            }
+            if(ready)break;
+            if(++k>=11)break;
+            j=0;
+        }
+        // The probing decodes other rows, so the current chapter's row is decoded again before
+        // returning.
+        decodeRow(chapter,bgOffset,false,false);
+    }
+    public static void searchBack(){
+        if(searchLocked)return;
+        dragStartY=-1;bestSlot=-1;
+        int k=chapter,j=bombCount;
+        // A bomb count of 8 lies past the last slot, so the search starts at slot 0 of the next
+        // chapter.
+        if(j==8){j=0;++k;}
+        if(chapter==1&&k==0){k=1;j=2;}
+        if(k==11)return;
+        // dataTable is saved and restored around the probing, so it ends as it was before the
+        // search.
+        System.arraycopy(bulletX,0,dataTableBackup,0,32);
+        while(dragStartY==-1){
+            boolean ready=false;
+            decodeRow(k,bgOffset,false,false);
+            for(;j<8;++j){
+                step(j,false,k,0,-1);
+                if(bestSlot!=-1){
+                    dragStartY=bulletX[bestSlot];
+                    ready=true;break;
+                }
+            }
+            if(ready)break;
+            if(++k>=11)break;
+            j=0;
+        }
+        System.arraycopy(dataTableBackup,0,bulletX,0,32);
+        decodeRow(chapter,bgOffset,false,false);
+    }
+    private static boolean isBlocked(){
+        // True for types 1 and 5, for type 3 while a bonus is available, for type 4 when
+        // altEnabled is set, and for type 2 under canRedo unless the special flags and offsets
+        // rule it out.
+        return(boardType==5||boardType==1||(boardType==2&&canRedo&&!((bestScore2!=0||stageOneDone)&&(bestScore2!=1||specialFlag1)&&(bestScore2!=2||stageThreeDone||bgOffset>6)&&bgOffset<10&&bestScore2<3||clockSeconds>=16))||(boardType==3&&bonusAvailable)||(altEnabled&&boardType==4));
+    }
+
+
+
+	public static void step(int card, boolean invert, int tb, int cs, int sy)
+	{
+	  try
+	  {
+	    difficulty = boardType;
+	    // ambientData holds two bytes per card: the type, then a value kept in bestScore2.
+	    boardType = candidateBuffer[card << 1];
+	    GameCanvas.bestScore2 = candidateBuffer[(card << 1) + 1];
+	    // sy -2 only classifies the card as type 4 or 5 and returns.
+	    if (sy == -2)
+	    {
+	      if (cs != 2 && boardType == 0)
+	      {
+	        if (GameCanvas.bestScore2 == 1)
+	        {
+	          boardType = 4;
+	          return;
+	        }
+	        if (stageCardLayout[(tb << 3) + card] != -1)
+	        {
+	          boardType = 5;
+	          return;
+	        }
+	      }
+	      return;
+	    }
+	    if (cs == 1)
+	    {
+	      computeBaseStats();
+	      return;
+	    }
+	    if (cs == 2)
+	      return;
+	    if (sy != -1 && boardType != sy)
+	      return;
+	    if (difficulty != boardType)
+	      clearStats();
+	    flipsWhite = true;
+	    if (boardType == 0)
+	    {
+	      if (GameCanvas.bestScore2 == 1)
+	        boardType = 4;
+	      else if (stageCardLayout[(tb << 3) + card] != -1)
+	      {
+	        boardType = 5;
+	        defaultValue = stageCardLayout[(tb << 3) + card];
+	        // bombTimer grows by the number of used stageCardLayout slots up to and including this
+	        // one, on each such call.
+	        if (!invert)
+	          for (int ts = 0; ts <= (tb << 3) + card; ts++)
+	            if (stageCardLayout[ts] != -1)
+	              bombTimer++;
+	      }
+	      if (!invert && boardType != 0)
+	      {
+	        // For example, bgOffset 8 gives 4 iterations and bgOffset 12 gives 7.
+	        int iterations = bgOffset >> 1;
+	        if (bgOffset >= 10)
+	          iterations = bgOffset - 5;
+	        handleGameAction(boardType, boardType == 4 ? iterations : GameCanvas.bestScore2);
+	      }
+	    }
+	    else if (boardType == 1)
+	    {
+	      flipsWhite = false;
+	      if (!invert)
+	        setLevel(bgOffset, false, false);
+	      else
+	      {
+	        copyRowToBuffer(boardCells2, bgOffset, false);
+	        copyRowFromBuffer(32, boardCells2);
+	      }
+	      int score;
+	      if ((score = GameCanvas.bestScore2) == 0)
+	      {
+	        clearStats();
+	        computeBaseStats();
+	      }
+	      animFrame = score;
+	      int test = (score + armIndex) % (alphaLevel << 1);
+	      // mark every slot of the fixture list as free
+	      for (int ta = 0; ta < 64; ta++)
+	        cacheRow[ta] = -1;
+	      int v2 = 0;
+	      int found = 0;
+	      int row = 0;
+	      while (found < boardSize2 >> 1)
+	      {
+	        byte index = (byte) (row % boardSize2);
+	        byte v1;
+	        // neighborTable has alphaLevel columns per row. An entry's low six bits are the
+	        // opponent and bit 0x40 gives the side. Taking only opponents above row lists each
+	        // pair once, and boardSize2 / 2 pairs fill the round.
+	        if (((v1 = neighborTable[row * alphaLevel + test % alphaLevel]) & 0x3f) > row)
+	        {
+	          cacheRow[v2 << 2] = index;
+	          cacheRow[(v2 << 2) + 1] = v1;
+	          found++;
+	          // bestSlot becomes the opponent of team clockSeconds, and flipsWhite records which
+	          // side that team takes.
+	          if ((cacheRow[v2 << 2] & 0x3f) == clockSeconds)
+	          {
+	            bestSlot = cacheRow[(v2 << 2) + 1] & 0x3f;
+	            if ((cacheRow[(v2 << 2) + 1] & 0x40) == 0)
+	              flipsWhite = true;
+	          }
+	          else if (clockSeconds == (cacheRow[(v2 << 2) + 1] & 0x3f))
+	          {
+	            bestSlot = cacheRow[v2 << 2];
+	            if ((cacheRow[(v2 << 2) + 1] & 0x40) != 0)
+	              flipsWhite = true;
+	          }
+	          v2++;
+	        }
+	        row++;
+	      }
+	      findTargetPair();
+	      // Columns repeat after alphaLevel rounds, so the second run flips the side.
+	      if (GameCanvas.bestScore2 >= alphaLevel)
+	        flipsWhite = !flipsWhite;
+	    }
+	    else if ((boardType == 2 || boardType == 3) && !invert)
+	      handleGameAction(boardType, GameCanvas.bestScore2);
+	    if (isBlocked())
+	    {
+	      flagAm = true;
+	      if (chapter == 11 && (bombCount == 1 || bombCount == 6 || bombCount == 7) && !invert)
+	      {
+	        GameState.showEvent(53, 577, bestSlot, -1, -1, -1, -1, -1, -1, boardType);
+	        return;
+	      }
+	    }
+	    else
+	      flagAm = false;
+	    return;
+	  }
+	  catch (Exception ex)
+	  {
+	    // Any exception ends the step, leaving the fields set so far as they are.
+	    return;
+	  }
+	}
+
+	/**
+	 * Only 8, 9 and 11 are cached, each in the slot of its own number.
+	 */
+	private static byte soundIndex(int param_o)
+	{
+	  switch (param_o)
+	  {
+	    case 8:
+	    case 9:
+	    case 11:
+	      return (byte) param_o;
+	    default:
+	      return -1;
+	  }
+	}
+
+	private static void loadSounds()
+	{
+	  loadResource("/7");
+	  try
+	  {
+	    if (sounds == null)
+	      sounds = new byte[14][];
+	    for (int i = 0; i < 14; i++)
+	      if (soundIndex(i) != -1)
+	        sounds[soundIndex(i)] = readResource(i);
+	  }
+	  catch (Exception ex)
+	  {
+	    ex.printStackTrace();
+	  }
+	  closeStream();
+	}
+
+	/**
+	 * Plays the given track, restarting the current player when the same track is requested again.
+	 */
+	public static void playSound(int num)
+	{
+	  forceRedraw = false;
+	  if (num == -1)
+	    return;
+	  if (!extraTime)
+	    return;
+	  if (num <= 7 && num != currentSide || (num == 12 || num == 13) && currentSide > 7)
+	    stopSound();
+	  if (music != null && (num > 7 && currentSide > 7 && System.currentTimeMillis() - sTime < 1000L && sTime == -1L
+	      || num > 7 && currentSide == 10 && music.getState() == Player.STARTED))
+	  {
+	    return;
+	  }
+	  // A playing track 0 to 7 is not interrupted by a sound above 7. A different track 0 to 7 was
+	  // already stopped above.
+	  if (music != null && currentSide != -1 && music.getState() == Player.STARTED &&
+	      (currentSide <= 7 || num >= 14))
+	    return;
+
+	  sTime = System.currentTimeMillis();
+	  // A repeated request restarts the kept player instead of reading the data again.
+	  if (num == currentSide && music != null)
+	  {
+	    try
+	    {
+	      music.start();
+	      return;
+	    }
+	    catch (Exception ex)
+	    {
+	      ex.printStackTrace();
+	      return;
+	    }
+	  }
+	  stopSound();
+	  // Sounds 8, 9 and 11 come from the preloaded cache unless fogOn. All others are read from
+	  // "/7" on each call.
+	  if (soundIndex(num) != -1 && !fogOn)
+	    sound = sounds[soundIndex(num)];
+	  else
+	  {
+	    loadResource("/7");
+	    try
+	    {
+	      sound = readResource(num);
+	    }
+	    catch (Exception ex)
+	    {
+	    }
+	    closeStream();
+	  }
+	  String type = "";
+	  // The content type follows the first byte: 'M' starts a MIDI header, 0xFF an MPEG frame
+	  // sync, 'R' a RIFF file and '#' the AMR header.
+	  if (sound[0] == 77)	// 77 = 'M'
+	    type = "audio/midi";
+	  else if (sound[0] == -1)
+	    type = "audio/mpeg";
+	  else if (sound[0] == 82)
+	    type = "audio/x-wav";
+	  else if (sound[0] == 35)	// 35 = '#'
+	    type = "audio/amr";
+	  try
+	  {
+	    music = Manager.createPlayer(new ByteArrayInputStream(sound), type);
+	  }
+	  catch (Exception ex)
+	  {
+	    ex.printStackTrace();
+	  }
+	  sound = null;
+	  if (music != null && num >= 0)
+	  {
+	    try
+	    {
+	      music.realize();
+	      music.prefetch();
+	      music.start();
+	    }
+	    catch (Exception ex)
+	    {
+	      ex.printStackTrace();
+	    }
+	    // currentSide is set only when a player was made, so stopSound does nothing otherwise.
+	    currentSide = num;
+	  }
+	}
+
+	/** stopSound closes and deallocates the current player and resets currentSide to -1 */
+	public static void stopSound()
+	{
+	  if (music != null && currentSide >= 0)
+	  {
+	    try
+	    {
+	      music.stop();
+	      music.deallocate();
+	      music.close();
+	      music = null;
+	    }
+	    catch (Exception ex)
+	    {
+	      ex.printStackTrace();
+	    }
+	    currentSide = -1;
+	  }
+	}
+
+	/**
+	 * Simulates a match between two teams and returns (flag << 4 | result),
+	 * where result 3 means the first team won, 2 a draw and 1 a loss.
+	 */
+	protected static byte scorePair(int index1, int index2, boolean isPlayer, boolean b2, boolean silent, int mode)
+	{
+	  if (bulletX[index1] != currentCode && bulletX[index2] != currentCode)
+	  {
+	    invalidMove = false;
+	    if (clockSeconds != -1 && cursorMirror == deathCount)
+	      deathCount++;
+	    int[] params = new int[2];
+	    params[0] = boardCards[index1][0];
+	    if (b2)
+	      params[0] += 4;
+	    params[1] = boardCards[index2][0];
+
+	    int p1p2wins = params[0] >= params[1] ? 0 : 1;
+	    int diff = params[p1p2wins] - params[1 - p1p2wins];
+	    int shift1 = 20;
+	    int gap;
+	    int shift2;
+	    // Worked odds on a roll of 1 to 80. Diff 0 gives win 30, draw 20, loss 30. Diff 10 gives
+	    // 60, 20, 0. Diff 14 gives 72, 8, 0. Above 16 the stronger side always wins.
+	    if (diff <= 10)
+	    {
+	      gap = 0;
+	      shift2 = 30 + diff * 3;
+	    }
+	    else if (diff <= 16)
+	    {
+	      gap = 1;
+	      shift1 = 20 - (diff - 10) * 3;
+	      shift2 = 30 + diff * 3;
+	    }
+	    else
+	    {
+	      gap = 2;
+	      shift2 = 80;
+	      shift1 = 0;
+	    }
+
+	    int randomVal2 = randomRange(1, 80);
+	    byte result;
+	    if (randomVal2 <= shift2)
+	      result = 3;
+	    else if (randomVal2 <= shift2 + shift1)
+	      result = 2;
+	    else
+	      result = 1;
+	    // The odds above are for the stronger side. 4 - result turns them round when index2 is
+	    // stronger, so result is always from index1's view.
+	    if (p1p2wins == 1)
+	      result = (byte) (4 - result);
+
+	    // goals of the side that scores fewer, 0 to 4
+	    int tempval;
+	    randomVal2 = randomRange(1, 173);
+	    if (randomVal2 <= 80)
+	      tempval = 0;
+	    else if (randomVal2 <= 160)
+	      tempval = 1;
+	    else if (randomVal2 <= 170)
+	      tempval = 2;
+	    else if (randomVal2 <= 172)
+	      tempval = 3;
+	    else
+	      tempval = 4;
+
+	    // winning margin, 1 to 8; wider margins are only possible for uneven teams
+	    if (gap == 2)
+	      randomVal2 = randomRange(1, 200);
+	    else if (gap == 1)
+	      randomVal2 = randomRange(1, 199);
+	    else
+	      randomVal2 = randomRange(1, 197);
+	    if (randomVal2 <= 80)
+	      randomVal2 = 1;
+	    else if (randomVal2 <= 160)
+	      randomVal2 = 2;
+	    else if (randomVal2 <= 180)
+	      randomVal2 = 3;
+	    else if (randomVal2 <= 190)
+	      randomVal2 = 4;
+	    else if (randomVal2 <= 194)
+	      randomVal2 = 5;
+	    else if (randomVal2 <= 197)
+	      randomVal2 = 6;
+	    else if (randomVal2 <= 199)
+	      randomVal2 = 7;
+	    else
+	      randomVal2 = 8;
+
+	    // On a draw both sides get tempval. Otherwise the winner gets tempval plus the margin, so
+	    // randomVal2 is always the winner's goals.
+	    if (result == 2)
+	      randomVal2 = tempval;
+	    else
+	      randomVal2 += tempval;
+
+	    int ts = 0;
+	    int untappableFlag = 0;
+	    // A draw that is not silent, or a mirrored-match score that would leave both teams'
+	    // cardValues[][7] tallies equal, gets one extra goal for the winning side. After a draw,
+	    // the stronger side (p1p2wins) takes the win.
+	    if (randomVal2 == tempval && !silent)
+	      ts = 1;
+	    else if ((mode == 2 && GameCanvas.bestScore2 > 5 && GameCanvas.bestScore2 < 12 || mode == 1 && GameCanvas.bestScore2 > 2) && needRedraw
+	        && (result >= 2 ? randomVal2 : tempval) == boardCards[index2][7]
+	        && (result >= 2 ? tempval : randomVal2) == boardCards[index1][7])
+	      ts = 1;
+	    if (ts != 0)
+	    {
+	      randomVal2++;
+	      if (result == 2)
+	        result = (byte) (p1p2wins == 0 ? 3 : 1);
+	      else if (randomVal2 == tempval)
+	        result = 2;
+	    }
+
+	    int conceded = result == 3 ? tempval : randomVal2;
+	    short total = readShort(boardCards[index1], 5);
+	    int updated;
+	    if (result == 3)
+	      updated = total + (randomVal2 - tempval);
+	    else
+	      updated = total + (tempval - randomVal2);
+	    writeShort(boardCards[index1], 5, (short) updated);
+	    int scored = result == 3 ? randomVal2 : tempval;
+	    byte before = boardCards[index1][7];
+	    boardCards[index1][7] = (byte) (before + scored);
+
+	    short total2 = readShort(boardCards[index2], 5);
+	    if (result == 3)
+	      updated = total2 + (tempval - randomVal2);
+	    else
+	      updated = total2 + (randomVal2 - tempval);
+	    writeShort(boardCards[index2], 5, (short) updated);
+	    int scored2 = result == 3 ? tempval : randomVal2;
+	    boardCards[index2][7] = (byte) (boardCards[index2][7] + scored2);
+
+	    // Each fixture takes four bytes of cacheRow: home index, away index, home goals, away
+	    // goals. wallTile is the fixture slot.
+	    cacheRow[deathCount << 2] = (byte) index1;
+	    cacheRow[(deathCount << 2) + 1] = (byte) index2;
+	    cacheRow[(deathCount << 2) + 2] = (byte) (result == 3 ? randomVal2 : tempval);
+	    cacheRow[(deathCount << 2) + 3] = (byte) (result == 3 ? tempval : randomVal2);
+
+	    if (GameState.trackMatch && (index1 == GameState.trackedTeam || index2 == GameState.trackedTeam))
+	    {
+	      GameState.trackedTeam = bulletX[index1];
+	      GameState.trackedOpponent = bulletX[index2];
+	      GameState.trackedScore = (cacheRow[(deathCount << 2) + 2] << 4) + cacheRow[(deathCount << 2) + 3];
+	    }
+	    deathCount++;
+
+	    // Flag 3 means index1 goes through on its goal difference in bytes 5 and 6 after this
+	    // match. On a level difference it goes through only if its earlier tally before exceeds
+	    // the goals it conceded here. Flag 1 means it is out.
+	    if (needRedraw && (mode == 2 && GameCanvas.bestScore2 > 5 || mode == 1 && GameCanvas.bestScore2 > 2))
+	    {
+	      untappableFlag = readShort(boardCards[index1], 5) <= 0
+	          && (readShort(boardCards[index1], 5) != 0 || before <= conceded) ? 1 : 3;
+	      recordResult(index1, index2);
+	    }
+	    return (byte) (untappableFlag << 4 | result);
+	  }
+	  // A fixture involving currentCode is not simulated when isPlayer is false. The call only
+	  // reports 3 or 1 by which side has currentCode and changes no stats. invalidMove makes
+	  // playRound skip its table updates.
+	  if (!isPlayer)
+	  {
+	    invalidMove = true;
+	    return (byte) (bulletX[index1] == currentCode ? 3 : 1);
+	  }
+	  invalidMove = false;
+	  // difficulty2 of 1 to 3 picks the preset goals: 1 gives 0 to 3, 2 gives 1 to 1, 3 gives 3 to
+	  // 0.
+	  if (busy2)
+	  {
+	    GameCanvas.getAttribute = difficultyLevels[difficulty2 - 1];
+	    GameCanvas.cellStatusCache = difficultyLevels[3 - difficulty2];
+	    GameState.presetScores[0][0] = (short) GameCanvas.getAttribute;
+	    GameState.presetScores[1][0] = (short) GameCanvas.cellStatusCache;
+	  }
+	  deathCount = cursorMirror;
+	  cacheRow[deathCount << 2] = (byte) index1;
+	  dataTable[(chapter << 5) + (bombCount << 2)] = bulletX[index1];
+	  cacheRow[(deathCount << 2) + 1] = (byte) index2;
+	  dataTable[(chapter << 5) + (bombCount << 2) + 1] = bulletX[index2];
+	  short total = readShort(boardCards[index1], 5);
+	  dataTable[(chapter << 5) + (bombCount << 2) + 2] = (short) (cacheRow[(deathCount << 2) + 2] = (byte) GameState.presetScores[0][0]);
+	  dataTable[(chapter << 5) + (bombCount << 2) + 3] = (short) (cacheRow[(deathCount << 2) + 3] = (byte) GameState.presetScores[1][0]);
+
+	  int updated = total + (GameState.presetScores[0][0] - GameState.presetScores[1][0]);
+	  boardCards[index1][5] = (byte) (updated >> 8);
+	  boardCards[index1][6] = (byte) updated;
+	  byte before = boardCards[index1][7];
+	  boardCards[index1][7] += (byte) GameState.presetScores[0][0];
+
+	  int updated2 = readShort(boardCards[index2], 5) + (GameState.presetScores[1][0] - GameState.presetScores[0][0]);
+	  boardCards[index2][5] = (byte) (updated2 >> 8);
+	  boardCards[index2][6] = (byte) updated2;
+	  boardCards[index2][7] += (byte) GameState.presetScores[1][0];
+	  deathCount++;
+
+	  killCount = 0;
+	  if (needRedraw)
+	  {
+	    killCount = readShort(boardCards[index1], 5) <= 0
+	        && (readShort(boardCards[index1], 5) != 0
+	            || before <= (bulletX[index1] == currentCode ? GameState.presetScores[1][0] : GameState.presetScores[0][0])) ? 1 : 3;
+	  }
+	  // The low nibble is difficulty4 when index1 has currentCode and 4 - difficulty4 otherwise.
+	  return (byte) (killCount << 4 | (bulletX[index1] == currentCode ? (int) difficulty4 : 4 - difficulty4));
+	}
+
+	/** Plays all fixtures of the current round and records their results. */
+	protected static void playRound(boolean mirror)
+	{
+	  deathCount = 0;
+
+	  if (!mirror && animFrame < 3)
+	  {
+	    int ts;
+	    // Matchday offset ts: without hasKey, animFrame 0, 1, 2 gives 0, 2, 1; with hasKey it
+	    // gives 1, 2, 0. Each run of three plays all six pairings of a group once, and hasKey
+	    // swaps home and away. For example, ts 1 pairs 0 with 2 and 1 with 3.
+	    if ((ts = (animFrame << 1) + (hasKey ? 1 : 0)) >= 3)
+	      ts = 5 - ts;
+	    for (int tb = 0; tb < boardSize >> 2; tb++)
+	    {
+	      int home = hasKey ? (tb << 2) + ts + 1 : tb << 2;
+	      int index = hasKey ? tb << 2 : (tb << 2) + ts + 1;
+	      int result = scorePair(home, index, false, false, true, 2) & 0xf;
+	      if (!invalidMove)
+	      {
+	        // A home win counts in byte 2 for home and byte 4 for away. A draw counts in byte 3
+	        // for both, and an away win in bytes 4 and 2. Byte 1 gets 3 points per win and 1 per
+	        // draw.
+	        boardCards[home][5 - result]++;
+	        boardCards[index][result + 1]++;
+	        if (result == 3)
+	          boardCards[home][1] += 3;
+	        else if (result == 2)
+	        {
+	          boardCards[home][1]++;
+	          boardCards[index][1]++;
+	        }
+	        else
+	          boardCards[index][1] += 3;
+	      }
+	      home = hasKey ? (tb << 2) + 3 - (ts >> 1) : (tb << 2) + ((4 - ts) >> 1);
+	      index = hasKey ? (tb << 2) + ((4 - ts) >> 1) : (tb << 2) + 3 - (ts >> 1);
+	      result = scorePair(home, index, false, false, true, 2) & 0xf;
+	      if (!invalidMove)
+	      {
+	        boardCards[home][5 - result]++;
+	        boardCards[index][result + 1]++;
+	        if (result == 3)
+	          boardCards[home][1] += 3;
+	        else if (result == 2)
+	        {
+	          boardCards[home][1]++;
+	          boardCards[index][1]++;
+	        }
+	        else
+	          boardCards[index][1] += 3;
+	      }
+	    }
+	    // Groups are ranked once, after the last matchday with hasKey; boardSorted stops a repeat.
+	    if (animFrame == 2 && hasKey && !boardSorted)
+	    {
+	      arrangeBoard();
+	      return;
+	    }
+	  }
+	  else if (animFrame < 7)
+	    for (int index = 0; index < powerOfTwo(6 - animFrame); index++)
+	    {
+	      // cityCountIndices[animFrame - 3] is where this round's pairs start. Winners go to the
+	      // next round's list at cityCountIndices[animFrame - 2] + index, and only in the mirrored
+	      // match.
+	      byte v1 = cityCounts[getNetValue[animFrame - 3] + (index << 1) + 1];
+	      byte v2 = cityCounts[getNetValue[animFrame - 3] + (index << 1)];
+	      byte first = needRedraw ? v1 : v2;
+	      byte second = needRedraw ? v2 : v1;
+	      if ((scorePair(first, second, false, true, round != 3 || GameCanvas.bestScore2 != 12, mirror ? 1 : 2) & 0xf0) >> 4 == 3)
+	      {
+	        if (!invalidMove && needRedraw)
+	          cityCounts[getNetValue[animFrame - 2] + index] = first;
+	      }
+	      else if (!invalidMove && needRedraw)
+	        cityCounts[getNetValue[animFrame - 2] + index] = second;
+	      // For a skipped fixture the outcome comes from killCount, left by the last scorePair
+	      // call made with isPlayer true.
+	      if (invalidMove && needRedraw)
+	      {
+	        if (killCount == 3)
+	          cityCounts[getNetValue[animFrame - 2] + index] = first;
+	        else
+	          cityCounts[getNetValue[animFrame - 2] + index] = second;
+	      }
+	    }
+	}
+
+	/** Ranks every group of four and draws the knockout pairings from the two best of each. */
+	public static void arrangeBoard()
+	{
+	  for (int tb = 0; tb < 8; tb++)
+	  {
+	    byte[] points = new byte[4];
+	    short[] goalDiff = new short[4];
+	    for (int tc = 0; tc < 4; tc++)
+	    {
+	      points[tc] = boardCards[(tb << 2) + tc][1];
+	      goalDiff[tc] = readShort(boardCards[(tb << 2) + tc], 5);
+	    }
+	    byte[] ts = { 0, 1, 2, 3 };
+	    for (int ta = 0; ta < 4; ta++)
+	    {
+	      for (int tc = ta + 1; tc < 4; tc++)
+	        if (points[ta] < points[tc] || points[ta] == points[tc] && goalDiff[ta] < goalDiff[tc])
+	        {
+	          byte temp = points[ta];
+	          points[ta] = points[tc];
+	          points[tc] = temp;
+
+	          temp = ts[ta];
+	          ts[ta] = ts[tc];
+	          ts[tc] = temp;
+
+	          short tz = goalDiff[ta];
+	          goalDiff[ta] = goalDiff[tc];
+	          goalDiff[tc] = tz;
+	        }
+	    }
+
+	    // This applies only to the group holding clockSeconds. If that team ranks third or fourth
+	    // but is level with second on points and goal difference, it moves up to second.
+	    // bonusAvailable then tells whether it finished in the top two.
+	    if (tb << 2 <= clockSeconds && clockSeconds <= (tb << 2) + 3)
+	    {
+	      if (ts[3] + (tb << 2) == clockSeconds)
+	      {
+	        if (points[3] == points[1] && goalDiff[3] == goalDiff[1])
+	        {
+	          byte temp = ts[3];
+	          ts[3] = ts[1];
+	          ts[1] = temp;
+	        }
+	      }
+	      else if (ts[2] + (tb << 2) == clockSeconds && points[2] == points[1] && goalDiff[2] == goalDiff[1])
+	      {
+	        byte temp = ts[2];
+	        ts[2] = ts[1];
+	        ts[1] = temp;
+	      }
+	      if (ts[0] + (tb << 2) != clockSeconds && ts[1] + (tb << 2) != clockSeconds)
+	        bonusAvailable = false;
+	      else
+	        bonusAvailable = true;
+	    }
+
+	    // cityCounts holds each group's winner at 2*tb and runner-up at 2*tb+1, until the draw
+	    // below overwrites all 16 entries.
+	    cityCounts[tb << 1] = (byte) (ts[0] + (tb << 2));
+	    cityCounts[(tb << 1) + 1] = (byte) (ts[1] + (tb << 2));
+	  }
+	  byte[] tiles = new byte[16];
+	  byte[] tiles2 = new byte[16];
+	  for (int tb = 0; tb < 16; tb++)
+	  {
+	    tiles[tb] = cityCounts[tb];
+	    cityCounts[tb] = -1;
+	    tiles2[tb] = -1;
+	  }
+	  int n = 0;
+	  for (int ta = 0; ta < 8; ta++)
+	  {
+	    int side = randomRange(0, 1);
+	    int tw = 1;
+	    // draw a group winner that has not been placed yet
+	    while (tw != 0)
+	    {
+	      byte pick = tiles[randomRange(0, 7) << 1];
+	      tw = 0;
+	      for (int tc = 0; tc <= n; tc++)
+	        if (tiles2[tc] == pick)
+	        {
+	          tw = 1;
+	          break;
+	        }
+	      if (tw == 0)
+	      {
+	        cityCounts[(n << 1) + side] = tiles2[n] = pick;
+	        n++;
+	      }
+	    }
+
+	    // draw a runner-up, preferring one from another region than the winner just placed
+	    int clash = 0;
+	    byte runnerUp = 0;
+	    int tv;
+	    // Up to 300 tries are made for a runner-up that is not yet placed and not from the region
+	    // of the winner just placed. After that the region rule is dropped so the loop can end.
+	    for (tv = 0; tv < 300; tv++)
+	    {
+	      clash = 0;
+	      runnerUp = tiles[(randomRange(0, 7) << 1) + 1];
+	      for (int tc = 0; tc <= n - 1; tc++)
+	        if (tiles2[tc + 8] == runnerUp || regionOf(bulletX[runnerUp]) == regionOf(bulletX[tiles2[n - 1]]))
+	        {
+	          clash = 1;
+	          break;
+	        }
+	      if (clash == 0)
+	        break;
+	    }
+	    if (tv == 300 && clash != 0)
+	      while (clash != 0)
+	      {
+	        runnerUp = tiles[(randomRange(0, 7) << 1) + 1];
+	        clash = 0;
+	        for (int tc = 0; tc <= n - 1; tc++)
+	          if (tiles2[tc + 8] == runnerUp)
+	          {
+	            clash = 1;
+	            break;
+	          }
+	      }
+	    if (clash == 0)
+	    {
+	      cityCounts[(n - 1 << 1) + (1 - side)] = tiles2[n + 8 - 1] = runnerUp;
+	    }
+	  }
+
+	  // swap opponents so that no pairing is between teams of the same region
+	  for (int ta = 0; ta < 8; ta++)
+	  {
+	    if (regionOf(bulletX[cityCounts[ta << 1]]) == regionOf(bulletX[cityCounts[(ta << 1) + 1]]))
+	    {
+	      // Only earlier pairings are tried for the swap. If none has both teams from another
+	      // region, the pairing stays as drawn.
+	      for (int tc = 0; tc < ta; tc++)
+	      {
+	        if (regionOf(bulletX[cityCounts[tc << 1]]) != regionOf(bulletX[cityCounts[ta << 1]])
+	            && regionOf(bulletX[cityCounts[(tc << 1) + 1]]) != regionOf(bulletX[cityCounts[ta << 1]]))
+	        {
+	          byte c = cityCounts[(tc << 1) + 1];
+	          cityCounts[(tc << 1) + 1] = cityCounts[(ta << 1) + 1];
+	          cityCounts[(ta << 1) + 1] = c;
+	          break;
+	        }
+	      }
+	    }
+	  }
+
+	  boardSorted = true;
+	}
+
+
+
+	private static void findTargetPair() {
+		cursorMirror = -1;
+
+		// Pairs sit 4 bytes apart and the low 6 bits hold the index, so a match at i = 12 gives
+		// cursorMirror 3. It stays -1 when clockSeconds is -1 or unpaired.
+		for (int i = 0; i < 64; i += 4) {
+			if (clockSeconds != -1
+					&& ((cacheRow[i] & 0x3f) == clockSeconds
+					|| (cacheRow[i + 1] & 0x3f) == clockSeconds)) {
+				cursorMirror = i >> 2;
+				return;
+			}
+		}
+	}
+
+	private static void buildPairs() {
+		deathCount = 0;
+
+		for (int i = 0; i < 64; i++) {
+			cacheRow[i] = -1;
+		}
+
+		if (animFrame < 3) {
+			int offset = 0;
+
+			// Folding keeps offset in 0..2 across the three round-robin frames. For example,
+			// animFrame 2 without the key gives 4, folded to 1.
+			if ((offset = (animFrame * 2 + (hasKey ? 1 : 0))) >= 3) {
+				offset = 5 - offset;
+			}
+
+			// Each group of four yields two pairs, so boardSize must be a multiple of 4 and at
+			// most 32 to fit the 16 four-byte slots of cacheRow. Across offsets 0, 1 and 2 the
+			// pairs are (0,1)(2,3), (0,2)(1,3) and (0,3)(1,2), so every member meets each other
+			// member once. hasKey swaps which side is stored first.
+			for (int i = 0; i < boardSize >> 2; i++) {
+				int player1 = (hasKey ? (i << 2) + offset + 1
+						: i << 2);
+				int player2 = (hasKey ? i << 2
+						: (i << 2) + offset + 1);
+				cacheRow[(deathCount << 2)] = (byte) player1;
+				cacheRow[(deathCount << 2) + 1] = (byte) player2;
+
+				deathCount++;
+
+				player1 = (hasKey ? (i << 2) + 3 - (offset >> 1)
+						: (i << 2) + ((4 - offset) >> 1));
+				player2 = (hasKey ? (i << 2) + ((4 - offset) >> 1)
+						: (i << 2) + 3 - (offset >> 1));
+
+				cacheRow[(deathCount << 2)] = (byte) player1;
+				cacheRow[(deathCount << 2) + 1] = (byte) player2;
+
+				deathCount++;
+			}
+
+			// Anyone in this pairing?
+			for (int i = 0; i < boardSize >> 1; i++) {
+				if (cacheRow[(i << 2)] == (clockSeconds)) {
+					bestSlot = (cacheRow[(i << 2) + 1]);
+					flipsWhite = !hasKey;
+					break;
+				} else if (cacheRow[(i << 2) + 1] == (clockSeconds)) {
+					bestSlot = (cacheRow[(i << 2)]);
+					flipsWhite = !hasKey;
+					break;
+				}
+			}
+		} else if (animFrame < 7) {
+			// Knockout frames 3..6 read their pairs from cityCounts starting at
+			// getNetValue[animFrame - 3]. The second entry is stored first here, the reverse of
+			// scorePair.
+			for (int i = 0; i < powerOfTwo((7 - 1) - 3
+					- (animFrame - 3)); i++) {
+				cacheRow[(deathCount << 2)] = cityCounts[getNetValue[animFrame
+						- 3]
+						+ (i << 1)
+						+ 1];
+				cacheRow[(deathCount << 2) + 1] = cityCounts[getNetValue[animFrame
+						- 3]
+						+ (i << 1)];
+
+				if (cacheRow[(deathCount << 2)] == (clockSeconds)) {
+					bestSlot = (cacheRow[(deathCount << 2) + 1]);
+					flipsWhite = needRedraw;
+				} else if (cacheRow[(deathCount << 2) + 1] == (clockSeconds)) {
+					bestSlot = (cacheRow[(deathCount << 2)]);
+					flipsWhite = !needRedraw;
+				}
+
+				deathCount++;
+			}
+		}
+
+		findTargetPair();
+
+	}
+
+	public static void scorePair(int k, boolean real, short[] table) {
+		// cacheRow and clockSeconds are saved and restored around this lookup so that the caller's
+		// pairing survives.
+		System.arraycopy(cacheRow, 0, pitchColBytes, 0, 64);
+		short player2 = 0;
+		if ((k) <= 6 && k >= 0) {
+			int tempTko = (clockSeconds);
+
+			// findCardIndex may change clockSeconds, which is why tempTko is restored below.
+			findCardIndex(32, table);
+
+			deathCount = 0;
+			for (int i = 0; i < powerOfTwo(7 - 1
+					- (k)); i++) {
+				cacheRow[(deathCount << 2)] = cityCounts[getNetValue[(k)
+						- 3]
+						+ (i << 1)];
+				cacheRow[(deathCount << 2) + 1] = cityCounts[getNetValue[(k)
+						- 3]
+						+ (i << 1) + 1];
+
+				if (cacheRow[(deathCount << 2)] == (clockSeconds)) {
+					player2 = cacheRow[(deathCount << 2) + 1];
+					break;
+				} else if (cacheRow[(deathCount << 2) + 1] == (clockSeconds)) {
+					player2 = cacheRow[(deathCount << 2)];
+					break;
+				}
+
+				deathCount++;
+			}
+
+			// If clockSeconds is in no pair, player2 stays 0 and table[0] is written as the
+			// opponent.
+			if (real) {
+				ballPos[0] = table[(clockSeconds)];
+				ballPos[1] = table[player2];
+			} else {
+				bonusValues[0] = table[(clockSeconds)];
+				bonusValues[1] = table[player2];
+			}
+
+			System.arraycopy(pitchColBytes, 0, cacheRow, 0, 64);
+			(clockSeconds) = tempTko;
+
+		}
+	}
+
+	public static void setMoveValue(int team) {
+		if (round == 2) {
+			if (roll > 2 && !needRedraw) {
+				return;
+			}
+
+			if (team == 1) {
+				canRedo = false;
+				if (needRedraw) {
+					if (bestScore2 <= 2) {
+						cameraState[round - 1] = -1;
+					} else {
+						// This is 3 plus half the excess over 2, rounded down. For example,
+						// bestScore2 5 gives 3 + (2 >> 1) = 4. A value of -1 marks no entry.
+						cameraState[round - 1] = (byte) (3 + ((bestScore2 - 2 - 1) >> 1));
+					}
+
+					return;
+				}
+			} else if (roll > 2) {
+				cameraState[round - 1] = (byte) (3 + ((bestScore2 - 2 - 1) >> 1));
+
+				if (needRedraw) {
+					cameraState[round - 1] += 1;
+				}
+			} else if (roll == 2) {
+				cameraState[round - 1] = 3;
+			}
+
+		} else if (round == 3) {
+			if (!needRedraw && !hasKey) {
+				return;
+			}
+
+			if (team == 1) {
+				if (bestScore2 > 5) {
+					bonusAvailable = false;
+					cameraState[round - 1] = (byte) (3 + ((roll - 5 - 1) >> 1));
+				} else if (!bonusAvailable) {
+					cameraState[round - 1] = -1;
+				}
+			} else if (roll > 5) {
+				// Round 3 uses 5 as its threshold. For example, roll 8 gives 3 + (2 >> 1) = 4,
+				// plus one more when flipped.
+				cameraState[round - 1] = (byte) (3 + ((roll - 5 - 1) >> 1));
+
+				if (needRedraw) {
+					cameraState[round - 1]++;
+				}
+			} else if (roll == 5) {
+				cameraState[round - 1] = 3;
+			}
+
+			if (roll == 5 && !bonusAvailable) {
+				cameraState[round - 1] = -1;
+			}
+
+		}
+	}
+
+	private static void clearPairStats(int row1, int row2) {
+		// Only columns 5 to 7 of the two rows are cleared. Columns 0 to 4 are kept.
+		boardCards[row1][5] = 0;
+		boardCards[row1][6] = 0;
+		boardCards[row2][5] = 0;
+		boardCards[row2][6] = 0;
+		boardCards[row1][7] = 0;
+		boardCards[row2][7] = 0;
+	}
+
+	protected static void clearStats() {
+		for (int i = 0; i < boardCards.length; i++) {
+			for (int j = 0; j < 8; j++) {
+				boardCards[i][j] = 0;
+			}
+		}
+
+	}
+
+	protected static void countPairStats(boolean forward) {
+		int typePersonal = (bgOffset & 1) != 0 ? bgOffset : -1;
+		int typeShared = (altOption & 1) != 0 ? altOption : -1;
+
+		deathCount = 0;
+		loadCellFlags(animFrame % alphaLevel, animFrame >= alphaLevel);
+
+		for (int i = 0; i < boardSize; i++) {
+			if (candidateBuffer[i] != -1) {
+				int idx = candidateBuffer[i] & 0x3f;
+				// The low 6 bits are the opponent. A clear 0x40 bit means this row is the first
+				// side of the match.
+				boolean otherReversed = (candidateBuffer[i] & 0x40) == 0;
+
+				// Matches involving clockSeconds or armIndex are skipped unless forward is set.
+				if ((i != (clockSeconds) && i != (armIndex)) || forward) {
+					byte see = playMatch(otherReversed ? i : idx, otherReversed ? idx
+							: i, false, true, true, 0);
+					// A result see of 3, 2 or 1 moves the first side's count in column 2, 3 or 4
+					// and the other side's count in column 4, 3 or 2. Column 1 gains 3 for a win
+					// and 1 each for a draw.
+					boardCards[(otherReversed ? i : idx)][5 - see]++;
+					boardCards[(otherReversed ? idx : i)][see + 1]++;
+
+					if (see == 3) {
+						boardCards[(otherReversed ? i : idx)][1] += 3;
+					} else if (see == 2) {
+						boardCards[(otherReversed ? i : idx)][1]++;
+						boardCards[(otherReversed ? idx : i)][1]++;
+					} else {
+						boardCards[(otherReversed ? idx : i)][1] += 3;
+					}
+
+				}
+			}
+		}
+
+	}
+
+	public static void computeBaseStats() {
+		int i = 0;
+
+		// This fills column 0 up to the first -1 entry or boardSize, whichever comes first.
+		while (i < boardSize && bulletX[i] != -1) {
+			boardCards[i][0] = cellValue(bulletX[i]);
+			i++;
+		}
+	}
+
+	protected static void drawPageList(int direction, boolean x, int displace) {
+		try {
+			if (direction == 3) {
+				minTackle = 4;
+				doorCount = 99 + 3 + 36;
+			} else {
+				chestCount = 12 + 8;
+				minTackle = 5;
+				doorCount = 99 + 3 + 19;
+			}
+
+			// The list is 4 rows long except for direction 1, or direction 2 with bestScore2 at
+			// most 2, where the length comes from cycleCounts.
+			int pSize = (direction != 1 && (direction != 2 || bestScore2 > 2)) ? 4
+					: cycleCounts[isOptions ? bgOffset : altOption];
+
+			drawing = true;
+
+			if (GameState.mode == 3 && GameState.status == 0 && GameState.screenId != 0x400000) {
+				GameState.sendCommand(263);
+			}
+
+			byte[] lList = GameState.buildOrder(pSize, pageIndex);
+
+			// Long lists scroll twice as far per step.
+			displace = pSize > 4 ? displace << 1 : displace;
+
+			if (displace > 0 || direction == 3) {
+				switch (direction) {
+				case 1:
+					statusText = "";
+					break;
+				case 2:
+					statusText = (getString(641) + " " + (bestScore2));
+					break;
+				case 3:
+					// pageIndex 0 is shown as 'A' and 1 as 'B'.
+					statusText = (getString(640) + " " + (((char) (pageIndex + 65))));
+					break;
+				}
+
+				drawText(
+					graphics,
+					statusText,
+					200,
+					55
+							- (pSize > 4 ? 24 : 0)
+							- (displace > 0 ? 5 : -39) + (direction == 3 ? 3 : 0), 2, 1);
+			}
+
+			boolean freePlay = GameState.screenId == 137 && (bombCount == 1 || bombCount == 2);
+
+			int pageStop = freePlay ? 10 : 4;
+
+			if (pSize != 4) {
+				int go = 0;
+
+				sprites[2].getBaseWidth();
+
+				// go is 1 when scrolled past the first page, 2 when more rows lie below, and 3 for
+				// both. Touching the top arrow sets activeTeam 2 and the bottom arrow sets 3.
+				if ((hitCount) > pageStop - 1) {
+					go++;
+				}
+
+				if ((hitCount) < pSize - pageStop) {
+					go = go == 1 ? 3 : 2;
+				}
+
+				switch (go) {
+				case 1:
+					if (inTouchRect(200, 94, 45, 45)) {
+						activeTeam = (2);
+					}
+
+					sprites[2].drawEntry(graphics, 24, 200, 94, 0);
+					break;
+				case 2:
+					if (inTouchRect(200, 204, 45, 45)) {
+						activeTeam = (3);
+					}
+
+					sprites[2].drawEntry(graphics, 25, 200, 204, 0);
+					break;
+				case 3:
+					if (inTouchRect(200, 94, 45, 45)) {
+						activeTeam = (2);
+					} else if (inTouchRect(200, 204, 45, 45)) {
+						activeTeam = (3);
+					}
+
+					sprites[2].drawEntry(graphics, 24, 200, 94, 0);
+					sprites[2].drawEntry(graphics, 25, 200, 204, 0);
+					break;
+				}
+
+			} else {
+				if (direction == 3) {
+					GameState.drawButton(200, 91, 83, 1);
+				}
+
+			}
+
+			graphics.setColor(0);
+
+			for (int glob = 0; glob < 7; glob++) {
+				drawText(
+					graphics,
+					getString(trainingTextIds[glob]),
+					125 + glob * 38
+							- ((glob == 5) ? 2 : 0), 105
+							- 2
+							- displace, 2, 1);
+			}
+
+			if (direction == 1 && x) {
+				if (bulletCount == 1) {
+					if ((hitCount) > (pSize - 4)) {
+						(hitCount) = (pSize - 4);
+					}
+				}
+			}
+
+			graphics.setColor(0);
+
+			for (int i = 0; i < minTackle; i++) {
+				Sprite.drawClipLine(
+					graphics,
+					columnStartX + 1,
+					doorCount + i * chestCount,
+					panelY
+							+ columnStartX,
+					doorCount + i * chestCount);
+			}
+
+			// A long list shows 8 rows when displaced and 4 otherwise, cut to what is left after
+			// hitCount. For example, pSize 10 with hitCount 8 shows 2 rows.
+			for (int c = 0; c < ((pSize > 4) ? ((displace > 0) ? 8 : 4)
+					+ (hitCount) > pSize ? pSize
+					- (hitCount) : ((displace > 0) ? 8 : 4)
+					: 4); c++) {
+
+				int ry = 105
+						+ 2 + c * 20 - displace;
+				drawSymbol(
+					graphics,
+					bulletX[(pageIndex) * pSize
+							+ lList[c + (hitCount)]],
+					25,
+					ry - 7
+						+ 17);
+				drawText(
+					graphics,
+					"" + (c + 1 + (hitCount)),
+					125,
+					ry - 3
+							+ 17, 2, 0);
+				drawText(
+					graphics,
+					"" + cellName(bulletX[(pageIndex) * pSize
+						+ lList[c + (hitCount)]]),
+					52, ry - 3
+						+ 17, 1, 0);
+
+				for (int i = 1; i < 4; i++) {
+					drawText(
+						graphics,
+						""
+							+ boardCards[(pageIndex) * pSize
+										 + lList[c + (hitCount)]][i + 1],
+						125 + i * 38, ry - 3
+						+ 17, 2, 0);
+				}
+
+				drawText(
+					graphics,
+					"" + (boardCards[(pageIndex) * pSize
+										   + lList[c + (hitCount)]][7] & 0xff),
+							277, ry - 3 + 17, 2, 0);
+				drawText(
+					graphics,
+					""
+							+ (readShort(
+									boardCards[(pageIndex) * pSize
+											+ lList[c + (hitCount)]],
+									5)), 315, ry - 3 + 17, 2,
+					0);
+
+				drawText(
+					graphics,
+					""
+							+ (boardCards[(pageIndex) * pSize
+										   + lList[c + (hitCount)]][1] & 0xff),
+							353, ry - 3 + 17, 2, 0);
+
+			}
+
+		} catch (Exception exception) {
+		}
+	}
+
+	static private boolean isValidCode(short pokeCode) {
+		for (int i = 0; i < playerGrid.length; i++) {
+			if (pokeCode == playerGrid[i] && pokeCode != -1
+					&& pokeCode != 65535) {
+				// Code 0 is rejected when the first two grid entries are equal.
+				if (pokeCode == 0 && playerGrid[0] == playerGrid[1]) {
+					return false;
+				}
+				return true;
+			}
+		}
+
+		return false;
+
+	}
+
+	protected static void drawResultBoard(boolean dark, short[] atk, int stage) {
+		boolean noAtk = atk == null;
+		int y = 86;
+
+		// The heading is drawn and the board moved up to y 60 unless drawFlags is 0x400000.
+		if (GameState.screenId != 0x400000) {
+			drawText(
+				graphics,
+				getString(642),
+				200,
+				41,
+				2, 1);
+			y = 60;
+		}
+
+		for (int c = 0; c < 8; c++) {
+			int l1 = y + 10 + 1 + c * 15;
+			Sprite.setClipRect(graphics, 0, 0, 400, 240);
+			short pokeCode = -1;
+			// A hidden entry leaves pokeCode at -1, so that row is left blank. When dark is set,
+			// atk must not be null.
+			String iPoke = !dark
+					&& (noAtk || !isValidCode(atk[cityCounts[c]])) ? getString(494)
+					: cellName((pokeCode = atk[(cityCounts[c])]));
+
+			if (pokeCode != -1) {
+				drawText(
+					graphics,
+					iPoke,
+					60,
+					l1,
+					4,
+					0);
+
+				if (!iPoke.equals(getString(494))) {
+					drawSymbol(
+						graphics,
+						pokeCode,
+						5,
+						l1 - 2);
+				}
+			}
+
+			Sprite.setClipRect(graphics, 0, 0, 400, 240);
+			pokeCode = -1;
+			iPoke = !dark
+					&& (noAtk || !isValidCode(atk[cityCounts[c + 8]])) ? getString(494)
+					: cellName((pokeCode = atk[(cityCounts[c + 8])]));
+
+			if (pokeCode != -1) {
+				drawText(
+					graphics,
+					iPoke,
+					338,
+					l1,
+					1, 0);
+
+				if (!iPoke.equals(getString(494))) {
+					drawSymbol(
+						graphics,
+						pokeCode,
+						371,
+						l1 - 2);
+				}
+			}
+
+		}
+
+		for (int dI = 4; dI > 0; dI--) {
+			for (int i = 0; i < (2 << (dI - 1)); i++) {
+				int v = (i % 4) <= 1 ? 1 : -1;
+
+				int side = (i % 2);
+				int u = 2 * side - 1;
+
+				if (cityCounts[(getNetValue[(4 - dI)])] != cityCounts[(getNetValue[(4 - dI)] + 1)]) {
+					if ((dI) == 1) {
+						graphics.setColor(0xFFFF00);
+
+						if (cityCounts[(side + 28)] != cityCounts[(5 * 6)]
+								|| stage < 6) {
+							graphics.setColor(0x336666);
+						}
+
+					} else {
+						graphics.setColor(0xFFFF00);
+					}
+
+				} else {
+					graphics.setColor(0x336666);
+				}
+
+				int avs = (10 * ((headerShorts[(4 - dI)] - 1))) + (i / 2)
+						* (headerShorts[(4 + (4 - dI))]);
+				int bvs = (10 * ((headerShorts[(4 - (dI - 1))]) - 1))
+						+ (i / 2 / 2)
+						* (headerShorts[(4 + (4 - (dI - 1)))]);
+
+				// This scales by 15/18. For example, avs 36 gives 36 * 150 / 18 / 10 = 30.
+				int avsScale = ((avs) * 15 * 10 / 18 / 10);
+				int bvsScale = ((bvs) * 15 * 10 / 18 / 10);
+
+				for (int k = 0; k < 2; k++) {
+					Sprite.drawClipLine(
+						graphics,
+						30 + side * 333 - u * 35
+								- 20
+								* (4 - dI) * u + u, y + 16 - 4
+								+ avsScale + k * v,
+						30 + side * 333 - u * 35
+								- 20
+								* (4 - dI + 1) * u, y + 16 - 4
+								+ avsScale + k * v);
+				}
+
+				if ((dI) != 1) {
+					if ((cityCounts[(16 + (4 - dI)
+									 * (10 - (2 * (4 - dI))) + side
+									 * headerShorts[dI - 2] + i / 2 / 2)] == (cityCounts[((4 - dI)
+									 * (10 - (2 * (4 - dI))) << 1)
+									+ side
+									* headerShorts[dI - 1]
+									+ (i / 2)]))
+							&& cityCounts[(getNetValue[(5 - dI)])] != cityCounts[(getNetValue[(5 - dI)] + 1)]) {
+						graphics.setColor(0xFFFF00);
+					} else {
+						graphics.setColor(0x336666);
+					}
+
+					for (int k = 0; k < 2; k++) {
+						Sprite.drawClipLine(
+							graphics,
+							30 + side * 333 - u * 35
+									- 20
+									* (4 - dI + 1) * u + k
+									* u, y + 16 - 4
+									+ avsScale,
+							30 + side * 333 - u * 35
+									- 20
+									* (4 - dI + 1) * u + k
+									* u,
+									y + 16 - 4
+									+ bvsScale);
+					}
+				}
+			}
+		}
+
+		int bSc = y + 23 - 4 + 10 * ((headerShorts[3]) - 1)
+				* 15 * 10 / 18 / 10
+				- 8;
+
+		int baid = boardType == 3 ? 67 : 68;
+
+		if (0x400000 == GameState.screenId) {
+			baid = 67 + GameState.screenHeight - 13;
+		}
+
+		sprites[2].drawAllParts(
+			graphics,
+			baid,
+			74 + 114, bSc - 7,
+			0, 0, 0);
+	}
+
+	// Each slot takes 359 bytes: header, stat rows, bracket, player ids and settings.
+	private static void saveSlotState(int i) {
+		// Slot 1 starts at 0, slot 2 at 359 and slot 3 at 718. The header is 4 bytes, the 32 rows
+		// take 256, cityCounts takes 32 and bulletX takes 64 as 2-byte shorts, and the last three
+		// bytes are settings.
+		int j = (i - 1) * 359;
+		cellData[j] = (byte) animFrame;
+		cellData[j + 1] = (byte) (clockSeconds);
+		cellData[j + 2] = (byte) boardSize;
+		cellData[j + 3] = (byte) (needRedraw ? 1 : 0);
+
+		for (int i2 = 0; i2 < 32; i2++) {
+			System.arraycopy(boardCards[i2], 0, cellData, j + 4 + (i2 << 3), 8);
+		}
+
+		System.arraycopy(cityCounts, 0, cellData, j + 4 + (256), 32);
+
+		for (int i2 = 0; i2 < 32; i2++) {
+			writeShort(
+				cellData,
+				j + 4
+					+ (256)
+						+ 32 + (i2 << 1),
+				bulletX[i2]);
+		}
+
+		cellData[j + 4 + (256) + 32 + 32 * 2] = difficulty4;
+
+		scoreA = (GameState.presetScores[0][0]);
+		levelIndex = (GameState.presetScores[1][0]);
+
+		// Stored as signed bytes, so scoreA and levelIndex come back intact only within -128..127.
+		cellData[j + 4 + (256) + 32 + 32 * 2 + 1] = (byte) scoreA;
+		cellData[j + 4 + (256) + 32 + 32 * 2 + 2] = (byte) levelIndex;
+
+	}
+
+	protected static void loadOrSaveSlot(boolean isSaving, int i) {
+		if (isSaving) {
+			if (!flagAu && i == 3) {
+				flagAu = true;
+			} else if (!allowHints && i == 1) {
+				allowHints = true;
+			} else if (!flagAv && i == 2 && animFrame >= 3) {
+				flagAv = true;
+				return;
+			}
+
+			saveSlotState(i);
+			return;
+		}
+
+		// A slot is read back only once its flag is set. Otherwise it is reseeded from the tables
+		// and written out.
+		if ((flagAu || i != 3) && (allowHints || i != 1)
+				&& (flagAv || i != 2)) {
+			int j = (i - 1) * 359;
+			animFrame = cellData[j];
+			(clockSeconds) = cellData[j + 1];
+			boardSize = cellData[j + 2];
+			needRedraw = (cellData[j + 3] == 1);
+
+			for (int i2 = 0; i2 < 32; i2++) {
+				System.arraycopy(cellData, j + 4 + (i2 << 3), boardCards[i2], 0, 8);
+			}
+
+			System.arraycopy(cellData, j + 4 + (256), cityCounts, 0, 32);
+
+			for (int i2 = 0; i2 < 32; i2++) {
+				bulletX[i2] = readShort(
+					cellData,
+					j + 4
+						+ (256)
+							+ 32 + (i2 << 1));
+			}
+
+			difficulty4 = cellData[j + 4 + (256) + 32 + 32 * 2];
+			scoreA = cellData[j + 4 + (256) + 32 + 32 * 2 + 1];
+			levelIndex = cellData[j + 4 + (256) + 32 + 32 * 2 + 2];
+
+		} else {
+			clearStats();
+
+			if (i == 1) {
+				copyRowToBuffer(bulletX, (bgOffset), false);
+				boardSize = (boardSize2);
+			} else if (i == 2) {
+				// For bgOffset below 10 the group is bgOffset / 2. For example, 7 gives group 3,
+				// and 12 gives group 7 via bgOffset - 5.
+				if (bgOffset < 10) {
+					copyGroupToBuffer(bulletX, bgOffset >> 1, false);
+				} else {
+					copyGroupToBuffer(bulletX, bgOffset - 5, false);
+				}
+
+				boardSize = (16);
+			} else {
+				copyGroupToBuffer(bulletX, 8, false);
+				boardSize = 32;
+			}
+
+			saveSlotState(i);
+		}
+	}
+
+	private static void saveStateTo(int i) {
+		try {
+			// Each record is 292 bytes: 3 header bytes, 256 row bytes and 32 cityCounts bytes. The
+			// record's final byte is never written here.
+			cellFlags[i * 292] = (byte) animFrame;
+			cellFlags[i * 292 + 1] = gameMode;
+			cellFlags[i * 292 + 2] = keyMapIndex;
+
+			for (int i2 = 0; i2 < 32; i2++) {
+				System.arraycopy(boardCards[i2], 0, cellFlags, 3 + (i * 292)
+						+ (i2 << 3), 8);
+			}
+
+			System.arraycopy(cityCounts, 0, cellFlags, 3 + (i * 292)
+					+ (256),
+					32);
+		} catch (Exception exception) {
+		}
+	}
+
+	public static void restoreState(boolean isOptions, int i, boolean dirty) {
+		try {
+			if (isOptions) {
+				// Options records follow the 13 that match the entries of cycleCounts, so option 0
+				// is record 13.
+				i += 13;
+			}
+
+
+			if (dirty) {
+				if (cellTypes[i] == 0) {
+					cellTypes[i] = 1;
+				}
+
+				saveStateTo(i);
+				return;
+			}
+
+			// A record whose type is 0 is filled with defaults and written before being read back,
+			// so the load below always finds data.
+			if (cellTypes[i] == 0) {
+				clearStats();
+				gameMode = -1;
+				keyMapIndex = 0;
+				boardSize = (16);
+				buildShuffleTable();
+				saveStateTo(i);
+			}
+
+			try {
+				animFrame = cellFlags[i * 292];
+
+				gameMode = cellFlags[i * 292 + 1];
+				keyMapIndex = cellFlags[i * 292 + 2];
+
+				for (int j = 0; j < 32; j++) {
+					// Copy row j of boardCards (8 bytes each) from cellFlags blob.
+					System.arraycopy(cellFlags,
+							3 + i * 292 + (j << 3),
+							boardCards[j], 0, 8);
+				}
+
+				// Copy cityCounts (32 bytes) from same blob after the header and the stat rows.
+				System.arraycopy(cellFlags,
+						3 + i * 292 + 256, cityCounts, 0, 32);
+
+			} catch (Exception exception) {
+			}
+
+			if (!isOptions) {
+				// Only non-option records take their size from cycleCounts. Option records are
+				// always 16.
+				boardSize = (cycleCounts[i]);
+			} else {
+				boardSize = (16);
+			}
+
+		} catch (Exception exception) {
+		}
+	}
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Fills all six entries with -1, so touches outside the edge zones and entries never reached
+     * cannot match any code. It also restarts the 50-frame idle timer.
+     */
+    private static void clearKeySequence() {
+        for (int i = 0; i < 6; i++) {
+            keySequence[i] = -1;
+        }
+        cutsceneStep = 0;
+        lastKeyTime = frameCount;
+    }
+
+    // Maps a touch on one of the four screen edges to a key code, or -1
+    private static int readKeyMask() {
+        // Zones are tested in order and the first hit wins: top strip 32, bottom 8, left 128,
+        // right 2. A press outside all four gives -1.
+        if (isTouchInRect(35, 0, 97, 12, false) && isPointerPressed) {
+            return 32;
+        }
+        if (isTouchInRect(85, 220, 97, 12, false) && isPointerPressed) {
+            return 8;
+        }
+        if (isTouchInRect(0, 120, 41, 47, false) && isPointerPressed) {
+            return 128;
+        }
+        if (isTouchInRect(354, 120, 41, 47, false) && isPointerPressed) {
+            return 2;
+        }
+        return -1;
+    }
+
+    /**
+     * Each frame with a press on screen uses one entry, even when the press misses every zone and
+     * the entry stays -1. With no press, a partial sequence is dropped once more than 50 frames
+     * pass since the last entry.
+     */
+    public static void processKeyInput() {
+        if (!isTouchInRect(0, 0, 400, 240, false) || !isPointerPressed) {
+            if (frameCount - lastKeyTime > 50) {
+                clearKeySequence();
+                return;
+            }
+            return;
+        }
+        if (cutsceneStep < 6) {
+            lastKeyTime = frameCount;
+            if (readKeyMask() != -1) {
+                keySequence[cutsceneStep] = readKeyMask();
+            }
+            cutsceneStep++;
+            return;
+        }
+        // With six entries already held, this press clears them and becomes entry 0 of a new
+        // sequence.
+        clearKeySequence();
+        lastKeyTime = frameCount;
+        if (readKeyMask() != -1) {
+            keySequence[cutsceneStep] = readKeyMask();
+        }
+        cutsceneStep++;
+    }
+
+    /**
+     * Only a complete six-entry sequence is compared. A match clears it, so among several checks
+     * in one frame only the first matching code acts. A mismatch leaves the entries for the other
+     * checks.
+     */
+    public static boolean checkSequence(int[] sequence) {
+        if (cutsceneStep == 6) {
+            for (int i = 0; i < 6; i++) {
+                if (keySequence[i] != sequence[i]) {
+                    return false;
+                }
+            }
+            clearKeySequence();
+            return true;
+        }
+        return false;
+    }
+
+    public static void drawOverlay() {
+        if (allowHints) {
+            Sprite.addClip(0, 198, 100, 16);
+            drawPanel(0, 198, 100, 16, 4539717);
+            drawText(graphics, getString(232), 23, 203, 1, 3);
+        }
+    }
+
+    public static void enableCheatMode() {
+        // Short-circuit order matters: when cheat mode is on or cheats are locked, checkSequence
+        // is not called and the entries stay for other codes.
+        if (!allowHints && !GameState.cheatsLocked && checkSequence(recordFieldBits)) {
+            allowHints = true;
+        }
+    }
+
+    public static void toggleOptions() {
+        if (checkSequence(recordCaps)) {
+            displayFlipped = !displayFlipped;
+            paused = !paused;
+        }
+    }
+
+    public static void disableCheatMode() {
+        // Leaving cheat mode also undoes the flip and pause that the options sequence may have
+        // set.
+        if (allowHints && checkSequence(recordFieldCounts)) {
+            allowHints = false;
+            GameState.dirtyFlags |= 8;
+            displayFlipped = false;
+            paused = false;
+        }
+    }
+
+    public static void addBonusPoints() {
+        if (allowHints && checkSequence(recordMinimums)) {
+            bonusPoints += 10000;
+            GameState.dirtyFlags |= 8;
+        }
+    }
+
+    public static void addBonusLives() {
+        if (allowHints && checkSequence(recordSizes)) {
+            GameState.credits += 200;
+            GameState.dirtyFlags |= 8;
+        }
+    }
+
+    protected void hideNotify() {
+        GameState.pauseRequested = true;
+        GameState.repaintAll = true;
+        stopSound();
+        if (mode == 4) {
+            // In mode 4, savedVolume takes the current volume for showNotify to restore. A volume
+            // of 0 is replaced by the previously saved one.
+            int previous = GameState.savedVolume;
+            GameState.savedVolume = GameState.volume;
+            if (GameState.volume == 0) {
+                GameState.volume = previous;
+            }
+        }
+        dialogHidden = true;
+        recordsLoaded = true;
+        bonusTimer = 0;
+        // Pausing goes to screen 2 and state 8388608 unless pauseBlocked is set. showNotify resets
+        // menuIndex when it finds that state.
+        if (mode == 4 && !GameState.pauseBlocked) {
+            changeScreen(2);
+            GameState.openMenu(8388608);
+            busy = true;
+        }
+    }
+
+    protected void showNotify() {
+        GameState.resumed = true;
+        fastForward = true;
+        dialogHidden = false;
+        GameState.reloadImages = true;
+        resetInput();
+        GameState.redrawPanel = true;
+        GameState.valuesChanged = true;
+        drawing = true;
+        if (mode == 4) {
+            GameState.volume = GameState.savedVolume;
+        }
+        if (mode == 5 && !highlighted) {
+            dialogPending = true;
+        }
+        // States in this list keep their dropStage across a resume and all others restart at 0.
+        // Modes 1 and 9 below then force 1, so those checks must come after this one.
+        if (!(GameState.screenId == 521 || GameState.screenId == 513 || GameState.screenId == 8388618 || GameState.screenId == 262 || GameState.screenId == 514 || GameState.screenId == 1048580 || GameState.screenId == 4194306 || GameState.screenId == 257 || GameState.screenId == 258 || GameState.screenId == 8388615 || GameState.screenId == 8388611 || GameState.screenId == 52)) {
+            hitCount = 0;
+        }
+        if (GameState.dialogActive) {
+            GameState.dialogMode = 2;
+        }
+        if (GameState.screenId == 8388608) {
+            GameState.menuIndex = 0;
+        }
+        if (GameState.screenId == 16384 && GameState.menuIndex == 0) {
+            GameState.softKeyMode = 0;
+        } else if (GameState.screenId == 0) {
+            GameState.softKeyMode = 0;
+        } else {
+            GameState.softKeyMode = 1;
+        }
+        // This list differs from the dropStage list above, since 521, 514, 4194306, 258 and
+        // 8388611 are missing. Those states keep dropStage but still reset comboCount2.
+        if (GameState.screenId != 513 && GameState.screenId != 257 && GameState.screenId != 8388615 && GameState.screenId != 1048580 && GameState.screenId != 8388618 && GameState.screenId != 262 && GameState.screenId != 52) {
+            comboCount2 = 0;
+        }
+        if (mode == 1) {
+            hitCount = 1;
+        }
+        if (mode == 9) {
+            hitCount = 1;
+        }
+        // Must follow the softKeyMode choice above, since it overrides that choice and is consumed
+        // once.
+        if (GameState.resetSoftKeys) {
+            GameState.softKeyMode = 0;
+            GameState.resetSoftKeys = false;
+        }
+        GameState.keyHeld = false;
+        if (GameState.animState == 4) {
+            GameState.animState = 3;
+        }
+        GameState.keyRepeat = 0;
+        GameState.resetKeys();
+        if (mode == 8) {
+            changeScreen(8);
+        }
+        Sprite.addClip(0, 0, 400, 240);
+    }
+
+    /**
+     * findCellIndex packs the row in bits 8–23 and the slot in bits 0–7, so 0x0305 is row 3, slot
+     * 5. Rows hold slots 0–27, and -1 marks an empty one.
+     */
+    private static void replaceSlot(int code, int column) {
+        int cell = findCellIndex(code);
+        int row = (cell >> 8) & 65535;
+        int slot = cell & 255;
+        placeCard(column, findFreeSlot(column), row, slot);
+        // Close the gap left in the source row
+        if (slot + 1 <= 27 && slotGrid[row][slot] == -1 && slotGrid[row][slot + 1] != -1) {
+            for (int k = slot; k < 27; k++) {
+                slotGrid[row][k] = slotGrid[row][k + 1];
+                if (row == currentCode) {
+                    slotValues[k] = slotValues[k + 1];
+                    columnHeights[k] = columnHeights[k + 1];
+                }
+            }
+            slotGrid[row][27] = -1;
+            if (row == currentCode) {
+                slotValues[27] = 20;
+                columnHeights[27] = 0;
+            }
+        }
+        // The entry just below the column's first free slot is treated as the newly placed card.
+        if (column == currentCode) {
+            slotValues[findFreeSlot(column) - 1] = 20;
+            columnHeights[findFreeSlot(column) - 1] = computeCount(code, true);
+        }
+    }
+
+    /**
+     * Retries random columns until it finds one, other than currentCode, holding fewer than 28
+     * cards. At least one such column must exist or the loop does not end.
+     */
+    public static void insertRandomTile(int code) {
+        int column;
+        for (column = randomRange(0, levelCount - 1); findFreeSlot(column) >= 28 || column == currentCode; column = randomRange(0, levelCount - 1)) {
+        }
+        replaceSlot(code, column);
+    }
+
+    /**
+     * Restores the working buffer from the top snapshot, so each variant starts from the same base
+     * flags instead of piling them up.
+     */
+    private static void copyPreviousFrame() {
+        System.arraycopy(bitmapData2[dialogCount - 1], 0, dialogBuffer, 0, dialogBuffer.length);
+    }
+
+    /**
+     * Saves the buffer as the new top snapshot. bitmapData2 needs a slot at dialogCount.
+     */
+    private static void pushFrame() {
+        System.arraycopy(dialogBuffer, 0, bitmapData2[dialogCount], 0, dialogBuffer.length);
+        dialogCount++;
+    }
+
+    /**
+     * Clears the slot above the top and lowers the count. Pushes and pops must pair so that later
+     * restores read the right base.
+     */
+    private static void popFrame() {
+        for (int i = 0; i < bitmapData2[dialogCount].length; i++) {
+            bitmapData2[dialogCount][i] = 0;
+        }
+        dialogCount--;
+    }
+
+    /**
+     * Appends the buffer as a new row unless a stored row already equals it in every byte but the
+     * last. bitmapWidth counts the stored rows.
+     */
+    private static void storeUniquePattern() {
+        for (int i = 0; i < bitmapWidth; i++) {
+            int j = 0;
+            while (j < bitmapRows.length && dialogBuffer[j] == bitmapRows[i][j]) {
+                if (j == dialogBuffer.length - 2) {
+                    return;
+                }
+                j++;
+            }
+        }
+        System.arraycopy(dialogBuffer, 0, bitmapRows[bitmapWidth], 0, dialogBuffer.length);
+        bitmapWidth++;
+    }
+
+    /**
+     * Builds flag patterns for the result code, stores each variant as a row, then posts one
+     * message per matching table entry. Both work areas are zeroed first so rows from an earlier
+     * call cannot match.
+     */
+    public static void evaluateMoves(int resultCode, int mode, int a, int b, int c, int chosen, int d, int w, int resultType, int match) {
+        int pick;
+        bitmapWidth = 0;
+        dialogCount = 0;
+        for (int i = 0; i < dialogBuffer.length; i++) {
+            dialogBuffer[i] = 0;
+        }
+        for (int j = 0; j < bitmapRows.length; j++) {
+            for (int k = 0; k < bitmapRows[j].length; k++) {
+                bitmapRows[j][k] = 0;
+            }
+        }
+        // The odd order is used only for an odd bgOffset below 10. A bonusA of 0 or less reads the
+        // first entry.
+        boolean useOddOrder = ((bgOffset & 1) == 0 || bgOffset >= 10) ? false : true;
+        byte[] row = GameState.buildOrder(cycleCounts[bgOffset], 0);
+        if (useOddOrder) {
+            pick = GameState.oddOrder[bonusA > 0 ? bonusA - 1 : 0];
+        } else {
+            pick = GameState.evenOrder[bonusA > 0 ? bonusA - 1 : 0];
+        }
+        int capacity = armIndex;
+        byte cropRange = 0;
+        byte cropRange2 = 0;
+        // For code 110, cropRange is the lead player's first score and cropRange2 the other
+        // player's, both cut to a byte. For other codes both stay 0.
+        if (resultCode == 110) {
+            cropRange = (byte) (GameState.leadPlayer == currentCode ? GameState.presetScores[0][0] : GameState.presetScores[1][0]);
+            cropRange2 = (byte) (GameState.leadPlayer == currentCode ? GameState.presetScores[1][0] : GameState.presetScores[0][0]);
+        }
+        int total = focusOf(currentCode) + ((cityCountOf(currentCode) - dashTimer) * 12) + (GameState.cashIn - GameState.cashOut);
+        int border = cityCountOf(currentCode) * 12;
+        // True when total is below half of border or half of bonusPoints. For example, 5 cities
+        // give a border of 60, and a total of 25 is below 30.
+        boolean needsReset = (total >= border >> 1 && total >= bonusPoints >> 1) ? false : true;
+        // Each case sets base flags and pushes them. For every condition it restores that base,
+        // adds one flag and stores the variant. Nested pushes let a variant serve as the base for
+        // further ones.
+        switch (resultCode) {
+            case 109:
+                dialogBuffer[0] = 1;
+                pushFrame();
+                if (bestScore2 % 5 == 0 && bestScore2 > 0) {
+                    copyPreviousFrame();
+                    if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff)) {
+                        dialogBuffer[7] = 1;
+                        dialogBuffer[5] = 1;
+                        pushFrame();
+                        popFrame();
+                    }
+                }
+                if (bestScore2 % 10 == 0 && bestScore2 > 0) {
+                    copyPreviousFrame();
+                    dialogBuffer[5] = 1;
+                    pushFrame();
+                    if (((boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) < 3 && (boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) > 0 && bestScore2 % 10 == 0 && bestScore2 > 0)) {
+                        copyPreviousFrame();
+                        dialogBuffer[15] = 1;
+                        storeUniquePattern();
+                    }
+                    if (((boardCards[row[0]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && (boardCards[row[0]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0) || ((boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && (boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0 || (bonusA != -1 && pick != -1 && (boardCards[row[pick]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && (boardCards[row[pick]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0))) {
+                        if (bestScore2 % 10 == 0 && bestScore2 > 0) {
+                            copyPreviousFrame();
+                            dialogBuffer[14] = 1;
+                            storeUniquePattern();
+                        }
+                    }
+                    if (((boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 4]][1] & 0xff) < 3 && (boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) > 0) && bestScore2 % 10 == 0 && bestScore2 > 0) {
+                        copyPreviousFrame();
+                        dialogBuffer[5] = 1;
+                        dialogBuffer[13] = 1;
+                        storeUniquePattern();
+                    }
+                    popFrame();
+                }
+                popFrame();
+                break;
+            case 110:
+                dialogBuffer[1] = 1;
+                pushFrame();
+                if (menuData[bestScore2] < 3 && bestScore2 % 10 == 9 && boardType == 1) {
+                    copyPreviousFrame();
+                    dialogBuffer[8] = 1;
+                    storeUniquePattern();
+                }
+                if (cropRange > cropRange2) {
+                    copyPreviousFrame();
+                    dialogBuffer[2] = 1;
+                    dialogBuffer[5] = 1;
+                    pushFrame();
+                    if (bestScore2 > 1 && menuData[bestScore2 - 1] >= 3 && menuData[bestScore2] < 3 && bestScore2 >= 3) {
+                        dialogBuffer[8] = 1;
+                        storeUniquePattern();
+                    }
+                    if (bestScore2 > 1 && (cycleCounts[bgOffset] - 1) - menuData[bestScore2 - 1] < 3 && (cycleCounts[bgOffset] - 1) - menuData[bestScore2] >= 3 && bestScore2 % 10 == 9) {
+                        copyPreviousFrame();
+                        dialogBuffer[11] = 1;
+                        storeUniquePattern();
+                    }
+                    if (cropRange2 == 1) {
+                        copyPreviousFrame();
+                        dialogBuffer[49] = 1;
+                        storeUniquePattern();
+                    }
+                    if (cropRange - cropRange2 > 2) {
+                        copyPreviousFrame();
+                        dialogBuffer[38] = 1;
+                        if (cropRange2 == 1) {
+                            dialogBuffer[49] = 1;
+                        }
+                        storeUniquePattern();
+                    }
+                    if (cropRange - cropRange2 < 3) {
+                        copyPreviousFrame();
+                        dialogBuffer[39] = 1;
+                        pushFrame();
+                        if (cropRange == 1 && cropRange2 == 0) {
+                            copyPreviousFrame();
+                            dialogBuffer[40] = 1;
+                            storeUniquePattern();
+                        }
+                        popFrame();
+                    }
+                    if (boardType == 1 && ((cycleCounts[bgOffset] - 1) << 1) == bestScore2 + 1 && (pick == -1 || (pick != -1 && menuData[bestScore2] <= pick))) {
+                        copyPreviousFrame();
+                        dialogBuffer[58] = 1;
+                        storeUniquePattern();
+                    }
+                    popFrame();
+                } else if (cropRange == cropRange2) {
+                    copyPreviousFrame();
+                    dialogBuffer[4] = 1;
+                    dialogBuffer[5] = 1;
+                    pushFrame();
+                    if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff) && bestScore2 % 10 == 9) {
+                        copyPreviousFrame();
+                        dialogBuffer[7] = 1;
+                        storeUniquePattern();
+                    }
+                    if ((boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0 && (boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && bestScore2 >= 3 && bestScore2 % 10 == 9) {
+                        copyPreviousFrame();
+                        dialogBuffer[14] = 1;
+                        storeUniquePattern();
+                    }
+                    if (bestScore2 > 1 && menuData[bestScore2] == menuData[bestScore2 - 1] && bestScore2 % 10 == 9 && bestScore2 % 10 == 9) {
+                        copyPreviousFrame();
+                        dialogBuffer[12] = 1;
+                        storeUniquePattern();
+                    }
+                    if ((cycleCounts[bgOffset] - 1) - menuData[bestScore2] < 4 && bestScore2 >= 3) {
+                        copyPreviousFrame();
+                        dialogBuffer[9] = 1;
+                        storeUniquePattern();
+                    }
+                    popFrame();
+                } else if (cropRange < cropRange2) {
+                    copyPreviousFrame();
+                    dialogBuffer[3] = 1;
+                    dialogBuffer[5] = 1;
+                    pushFrame();
+                    if ((cycleCounts[bgOffset] - 1) - menuData[bestScore2] < 4 && bestScore2 >= 3) {
+                        copyPreviousFrame();
+                        dialogBuffer[9] = 1;
+                        storeUniquePattern();
+                    }
+                    if (cropRange - cropRange2 < 2) {
+                        copyPreviousFrame();
+                        dialogBuffer[39] = 1;
+                        if (cropRange + cropRange2 > 4) {
+                            dialogBuffer[41] = 1;
+                        }
+                        storeUniquePattern();
+                    }
+                    if (cropRange < 2) {
+                        copyPreviousFrame();
+                        dialogBuffer[45] = 1;
+                        storeUniquePattern();
+                    }
+                    if (cropRange2 == 1) {
+                        copyPreviousFrame();
+                        dialogBuffer[49] = 1;
+                        storeUniquePattern();
+                    }
+                    if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff)) {
+                        copyPreviousFrame();
+                        dialogBuffer[7] = 1;
+                        storeUniquePattern();
+                    }
+                    if (bestScore2 > 1 && menuData[bestScore2 - 1] <= 0 && menuData[bestScore2] > 0 && bestScore2 % 10 == 9) {
+                        copyPreviousFrame();
+                        dialogBuffer[10] = 1;
+                        storeUniquePattern();
+                    }
+                    popFrame();
+                }
+                popFrame();
+                break;
+            case 113:
+                dialogBuffer[20] = 1;
+                dialogBuffer[24] = 1;
+                dialogBuffer[16] = 1;
+                dialogBuffer[5] = 1;
+                if (match != -1) {
+                    if (match == 0) {
+                        dialogBuffer[25] = 1;
+                    } else if (match == 2) {
+                        dialogBuffer[26] = 1;
+                    }
+                    // For code 113, addMessage therefore always receives -1 as match.
+                    match = -1;
+                }
+                storeUniquePattern();
+                break;
+            case 115:
+                dialogBuffer[22] = 1;
+                dialogBuffer[24] = 1;
+                dialogBuffer[16] = 1;
+                storeUniquePattern();
+                break;
+            case 116:
+                dialogBuffer[16] = 1;
+                dialogBuffer[5] = 1;
+                dialogBuffer[21] = 1;
+                dialogBuffer[24] = 1;
+                dialogBuffer[51] = 1;
+                storeUniquePattern();
+                break;
+            case 117:
+                dialogBuffer[16] = 1;
+                dialogBuffer[5] = 1;
+                dialogBuffer[21] = 1;
+                dialogBuffer[24] = 1;
+                dialogBuffer[52] = 1;
+                storeUniquePattern();
+                break;
+            case 119:
+                if (needsReset) {
+                    dialogBuffer[23] = 1;
+                    dialogBuffer[24] = 1;
+                    dialogBuffer[56] = 1;
+                    storeUniquePattern();
+                    break;
+                }
+                break;
+        }
+        int[][] matches = findMatches(bitmapRows);
+        boolean digZero = false;
+        boolean digFour = false;
+        boolean[] flags = {false, false, false, false};
+        int flagsSet = 0;
+        // For code 110, values 1 and 5 are posted at most once each. Each value-2 entry gets its
+        // own slot 0–3, and chosen is reset to -1 so other values carry none. Other codes pass the
+        // caller's chosen unchanged.
+        for (int k = 0; k < matches.length; k++) {
+            if (resultCode == 110) {
+                chosen = -1;
+                if (matches[k][1] == 1) {
+                    if (digZero) {
+                        continue;
+                    } else {
+                        digZero = true;
+                    }
+                } else if (matches[k][1] == 5) {
+                    if (digFour) {
+                        continue;
+                    } else {
+                        digFour = true;
+                    }
+                }
+                if (matches[k][1] == 2) {
+                    // Pick a random one of the four slots not used yet
+                    chosen = (byte) randomRange(0, 3);
+                    // Once four slots are taken, flagsSet stops the search and a fifth value-2
+                    // entry reuses its random slot.
+                    while (flags[chosen] && flagsSet < 4) {
+                        chosen = (chosen + 1) % 4;
+                    }
+                    flagsSet++;
+                    flags[chosen] = true;
+                }
+            }
+            GameState.addMessage(resultCode, matches[k][0], mode, a, b, c, -1, chosen, d, w, resultType, match, matches[k][1]);
+        }
+    }
+
+    /**
+     * Always drops the table and reloads resource 8 + language. A failed read leaves bitmapFlags
+     * null.
+     */
+    public static void ensureBuffer() {
+        if (bitmapFlags != null) {
+            bitmapFlags = null;
+        }
+        try {
+            if (bitmapFlags == null) {
+                bitmapFlags = readResource(8 + GameState.languageIndex);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    // Looks up the table entries whose pattern equals each of the given patterns
+    private static int[][] findMatches(byte[][] patterns) {
+        // There are 54 rows of bitmapHeight bytes each: dialogLength-2 key bytes, a result byte, a
+        // round filter, then a two-byte text offset and a length byte.
+        int lastMatchRow;
+        // At most 10 results in total and 10 later matches per pattern fit. Any more throws
+        // ArrayIndexOutOfBoundsException.
+        int[][] tmp = new int[10][2];
+        int[][] add = new int[10][2];
+        for (int i = 0; i < tmp.length; i++) {
+            for (int j = 0; j < tmp[i].length; j++) {
+                tmp[i][j] = -1;
+            }
+        }
+        int matchIndex = 0;
+        int addIndex = 0;
+        for (int p = 0; p < patterns.length; p++) {
+            int matchFound = 0;
+            addIndex = 0;
+            int row = 0;
+            while (row < 54) {
+                int extraBase = row * bitmapHeight;
+                // Filter 1 always applies, 2 only in round 1, 3 in every round but 5, and 4 in
+                // rounds 2 and 3.
+                if (bitmapFlags[extraBase + dialogLength - 1] == 1 || ((bitmapFlags[extraBase + dialogLength - 1] == 2 && round == 1) || ((bitmapFlags[extraBase + dialogLength - 1] == 3 && round != 5) || (bitmapFlags[extraBase + dialogLength - 1] == 4 && (round == 2 || round == 3))))) {
+                    int col = 0;
+                    while (col < dialogLength - 2 && patterns[p][col] == bitmapFlags[extraBase + col]) {
+                        if (col == dialogLength - 3) {
+                            if (matchFound == 0) {
+                                tmp[matchIndex][0] = row;
+                                tmp[matchIndex][1] = bitmapFlags[extraBase + dialogLength - 2];
+                                matchFound = 1;
+                                matchIndex++;
+                            } else {
+                                add[addIndex][0] = row;
+                                add[addIndex][1] = bitmapFlags[extraBase + dialogLength - 2];
+                                addIndex++;
+                            }
+                        }
+                        col++;
+                    }
+                }
+                row++;
+            }
+            // Each matching pattern yields one result: its first match, unless randomRange gives r
+            // > 0, which swaps in the r-th later match.
+            if (!(addIndex == 0 || (lastMatchRow = randomRange(0, addIndex)) == 0)) {
+                tmp[matchIndex - 1][0] = add[lastMatchRow - 1][0];
+                tmp[matchIndex - 1][1] = add[lastMatchRow - 1][1];
+            }
+        }
+        int[][] ret = new int[matchIndex][2];
+        System.arraycopy(tmp, 0, ret, 0, ret.length);
+        return ret;
+    }
+
+    public static String getEntryText(int row) {
+        // Text starts after the 54 rows, and the offset counts from there. A decode failure yields
+        // "".
+        int offset = readShort(bitmapFlags, (row * bitmapHeight) + dialogLength) & 0xffff;
+        int dataLen = bitmapFlags[(row * bitmapHeight) + dialogLength + 2] & 0xff;
+        try {
+            return decodeString(bitmapFlags, offset + (bitmapHeight * 54), dataLen);
+        } catch (Exception ex) {
+            return "";
+        }
+    }
+
+    // A change is kept pending until the next call, which then converts the stored amounts to it
+    public static void rescaleValues(int newScale) {
+        // While (state & -32) == 32, that is state 32–63, the scale changes directly with no
+        // conversion. Otherwise the first call only records newScale. The next call converts every
+        // amount to the recorded scale, whatever its own argument.
+        if (newScale != currentScale || bossTimerMax != -1) {
+            if ((GameState.screenId & -32) == 32) {
+                currentScale = newScale;
+            } else if (bossTimerMax == -1) {
+                bossTimerMax = newScale;
+            } else {
+                int bossScale = bossTimerMax;
+                bossTimerMax = -1;
+                for (int i = 0; i < levelCount; i++) {
+                }
+                for (int i = 0; i < extraCount2; i++) {
+                }
+                // Each amount becomes amount × bossY[new] × 10 / bossY[current], then roundTenth.
+                // For example, 1000 with factors 150 and 100 gives 15000, then 1500. The product
+                // must fit in an int.
+                incomeTotal = roundTenth((incomeTotal * bossY[bossScale] * 10) / bossY[currentScale]);
+                expenseTotal = roundTenth((expenseTotal * bossY[bossScale] * 10) / bossY[currentScale]);
+                baseBonus = roundTenth((baseBonus * bossY[bossScale] * 10) / bossY[currentScale]);
+                bonusPoints = roundTenth((bonusPoints * bossY[bossScale] * 10) / bossY[currentScale]);
+                GameState.budget = roundTenth((GameState.budget * bossY[bossScale] * 10) / bossY[currentScale]);
+                GameState.cashIn = roundTenth((GameState.cashIn * bossY[bossScale] * 10) / bossY[currentScale]);
+                GameState.cashOut = roundTenth((GameState.cashOut * bossY[bossScale] * 10) / bossY[currentScale]);
+                GameState.reserve = roundTenth((GameState.reserve * bossY[bossScale] * 10) / bossY[currentScale]);
+                GameState.debt = roundTenth((GameState.debt * bossY[bossScale] * 10) / bossY[currentScale]);
+                // Truncated to a short after conversion.
+                dashTimer = (short) roundTenth((dashTimer * bossY[bossScale] * 10) / bossY[currentScale]);
+                GameState.valuesChanged = true;
+                currentScale = bossScale;
+            }
+        }
+    }
+
+    /**
+     * Rounds halves up for non-negative values: 1234 gives 123 and 1235 gives 124. Negative values
+     * truncate toward zero because their remainder is never above 4, so -1236 gives -123.
+     */
+    public static int roundTenth(int value) {
+        return (value / 10) + (value % 10 > 4 ? 1 : 0);
+    }
+
 }

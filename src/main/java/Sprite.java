@@ -426,8 +426,8 @@ final class Sprite
 					selIdx++;
 					Sprite.selectedIndex = i;
 				} else {
-					if (GameState.mode != 8388615
-							&& GameState.mode != 8388618
+					if (GameState.screenId != 8388615
+							&& GameState.screenId != 8388618
 							|| !GameState.isMarked(GameCanvas
 									.getCellValue(row, 0))) {
 						drawPart(g, 19, i + 22 * half, 223, 42, 0, 0, 0);
@@ -445,8 +445,8 @@ final class Sprite
 					selIdx++;
 					Sprite.selectedIndex = i;
 				} else {
-					if (GameState.mode != 8388615
-							&& GameState.mode != 8388618
+					if (GameState.screenId != 8388615
+							&& GameState.screenId != 8388618
 							|| !GameState.isMarked(GameCanvas
 									.getCellValue(row, selIdx))) {
 						drawPart(g, 19, i + 22 * half, 223, 42, 0, 0, 0);
