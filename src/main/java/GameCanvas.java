@@ -263,7 +263,6 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     protected static int missileCount;
     private static int quoteCount;
     private static int cachedSpinFrame;
-    private static int hintSlot;
     public static int lineHeight;
     public static int fontHeight;
     private static byte          bgIndex;
@@ -382,6 +381,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     public static final int[] classTable;
     private static String[] countryCodes;
     private static byte[] hashTable;
+    // x offset of the tab bar for 1 to 4 tabs, indexed by the tab count minus 1 (trySelectCard).
+    // No visible code sets the offsets, so they stay 0.
+    static int[] tabOffsets = new int[4];
 
 
     static {
@@ -1506,8 +1508,8 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
             counters = new int[2];
         }
 
-        counters[0] = secondValue(currentCode);
-        counters[1] = firstValue(currentCode);
+        counters[0] = getRawValue(currentCode);
+        counters[1] = getBaseValue(currentCode);
     }
 
     /**
@@ -1579,7 +1581,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         int freeCell = findFreeSlot(level);
         // setCellState searches for the id again, so it marks the cell the id occupies after the
         // move.
-        moveCell(level, cell, level, freeCell);
+        swapCells(level, cell, level, freeCell);
 
         // Mark it with state 2
         setCellState(packedLevel, 2);
@@ -1987,7 +1989,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
          }
 
          updateRangeValues();
-         initBoard();
+         saveRecords(false, 0);
          closeStream();
       } catch (Exception ignored) {
       }
@@ -2386,11 +2388,11 @@ public static byte getAttribute(int num, int square) {
 
    public static String getHintText(int index) {
       // On screens 1030 and 133 the name is wrapped in markup unless plainLabels is set. An owned
-      // slot also gets the marker and is recorded in hintSlot.
+      // slot also gets the marker and is recorded in dataIndex.
       if (GameState.screenId != 1030 && GameState.screenId != 133 || GameState.plainLabels) {
          return getDisplayText(index, 1);
       } else if (getCellOwner(index) < '\uffff' && !GameState.markersHidden) {
-         hintSlot = index;
+         dataIndex = index;
          return new StringBuffer().append("{O").append(getDisplayText(index, 1)).append("{ ").append("~0").toString();
       } else {
          return new StringBuffer().append("{O").append(getDisplayText(index, 1)).append("{ ").toString();
@@ -2529,7 +2531,7 @@ public static String getClassName(int slot) {
 
 
     public static int computeScore(final int n) {
-        final int computeBase = computeBase(n, false);
+        final int computeBase = computeStatistic(n, false);
         final int computeAge = computeAge(n);
         int score;
         // Below 30 the score is base + base * (32 - age) / 20. For example, base 100 at age 20
@@ -2542,7 +2544,7 @@ public static String getClassName(int slot) {
             int n2 = 0;
             for (int i = 0; i <= 7; ++i) {
                 // Each digit is masked to 0..127.
-                array[i] = (byte)(getDigit(n, i) & 0x7F);
+                array[i] = (byte)(getAttribute(n, i) & 0x7F);
                 if (i > 1) {
                     n2 += array[i];
                 }
@@ -2561,7 +2563,7 @@ public static String getClassName(int slot) {
         for (int i = 0; i < 26; ++i) {
             if (i != 8) {
                 if (i != 9) {
-                    final int n3 = scaleByte(getDigit(n, i) & 0x7F) + 1;
+                    final int n3 = getBracket(getAttribute(n, i) & 0x7F) + 1;
                     n2 += n3 * n3;
                 }
             }
@@ -2971,7 +2973,7 @@ public static String getClassName(int slot) {
                     break;
                 }
                 case 10: {
-                    finishRound();
+                    initialize();
                     saveProgress(false);
                     break;
                 }
@@ -3153,6 +3155,20 @@ public static String getClassName(int slot) {
         catch (Throwable t) {
             throw rethrow(t);
         }
+    }
+
+    /**
+     * Lets a method without a throws clause pass on what it caught: errors and runtime exceptions
+     * are rethrown as they are, and a checked exception comes back wrapped in a RuntimeException.
+     */
+    private static RuntimeException rethrow(final Throwable t) {
+        if (t instanceof Error) {
+            throw (Error) t;
+        }
+        if (t instanceof RuntimeException) {
+            return (RuntimeException) t;
+        }
+        return new RuntimeException(t.toString());
     }
 
     private static int readCountedStringTable(final InputStream inputStream) {
@@ -3643,14 +3659,14 @@ public static String getClassName(int slot) {
 	// Outlines an octagon whose vertex distances come from eight attribute levels.
 	public static void drawRotatedShape(int var0, int var1, int var2) {
 		byte[] var3 = identityIndex;
-		int var4 = statLevel(getAttribute(var0, 0)) + Canvas.UP;
-		int var5 = statLevel(getAttribute(var0, 1)) + Canvas.UP;
-		int var6 = statLevel(getAttribute(var0, 2)) + Canvas.UP;
-		int var7 = statLevel(getAttribute(var0, 3)) + Canvas.UP;
-		int var8 = statLevel(getAttribute(var0, 4)) + Canvas.UP;
-		int var9 = statLevel(getAttribute(var0, 5)) + Canvas.UP;
-		int var10 = statLevel(getAttribute(var0, 6)) + Canvas.UP;
-		int var11 = statLevel(getAttribute(var0, 7)) + Canvas.UP;
+		int var4 = getBracket(getAttribute(var0, 0)) + Canvas.UP;
+		int var5 = getBracket(getAttribute(var0, 1)) + Canvas.UP;
+		int var6 = getBracket(getAttribute(var0, 2)) + Canvas.UP;
+		int var7 = getBracket(getAttribute(var0, 3)) + Canvas.UP;
+		int var8 = getBracket(getAttribute(var0, 4)) + Canvas.UP;
+		int var9 = getBracket(getAttribute(var0, 5)) + Canvas.UP;
+		int var10 = getBracket(getAttribute(var0, 6)) + Canvas.UP;
+		int var11 = getBracket(getAttribute(var0, 7)) + Canvas.UP;
 		formationSlots[var1][0] = 286;
 		cellGrid[var1][0] = 165 - ((var4 << 2) * lastCommand >> 9);
 		formationSlots[var1][1] = 286 + ((var6 << 2) * angleX >> 9);
@@ -3792,7 +3808,7 @@ public static String getClassName(int slot) {
 								} else {
 									sprites[5].drawAllParts(var0, 98, var8 + 12, var4 - 4, 0, 0, 0);
 									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
-										selectEntry(dataIndex);
+										addRecentId(dataIndex);
 										GameState.triggerAction(Canvas.UP, Canvas.UP);
 										selectedIndex = -1;
 										GameState.actionArgs[0] = (short)dataIndex;
@@ -4287,7 +4303,7 @@ public static String getClassName(int slot) {
                             && txt != null && txt.length() > 1
                             && txt.indexOf("%S0") != -1) {
                         if (appVersion == null) {
-                            appVersion = ((MIDlet) GloftRFM3.app)
+                            appVersion = ((MIDlet) GloftRFM3.midlet)
                                     .getAppProperty("MIDlet-Version");
                         }
                         txt = replaceAll(txt, "%S0", " " + appVersion);
@@ -4918,7 +4934,7 @@ public static String getClassName(int slot) {
             index++;
         }
 
-        if (!pointerInRect(140 + tabOffsets[index - 1] + targetType * 7 - 3, 29, 76, 26) || !allowKeys)
+        if (!inTouchRect(140 + tabOffsets[index - 1] + targetType * 7 - 3, 29, 76, 26) || !allowKeys)
             return false;
 
         playSound(8);
@@ -4984,19 +5000,19 @@ public static String getClassName(int slot) {
     protected static int hitTestMenuItem(int y)
     {
         // The rectangles overlap, and an earlier one wins.
-        if (pointerInRect(35, y, 150, 40))
+        if (inTouchRect(35, y, 150, 40))
         {
             if (allowKeys)
                 playSound(8);
             return 0;
         }
-        if (pointerInRect(85, y, 150, 40))
+        if (inTouchRect(85, y, 150, 40))
         {
             if (allowKeys)
                 playSound(9);
             return 1;
         }
-        if (pointerInRect(132, y, 66, 40))
+        if (inTouchRect(132, y, 66, 40))
         {
             if (allowKeys)
                 playSound(9);
@@ -5625,7 +5641,7 @@ public static String getClassName(int slot) {
             {
                 findCardIndex(32, boardCells2);
                 if (clockSeconds != -1)
-                    submitResult(3, true, boardCells2);
+                    scorePair(3, true, boardCells2);
             }
         }
     }
@@ -7144,7 +7160,7 @@ public static String getClassName(int slot) {
 	      else
 	      {
 	        copyRowToBuffer(boardCells2, bgOffset, false);
-	        copyRowFromBuffer(32, boardCells2);
+	        findCardIndex(32, boardCells2);
 	      }
 	      int score;
 	      if ((score = GameCanvas.bestScore2) == 0)
@@ -7526,7 +7542,7 @@ public static String getClassName(int slot) {
 	    {
 	      untappableFlag = readShort(boardCards[index1], 5) <= 0
 	          && (readShort(boardCards[index1], 5) != 0 || before <= conceded) ? 1 : 3;
-	      recordResult(index1, index2);
+	      clearPairStats(index1, index2);
 	    }
 	    return (byte) (untappableFlag << 4 | result);
 	  }
@@ -7774,7 +7790,7 @@ public static String getClassName(int slot) {
 	      clash = 0;
 	      runnerUp = tiles[(randomRange(0, 7) << 1) + 1];
 	      for (int tc = 0; tc <= n - 1; tc++)
-	        if (tiles2[tc + 8] == runnerUp || regionOf(bulletX[runnerUp]) == regionOf(bulletX[tiles2[n - 1]]))
+	        if (tiles2[tc + 8] == runnerUp || getHalfValue(bulletX[runnerUp]) == getHalfValue(bulletX[tiles2[n - 1]]))
 	        {
 	          clash = 1;
 	          break;
@@ -7803,14 +7819,14 @@ public static String getClassName(int slot) {
 	  // swap opponents so that no pairing is between teams of the same region
 	  for (int ta = 0; ta < 8; ta++)
 	  {
-	    if (regionOf(bulletX[cityCounts[ta << 1]]) == regionOf(bulletX[cityCounts[(ta << 1) + 1]]))
+	    if (getHalfValue(bulletX[cityCounts[ta << 1]]) == getHalfValue(bulletX[cityCounts[(ta << 1) + 1]]))
 	    {
 	      // Only earlier pairings are tried for the swap. If none has both teams from another
 	      // region, the pairing stays as drawn.
 	      for (int tc = 0; tc < ta; tc++)
 	      {
-	        if (regionOf(bulletX[cityCounts[tc << 1]]) != regionOf(bulletX[cityCounts[ta << 1]])
-	            && regionOf(bulletX[cityCounts[(tc << 1) + 1]]) != regionOf(bulletX[cityCounts[ta << 1]]))
+	        if (getHalfValue(bulletX[cityCounts[tc << 1]]) != getHalfValue(bulletX[cityCounts[ta << 1]])
+	            && getHalfValue(bulletX[cityCounts[(tc << 1) + 1]]) != getHalfValue(bulletX[cityCounts[ta << 1]]))
 	        {
 	          byte c = cityCounts[(tc << 1) + 1];
 	          cityCounts[(tc << 1) + 1] = cityCounts[(ta << 1) + 1];
@@ -8067,7 +8083,7 @@ public static String getClassName(int slot) {
 
 				// Matches involving clockSeconds or armIndex are skipped unless forward is set.
 				if ((i != (clockSeconds) && i != (armIndex)) || forward) {
-					byte see = playMatch(otherReversed ? i : idx, otherReversed ? idx
+					byte see = scorePair(otherReversed ? i : idx, otherReversed ? idx
 							: i, false, true, true, 0);
 					// A result see of 3, 2 or 1 moves the first side's count in column 2, 3 or 4
 					// and the other side's count in column 4, 3 or 2. Column 1 gains 3 for a win
@@ -8095,7 +8111,7 @@ public static String getClassName(int slot) {
 
 		// This fills column 0 up to the first -1 entry or boardSize, whichever comes first.
 		while (i < boardSize && bulletX[i] != -1) {
-			boardCards[i][0] = cellValue(bulletX[i]);
+			boardCards[i][0] = computeChecksum(bulletX[i]);
 			i++;
 		}
 	}
@@ -8259,7 +8275,7 @@ public static String getClassName(int slot) {
 							+ 17, 2, 0);
 				drawText(
 					graphics,
-					"" + cellName(bulletX[(pageIndex) * pSize
+					"" + getCodeText(bulletX[(pageIndex) * pSize
 						+ lList[c + (hitCount)]]),
 					52, ry - 3
 						+ 17, 1, 0);
@@ -8340,7 +8356,7 @@ public static String getClassName(int slot) {
 			// atk must not be null.
 			String iPoke = !dark
 					&& (noAtk || !isValidCode(atk[cityCounts[c]])) ? getString(494)
-					: cellName((pokeCode = atk[(cityCounts[c])]));
+					: getCodeText((pokeCode = atk[(cityCounts[c])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8364,7 +8380,7 @@ public static String getClassName(int slot) {
 			pokeCode = -1;
 			iPoke = !dark
 					&& (noAtk || !isValidCode(atk[cityCounts[c + 8]])) ? getString(494)
-					: cellName((pokeCode = atk[(cityCounts[c + 8])]));
+					: getCodeText((pokeCode = atk[(cityCounts[c + 8])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8632,7 +8648,7 @@ public static String getClassName(int slot) {
 				gameMode = -1;
 				keyMapIndex = 0;
 				boardSize = (16);
-				buildShuffleTable();
+				buildPairOrder();
 				saveStateTo(i);
 			}
 
@@ -8907,7 +8923,7 @@ public static String getClassName(int slot) {
         int cell = findCellIndex(code);
         int row = (cell >> 8) & 65535;
         int slot = cell & 255;
-        placeCard(column, findFreeSlot(column), row, slot);
+        swapCells(column, findFreeSlot(column), row, slot);
         // Close the gap left in the source row
         if (slot + 1 <= 27 && slotGrid[row][slot] == -1 && slotGrid[row][slot + 1] != -1) {
             for (int k = slot; k < 27; k++) {
@@ -8926,7 +8942,7 @@ public static String getClassName(int slot) {
         // The entry just below the column's first free slot is treated as the newly placed card.
         if (column == currentCode) {
             slotValues[findFreeSlot(column) - 1] = 20;
-            columnHeights[findFreeSlot(column) - 1] = computeCount(code, true);
+            columnHeights[findFreeSlot(column) - 1] = computeStatistic(code, true);
         }
     }
 
@@ -9021,8 +9037,8 @@ public static String getClassName(int slot) {
             cropRange = (byte) (GameState.leadPlayer == currentCode ? GameState.presetScores[0][0] : GameState.presetScores[1][0]);
             cropRange2 = (byte) (GameState.leadPlayer == currentCode ? GameState.presetScores[1][0] : GameState.presetScores[0][0]);
         }
-        int total = focusOf(currentCode) + ((cityCountOf(currentCode) - dashTimer) * 12) + (GameState.cashIn - GameState.cashOut);
-        int border = cityCountOf(currentCode) * 12;
+        int total = getSlotCost(currentCode) + ((getScaledValue(currentCode) - dashTimer) * 12) + (GameState.cashIn - GameState.cashOut);
+        int border = getScaledValue(currentCode) * 12;
         // True when total is below half of border or half of bonusPoints. For example, 5 cities
         // give a border of 60, and a total of 25 is below 30.
         boolean needsReset = (total >= border >> 1 && total >= bonusPoints >> 1) ? false : true;

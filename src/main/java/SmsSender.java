@@ -17,7 +17,7 @@ final class SmsSender extends Thread {
             address = prefix + SmsBilling.fixedNumber;
          } else {
             if(SmsBilling.shortCodeMode.equals("1")) {
-               SmsBilling.shortCode = SmsBilling.access$300("IAP-ShortCode-PP" + SmsBilling.profileKey);
+               SmsBilling.shortCode = SmsBilling.getAppAttribute("IAP-ShortCode-PP" + SmsBilling.profileKey);
             } else {
                SmsBilling.shortCode = "";
             }
@@ -28,7 +28,7 @@ final class SmsSender extends Thread {
                if(SmsBilling.profileIndex == -1) {
                   SmsBilling.smsSent = false;
                   SmsBilling.saveRecord(SmsBilling.recordKeys[0], "0");
-                  SmsBilling.access$800();
+                  SmsBilling.finishSend();
                   SmsBilling.sendStatus = -1;
                   return;
                }
@@ -60,7 +60,7 @@ final class SmsSender extends Thread {
          SmsBilling.saveRecord(SmsBilling.recordKeys[2], String.valueOf(SmsBilling.itemPrice));
          SmsBilling.saveRecord(SmsBilling.recordKeys[5], SmsBilling.itemCode);
          if(!SmsBilling.shortCodeMode.equals("1")) {
-            SmsBilling.access$1500(SmsBilling.pendingRecord);
+            SmsBilling.storePendingRecord(SmsBilling.pendingRecord);
          }
 
          try {
@@ -91,6 +91,6 @@ final class SmsSender extends Thread {
          ;
       }
 
-      SmsBilling.access$800();
+      SmsBilling.finishSend();
    }
 }

@@ -20,7 +20,7 @@ public final class UrlLauncher {
       launching = false;
       if(url != null) {
          try {
-            ((MIDlet)GloftRFM3.instance).platformRequest(url);
+            ((MIDlet)GloftRFM3.midlet).platformRequest(url);
          } catch (Exception e) {
             ;
          }
