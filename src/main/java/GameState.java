@@ -28,7 +28,7 @@ final class GameState
    static int spinFrame;
    static int animState;
    static boolean redrawTitle;
-   static boolean showSplash;
+   static boolean showSplash = true;
    static String titleText;
    // Loading step 1 stores string 293 in entry 6.
    static String[] menuLabels = new String[7];

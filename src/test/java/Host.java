@@ -1,0 +1,45 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts the game once per test JVM in MicroEmulator's headless host, with the host's own MIDlet
+ * class loader (it serves the jar resources /1, /2, ...), and reads the game's statics by name.
+ */
+final class Host {
+    private static ClassLoader loader;
+
+    static synchronized void start() throws Exception {
+        if (loader == null) {
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "400", "GloftRFM3"});
+            long end = System.currentTimeMillis() + 10000;
+            while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        }
+    }
+
+    static Object get(String cls, String name) throws Exception {
+        Field f = loader.loadClass(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static Object call(String cls, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = loader.loadClass(cls).getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
+    }
+
+    /** Waits until the canvas's mode is the one given; returns the mode seen last. */
+    static int waitForMode(int mode, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        int seen;
+        while ((seen = (Integer) get("GameCanvas", "mode")) != mode && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return seen;
+    }
+}
