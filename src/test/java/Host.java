@@ -33,6 +33,15 @@ final class Host {
         return m.invoke(null, args);
     }
 
+    /** Waits until the loading modes 1 and 5 are over. */
+    static void waitLoaded() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        int mode;
+        while (((mode = (Integer) get("GameCanvas", "mode")) == 1 || mode == 5) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
     /** Waits until the canvas's mode is the one given; returns the mode seen last. */
     static int waitForMode(int mode, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
