@@ -12,7 +12,7 @@ final class Host {
 
     static synchronized void start() throws Exception {
         if (loader == null) {
-            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "400", "GloftRFM3"});
+            org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "400", "--propertiesjad", "GloftRFM3.jad", "GloftRFM3"});
             long end = System.currentTimeMillis() + 10000;
             while (MIDletBridge.getCurrentMIDlet() == null && System.currentTimeMillis() < end) {
                 Thread.sleep(20);
