@@ -7,11 +7,6 @@ import javax.microedition.midlet.MIDlet;
 // of screen 38, which has its own touch handling.
 final class SoundPlayer {
    private static Display display;
-   // The last raw touch of screen 38 (device coordinates) and whether the finger is down.
-   // Nothing in this commit reads them yet.
-   private static int touchX;
-   private static int touchY;
-   private static boolean touchDown;
 
    // The canvas is passed by the loader (GameCanvas step 19) but not needed: only the Display is.
    static void init(MIDlet midlet, Canvas target) {
@@ -37,21 +32,13 @@ final class SoundPlayer {
       }
    }
 
+   // Raw touches of screen 38; its touch handling is not in this commit, so they need no action.
    static void onPress(int x, int y) {
-      touchX = x;
-      touchY = y;
-      touchDown = true;
    }
 
    static void onRelease(int x, int y) {
-      touchX = x;
-      touchY = y;
-      touchDown = false;
    }
 
    static void onDrag(int x, int y) {
-      touchX = x;
-      touchY = y;
-      touchDown = true;
    }
 }
