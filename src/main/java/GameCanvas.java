@@ -5956,7 +5956,7 @@ public static String getClassName(int slot) {
             byte[] record;
             (record = new byte[4])[0] = bgIndex;
             record[1] = (byte) currentScale;
-            record[2] = (byte) GameState.settingValue;
+            record[2] = (byte) GameState.languageIndex;
             record[3] = (byte) GameState.settingMode;
             if (save) {
                 store.setRecord(1, record, 0, record.length);
@@ -5964,7 +5964,7 @@ public static String getClassName(int slot) {
                 store.getRecord(1, record, 0);
                 bgIndex = record[0];
                 currentScale = record[1];
-                GameState.settingValue = record[2];
+                GameState.languageIndex = record[2];
                 GameState.settingMode = record[3];
             } else {
                 store.addRecord(record, 0, record.length);

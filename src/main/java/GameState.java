@@ -30,8 +30,9 @@ final class GameState
    static boolean redrawTitle;
    static boolean showSplash = true;
    static String titleText;
-   // Loading step 1 stores string 293 in entry 6.
-   static String[] menuLabels = new String[7];
+   // The main menu's labels that replace the texts of menuTextIds; loading step 1 stores string
+   // 293 in entry 6.
+   static String[] menuLabels = new String[8];
    static boolean detailMode;
    static boolean plainLabels;
    static boolean markersHidden;
@@ -66,12 +67,13 @@ final class GameState
    static boolean valuesChanged;
    static int dirtyFlags;
 
-   // Language. languageCodes is indexed by loading steps 5, 13 and 19 and by every text draw, so
-   // it exists from the start: index 0 and 1 are the ones the code reaches, and a null code
-   // matches none of the "FR"/"TH"/"VI"/"ES" tests, which gives the default font and tables.
-   static int languageIndex;
+   // Language. saveSettings stores languageIndex in "gameSetup" and loading step 1 reads it back:
+   // -1 means no language was chosen yet. The codes are interned literals because the text and
+   // font code compares them with ==; both use the Latin font and the English texts, and "ES"
+   // also asks the host for vibration.
+   static int languageIndex = -1;
    static boolean languagePending;
-   static String[] languageCodes = new String[2];
+   static String[] languageCodes = {"EN", "ES"};
 
    // Sound: volume is saved and zeroed when a match is paused.
    static int volume;
@@ -110,8 +112,7 @@ final class GameState
    static int credits;
    static boolean cheatsLocked;
 
-   // Saved settings and progress.
-   static int settingValue;
+   // Saved settings and progress. settingMode is the stored sound choice (soundLevel).
    static int settingMode;
    static int pointsOffset;
    static int progressPoints;
@@ -133,40 +134,235 @@ final class GameState
    // News and events.
    static int eventCount;
 
+   // The entries of the main menu, drawn from GameCanvas.menuTextIds: 0 continue, 1 new career,
+   // 2 options, 3 help, 4 about, 5 buy credits, 6 the web link (labelled menuLabels[6]), 7 exit.
+   // The screens outside a career are states 32 (main menu), 33 options, 34 help, 35 language,
+   // 37 the exit question and 41 about; 8388608 is the pause menu of a live match.
+
+   // Called by changeScreen while mode still holds the screen being left.
    static void onScreenChange() {
+      if (GameCanvas.mode == 9) {
+         // the sound question was answered
+         settingMode = soundLevel;
+         GameCanvas.saveSettings(true);
+      } else if (GameCanvas.mode == 10) {
+         // the end of loading turned the sound on; the stored choice applies
+         soundLevel = settingMode;
+         GameCanvas.extraTime = soundLevel == 0;
+      }
    }
 
    static void openMenu(int state) {
+      // Until a language is chosen, the menu gives way to the language list.
+      screenId = state == 32 && languagePending ? 35 : state;
+      menuIndex = state == 35 ? languageIndex : 0;
+      GameCanvas.coinCount = 0;
+      GameCanvas.resetInput();
    }
 
+   // Mode 2: one frame of the screen screenId.
    static void update() {
+      Sprite.addClip(0, 0, 400, 240);
+      GameCanvas.drawPanel(0, 0, 400, 240, 0);
+      switch (screenId) {
+         case 32:
+            String[] entries = new String[GameCanvas.menuTextIds.length];
+            for (int i = 0; i < entries.length; i++) {
+               entries[i] = menuLabels[i] != null ? menuLabels[i] : GameCanvas.getString(GameCanvas.menuTextIds[i]);
+            }
+            int entry = drawList(495, entries, 0, 0);
+            if (entry == 2) {
+               openMenu(33);
+            } else if (entry == 3) {
+               openMenu(34);
+            } else if (entry == 4) {
+               openMenu(41);
+            } else if (entry == 7 || GameCanvas.processKey(4096)) {
+               openMenu(37);
+            }
+            break;
+         case 33:
+            String[] options = {GameCanvas.getString(36) + ": " + GameCanvas.getString(GameCanvas.extraTime ? 39 : 40),
+                  GameCanvas.getString(37) + ": " + languageCodes[languageIndex],
+                  GameCanvas.getString(38) + ": " + GameCanvas.getString(GameCanvas.kitTextIds[GameCanvas.currentScale])};
+            int option = drawList(159, options, 552, 0);
+            if (option == 0) {
+               GameCanvas.extraTime = !GameCanvas.extraTime;
+               soundLevel = settingMode = GameCanvas.extraTime ? 0 : 3;
+               if (!GameCanvas.extraTime) {
+                  GameCanvas.stopSound();
+               }
+            } else if (option == 1) {
+               openMenu(35);
+            } else if (option == 2) {
+               GameCanvas.rescaleValues((GameCanvas.currentScale + 1) % GameCanvas.kitTextIds.length);
+            }
+            if (option >= 0) {
+               GameCanvas.saveSettings(true);
+            }
+            if (GameCanvas.processKey(4096)) {
+               openMenu(32);
+            }
+            break;
+         case 35:
+            int language = drawList(37, languageCodes, languagePending ? -1 : 552, 0);
+            if (language >= 0) {
+               setupLanguage(language);
+               storeLanguage();
+               reloadTexts();
+               if (languagePending) {
+                  // first start: the sound question follows, then the title
+                  languagePending = false;
+                  menuIndex = 0;
+                  GameCanvas.changeScreen(9);
+               } else {
+                  openMenu(33);
+               }
+            } else if (!languagePending && GameCanvas.processKey(4096)) {
+               openMenu(33);
+            }
+            break;
+         case 34:
+         case 41:
+            // Help and about: pages of text, turned with the arrows at the bottom.
+            drawHeader(screenId == 34 ? 160 : 161);
+            GameCanvas.drawWrappedText(GameCanvas.getString(screenId == 34 ? 45 : 41), 20, 380, 56, 10, 12);
+            if (GameCanvas.missileCount > 1) {
+               drawSoftKey("<", 150, 2);
+               drawSoftKey((GameCanvas.coinCount + 1) + "/" + GameCanvas.missileCount, 200, 2);
+               drawSoftKey(">", 250, 2);
+               int turn = GameCanvas.hitTestRegions(120, 60, 220, 60, 200, 40);
+               if (turn >= 0 && GameCanvas.allowKeys) {
+                  GameCanvas.coinCount = (GameCanvas.coinCount + (turn == 0 ? -1 : 1) + GameCanvas.missileCount) % GameCanvas.missileCount;
+               }
+            }
+            drawSoftKey(GameCanvas.getString(552), 8, 0);
+            if (GameCanvas.processKey(4096)) {
+               openMenu(32);
+            }
+            break;
+         case 37:
+            drawHeader(303);
+            GameCanvas.drawWrappedText(GameCanvas.getString(42), 20, 380, 100, 10, 4);
+            int answer = GameCanvas.drawChoiceBar(GameCanvas.graphics, new int[] {216, 54}, menuIndex, screenId);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(216), 310, 181, 0x12, 0);
+            GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(54), 354, 181, 0x12, 0);
+            if (answer >= 0 && GameCanvas.allowKeys) {
+               if (answer == 0) {
+                  GameCanvas.shutdown();
+               } else {
+                  openMenu(32);
+               }
+            }
+            break;
+         case 8388608:
+            // The pause menu of a live match: resume, or end the match with the score as it is.
+            String[] pause = {GameCanvas.getString(43), GameCanvas.getString(44)};
+            int choice = drawList(46, pause, 0, 0);
+            if (choice == 0 || GameCanvas.processKey(4096)) {
+               resumeMatch();
+            } else if (choice == 1) {
+               gameFinished = true;
+               resumeMatch();
+            }
+            break;
+      }
+   }
+
+   private static void resumeMatch() {
+      volume = savedVolume;
+      GameCanvas.changeScreen(4);
+   }
+
+   // A titled list of rows, one touch selects; a back soft key when backId is not -1. Returns the
+   // row chosen on this frame's release, or -1.
+   private static int drawList(int titleId, String[] rows, int backId, int palette) {
+      drawHeader(titleId);
+      int step = Math.min(22, 168 / rows.length);
+      GameCanvas.drawFrame(40, 40, rows.length * step + 12, 0);
+      int touched = GameCanvas.hitTestRows(40, 46, 320, step, step, rows.length);
+      if (touched >= 0) {
+         menuIndex = touched;
+      }
+      for (int i = 0; i < rows.length; i++) {
+         GameCanvas.drawText(GameCanvas.graphics, rows[i], 200, 46 + i * step + step / 2, 0x12, i == menuIndex ? 1 : palette);
+      }
+      if (backId != -1) {
+         drawSoftKey(GameCanvas.getString(backId), 8, 0);
+      }
+      if (GameCanvas.processKey(8192)) {
+         return menuIndex;
+      }
+      return touched >= 0 && GameCanvas.allowKeys ? touched : -1;
+   }
+
+   private static void drawHeader(int textId) {
+      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(textId), 200, 20, 0x12, 3);
+   }
+
+   // A soft key label at the bottom: anchor 0 from the left edge x, 4 ending at x, 2 centred.
+   private static void drawSoftKey(String label, int x, int anchor) {
+      GameCanvas.drawText(GameCanvas.graphics, label, x, 228, anchor | 0x10, 3);
    }
 
    static void updateGame() {
    }
 
+   // Mode 5 draws "please wait" over the loading picture: the strip it needs is redrawn.
    static void prepareText() {
+      Sprite.addClip(0, 115, 400, 30);
    }
 
    static void onLongPress() {
    }
 
+   // After a resume the touch state of the screens starts afresh.
    static void resetKeys() {
+      longPressHandled = false;
+      longPressTicks = 0;
+      touchHandled = false;
    }
 
+   // Makes language the one in use, with the character set of its script.
    static void setupLanguage(int language) {
+      languageIndex = language;
+      GameCanvas.alphabet = languageCodes[language] == "TH" ? GameCanvas.charsetThai
+            : languageCodes[language] == "VI" ? GameCanvas.charsetVietnamese : GameCanvas.charsetLatin;
    }
 
+   // Stores the chosen language in "gameSetup". Mode 10 calls it at the end of the first loading,
+   // before the player has chosen; the choice is stored from the language list (state 35).
    static void storeLanguage() {
+      if (screenId == 35) {
+         GameCanvas.saveSettings(true);
+      }
    }
 
+   // Reloads the string table of the language in use and the texts kept from it.
    static void reloadTexts() {
+      GameCanvas.loadStringTable("/8", languageIndex);
+      titleText = GameCanvas.getString(495);
+      menuLabels[6] = GameCanvas.getString(293);
    }
 
+   // Loading step 14: the font of the language is in, so its character set applies.
    static void onFontsLoaded() {
+      setupLanguage(languageIndex);
    }
 
-   static void drawTitleBar(int a, int b, int c, int d) {
+   // Mode 9's question: the text in the middle of a frame with the given margin and, for two
+   // answers, YES where mode 9 tests the first (x 241) and NO at x 22, both at y 12; highlight
+   // -1 marks menuIndex.
+   static void drawTitleBar(int textId, int margin, int highlight, int answers) {
+      Sprite.addClip(0, 0, 400, 240);
+      GameCanvas.drawPanel(0, 0, 400, 240, 0);
+      GameCanvas.drawFrame(margin, 70, 100, 0);
+      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(textId), 200, 120, 0x12, 0);
+      for (int i = 0; i < answers; i++) {
+         int selected = highlight == -1 ? menuIndex : highlight;
+         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(i == 0 ? 216 : 54), i == 0 ? 316 : 97, 32, 0x12,
+               i == selected ? 1 : 3);
+      }
    }
 
    static void drawPanel(int a, int b, int c, int d) {

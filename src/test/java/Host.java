@@ -1,6 +1,7 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /**
@@ -31,6 +32,29 @@ final class Host {
         Method m = loader.loadClass(cls).getDeclaredMethod(name, types);
         m.setAccessible(true);
         return m.invoke(null, args);
+    }
+
+    static void set(String cls, String name, Object value) throws Exception {
+        Field f = loader.loadClass(cls).getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A touch at (x, y) of the game's 400x240 view, then the frames that act on it. */
+    static void tap(int x, int y) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
+        display.pointerPressed(240 - y, x);
+        frames(2);
+        display.pointerReleased(240 - y, x);
+        frames(3);
+    }
+
+    /** Waits until the game has painted the given number of frames. */
+    static void frames(int count) throws Exception {
+        long end = (Long) get("GameCanvas", "frameCount") + count;
+        while ((Long) get("GameCanvas", "frameCount") < end) {
+            Thread.sleep(10);
+        }
     }
 
     /** Waits until the loading modes 1 and 5 are over. */
