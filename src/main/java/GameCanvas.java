@@ -350,7 +350,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     public static byte[] cellData;
     public static byte[] cellFlags;
     public static byte[] cellTypes;
-    public static boolean achievementShown;
+    public static boolean cheatMode;
     private static long lastKeyTime;
     private static int cutsceneStep = 0;
     private static int[] recordFieldBits;
@@ -3314,7 +3314,7 @@ public static String getClassName(int slot) {
             System.arraycopy(array, n2, array2, 0, array2.length);
             if (n == 0) {
                 // Section 0 is kept as raw bytes; section 1 is read as big-endian shorts.
-                GameCanvas.cityCounts = array2;
+                GameCanvas.getNetValue = array2;
             }
         }
         else if (n == 1) {
@@ -3466,16 +3466,16 @@ public static String getClassName(int slot) {
 		// In state 67108869 the list is paged four entries at a time and the cursor is rebuilt
 		// from the page, so page 2 starts at index 8.
 		if (GameState.screenId == 67108869) {
-			var2 = GameState.pageIndex << 2;
+			var2 = pageIndex << 2;
 		}
 		if (GameState.screenId == 67108869) {
 			if ((processKey(1) || inTouchRect(240, 20, 40, 40)) && var2 > 0 && GameState.screenId == 67108869 && allowKeys) {
 				if (var2 - 4 < 0) {
 					var2 = 0;
-					GameState.pageIndex = 0;
+					pageIndex = 0;
 				} else {
 					var2 -= 4;
-					GameState.pageIndex--;
+					pageIndex--;
 				}
 			}
 		} else if (processKey(var0)) {
@@ -3486,16 +3486,16 @@ public static String getClassName(int slot) {
 		if (GameState.screenId == 67108869) {
 			if (processKey(0x10) || (inTouchRect(240, 177, 40, 40) && var2 < var3 - 4 && GameState.screenId == 67108869 && allowKeys)) {
 				// The last reachable page is var3 / 4 - 1, so 12 entries allow pages 0 to 2.
-				if (GameState.pageIndex < var3 / 4 - 1) {
+				if (pageIndex < var3 / 4 - 1) {
 					if (var2 == 0) {
 						var2 += 7;
-						GameState.pageIndex++;
+						pageIndex++;
 					} else if ((var2 + 7) > var3) {
 						// The var2 == 0 branch runs first, so this modulo never divides by zero.
 						var2 += var3 - (var3 % var2);
 					} else {
 						var2 += 7;
-						GameState.pageIndex++;
+						pageIndex++;
 					}
 				}
 			}
@@ -7169,7 +7169,7 @@ public static String getClassName(int slot) {
 	        computeBaseStats();
 	      }
 	      animFrame = score;
-	      int test = (score + armIndex) % (alphaLevel << 1);
+	      int test = (score + rotationOffset) % (alphaLevel << 1);
 	      // mark every slot of the fixture list as free
 	      for (int ta = 0; ta < 64; ta++)
 	        cacheRow[ta] = -1;
@@ -7557,7 +7557,7 @@ public static String getClassName(int slot) {
 	  invalidMove = false;
 	  // difficulty2 of 1 to 3 picks the preset goals: 1 gives 0 to 3, 2 gives 1 to 1, 3 gives 3 to
 	  // 0.
-	  if (busy2)
+	  if (displayFlipped)
 	  {
 	    GameCanvas.getAttribute = difficultyLevels[difficulty2 - 1];
 	    GameCanvas.cellStatusCache = difficultyLevels[3 - difficulty2];
@@ -8781,7 +8781,7 @@ public static String getClassName(int slot) {
     }
 
     public static void drawOverlay() {
-        if (allowHints) {
+        if (cheatMode) {
             Sprite.addClip(0, 198, 100, 16);
             drawPanel(0, 198, 100, 16, 4539717);
             drawText(graphics, getString(232), 23, 203, 1, 3);
@@ -8791,8 +8791,8 @@ public static String getClassName(int slot) {
     public static void enableCheatMode() {
         // Short-circuit order matters: when cheat mode is on or cheats are locked, checkSequence
         // is not called and the entries stay for other codes.
-        if (!allowHints && !GameState.cheatsLocked && checkSequence(recordFieldBits)) {
-            allowHints = true;
+        if (!cheatMode && !GameState.cheatsLocked && checkSequence(recordFieldBits)) {
+            cheatMode = true;
         }
     }
 
@@ -8806,8 +8806,8 @@ public static String getClassName(int slot) {
     public static void disableCheatMode() {
         // Leaving cheat mode also undoes the flip and pause that the options sequence may have
         // set.
-        if (allowHints && checkSequence(recordFieldCounts)) {
-            allowHints = false;
+        if (cheatMode && checkSequence(recordFieldCounts)) {
+            cheatMode = false;
             GameState.dirtyFlags |= 8;
             displayFlipped = false;
             paused = false;
@@ -8815,14 +8815,14 @@ public static String getClassName(int slot) {
     }
 
     public static void addBonusPoints() {
-        if (allowHints && checkSequence(recordMinimums)) {
+        if (cheatMode && checkSequence(recordMinimums)) {
             bonusPoints += 10000;
             GameState.dirtyFlags |= 8;
         }
     }
 
     public static void addBonusLives() {
-        if (allowHints && checkSequence(recordSizes)) {
+        if (cheatMode && checkSequence(recordSizes)) {
             GameState.credits += 200;
             GameState.dirtyFlags |= 8;
         }

@@ -11,7 +11,6 @@ final class GameState
    static int screenId;
    static int menuIndex;
    static int previousIndex;
-   static int pageIndex;
    static int uiState;
    static int softKeyMode;
    static boolean resetSoftKeys;
