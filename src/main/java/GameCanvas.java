@@ -563,6 +563,8 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         breakpoints = new short[]{0, 7, 44, 45, 86, 95, 128, 129, 168, 169, 204, 205, 220, 221, 240, 241};
         // The six counts add up to 32, the same as the length of squadIds.
         groupSizes = new byte[]{6, 5, 6, 5, 5, 5};
+        // The attribute bonus of each squad position of the user's club, read at [position + 1].
+        positionBonus = new byte[29];
         currentCode = -1;
         itemTypes = new short[20];
         rightHalfBuffer = new short[32];
@@ -6089,6 +6091,12 @@ public static String getClassName(int slot) {
                             columnHeights[j] = readInt(recordBuffer, i);
                             i += 4;
                         }
+                        // the fill counts of the two lists are not stored: they follow the entries
+                        queueCount = focusIndex = -1;
+                        for (int j = 0; j < 10; j++) {
+                            queueCount = keyHeld[j] != -1 ? j : queueCount;
+                            focusIndex = bonusTable[j] != -1 ? j : focusIndex;
+                        }
                     }
                 } else {
                     resetStats();
@@ -6177,6 +6185,7 @@ public static String getClassName(int slot) {
         }
         counters = new int[2];
         animTick = 0;
+        queueCount = focusIndex = -1;
     }
     public static void saveProgress(boolean save) {
         try {
@@ -6251,7 +6260,7 @@ public static String getClassName(int slot) {
                         breakpoints[i] = readShort(recordBuffer, 1366 + (i << 1));
                     }
 
-                    System.arraycopy(recordBuffer, 1398, groupSizes, 0, groupSizes.length);
+                    System.arraycopy(recordBuffer, 1398, groupSizes, 0, 5);
 
 
                     for (int i = 0; i < bonusValues.length; i++) {
@@ -6265,17 +6274,17 @@ public static String getClassName(int slot) {
 
 
                     for (int i = 0; i < 20; i++) {
-                        itemTypes[i] = (short) (recordBuffer[i+1419] & 255);
+                        itemTypes[i] = recordBuffer[i+1419] == -1 ? -1 : (short) (recordBuffer[i+1419] & 255);
                     }
 
 
                     for (int i = 0; i < 32; i++) {
-                        rightHalfBuffer[i] = (short) (recordBuffer[i+1439] & 255);
+                        rightHalfBuffer[i] = recordBuffer[i+1439] == -1 ? -1 : (short) (recordBuffer[i+1439] & 255);
                     }
 
 
                     for (int i = 0; i < 14; i++) {
-                        bottomHalfBuffer[i] = (short) (recordBuffer[i+1471] & 255);
+                        bottomHalfBuffer[i] = recordBuffer[i+1471] == -1 ? -1 : (short) (recordBuffer[i+1471] & 255);
                     }
 
 
@@ -6433,10 +6442,10 @@ public static String getClassName(int slot) {
         for (int i = 0; i < 16; i++) {
             writeShort(recordBuffer, 1366 + (i << 1), breakpoints[i]);
         }
-        // groupSizes gets bytes 1398..1402, so it must be at most 5 long. Likewise bonusValues
-        // fits at most 6 shorts before 1415, ballPos at most 2 before 1419, dataTable at most 384
-        // before 2253, and cellTypes at most 23 before 2321.
-        System.arraycopy(groupSizes, 0, recordBuffer, 1398, groupSizes.length);
+        // groupSizes gets bytes 1398..1402: its first 5 entries. Likewise bonusValues fits at most
+        // 6 shorts before 1415, ballPos at most 2 before 1419, dataTable at most 384 before 2253,
+        // and cellTypes at most 23 before 2321.
+        System.arraycopy(groupSizes, 0, recordBuffer, 1398, 5);
 
 
         for (int i = 0; i < bonusValues.length; i++) {

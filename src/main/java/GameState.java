@@ -4,6 +4,8 @@
  * event lists. GameCanvas reads and sets these statics. The screens themselves come in later
  * work, so the methods here are still empty.
  */
+import javax.microedition.lcdui.Graphics;
+
 final class GameState
 {
    // Screen state: a category bit plus a sub-index, for example 32, 1030, 0x400000, 0x800000
@@ -38,7 +40,7 @@ final class GameState
    static boolean centerLastGlyph;
    static int primarySymbol;
    static int secondarySymbol;
-   static short[] actionArgs;
+   static short[] actionArgs = new short[1];
    static int actionState;
 
    // Calendar pager and the standings page.
@@ -89,15 +91,17 @@ final class GameState
    static int timeLimit;
    static int swapMoveCount;
    static int swapListCount;
-   static int[] swapList;
+   // The players taken off in a match; at most 3 substitutions.
+   static int[] swapList = new int[3];
    static int savedSwapMoveCount;
    static int savedSwapListCount;
    static boolean trackMatch;
    static int trackedTeam;
    static int trackedOpponent;
    static int trackedScore;
-   static int[] attributeBonus;
-   static int[] statBounds;
+   // getAttribute adds [0] (keepers) or [1] (the others), and [2] for position bit 13.
+   static int[] attributeBonus = new int[3];
+   static int[] statBounds = new int[3];
    static int[] oddOrder;
    static int[] evenOrder;
 
@@ -170,7 +174,12 @@ final class GameState
                entries[i] = menuLabels[i] != null ? menuLabels[i] : GameCanvas.getString(GameCanvas.menuTextIds[i]);
             }
             int entry = drawList(495, entries, 0, 0);
-            if (entry == 2) {
+            if (entry == 0) {
+               continueCareer();
+            } else if (entry == 1) {
+               careerStep = 0;
+               openMenu(36);
+            } else if (entry == 2) {
                openMenu(33);
             } else if (entry == 3) {
                openMenu(34);
@@ -254,6 +263,12 @@ final class GameState
                }
             }
             break;
+         case 36:
+            newCareer();
+            break;
+         case 16384:
+            drawHub();
+            break;
          case 8388608:
             // The pause menu of a live match: resume, or end the match with the score as it is.
             String[] pause = {GameCanvas.getString(43), GameCanvas.getString(44)};
@@ -265,6 +280,166 @@ final class GameState
                resumeMatch();
             }
             break;
+      }
+      drawMessage();
+   }
+
+   // A message drawn over the screen for some frames (showMessage).
+   private static int messageTextId;
+   private static int messageFrames;
+
+   // The new-career screen: step 0 picks the country (the arrows of navigateHorizontal) and one
+   // of its divisions, step 1 a club of that division.
+   private static int careerStep;
+   private static int careerCountry;
+   private static int careerDivision;
+
+   private static void newCareer() {
+      Graphics g = GameCanvas.graphics;
+      if (careerStep == 0) {
+         drawHeader(2);
+         careerCountry = GameCanvas.navigateHorizontal(careerCountry);
+         GameCanvas.drawText(g, "<", 117, 91, 0x12, 3);
+         GameCanvas.drawText(g, (careerCountry + 1) + "/8", 200, 91, 0x12, 3);
+         GameCanvas.drawText(g, ">", 283, 91, 0x12, 3);
+         int first = careerCountry < 5 ? careerCountry << 1 : careerCountry + 5;
+         String[] divisions = new String[careerCountry < 5 ? 2 : 1];
+         for (int i = 0; i < divisions.length; i++) {
+            divisions[i] = GameCanvas.getString(162 + first + i);
+            GameCanvas.drawText(g, divisions[i], 200, 142 + i * 30, 0x12, i == menuIndex ? 1 : 3);
+         }
+         int division = GameCanvas.hitTestRows(100, 130, 200, 24, 30, divisions.length);
+         if (division >= 0) {
+            menuIndex = division;
+            if (GameCanvas.allowKeys) {
+               careerDivision = first + division;
+               careerStep = 1;
+               menuIndex = 0;
+            }
+         }
+         drawSoftKey(GameCanvas.getString(552), 8, 0);
+         if (GameCanvas.processKey(4096)) {
+            openMenu(32);
+         }
+         return;
+      }
+      // Step 1: the clubs of the division in three columns, with crest, name and cash.
+      drawHeader(162 + careerDivision);
+      int first = GameCanvas.bufferSizes[careerDivision];
+      int count = GameCanvas.cycleCounts[careerDivision];
+      int touched = GameCanvas.hitTestGrid(10, 40, 128, 21, 128, 21, -1, 3, count);
+      if (touched >= 0) {
+         menuIndex = touched;
+      }
+      for (int i = 0; i < count; i++) {
+         int x = 10 + i % 3 * 128;
+         int y = 40 + i / 3 * 21;
+         GameCanvas.drawSymbol(g, first + i, x, y + 2);
+         GameCanvas.drawText(g, GameCanvas.getSlotText(first + i), x + 20, y + 10, 0x10, i == menuIndex ? 1 : 3);
+      }
+      // screen 36: getSlotCost gives the database's cash, in the base currency
+      GameCanvas.drawText(g, GameCanvas.getSlotText(first + menuIndex) + "  " + GameCanvas.formatValue(GameCanvas.getSlotCost(first + menuIndex)), 200, 228, 0x12, 3);
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      drawSoftKey(GameCanvas.getString(957), 392, 4);
+      if (GameCanvas.processKey(8192)) {
+         startCareer(first + menuIndex, careerDivision);
+      } else if (GameCanvas.processKey(4096)) {
+         careerStep = 0;
+         menuIndex = 0;
+      }
+   }
+
+   // Starts a career at club in division: the reset routines set the calendar and the money
+   // ledgers, the club's cash comes from the database and its players get the wages of their
+   // market value, then the season's tables are built and the career is saved.
+   static void startCareer(int club, int division) {
+      int cash = GameCanvas.getSlotCost(club);
+      GameCanvas.bgOffset = division;
+      GameCanvas.clockSeconds = club - GameCanvas.bufferSizes[division];
+      GameCanvas.resetProgress();
+      GameCanvas.currentCode = (short) club;
+      GameCanvas.resetGrid();
+      GameCanvas.resetStats();
+      GameCanvas.updateRangeValues();
+      GameCanvas.bonusPoints = GameCanvas.roundTenth(cash * GameCanvas.bossY[GameCanvas.currentScale] * 10 / GameCanvas.bossY[0]);
+      GameCanvas.dashTimer = 0;
+      for (int i = 0; i < GameCanvas.findFreeSlot(club); i++) {
+         int player = GameCanvas.getCellValue(club, i);
+         GameCanvas.columnHeights[i] = GameCanvas.computeStatistic(player, true);
+         GameCanvas.dashTimer += GameCanvas.scaleByChapter(GameCanvas.columnHeights[i]);
+         GameCanvas.setSlotValue(player, 3, 1 + i % 4);
+      }
+      GameCanvas.buildCellValues();
+      GameCanvas.buildBoardTables(division, false, true);
+      GameCanvas.syncRecord(false);
+      saveCareer();
+      openMenu(16384);
+   }
+
+   // Saves every store of the career: "cm" (and "gameSetup"), "td", "tdata" and "rm".
+   static void saveCareer() {
+      GameCanvas.saveProgress(true);
+      GameCanvas.saveRecords(true, 0);
+      GameCanvas.syncRecord(true);
+      dirtyFlags = 0;
+   }
+
+   // Reloads every store; with a career in it, the club's screen follows.
+   static void continueCareer() {
+      GameCanvas.saveProgress(false);
+      GameCanvas.saveRecords(false, 0);
+      GameCanvas.syncRecord(false);
+      if (GameCanvas.currentCode == -1) {
+         showMessage(47, 1, 40);
+      } else {
+         GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
+         dirtyFlags = 0;
+         openMenu(16384);
+      }
+   }
+
+   // The club's screen: club, date and cash at the top, and the career screens on the hotspots
+   // of LayoutTables.sizeTableA (findTouchedCellIndex); hotspot 8 is the back key, to the menu.
+   private static final int[] HUB_TEXT_IDS = {807, 334, 338, 806, 809, 811, 643, 645};
+
+   private static void drawHub() {
+      Graphics g = GameCanvas.graphics;
+      int club = GameCanvas.currentCode;
+      GameCanvas.drawSymbol(g, club, 8, 4);
+      GameCanvas.drawText(g, GameCanvas.getSlotText(club) + "  " + GameCanvas.getString(162 + GameCanvas.bgOffset), 30, 12, 0x10, 3);
+      int month = (GameCanvas.chapter + 6) % 12;
+      GameCanvas.drawText(g, GameCanvas.daysInMonth[GameCanvas.bombCount & 7] + " " + GameCanvas.getString(614 + month) + " "
+            + (GameCanvas.currentYear + (GameCanvas.chapter >= 6 ? 1 : 0)), 392, 12, 0x14, 3);
+      GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getSlotCost(club)), 392, 28, 0x14, 3);
+      for (int i = 0; i < HUB_TEXT_IDS.length; i++) {
+         int[] r = LayoutTables.sizeTableA;
+         int x = r[i << 2];
+         int y = r[(i << 2) + 1];
+         int w = Math.min(r[(i << 2) + 2], 400 - x);
+         int h = Math.min(r[(i << 2) + 3], 240 - y);
+         GameCanvas.drawBorderedPanel(x + 1, y + 1, w - 2, h - 2, 0);
+         GameCanvas.drawText(g, GameCanvas.getString(HUB_TEXT_IDS[i]), x + w / 2, y + h / 2, 0x12, 0);
+      }
+      if (dirtyFlags != 0) {
+         GameCanvas.drawText(g, GameCanvas.getString(48), 392, 160, 0x14, 2);
+      }
+      drawSoftKey(GameCanvas.getString(646), 8, 0);
+      int hotspot = GameCanvas.findTouchedCellIndex();
+      if (hotspot >= 0 && GameCanvas.allowKeys) {
+         if (hotspot == 6) {
+            saveCareer();
+            showMessage(49, 1, 30);
+         } else if (hotspot == 8) {
+            openMenu(32);
+         }
+      }
+   }
+
+   private static void drawMessage() {
+      if (messageFrames > 0) {
+         messageFrames--;
+         GameCanvas.drawPanel(60, 100, 280, 40, 0x3060C0);
+         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(messageTextId), 200, 120, 0x12, 3);
       }
    }
 
@@ -373,7 +548,10 @@ final class GameState
    static void setSoftKey(int textId) {
    }
 
-   static void showMessage(int a, int b, int c) {
+   // Shows text textId in a box over the screen for frames frames; style 1 is the box.
+   static void showMessage(int textId, int style, int frames) {
+      messageTextId = textId;
+      messageFrames = frames;
    }
 
    static void sendCommand(int command) {

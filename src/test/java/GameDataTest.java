@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
-import org.microemu.MIDletBridge;
 
 /** The generated data files load through the game's own readers, up to the title screen. */
 public class GameDataTest {
@@ -21,10 +19,11 @@ public class GameDataTest {
 
     @Test
     public void loadingEndsOnTheTitleAndATouchLeavesIt() throws Exception {
-        assertEquals("modes 1 and 5 end on the title", 8, Host.waitForMode(8, 30000));
-        DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
-        display.pointerPressed(120, 200);
-        display.pointerReleased(120, 200);
+        Host.waitLoaded();
+        assertEquals("modes 1 and 5 end on the title", 8, Host.modeAfterLoading);
+        Host.call("GameCanvas", "changeScreen", new Class<?>[] {int.class}, 8);
+        Host.frames(2);
+        Host.tap(200, 120);
         assertEquals("a touch on the title goes on to the menus", 2, Host.waitForMode(2, 5000));
     }
 

@@ -57,12 +57,18 @@ final class Host {
         }
     }
 
-    /** Waits until the loading modes 1 and 5 are over. */
-    static void waitLoaded() throws Exception {
+    /** The mode the first loading of this JVM ended on. */
+    static int modeAfterLoading;
+
+    /** Waits until the loading modes 1 and 5, and the one frame of mode 10 after them, are over. */
+    static synchronized void waitLoaded() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         int mode;
-        while (((mode = (Integer) get("GameCanvas", "mode")) == 1 || mode == 5) && System.currentTimeMillis() < end) {
+        while (((mode = (Integer) get("GameCanvas", "mode")) == 1 || mode == 5 || mode == 10) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
+        }
+        if (modeAfterLoading == 0) {
+            modeAfterLoading = mode;
         }
     }
 

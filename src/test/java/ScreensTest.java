@@ -14,6 +14,7 @@ public class ScreensTest {
     public static void startHost() throws Exception {
         Host.start();
         Host.waitLoaded();
+        Host.set("GameState", "languagePending", false);
     }
 
     private static int screen() throws Exception {
