@@ -303,8 +303,8 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     public static boolean searchLocked;
     public static int coinsCollected;
     public static int scrollY;
-    private static int foundSlot;
-    private static int dragStartY;
+    static int foundSlot;
+    static int dragStartY;
     public static boolean tutorialOn;
     public static boolean tutorialDone;
     public static byte[] altBytes;

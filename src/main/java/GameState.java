@@ -5,6 +5,7 @@
  * work, so the methods here are still empty.
  */
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
 
 final class GameState
 {
@@ -83,12 +84,12 @@ final class GameState
 
    // The user's match: presetScores[side][0] holds the goals of side 0 (first-listed team,
    // leadPlayer) and side 1.
-   static short[][] presetScores;
+   static short[][] presetScores = new short[2][1];
    static int leadPlayer;
    static boolean gameFinished;
    static boolean finishPending;
    static long elapsedMillis;
-   static int timeLimit;
+   static int timeLimit = 30;
    static int swapMoveCount;
    static int swapListCount;
    // The players taken off in a match; at most 3 substitutions.
@@ -102,8 +103,9 @@ final class GameState
    // getAttribute adds [0] (keepers) or [1] (the others), and [2] for position bit 13.
    static int[] attributeBonus = new int[3];
    static int[] statBounds = new int[3];
-   static int[] oddOrder;
-   static int[] evenOrder;
+   // The rank the board expects, by objective (bonusA - 1); -1: none.
+   static int[] oddOrder = {-1, -1, -1};
+   static int[] evenOrder = {-1, -1, -1};
 
    // Money, held in the display currency.
    static int budget;
@@ -134,8 +136,10 @@ final class GameState
    // No use fixes its length; 10 matches the two id lists the constructor clears next to it.
    static int[] slotIds = new int[10];
 
-   // News and events.
+   // News and events: each record is [0] its kind, [1..2] a text (a string id for showEvent, a
+   // news template row for addMessage), [3..4] its subject (a club or a player).
    static int eventCount;
+   private static byte[][] events = new byte[32][];
 
    // The entries of the main menu, drawn from GameCanvas.menuTextIds: 0 continue, 1 new career,
    // 2 options, 3 help, 4 about, 5 buy credits, 6 the web link (labelled menuLabels[6]), 7 exit.
@@ -269,6 +273,26 @@ final class GameState
          case 16384:
             drawHub();
             break;
+         case 2051:
+            calendar();
+            break;
+         case 2052:
+            preMatch();
+            break;
+         case 2053:
+            results();
+            break;
+         case 67108865:
+         case 67108869:
+            tables();
+            break;
+         case 4194306:
+            cups();
+            break;
+         case 1030:
+         case 133:
+            news();
+            break;
          case 8388608:
             // The pause menu of a live match: resume, or end the match with the score as it is.
             String[] pause = {GameCanvas.getString(43), GameCanvas.getString(44)};
@@ -381,7 +405,33 @@ final class GameState
       GameCanvas.saveProgress(true);
       GameCanvas.saveRecords(true, 0);
       GameCanvas.syncRecord(true);
+      saveTables(true);
       dirtyFlags = 0;
+   }
+
+   // "ca" keeps the competitions' tables that "cm" flags as kept: the three competition slots
+   // (cellData) and the background records of the other leagues and cups (cellFlags).
+   private static void saveTables(boolean save) {
+      try {
+         RecordStore store = RecordStore.openRecordStore(GameCanvas.storeCa, true);
+         byte[] record = new byte[GameCanvas.cellData.length + GameCanvas.cellFlags.length];
+         if (save) {
+            System.arraycopy(GameCanvas.cellData, 0, record, 0, GameCanvas.cellData.length);
+            System.arraycopy(GameCanvas.cellFlags, 0, record, GameCanvas.cellData.length, GameCanvas.cellFlags.length);
+            if (store.getNumRecords() == 0) {
+               store.addRecord(record, 0, record.length);
+            } else {
+               store.setRecord(1, record, 0, record.length);
+            }
+         } else if (store.getNumRecords() > 0) {
+            store.getRecord(1, record, 0);
+            System.arraycopy(record, 0, GameCanvas.cellData, 0, GameCanvas.cellData.length);
+            System.arraycopy(record, GameCanvas.cellData.length, GameCanvas.cellFlags, 0, GameCanvas.cellFlags.length);
+         }
+         store.closeRecordStore();
+      } catch (Exception e) {
+         // like the game's other stores: a failed save or load leaves things as they are
+      }
    }
 
    // Reloads every store; with a career in it, the club's screen follows.
@@ -389,6 +439,7 @@ final class GameState
       GameCanvas.saveProgress(false);
       GameCanvas.saveRecords(false, 0);
       GameCanvas.syncRecord(false);
+      saveTables(false);
       if (GameCanvas.currentCode == -1) {
          showMessage(47, 1, 40);
       } else {
@@ -426,7 +477,18 @@ final class GameState
       drawSoftKey(GameCanvas.getString(646), 8, 0);
       int hotspot = GameCanvas.findTouchedCellIndex();
       if (hotspot >= 0 && GameCanvas.allowKeys) {
-         if (hotspot == 6) {
+         if (hotspot == 0) {
+            openCalendar();
+         } else if (hotspot == 1) {
+            openMenu(1030);
+         } else if (hotspot == 2) {
+            tableLeague = GameCanvas.bgOffset;
+            GameCanvas.hitCount = 0;
+            openMenu(67108865);
+         } else if (hotspot == 7) {
+            cupKind = 2;
+            openMenu(4194306);
+         } else if (hotspot == 6) {
             saveCareer();
             showMessage(49, 1, 30);
          } else if (hotspot == 8) {
@@ -479,8 +541,402 @@ final class GameState
       GameCanvas.drawText(GameCanvas.graphics, label, x, 228, anchor | 0x10, 3);
    }
 
-   static void updateGame() {
+   // ---------------------------------------------------------------- the season
+
+   // The calendar (state 2051) pages through the season by half months: calendarPage is
+   // month * 2 + half, month 0 being July. It opens on the current match day.
+   private static int calendarPage;
+   // What searchForward and searchBack found when the calendar opened: slots to the user's next
+   // match and that match's opponent.
+   private static int nextMatchIn;
+   private static int nextOpponent;
+
+   static void openCalendar() {
+      GameCanvas.searchForward();
+      nextMatchIn = GameCanvas.foundSlot;
+      GameCanvas.searchBack();
+      nextOpponent = GameCanvas.dragStartY;
+      calendarPage = (GameCanvas.chapter << 1) + (GameCanvas.bombCount >> 2);
+      GameCanvas.hitCount = GameCanvas.bombCount & 3;
+      openMenu(2051);
    }
+
+   private static void calendar() {
+      Graphics g = GameCanvas.graphics;
+      int month = calendarPage >> 1;
+      GameCanvas.scrollY = month;
+      GameCanvas.coinsCollected = (calendarPage & 1) << 2;
+      GameCanvas.decodeRow(month, GameCanvas.bgOffset, true, false);
+      GameCanvas.copyRowToBuffer(GameCanvas.bulletX, GameCanvas.bgOffset, false);
+      touchEvent = 2051;
+      GameCanvas.drawCalendar(GameCanvas.hitCount, month);
+      GameCanvas.drawText(g, "<", 140, 20, 0x12, 3);
+      GameCanvas.drawText(g, GameCanvas.getString(GameCanvas.monthNameIds[(month + 6) % 12]) + " " + (pagerIndex > 6 ? GameCanvas.currentYear + 1 : GameCanvas.currentYear), 200, 20, 0x12, 3);
+      GameCanvas.drawText(g, ">", 260, 20, 0x12, 3);
+      int turn = GameCanvas.hitTestRegions(110, 60, 230, 60, 0, 40);
+      if (turn >= 0 && GameCanvas.allowKeys) {
+         calendarPage = Math.max(0, Math.min(23, calendarPage + (turn == 0 ? -1 : 1)));
+      }
+      if (nextMatchIn >= 0 && nextOpponent >= 0) {
+         GameCanvas.drawText(g, GameCanvas.getString(50) + " " + GameCanvas.getSlotText(nextOpponent), 200, 205, 0x12, 3);
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      drawSoftKey(GameCanvas.getString(softKeyTextId), 392, 4);
+      if (GameCanvas.processKey(8192)) {
+         playSlot();
+      } else if (GameCanvas.processKey(4096)) {
+         openMenu(16384);
+      }
+   }
+
+   // Plays the calendar's current slot: step prepares the user's competition; when the user's
+   // club plays (flagAm) the pre-match screen comes first, otherwise the slot is played at once.
+   static void playSlot() {
+      GameCanvas.decodeRow(GameCanvas.chapter, GameCanvas.bgOffset, false, false);
+      GameCanvas.step(GameCanvas.bombCount, false, GameCanvas.chapter, 0, -1);
+      if (GameCanvas.flagAm && GameCanvas.bestSlot >= 0) {
+         GameCanvas.armIndex = GameCanvas.bestSlot;
+         openMenu(2052);
+      } else {
+         finishSlot(false);
+         openMenu(2053);
+      }
+   }
+
+   // The first-listed side of the user's match: the user's club when flipsWhite.
+   private static int firstSide() {
+      return GameCanvas.flipsWhite ? GameCanvas.clockSeconds : GameCanvas.armIndex;
+   }
+
+   private static int secondSide() {
+      return GameCanvas.flipsWhite ? GameCanvas.armIndex : GameCanvas.clockSeconds;
+   }
+
+   private static void drawPairing(int y) {
+      Graphics g = GameCanvas.graphics;
+      short[] teams = GameCanvas.bulletX;
+      GameCanvas.drawSymbol(g, teams[firstSide()], 60, y - 8);
+      GameCanvas.drawText(g, GameCanvas.getSlotText(teams[firstSide()]), 80, y, 0x10, 3);
+      GameCanvas.drawSymbol(g, teams[secondSide()], 324, y - 8);
+      GameCanvas.drawText(g, GameCanvas.getSlotText(teams[secondSide()]), 320, y, 0x14, 3);
+   }
+
+   private static void preMatch() {
+      drawHeader(GameCanvas.newsTextIds[GameCanvas.boardType]);
+      drawPairing(100);
+      GameCanvas.drawText(GameCanvas.graphics, "-", 200, 100, 0x12, 3);
+      drawSoftKey(GameCanvas.getString(932), 392, 4);
+      if (GameCanvas.processKey(8192)) {
+         leadPlayer = GameCanvas.bulletX[firstSide()];
+         presetScores[0][0] = presetScores[1][0] = 0;
+         elapsedMillis = 0;
+         gameFinished = finishPending = false;
+         swapMoveCount = swapListCount = 0;
+         GameCanvas.changeScreen(4);
+         GameCanvas.playSound(12);
+      }
+   }
+
+   // Mode 4, the live match: timeLimit seconds stand for 90 minutes; each side scores by chance,
+   // in proportion to its strength (computeBaseStats' column 0).
+   static void updateGame() {
+      elapsedMillis += 50;
+      int strength0 = Math.max(1, GameCanvas.boardCards[firstSide()][0] & 0xFF);
+      int strength1 = Math.max(1, GameCanvas.boardCards[secondSide()][0] & 0xFF);
+      for (int side = 0; side < 2; side++) {
+         // about 2.6 goals a match: per frame 2.6 / (timeLimit * 20), shared by strength
+         if (GameCanvas.randomRange(0, timeLimit * 20 * (strength0 + strength1) * 10 - 1)
+               < 26 * (side == 0 ? strength0 : strength1)) {
+            presetScores[side][0]++;
+            GameCanvas.playSound(10);
+         }
+      }
+      if (elapsedMillis / 1000 >= timeLimit) {
+         gameFinished = finishPending = true;
+         GameCanvas.playSound(12);
+      }
+      drawMatch((int) (elapsedMillis * 90 / (timeLimit * 1000L)));
+   }
+
+   private static void drawMatch(int minute) {
+      Sprite.addClip(0, 0, 400, 240);
+      GameCanvas.drawPanel(0, 0, 400, 240, 0x1E6B2A);
+      drawPairing(60);
+      GameCanvas.drawText(GameCanvas.graphics, presetScores[0][0] + " - " + presetScores[1][0], 200, 110, 0x12, 3);
+      GameCanvas.drawText(GameCanvas.graphics, Math.min(90, minute) + "'", 200, 140, 0x12, 3);
+      drawSoftKey("II", 20, 2);
+   }
+
+   // Mode 4 once the match is over: the final score; a touch on OK ends the match day.
+   static void drawScorePair(short first, short second) {
+      drawMatch(90);
+      drawSoftKey(GameCanvas.getString(957), 392, 4);
+      drawMessage();
+      if (GameCanvas.processKey(8192)) {
+         finishUserMatch();
+         GameCanvas.changeScreen(2);
+         openMenu(2053);
+      }
+   }
+
+   // Books the user's match through scorePair (isPlayer) and the table, then the rest of the slot.
+   static void finishUserMatch() {
+      int i1 = firstSide();
+      int i2 = secondSide();
+      int own = presetScores[i1 == GameCanvas.clockSeconds ? 0 : 1][0];
+      int other = presetScores[i1 == GameCanvas.clockSeconds ? 1 : 0][0];
+      GameCanvas.difficulty4 = (byte) (own > other ? 3 : own == other ? 2 : 1);
+      int result = GameCanvas.scorePair(i1, i2, true, false, true, 0) & 0xF;
+      if (!GameCanvas.needRedraw || GameCanvas.boardType != 2 && GameCanvas.boardType != 3 || GameCanvas.bestScore2 < 3) {
+         // a win counts in column 2, a draw in 3, a loss in 4; 3 points a win, 1 a draw
+         GameCanvas.boardCards[i1][5 - result]++;
+         GameCanvas.boardCards[i2][result + 1]++;
+         GameCanvas.boardCards[result == 1 ? i2 : i1][1] += result == 2 ? 1 : 3;
+         if (result == 2) {
+            GameCanvas.boardCards[i2][1]++;
+         }
+      }
+      if (GameCanvas.boardType == 2 && GameCanvas.bestScore2 <= 2) {
+         // a one-match qualifying tie: a draw goes to the stronger side
+         GameCanvas.killCount = result == 3 || result == 2 && GameCanvas.boardCards[i1][0] >= GameCanvas.boardCards[i2][0] ? 3 : 1;
+      }
+      finishSlot(true);
+   }
+
+   // Plays the rest of the slot and moves the calendar on: the other matches of the user's
+   // competition, the other divisions on a league day, the news, and the season's end.
+   static void finishSlot(boolean userPlayed) {
+      int kind = GameCanvas.boardType;
+      int day = GameCanvas.bestScore2;
+      GameCanvas.round = kind;
+      GameCanvas.roll = day;
+      if (kind == 1) {
+         GameCanvas.countPairStats(!userPlayed);
+         keepDay(userPlayed);
+         GameCanvas.loadOrSaveSlot(true, 1);
+         byte[] order = buildOrder(GameCanvas.cycleCounts[GameCanvas.bgOffset], 0);
+         for (int rank = 0; rank < order.length; rank++) {
+            if (order[rank] == GameCanvas.clockSeconds) {
+               GameCanvas.menuData[day] = (byte) rank;
+            }
+         }
+         postNews(userPlayed);
+         playOtherLeagues(day);
+      } else if (kind == 2 && day <= 2 && GameCanvas.bgOffset < 10) {
+         GameCanvas.evaluateRound(day, true);
+         keepDay(userPlayed);
+      } else if (kind == 2 || kind == 3) {
+         GameCanvas.playRound(kind == 2);
+         keepDay(userPlayed);
+         GameCanvas.loadOrSaveSlot(true, kind);
+         if (userPlayed) {
+            GameCanvas.setMoveValue(GameCanvas.needRedraw && GameCanvas.killCount != 3 ^ !GameCanvas.flipsWhite ? 1 : 0);
+         }
+      }
+      if (userPlayed && kind != 1) {
+         postNews(true);
+      }
+      if (kind < 1 || kind > 3) {
+         keepDay(userPlayed);
+      }
+      dirtyFlags |= 1;
+      if (++GameCanvas.bombCount == 8) {
+         GameCanvas.bombCount = 0;
+         if (++GameCanvas.chapter == 12) {
+            newSeason();
+         }
+      }
+   }
+
+   // Tables: state 67108865 shows the league table of division tableLeague, 13 standing for the
+   // European groups (state 67108869, four clubs a page).
+   private static int tableLeague;
+
+   private static void tables() {
+      Graphics g = GameCanvas.graphics;
+      GameCanvas.isOptions = tableLeague == GameCanvas.bgOffset;
+      GameCanvas.altOption = tableLeague;
+      GameCanvas.drawPanel(10, 30, 380, 186, 0xEEEEEA);
+      if (tableLeague == 13) {
+         GameCanvas.loadOrSaveSlot(false, 3);
+         GameCanvas.drawPageList(3, false, 0);
+         GameCanvas.moveClamped(1, 16, 0, 32, true);
+         GameCanvas.drawText(g, "<", 260, 40, 0x12, 3);
+         GameCanvas.drawText(g, ">", 260, 197, 0x12, 3);
+      } else {
+         if (GameCanvas.isOptions) {
+            GameCanvas.loadOrSaveSlot(false, 1);
+         } else {
+            GameCanvas.restoreState(false, tableLeague, false);
+            GameCanvas.copyRowToBuffer(GameCanvas.bulletX, tableLeague, false);
+         }
+         GameCanvas.pageIndex = 0;
+         GameCanvas.drawPageList(1, true, 30);
+         GameCanvas.hitCount = GameCanvas.scrollCursor(GameCanvas.hitCount, GameCanvas.cycleCounts[tableLeague], 0, 8);
+      }
+      GameCanvas.drawText(g, "<", 120, 14, 0x12, 3);
+      GameCanvas.drawText(g, tableLeague == 13 ? GameCanvas.getString(254) : GameCanvas.getString(162 + tableLeague), 200, 14, 0x12, 3);
+      GameCanvas.drawText(g, ">", 280, 14, 0x12, 3);
+      int turn = GameCanvas.hitTestRegions(90, 60, 250, 60, 0, 30);
+      if (turn >= 0 && GameCanvas.allowKeys) {
+         tableLeague = (tableLeague + (turn == 0 ? 13 : 1)) % 14;
+         GameCanvas.hitCount = 0;
+         GameCanvas.pageIndex = 0;
+         screenId = tableLeague == 13 ? 67108869 : 67108865;
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      if (GameCanvas.processKey(4096)) {
+         openMenu(16384);
+      }
+   }
+
+   // Cup brackets (state 4194306): the national cup (cupKind 2) or the European cup (3), from
+   // their competition slots.
+   private static int cupKind;
+
+   private static void cups() {
+      // a bracket exists once the competition has stored its knockout slot
+      if (cupKind == 2 ? GameCanvas.flagAv : GameCanvas.flagAu) {
+         GameCanvas.loadOrSaveSlot(false, cupKind);
+         GameCanvas.drawResultBoard(true, GameCanvas.bulletX, GameCanvas.animFrame);
+      } else {
+         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(52), 200, 120, 0x12, 3);
+      }
+      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(cupKind == 2 ? 217 : 254), 200, 14, 0x12, 3);
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      drawSoftKey(GameCanvas.getString(cupKind == 2 ? 254 : 217), 392, 4);
+      if (GameCanvas.processKey(8192)) {
+         cupKind = 5 - cupKind;
+      } else if (GameCanvas.processKey(4096)) {
+         openMenu(16384);
+      }
+   }
+
+   // News (state 1030): the list of items; a touch opens one (state 133) and leaving it removes
+   // it as read.
+   private static void news() {
+      Graphics g = GameCanvas.graphics;
+      drawHeader(334);
+      if (screenId == 133) {
+         GameCanvas.drawWrappedText(eventText(menuIndex), 20, 380, 50, 10, 12);
+         drawSoftKey(GameCanvas.getString(552), 8, 0);
+         if (GameCanvas.processKey(4096)) {
+            removeEvent(menuIndex);
+            screenId = 1030;
+         }
+         return;
+      }
+      int count = Math.min(eventCount, 9);
+      for (int i = 0; i < count; i++) {
+         String text = eventText(eventCount - 1 - i);
+         GameCanvas.drawText(g, text.length() > 48 ? text.substring(0, 46) + "..." : text, 20, 50 + i * 19, 0x10, 3);
+      }
+      if (eventCount == 0) {
+         GameCanvas.drawText(g, GameCanvas.getString(51), 200, 120, 0x12, 3);
+      }
+      int item = GameCanvas.hitTestRows(10, 40, 380, 19, 19, count);
+      if (item >= 0 && GameCanvas.allowKeys) {
+         menuIndex = eventCount - 1 - item;
+         GameCanvas.coinCount = 0;
+         screenId = 133;
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      if (GameCanvas.processKey(4096)) {
+         openMenu(16384);
+      }
+   }
+
+   // The day's results as the results screen shows them: the fixtures of the round (cacheRow:
+   // home, away, home goals, away goals) with their clubs, and the user's match first.
+   private static byte[] dayResults = new byte[64];
+   private static short[] dayClubs = new short[32];
+   private static String dayOwnMatch;
+
+   private static void keepDay(boolean userPlayed) {
+      System.arraycopy(GameCanvas.cacheRow, 0, dayResults, 0, 64);
+      System.arraycopy(GameCanvas.bulletX, 0, dayClubs, 0, 32);
+      dayOwnMatch = !userPlayed ? null : GameCanvas.getSlotText(GameCanvas.bulletX[firstSide()]) + "  " + presetScores[0][0]
+            + "-" + presetScores[1][0] + "  " + GameCanvas.getSlotText(GameCanvas.bulletX[secondSide()]);
+   }
+
+   // The other divisions play the same matchday; each keeps its table in a background record
+   // (restoreState). The user's fixtures are built again afterwards.
+   private static void playOtherLeagues(int day) {
+      int user = GameCanvas.clockSeconds;
+      for (int league = 0; league < 13; league++) {
+         if (league != GameCanvas.bgOffset && day < (GameCanvas.cycleCounts[league] - 1) << 1) {
+            GameCanvas.restoreState(false, league, false);
+            GameCanvas.copyRowToBuffer(GameCanvas.bulletX, league, false);
+            GameCanvas.buildBoardTables(league, true, true);
+            GameCanvas.animFrame = day;
+            if (day == 0) {
+               GameCanvas.clearStats();
+               GameCanvas.computeBaseStats();
+            }
+            GameCanvas.clockSeconds = GameCanvas.armIndex = -1;
+            GameCanvas.countPairStats(true);
+            GameCanvas.restoreState(false, league, true);
+         }
+      }
+      GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
+      GameCanvas.clockSeconds = user;
+   }
+
+   // News after the user's match: the match report (110) and, on league days, the league's
+   // state (109), from the templates of /1 (ensureBuffer).
+   private static void postNews(boolean userPlayed) {
+      GameCanvas.loadResource("/1");
+      GameCanvas.ensureBuffer();
+      GameCanvas.closeStream();
+      if (userPlayed) {
+         GameCanvas.evaluateMoves(110, 0, -1, -1, -1, -1, -1, -1, GameCanvas.boardType, -1);
+      }
+      if (GameCanvas.boardType == 1) {
+         GameCanvas.evaluateMoves(109, 0, -1, -1, -1, -1, -1, -1, 1, -1);
+      }
+   }
+
+   // After June the next season starts from the stored tables: the year moves on, the cups are
+   // drawn again and the competitions start from their first day.
+   static void newSeason() {
+      GameCanvas.chapter = 0;
+      GameCanvas.currentYear++;
+      GameCanvas.canRedo = GameCanvas.bonusAvailable = true;
+      GameCanvas.stageOneDone = GameCanvas.specialFlag1 = GameCanvas.stageThreeDone = false;
+      GameCanvas.allowHints = GameCanvas.flagAu = GameCanvas.flagAv = false;
+      GameCanvas.fillBytes(GameCanvas.cellTypes, (byte) 0);
+      GameCanvas.fillBytes(GameCanvas.menuData, (byte) -1);
+      GameCanvas.fillShorts(GameCanvas.dataTable, (short) 0);
+      GameCanvas.buildCellValues();
+      GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
+   }
+
+   // The day's results: the user's match and the other matches of the round (cacheRow), then
+   // the table of the user's league.
+   private static void results() {
+      Graphics g = GameCanvas.graphics;
+      drawHeader(GameCanvas.newsTextIds[GameCanvas.boardType]);
+      byte[] row = dayResults;
+      int shown = 0;
+      if (dayOwnMatch != null) {
+         GameCanvas.drawText(g, dayOwnMatch, 200, 44, 0x12, 1);
+         shown++;
+      }
+      for (int i = 0; i < 16 && shown < 9; i++) {
+         if (row[i << 2] >= 0 && row[(i << 2) + 1] >= 0 && row[(i << 2) + 2] >= 0 && row[(i << 2) + 3] >= 0) {
+            int y = 44 + shown++ * 18;
+            GameCanvas.drawText(g, GameCanvas.getSlotText(dayClubs[row[i << 2] & 0x3F]), 180, y, 0x14, 3);
+            GameCanvas.drawText(g, row[(i << 2) + 2] + "-" + row[(i << 2) + 3], 200, y, 0x12, 3);
+            GameCanvas.drawText(g, GameCanvas.getSlotText(dayClubs[row[(i << 2) + 1] & 0x3F]), 220, y, 0x10, 3);
+         }
+      }
+      drawSoftKey(GameCanvas.getString(957), 392, 4);
+      if (GameCanvas.processKey(8192)) {
+         openMenu(16384);
+      }
+   }
+
+
 
    // Mode 5 draws "please wait" over the loading picture: the strip it needs is redrawn.
    static void prepareText() {
@@ -545,7 +1001,11 @@ final class GameState
    static void drawButton(int a, int b, int c, int d) {
    }
 
+   // The right soft key's label on the calendar.
+   private static int softKeyTextId = 932;
+
    static void setSoftKey(int textId) {
+      softKeyTextId = textId;
    }
 
    // Shows text textId in a box over the screen for frames frames; style 1 is the box.
@@ -563,8 +1023,6 @@ final class GameState
    static void triggerAction(int a, int b) {
    }
 
-   static void drawScorePair(short first, short second) {
-   }
 
    static void skipPlayerTurn() {
    }
@@ -585,22 +1043,62 @@ final class GameState
       return 0;
    }
 
+   // The ranking of a table: the indices of rows page * count .. + count - 1 of boardCards,
+   // best first, by points (column 1), then goal difference (5-6), then goals (7).
    static byte[] buildOrder(int count, int page) {
-      return null;
+      byte[] order = new byte[count];
+      for (int i = 0; i < count; i++) {
+         int j = i;
+         while (j > 0 && rankValue(page * count + order[j - 1]) < rankValue(page * count + i)) {
+            order[j] = order[j - 1];
+            j--;
+         }
+         order[j] = (byte) i;
+      }
+      return order;
+   }
+
+   private static int rankValue(int row) {
+      byte[] stats = GameCanvas.boardCards[row];
+      return ((stats[1] & 0xFF) << 20) + (GameCanvas.readShort(stats, 5) + 2048 << 8) + (stats[7] & 0xFF);
    }
 
    static byte[] getEvent(int index) {
-      return null;
+      return events[index];
    }
 
    static void removeEvent(int index) {
+      System.arraycopy(events, index + 1, events, index, eventCount - index - 1);
+      events[--eventCount] = null;
    }
 
+   private static void addEvent(int kind, int text, int subject) {
+      if (eventCount == events.length) {
+         removeEvent(0);
+      }
+      byte[] event = new byte[5];
+      event[0] = (byte) kind;
+      GameCanvas.writeShort(event, 1, (short) text);
+      GameCanvas.writeShort(event, 3, (short) subject);
+      events[eventCount++] = event;
+   }
+
+   private static String eventText(int index) {
+      byte[] event = events[index];
+      int text = GameCanvas.readShort(event, 1) & 0xFFFF;
+      return event[0] >= 100 ? GameCanvas.getEntryText(text) : GameCanvas.getString(text);
+   }
+
+   // An event with a text of the string table (step posts "the season is over" this way).
    static void showEvent(int id, int textId, int slot, int a, int b, int c, int d, int e, int f,
          int kind) {
+      addEvent(id, textId, slot);
    }
 
+   // A news item of evaluateMoves: code (109 league, 110 match report, ...) and the template row
+   // whose text getEntryText gives.
    static void addMessage(int code, int row, int mode, int a, int b, int c, int extra, int chosen,
          int d, int w, int type, int match, int value) {
+      addEvent(code, row, a);
    }
 }
