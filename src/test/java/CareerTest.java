@@ -16,7 +16,7 @@ public class CareerTest {
     public static void startHost() throws Exception {
         Host.start();
         Host.waitLoaded();
-        Host.set("GameState", "languagePending", false);
+        Host.toMenus();
     }
 
     private static int screen() throws Exception {

@@ -40,6 +40,14 @@ final class Host {
         f.set(null, value);
     }
 
+    /** Leaves the title for the main menu, as if the language were chosen already. */
+    static void toMenus() throws Exception {
+        set("GameState", "languagePending", false);
+        call("GameCanvas", "changeScreen", new Class<?>[] {int.class}, 2);
+        call("GameState", "openMenu", new Class<?>[] {int.class}, 32);
+        frames(2);
+    }
+
     /** A touch at (x, y) of the game's 400x240 view, then the frames that act on it. */
     static void tap(int x, int y) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();

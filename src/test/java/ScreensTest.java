@@ -14,7 +14,7 @@ public class ScreensTest {
     public static void startHost() throws Exception {
         Host.start();
         Host.waitLoaded();
-        Host.set("GameState", "languagePending", false);
+        Host.toMenus();
     }
 
     private static int screen() throws Exception {

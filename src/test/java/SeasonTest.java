@@ -1,0 +1,193 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The season: calendar, match day, tables, cups, news and the season's end. */
+public class SeasonTest {
+    private static final Class<?>[] NONE = {};
+    private static final Class<?>[] INT = {int.class};
+    private static final Class<?>[] TWO_INTS = {int.class, int.class};
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        Host.start();
+        Host.waitLoaded();
+        Host.toMenus();
+    }
+
+    /** A career at club 4 of division A1; the screens stay quiet (state 0) while the test plays. */
+    @Before
+    public void newCareer() throws Exception {
+        Host.call("GameState", "startCareer", TWO_INTS, 4, 0);
+        Host.set("GameState", "screenId", 0);
+        Host.frames(1);
+    }
+
+    private static int intOf(String cls, String field) throws Exception {
+        return ((Number) Host.get(cls, field)).intValue();
+    }
+
+    /** Plays slots until the user's club has a match (the pre-match screen). */
+    private static void playToMatch() throws Exception {
+        for (int i = 0; i < 40 && intOf("GameState", "screenId") != 2052; i++) {
+            Host.set("GameState", "screenId", 0);
+            Host.call("GameState", "playSlot", NONE);
+        }
+        assertEquals("a match day of the user's club", 2052, intOf("GameState", "screenId"));
+    }
+
+    private static byte[][] cards() throws Exception {
+        return (byte[][]) Host.get("GameCanvas", "boardCards");
+    }
+
+    private static short readShort(byte[] bytes, int at) {
+        return (short) ((bytes[at] << 8) | (bytes[at + 1] & 0xFF));
+    }
+
+    @Test
+    public void theCalendarFindsTheNextMatchAndPagesByMonth() throws Exception {
+        Host.call("GameState", "openCalendar", NONE);
+        assertEquals(2051, intOf("GameState", "screenId"));
+        assertTrue("searchForward finds the next match", intOf("GameState", "nextMatchIn") > 0);
+        int opponent = intOf("GameState", "nextOpponent");
+        assertTrue("searchBack names its opponent, a club of the same division", opponent >= 0 && opponent < 20 && opponent != 4);
+        Host.frames(2);
+        Host.tap(260, 20);
+        assertEquals("the next half month", 1, intOf("GameState", "calendarPage"));
+    }
+
+    @Test
+    public void aMatchDayIsPlayedLiveAndTheTableAddsUp() throws Exception {
+        playToMatch();
+        int events = intOf("GameState", "eventCount");
+        Host.set("GameState", "timeLimit", 1);
+        Host.tap(380, 228);
+        assertEquals("the live match", 4, intOf("GameCanvas", "mode"));
+        long end = System.currentTimeMillis() + 10000;
+        while (!(Boolean) Host.get("GameState", "gameFinished") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Host.frames(3);
+        Host.tap(380, 228);
+        assertEquals("the day's results", 2053, intOf("GameState", "screenId"));
+        Host.set("GameState", "screenId", 0);
+        Host.frames(1);
+        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+        Host.call("GameCanvas", "loadOrSaveSlot", new Class<?>[] {boolean.class, int.class}, false, 1);
+        byte[][] table = cards();
+        int clubs = ((int[]) Host.get("GameCanvas", "cycleCounts"))[0];
+        int difference = 0;
+        int goals = 0;
+        for (int i = 0; i < clubs; i++) {
+            assertEquals("every club played once", 1, table[i][2] + table[i][3] + table[i][4]);
+            assertEquals("3 points a win, 1 a draw", 3 * table[i][2] + table[i][3], table[i][1]);
+            difference += readShort(table[i], 5);
+            goals += table[i][7];
+        }
+        assertEquals("goal differences add up to nothing", 0, difference);
+        assertTrue("goals were scored", goals >= scores[0][0] + scores[1][0]);
+        int user = intOf("GameCanvas", "clockSeconds");
+        assertEquals("the user's goals reach the table", scores[(Boolean) Host.get("GameCanvas", "flipsWhite") ? 0 : 1][0], table[user][7]);
+        assertTrue("a news item is posted", intOf("GameState", "eventCount") > events);
+        byte[] news = (byte[]) Host.call("GameState", "getEvent", INT, intOf("GameState", "eventCount") - 1);
+        assertTrue("a match report or league news", news[0] == 110 || news[0] == 109);
+    }
+
+    @Test
+    public void aQualifyingRoundPutsExactlyItsWinnersThrough() throws Exception {
+        for (int i = 0; i < 16 && !(intOf("GameCanvas", "round") == 2 && intOf("GameCanvas", "roll") == 0); i++) {
+            Host.call("GameState", "playSlot", NONE);
+            Host.set("GameState", "screenId", 0);
+        }
+        assertEquals("the national cup's first qualifying round", 2, intOf("GameCanvas", "round"));
+        byte[] results = (byte[]) Host.get("GameState", "dayResults");
+        short[] clubs = (short[]) Host.get("GameState", "dayClubs");
+        short[] through = (short[]) Host.get("GameCanvas", "itemTypes");
+        int pairs = 0;
+        for (int k = 0; k < 16 && results[(k << 2) + 2] >= 0 && results[k << 2] != results[(k << 2) + 1]; k++, pairs++) {
+            int winner = results[(k << 2) + 2] > results[(k << 2) + 3] ? results[k << 2] : results[(k << 2) + 1];
+            assertTrue("no draws in a one-match tie", results[(k << 2) + 2] != results[(k << 2) + 3]);
+            assertEquals("pair " + k, clubs[winner], through[k]);
+        }
+        assertTrue("the round had ties", pairs > 0);
+        assertEquals("and nobody else goes through", -1, through[pairs]);
+    }
+
+    @Test
+    public void roundRobinMeetsEveryPairOncePerHalf() throws Exception {
+        for (int league : new int[] {0, 1, 8}) {
+            Host.call("GameCanvas", "buildBoardTables", new Class<?>[] {int.class, boolean.class, boolean.class}, league, true, true);
+            int clubs = ((int[]) Host.get("GameCanvas", "cycleCounts"))[league];
+            Set<Integer> pairs = new HashSet<>();
+            for (int round = 0; round < clubs - 1; round++) {
+                Host.call("GameCanvas", "loadCellFlags", new Class<?>[] {int.class, boolean.class}, round, false);
+                byte[] fixtures = (byte[]) Host.get("GameCanvas", "candidateBuffer");
+                Set<Integer> playing = new HashSet<>();
+                for (int i = 0; i < clubs; i++) {
+                    if (fixtures[i] != -1) {
+                        int opponent = fixtures[i] & 0x3F;
+                        assertTrue("league " + league + " round " + round + ": " + i + " plays once", playing.add(i) && playing.add(opponent));
+                        assertTrue("league " + league + ": " + i + "-" + opponent + " meet once", pairs.add(i * 64 + opponent));
+                    }
+                }
+                assertEquals("everybody plays each round", clubs, playing.size());
+            }
+            assertEquals(clubs * (clubs - 1) / 2, pairs.size());
+        }
+    }
+
+    @Test
+    public void twoLeggedTiesGoByAggregateThenAwayGoals() throws Exception {
+        short[] teams = (short[]) Host.get("GameCanvas", "bulletX");
+        teams[0] = 4;
+        teams[1] = 9;
+        Host.set("GameCanvas", "needRedraw", true);
+        Host.set("GameCanvas", "cursorMirror", 0);
+        // first leg away at club 9: lost 1-2, so club 4 has 1 goal and a difference of -1
+        int[][] secondLegs = {{2, 0, 3}, {0, 0, 1}, {1, 0, 3}, {2, 1, 1}};
+        for (int[] leg : secondLegs) {
+            byte[][] table = cards();
+            table[0][5] = -1;
+            table[0][6] = -1;
+            table[0][7] = 1;
+            table[1][5] = 0;
+            table[1][6] = 1;
+            table[1][7] = 2;
+            short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+            scores[0][0] = (short) leg[0];
+            scores[1][0] = (short) leg[1];
+            Host.call("GameCanvas", "scorePair", new Class<?>[] {int.class, int.class, boolean.class, boolean.class, boolean.class, int.class}, 0, 1, true, false, true, 0);
+            assertEquals("second leg " + leg[0] + "-" + leg[1], leg[2], intOf("GameCanvas", "killCount"));
+        }
+    }
+
+    @Test
+    public void tablesRankByPointsThenGoalDifferenceThenGoals() throws Exception {
+        byte[][] table = cards();
+        byte[][] rows = {{0, 4, 0, 0, 0, 0, 2, 5}, {0, 6, 0, 0, 0, 0, 1, 2}, {0, 4, 0, 0, 0, 0, 2, 7}, {0, 4, 0, 0, 0, 0, 3, 1}};
+        for (int i = 0; i < 4; i++) {
+            System.arraycopy(rows[i], 0, table[4 + i], 0, 8);
+        }
+        byte[] order = (byte[]) Host.call("GameState", "buildOrder", TWO_INTS, 4, 1);
+        assertEquals("[1, 3, 2, 0]", java.util.Arrays.toString(order));
+    }
+
+    @Test
+    public void afterJuneTheNextSeasonBegins() throws Exception {
+        Host.set("GameCanvas", "chapter", 11);
+        Host.set("GameCanvas", "bombCount", 7);
+        Host.set("GameCanvas", "boardType", 0);
+        int year = intOf("GameCanvas", "currentYear");
+        Host.call("GameState", "finishSlot", new Class<?>[] {boolean.class}, false);
+        assertEquals("July again", 0, intOf("GameCanvas", "chapter"));
+        assertEquals(0, intOf("GameCanvas", "bombCount"));
+        assertEquals(year + 1, intOf("GameCanvas", "currentYear"));
+        playToMatch();
+    }
+}
