@@ -7013,10 +7013,10 @@ public static String getClassName(int slot) {
             if(GameCanvas.boardType==5)GameCanvas.fallSpeed=defaultValue;
             if(GameCanvas.boardType==4){
                 if(altEnabled){
-                    // Below 10 the offset is rounded down to even, so 7 uses breakpoints[6] and
-                    // [7]. From 10 up it is used as is.
+                    // The pair of country g is breakpoints[2g] and [2g+1]: below 10 g is bgOffset/2,
+                    // so 7 uses [6] and [7]; from 10 up g is bgOffset-5.
                     int i=bgOffset>>1<<1;
-                    if(bgOffset>=10)i=bgOffset;
+                    if(bgOffset>=10)i=(bgOffset-5)<<1;
                     GameCanvas.jumpPower=breakpoints[i];GameCanvas.fallSpeed=breakpoints[i+1];
                 }else GameCanvas.jumpPower=-1;
             }
@@ -7288,7 +7288,7 @@ public static String getClassName(int slot) {
 	    return;
 	  if (num <= 7 && num != currentSide || (num == 12 || num == 13) && currentSide > 7)
 	    stopSound();
-	  if (music != null && (num > 7 && currentSide > 7 && System.currentTimeMillis() - sTime < 1000L && sTime == -1L
+	  if (music != null && (num > 7 && currentSide > 7 && System.currentTimeMillis() - sTime < 1000L && sTime != -1L
 	      || num > 7 && currentSide == 10 && music.getState() == Player.STARTED))
 	  {
 	    return;
@@ -7599,7 +7599,7 @@ public static String getClassName(int slot) {
 	  {
 	    killCount = readShort(boardCards[index1], 5) <= 0
 	        && (readShort(boardCards[index1], 5) != 0
-	            || before <= (bulletX[index1] == currentCode ? GameState.presetScores[1][0] : GameState.presetScores[0][0])) ? 1 : 3;
+	            || before <= GameState.presetScores[1][0]) ? 1 : 3;
 	  }
 	  // The low nibble is difficulty4 when index1 has currentCode and 4 - difficulty4 otherwise.
 	  return (byte) (killCount << 4 | (bulletX[index1] == currentCode ? (int) difficulty4 : 4 - difficulty4));
@@ -7954,7 +7954,7 @@ public static String getClassName(int slot) {
 		// pairing survives.
 		System.arraycopy(cacheRow, 0, pitchColBytes, 0, 64);
 		short player2 = 0;
-		if ((k) <= 6 && k >= 0) {
+		if ((k) <= 6 && k >= 3) {
 			int tempTko = (clockSeconds);
 
 			// findCardIndex may change clockSeconds, which is why tempTko is restored below.
@@ -9000,7 +9000,7 @@ public static String getClassName(int slot) {
     private static void storeUniquePattern() {
         for (int i = 0; i < bitmapWidth; i++) {
             int j = 0;
-            while (j < bitmapRows.length && dialogBuffer[j] == bitmapRows[i][j]) {
+            while (j < dialogBuffer.length && dialogBuffer[j] == bitmapRows[i][j]) {
                 if (j == dialogBuffer.length - 2) {
                     return;
                 }
@@ -9063,8 +9063,7 @@ public static String getClassName(int slot) {
                     if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff)) {
                         dialogBuffer[7] = 1;
                         dialogBuffer[5] = 1;
-                        pushFrame();
-                        popFrame();
+                        storeUniquePattern();
                     }
                 }
                 if (bestScore2 % 10 == 0 && bestScore2 > 0) {
@@ -9083,7 +9082,7 @@ public static String getClassName(int slot) {
                             storeUniquePattern();
                         }
                     }
-                    if (((boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 4]][1] & 0xff) < 3 && (boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) > 0) && bestScore2 % 10 == 0 && bestScore2 > 0) {
+                    if (((boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) < 3 && (boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) > 0) && bestScore2 % 10 == 0 && bestScore2 > 0) {
                         copyPreviousFrame();
                         dialogBuffer[5] = 1;
                         dialogBuffer[13] = 1;
@@ -9181,7 +9180,7 @@ public static String getClassName(int slot) {
                         dialogBuffer[9] = 1;
                         storeUniquePattern();
                     }
-                    if (cropRange - cropRange2 < 2) {
+                    if (cropRange2 - cropRange < 2) {
                         copyPreviousFrame();
                         dialogBuffer[39] = 1;
                         if (cropRange + cropRange2 > 4) {
