@@ -74,6 +74,10 @@ public class SeasonTest {
             Thread.sleep(20);
         }
         Host.frames(3);
+        // the final score: a 1-0 win of the user's club, a result the match report covers
+        boolean first = (Boolean) Host.get("GameCanvas", "flipsWhite");
+        ((short[][]) Host.get("GameState", "presetScores"))[first ? 0 : 1][0] = 1;
+        ((short[][]) Host.get("GameState", "presetScores"))[first ? 1 : 0][0] = 0;
         Host.tap(380, 228);
         assertEquals("the day's results", 2053, intOf("GameState", "screenId"));
         Host.set("GameState", "screenId", 0);
@@ -96,7 +100,7 @@ public class SeasonTest {
         assertEquals("the user's goals reach the table", scores[(Boolean) Host.get("GameCanvas", "flipsWhite") ? 0 : 1][0], table[user][7]);
         assertTrue("a news item is posted", intOf("GameState", "eventCount") > events);
         byte[] news = (byte[]) Host.call("GameState", "getEvent", INT, intOf("GameState", "eventCount") - 1);
-        assertTrue("a match report or league news", news[0] == 110 || news[0] == 109);
+        assertEquals("the match report", 110, news[0]);
     }
 
     @Test
