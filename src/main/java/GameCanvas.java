@@ -1743,13 +1743,13 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
    public static void removeBonus(int slot) {
       for(int index = 0; index < bonusTable.length; ++index) {
-         // The whole entry is compared, so an entry with flag bits set does not match a bare slot
-         // number.
-         if (bonusTable[index] == slot) {
-            for(int shift = index; shift < bonusTable.length - 2; ++shift) {
+         // The flag bits are masked off, as everywhere else the list is read.
+         if ((bonusTable[index] & 16383) == slot) {
+            for(int shift = index; shift < bonusTable.length - 1; ++shift) {
                bonusTable[shift] = bonusTable[shift + 1];
             }
 
+            bonusTable[bonusTable.length - 1] = -1;
             --focusIndex;
          }
       }
@@ -2310,7 +2310,7 @@ public static byte getAttribute(int num, int square) {
 
       if (fromOwner < '\uffff' && findFreeSlot(fromOwner) <= 16) {
          return 1;
-      } else if (toOwner < '\uffff' && findFreeSlot(toOwner) >= 30) {
+      } else if (toOwner < '\uffff' && findFreeSlot(toOwner) >= 28) {
          return 0;
       } else if (getSlotCost(toOwner) < price) {
          return 2;
@@ -2320,7 +2320,7 @@ public static byte getAttribute(int num, int square) {
          int index;
          if (fromOwner < '\uffff') {
             for(index = 0; index < findFreeSlot(fromOwner) && getCellValue(fromOwner, index) != slot; ++index) {
-               if (index == 29) {
+               if (index + 1 >= findFreeSlot(fromOwner)) {
                   return 7;
                }
             }
@@ -2344,12 +2344,11 @@ public static byte getAttribute(int num, int square) {
 
          replaceSlot(slot, toOwner);
          if (fromOwner == currentCode) {
-            incomeTotal += roundTenth(price * bossY[currentScale] * 10
-                                      / bossY[0]);
+            // price is in the display currency, like the ledgers
+            incomeTotal += price;
             setCellState(slot, 0);
          } else if (toOwner == currentCode) {
-            expenseTotal += roundTenth(price * bossY[currentScale]
-                                       * 10 / bossY[0]);
+            expenseTotal += price;
             // This is read after replaceSlot, so the position is the one in the new group.
             index = findCellIndex(slot) & 255;
             columnHeights[index] = value;
@@ -2358,9 +2357,11 @@ public static byte getAttribute(int num, int square) {
 
             for(int held = 0; held < keyHeld.length; ++held) {
                if (keyHeld[held] == slot) {
-                  for(int shift = held; shift < keyHeld.length - 2; ++shift) {
+                  for(int shift = held; shift < keyHeld.length - 1; ++shift) {
                      keyHeld[shift] = keyHeld[shift + 1];
                   }
+
+                  keyHeld[keyHeld.length - 1] = -1;
 
                   --queueCount;
                }
@@ -9413,8 +9414,7 @@ public static String getClassName(int slot) {
                 GameState.cashOut = roundTenth((GameState.cashOut * bossY[bossScale] * 10) / bossY[currentScale]);
                 GameState.reserve = roundTenth((GameState.reserve * bossY[bossScale] * 10) / bossY[currentScale]);
                 GameState.debt = roundTenth((GameState.debt * bossY[bossScale] * 10) / bossY[currentScale]);
-                // Truncated to a short after conversion.
-                dashTimer = (short) roundTenth((dashTimer * bossY[bossScale] * 10) / bossY[currentScale]);
+                dashTimer = roundTenth((dashTimer * bossY[bossScale] * 10) / bossY[currentScale]);
                 GameState.valuesChanged = true;
                 currentScale = bossScale;
             }

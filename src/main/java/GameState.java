@@ -100,7 +100,8 @@ final class GameState
    static int trackedTeam;
    static int trackedOpponent;
    static int trackedScore;
-   // getAttribute adds [0] (keepers) or [1] (the others), and [2] for position bit 13.
+   // getAttribute adds [1] to a pure keeper's attributes, [0] to the others', and [2] for
+   // position bit 13.
    static int[] attributeBonus = new int[3];
    static int[] statBounds = new int[3];
    // The rank the board expects, by objective (bonusA - 1); -1: none.
@@ -282,6 +283,17 @@ final class GameState
          case 2053:
             results();
             break;
+         case 513:
+         case 8388615:
+         case 257:
+            players();
+            break;
+         case 518:
+            profile();
+            break;
+         case 1048579:
+            finances();
+            break;
          case 67108865:
          case 67108869:
             tables();
@@ -295,11 +307,13 @@ final class GameState
             break;
          case 8388608:
             // The pause menu of a live match: resume, or end the match with the score as it is.
-            String[] pause = {GameCanvas.getString(43), GameCanvas.getString(44)};
+            String[] pause = {GameCanvas.getString(43), GameCanvas.getString(53), GameCanvas.getString(44)};
             int choice = drawList(46, pause, 0, 0);
             if (choice == 0 || GameCanvas.processKey(4096)) {
                resumeMatch();
             } else if (choice == 1) {
+               openPlayers(8388615, GameCanvas.currentCode);
+            } else if (choice == 2) {
                gameFinished = true;
                resumeMatch();
             }
@@ -485,6 +499,13 @@ final class GameState
             tableLeague = GameCanvas.bgOffset;
             GameCanvas.hitCount = 0;
             openMenu(67108865);
+         } else if (hotspot == 3) {
+            openPlayers(513, GameCanvas.currentCode);
+         } else if (hotspot == 4) {
+            transferLeague = GameCanvas.bgOffset;
+            openPlayers(257, GameCanvas.bufferSizes[transferLeague]);
+         } else if (hotspot == 5) {
+            openMenu(1048579);
          } else if (hotspot == 7) {
             cupKind = 2;
             openMenu(4194306);
@@ -533,12 +554,204 @@ final class GameState
    }
 
    private static void drawHeader(int textId) {
-      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(textId), 200, 20, 0x12, 3);
+      if (textId != -1) {
+         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(textId), 200, 20, 0x12, 3);
+      }
    }
 
    // A soft key label at the bottom: anchor 0 from the left edge x, 4 ending at x, 2 centred.
    private static void drawSoftKey(String label, int x, int anchor) {
       GameCanvas.drawText(GameCanvas.graphics, label, x, 228, anchor | 0x10, 3);
+   }
+
+   // ---------------------------------------------------------------- players and money
+
+   // The player lists: the user's squad (513), the same in a match (8388615, where swapCells
+   // keeps the substitution rules) and the transfer market (257), which shows playersClub of
+   // division transferLeague, or the shortlist when playersClub is -1.
+   private static int playersClub;
+   private static int playersTop;
+   private static int selectedPosition = -1;
+   private static int transferLeague;
+   private static int profilePlayer;
+   private static int profileReturn;
+
+   static void openPlayers(int state, int club) {
+      // a held touch on these lists counts as a long press
+      GameCanvas.videoPending = true;
+      playersClub = club;
+      playersTop = 0;
+      selectedPosition = -1;
+      openMenu(state);
+   }
+
+   private static int playerAt(int row) {
+      return playersClub == -1 ? GameCanvas.keyHeld[row] : GameCanvas.getCellValue(playersClub, row);
+   }
+
+   private static void players() {
+      Graphics g = GameCanvas.graphics;
+      int count = playersClub == -1 ? GameCanvas.queueCount + 1 : GameCanvas.findFreeSlot(playersClub);
+      if (screenId == 257) {
+         GameCanvas.drawText(g, "<", 20, 14, 0x12, 3);
+         GameCanvas.drawText(g, playersClub == -1 ? GameCanvas.getString(644) : GameCanvas.getSlotText(playersClub), 200, 14, 0x12, 3);
+         GameCanvas.drawText(g, ">", 380, 14, 0x12, 3);
+         int turn = GameCanvas.hitTestRegions(0, 60, 340, 60, 0, 30);
+         if (turn >= 0 && GameCanvas.allowKeys) {
+            // the clubs of the division in turn, the user's own left out, then the shortlist
+            int first = GameCanvas.bufferSizes[transferLeague];
+            int clubs = GameCanvas.cycleCounts[transferLeague];
+            int index = playersClub == -1 ? clubs : playersClub - first;
+            do {
+               index = (index + (turn == 0 ? clubs : 1)) % (clubs + 1);
+            } while (index < clubs && first + index == GameCanvas.currentCode);
+            openPlayers(257, index == clubs ? -1 : first + index);
+         }
+      } else {
+         drawHeader(806);
+      }
+      for (int row = playersTop; row < Math.min(count, playersTop + 8); row++) {
+         int player = playerAt(row);
+         int y = 44 + (row - playersTop) * 20;
+         int palette = row == selectedPosition ? 1 : 3;
+         if (playersClub == GameCanvas.currentCode && row <= 10) {
+            GameCanvas.drawText(g, "*", 12, y, 0x10, palette);
+         }
+         GameCanvas.drawText(g, GameCanvas.getLabel(player), 24, y, 0x10, palette);
+         GameCanvas.drawText(g, GameCanvas.getClassName(player), 170, y, 0x10, palette);
+         GameCanvas.drawText(g, "" + GameCanvas.computeAge(player), 230, y, 0x10, palette);
+         GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.computeIncome(player)), 390, y, 0x14, palette);
+      }
+      if (count > 8) {
+         GameCanvas.drawText(g, "<", 170, 210, 0x12, 3);
+         GameCanvas.drawText(g, ">", 230, 210, 0x12, 3);
+         int turn = GameCanvas.hitTestRegions(140, 60, 200, 60, 195, 30);
+         if (turn >= 0 && GameCanvas.allowKeys) {
+            playersTop = Math.max(0, Math.min((count - 1) / 8 * 8, playersTop + (turn == 0 ? -8 : 8)));
+         }
+      }
+      int row = GameCanvas.hitTestRows(0, 34, 400, 20, 20, Math.min(8, count - playersTop));
+      if (row >= 0 && GameCanvas.allowKeys) {
+         row += playersTop;
+         if (screenId == 257 || row == selectedPosition) {
+            // a second touch on the same player, or any touch on the market, opens his profile
+            profilePlayer = playerAt(row);
+            profileReturn = screenId;
+            selectedPosition = -1;
+            screenId = 518;
+         } else if (selectedPosition == -1) {
+            selectedPosition = row;
+         } else {
+            // swapping two players changes the line-up
+            GameCanvas.swapCells(playersClub, selectedPosition, playersClub, row);
+            selectedPosition = -1;
+            dirtyFlags |= 1;
+         }
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      if (GameCanvas.processKey(4096)) {
+         if (screenId == 8388615) {
+            openMenu(8388608);
+         } else {
+            openMenu(16384);
+         }
+      }
+   }
+
+   // A player's profile (518): identity, contract and money on the left, the radar of attributes
+   // 0..7 on the right; the soft key shortlists and buys a player of another club, or sells one of
+   // the user's club.
+   private static void profile() {
+      Graphics g = GameCanvas.graphics;
+      int player = profilePlayer;
+      int owner = GameCanvas.getCellOwner(player);
+      boolean own = owner == GameCanvas.currentCode;
+      GameCanvas.drawPanel(206, 80, 160, 170, 0xEEEEEA);
+      GameCanvas.drawRotatedShape(player, 0, 0x3060C0);
+      GameCanvas.drawCompassLabels(GameCanvas.getClassIndex(player) == 1);
+      drawHeader(-1);
+      GameCanvas.drawText(g, GameCanvas.getLabel(player), 200, 20, 0x12, 3);
+      String[] lines = {GameCanvas.getSlotText(owner), GameCanvas.getTypeText(player) + "  " + GameCanvas.getClassName(player),
+            GameCanvas.getString(55) + " " + GameCanvas.computeAge(player),
+            GameCanvas.getString(56) + " " + GameCanvas.formatNumber(GameCanvas.computeIncome(player)),
+            GameCanvas.getString(57) + " " + GameCanvas.formatNumber(GameCanvas.getStoredValue(player, -1)),
+            own ? GameCanvas.getString(58) + " " + GameCanvas.computeYear(player) : ""};
+      for (int i = 0; i < lines.length; i++) {
+         GameCanvas.drawText(g, lines[i], 12, 50 + i * 22, 0x10, 3);
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      if (profileReturn != 8388615) {
+         drawSoftKey(GameCanvas.getString(own ? 60 : 59), 392, 4);
+         if (!own) {
+            drawSoftKey(GameCanvas.getString(644), 200, 2);
+            if (GameCanvas.isTouchInRect(150, 215, 100, 25, false) && GameCanvas.allowKeys) {
+               GameCanvas.addRecentId(player);
+               showMessage(61, 1, 40);
+            }
+         }
+      }
+      if (profileReturn != 8388615 && GameCanvas.processKey(8192)) {
+         showMessage(transfer(player, owner), 1, 60);
+      } else if (GameCanvas.processKey(4096)) {
+         screenId = profileReturn;
+      }
+   }
+
+   // Buys a player of another club, or sells one of the user's club to a club of his division,
+   // through checkMove at his market value and a wage of his worth; returns the text that says
+   // how it went.
+   static int transfer(int player, int owner) {
+      int fee = GameCanvas.computeIncome(player);
+      int wage = GameCanvas.computeStatistic(player, true);
+      int result;
+      if (owner == GameCanvas.currentCode) {
+         int first = GameCanvas.bufferSizes[GameCanvas.bgOffset];
+         int buyer;
+         do {
+            buyer = first + GameCanvas.randomRange(0, GameCanvas.cycleCounts[GameCanvas.bgOffset] - 1);
+         } while (buyer == owner);
+         result = GameCanvas.checkMove(player, owner, buyer, fee, wage, 0);
+      } else {
+         GameCanvas.addRecentItem(player);
+         result = GameCanvas.checkMove(player, owner, GameCanvas.currentCode, fee, wage, 3);
+         if (result != -1) {
+            GameCanvas.removeBonus(player);
+         }
+      }
+      if (result == -1) {
+         dirtyFlags |= 1;
+         screenId = profileReturn;
+      }
+      return 62 + Math.min(result + 1, 8);
+   }
+
+   // Finances (state 1048579): cash, the wage budget and what is left of it, the season's income
+   // and expenses, in the chosen currency; the soft key changes the currency, converting the
+   // amounts (rescaleValues records the change, then converts).
+   private static void finances() {
+      Graphics g = GameCanvas.graphics;
+      drawHeader(811);
+      int club = GameCanvas.currentCode;
+      int[] amounts = {GameCanvas.getSlotCost(club), GameCanvas.getScaledValue(club), GameCanvas.getNetValue(club),
+            GameCanvas.incomeTotal, GameCanvas.expenseTotal, GameCanvas.dashTimer};
+      for (int i = 0; i < amounts.length; i++) {
+         GameCanvas.drawText(g, GameCanvas.getString(71 + i), 40, 50 + i * 24, 0x10, 3);
+         GameCanvas.drawText(g, GameCanvas.formatNumber(amounts[i]), 360, 50 + i * 24, 0x14, 3);
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      drawSoftKey(GameCanvas.getString(GameCanvas.kitTextIds[GameCanvas.currentScale]), 392, 4);
+      if (GameCanvas.processKey(8192)) {
+         changeCurrency((GameCanvas.currentScale + 1) % GameCanvas.kitTextIds.length);
+      } else if (GameCanvas.processKey(4096)) {
+         openMenu(16384);
+      }
+   }
+
+   static void changeCurrency(int scale) {
+      GameCanvas.rescaleValues(scale);
+      GameCanvas.rescaleValues(scale);
+      GameCanvas.saveSettings(true);
+      dirtyFlags |= 1;
    }
 
    // ---------------------------------------------------------------- the season
@@ -943,7 +1156,14 @@ final class GameState
       Sprite.addClip(0, 115, 400, 30);
    }
 
+   // A held touch on a player of a list opens his profile.
    static void onLongPress() {
+      int row = GameCanvas.hitTestRows(0, 34, 400, 20, 20, 8);
+      if (row >= 0 && (screenId == 513 || screenId == 8388615)) {
+         profilePlayer = playerAt(row + playersTop);
+         profileReturn = screenId;
+         screenId = 518;
+      }
    }
 
    // After a resume the touch state of the screens starts afresh.
@@ -1027,6 +1247,7 @@ final class GameState
    static void skipPlayerTurn() {
    }
 
+   // A player who may not leave the eleven: in this simulated match nobody is sent off or hurt.
    static boolean isLocked(int player) {
       return false;
    }

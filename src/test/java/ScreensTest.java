@@ -125,7 +125,7 @@ public class ScreensTest {
         assertEquals(5, Host.get("GameState", "volume"));
         hide.invoke(canvas);
         Host.frames(2);
-        Host.tap(200, 79);
+        Host.tap(200, 101);
         assertEquals(4, Host.get("GameCanvas", "mode"));
         assertTrue("the match ends", (Boolean) Host.get("GameState", "gameFinished"));
         Host.set("GameState", "gameFinished", false);
