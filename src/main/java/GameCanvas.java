@@ -8726,28 +8726,28 @@ public static String getClassName(int slot) {
     private static int readKeyMask() {
         // Zones are tested in order and the first hit wins: top strip 32, bottom 8, left 128,
         // right 2. A press outside all four gives -1.
-        if (isTouchInRect(35, 0, 97, 12, false) && isPointerPressed) {
+        if (isTouchInRect(35, 0, 97, 12, false) && paintDone) {
             return 32;
         }
-        if (isTouchInRect(85, 220, 97, 12, false) && isPointerPressed) {
+        if (isTouchInRect(85, 220, 97, 12, false) && paintDone) {
             return 8;
         }
-        if (isTouchInRect(0, 120, 41, 47, false) && isPointerPressed) {
+        if (isTouchInRect(0, 120, 41, 47, false) && paintDone) {
             return 128;
         }
-        if (isTouchInRect(354, 120, 41, 47, false) && isPointerPressed) {
+        if (isTouchInRect(354, 120, 41, 47, false) && paintDone) {
             return 2;
         }
         return -1;
     }
 
     /**
-     * Each frame with a press on screen uses one entry, even when the press misses every zone and
-     * the entry stays -1. With no press, a partial sequence is dropped once more than 50 frames
+     * Each touch uses one entry, on the frame after its press (paintDone), even when the press
+     * misses every zone and the entry stays -1. With no press, a partial sequence is dropped once more than 50 frames
      * pass since the last entry.
      */
     public static void processKeyInput() {
-        if (!isTouchInRect(0, 0, 400, 240, false) || !isPointerPressed) {
+        if (!isTouchInRect(0, 0, 400, 240, false) || !paintDone) {
             if (frameCount - lastKeyTime > 50) {
                 clearKeySequence();
                 return;

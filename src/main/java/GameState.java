@@ -190,6 +190,13 @@ final class GameState
                openMenu(34);
             } else if (entry == 4) {
                openMenu(41);
+            } else if (entry == 5) {
+               purchaseTextId = 0;
+               openMenu(256);
+               GameCanvas.playSound(5);
+            } else if (entry == 6) {
+               // the project's web page, opened by the host through platformRequest
+               UrlLauncher.openUrl(SmsBilling.getAppAttribute("MIDlet-Info-URL"));
             } else if (entry == 7 || GameCanvas.processKey(4096)) {
                openMenu(37);
             }
@@ -270,6 +277,9 @@ final class GameState
             break;
          case 36:
             newCareer();
+            break;
+         case 256:
+            shop();
             break;
          case 16384:
             drawHub();
@@ -489,6 +499,14 @@ final class GameState
          GameCanvas.drawText(g, GameCanvas.getString(48), 392, 160, 0x14, 2);
       }
       drawSoftKey(GameCanvas.getString(646), 8, 0);
+      // the six-touch codes on the screen's edges
+      GameCanvas.processKeyInput();
+      GameCanvas.enableCheatMode();
+      GameCanvas.disableCheatMode();
+      GameCanvas.toggleOptions();
+      GameCanvas.addBonusPoints();
+      GameCanvas.addBonusLives();
+      GameCanvas.drawOverlay();
       int hotspot = GameCanvas.findTouchedCellIndex();
       if (hotspot >= 0 && GameCanvas.allowKeys) {
          if (hotspot == 0) {
@@ -562,6 +580,82 @@ final class GameState
    // A soft key label at the bottom: anchor 0 from the left edge x, 4 ending at x, 2 centred.
    private static void drawSoftKey(String label, int x, int anchor) {
       GameCanvas.drawText(GameCanvas.graphics, label, x, 228, anchor | 0x10, 3);
+   }
+
+   // ---------------------------------------------------------------- the shop
+
+   // The shop (state 256): the credits, and 200 more by SMS (SmsBilling and its thread
+   // SmsSender, with the descriptor's IAP- attributes) or on the web (PurchaseClient, posting to
+   // the descriptor's IAP-Url). purchaseWay is the way still waiting for its answer.
+   private static int purchaseWay;
+   private static int purchaseTextId;
+   private static int purchaseCode;
+   private static PurchaseClient purchase;
+
+   private static void shop() {
+      Graphics g = GameCanvas.graphics;
+      drawHeader(300);
+      GameCanvas.drawText(g, GameCanvas.getString(77) + " " + credits, 200, 50, 0x12, 3);
+      for (int i = 0; i < 2; i++) {
+         GameCanvas.drawText(g, GameCanvas.getString(78 + i), 200, 100 + i * 30, 0x12, purchaseWay == i + 1 ? 1 : 3);
+      }
+      int way = GameCanvas.hitTestRows(60, 88, 280, 24, 30, 2);
+      if (way >= 0 && GameCanvas.allowKeys && purchaseWay == 0) {
+         buyCredits(way + 1);
+      }
+      if (purchaseWay == 1) {
+         if (SmsBilling.sendFinished) {
+            purchaseDone(0);
+         } else if (SmsBilling.sendStatus != 0) {
+            // -1 not sent, -4 timed out, -9 not permitted
+            purchaseDone(SmsBilling.sendStatus);
+         }
+      } else if (purchaseWay == 2 && purchase.parseResponse()) {
+         // 0 paid, -2 no connection, any other value the server's failure code
+         int status = purchase.getStatus();
+         purchaseDone(status == 0 || status == -2 ? status : 100 + status);
+      }
+      if (purchaseTextId != 0) {
+         GameCanvas.drawText(g, GameCanvas.getString(purchaseTextId) + (purchaseCode >= 100 ? " " + (purchaseCode - 100) : ""), 200, 180, 0x12, 1);
+      }
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
+      if (GameCanvas.processKey(4096)) {
+         GameCanvas.stopSound();
+         openMenu(32);
+      }
+   }
+
+   static void buyCredits(int way) {
+      purchaseTextId = 32;
+      purchaseCode = 0;
+      if (way == 1) {
+         SmsBilling.shortCodeMode = "1";
+         SmsBilling.profileKey = SmsBilling.getAppAttribute("IAP-Profile");
+         SmsBilling.messageText = SmsBilling.getAppAttribute("IAP-Text");
+         SmsBilling.itemName = GameCanvas.getString(300);
+         SmsBilling.itemCode = SmsBilling.getAppAttribute("IAP-Item");
+         SmsBilling.timeoutMillis = 20000;
+         SmsBilling.sendFinished = SmsBilling.smsSent = false;
+         SmsBilling.sendStatus = 0;
+         new SmsSender().start();
+      } else {
+         purchase = new PurchaseClient();
+         purchase.sendPurchase(SmsBilling.getAppAttribute("IAP-Url"), SmsBilling.getAppAttribute("IAP-Item"),
+               SmsBilling.getAppAttribute("MIDlet-Name"), SmsBilling.getAppAttribute("IAP-Price"), "" + System.currentTimeMillis(), "");
+      }
+      // set last: the shop polls the way's answer from the next frame on
+      purchaseWay = way;
+   }
+
+   // Ends a purchase: 0 paid (the credits come), or the code that says why it failed.
+   private static void purchaseDone(int code) {
+      purchaseWay = 0;
+      purchaseCode = code;
+      if (code == 0) {
+         credits += 200;
+         dirtyFlags |= 8;
+      }
+      purchaseTextId = code == 0 ? 81 : code == -1 ? 82 : code == -4 ? 83 : code == -9 ? 84 : code == -2 ? 85 : 86;
    }
 
    // ---------------------------------------------------------------- players and money

@@ -34,6 +34,12 @@ final class Host {
         return m.invoke(null, args);
     }
 
+    static Object newInstance(String cls) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = loader.loadClass(cls).getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return constructor.newInstance();
+    }
+
     static void set(String cls, String name, Object value) throws Exception {
         Field f = loader.loadClass(cls).getDeclaredField(name);
         f.setAccessible(true);
