@@ -1309,10 +1309,16 @@ final class GameState
       }
    }
 
-   static void drawPanel(int a, int b, int c, int d) {
+   // A panel behind a screen's part (the calendar asks for one of height 0: none).
+   static void drawPanel(int x, int y, int w, int h) {
+      if (h > 0) {
+         GameCanvas.drawBorderedPanel(x, y, w, h, 0);
+      }
    }
 
-   static void drawButton(int a, int b, int c, int d) {
+   // The button behind a label centred at x (the European group's name).
+   static void drawButton(int x, int y, int w, int style) {
+      GameCanvas.drawBorderedPanel(x - w / 2, y - 12, w, 24, style);
    }
 
    // The right soft key's label on the calendar.
@@ -1334,7 +1340,15 @@ final class GameState
    static void handleEvent(int event) {
    }
 
+   // A touch on an icon inside a text: a club's crest (a 0: the user's club, 1: another one)
+   // opens that club's players; the info icon (1, 1) has just put actionArgs[0] on the shortlist.
    static void triggerAction(int a, int b) {
+      if (b == 1) {
+         showMessage(61, 1, 40);
+      } else {
+         transferLeague = GameCanvas.findLevelIndex(secondarySymbol);
+         openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.currentCode : secondarySymbol);
+      }
    }
 
 
