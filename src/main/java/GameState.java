@@ -884,6 +884,10 @@ final class GameState
       if (turn >= 0 && GameCanvas.allowKeys) {
          calendarPage = Math.max(0, Math.min(23, calendarPage + (turn == 0 ? -1 : 1)));
       }
+      if (pagerVisible) {
+         // drawCalendar's pager: the month of the season out of its 13 pages
+         GameCanvas.drawText(g, pagerIndex + "/" + pagerCount, 392, 20, 0x14, 3);
+      }
       if (nextMatchIn >= 0 && nextOpponent >= 0) {
          GameCanvas.drawText(g, GameCanvas.getString(50) + " " + GameCanvas.getSlotText(nextOpponent), 200, 205, 0x12, 3);
       }
@@ -1045,6 +1049,10 @@ final class GameState
       }
       if (kind < 1 || kind > 3) {
          keepDay(userPlayed);
+      }
+      if (!userPlayed) {
+         // the calendar shows no score for a day the user's club did not play (drawCalendar)
+         GameCanvas.dataTable[(GameCanvas.chapter << 5) + (GameCanvas.bombCount << 2)] = -2;
       }
       dirtyFlags |= 1;
       if (++GameCanvas.bombCount == 8) {
