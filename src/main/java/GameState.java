@@ -1,12 +1,13 @@
-/**
- * The screen state and the screens' logic of the game: which screen and sub-state is shown, the
- * menus, dialogs, soft keys and touch gating, the language, the match pause and the news and
- * event lists. GameCanvas reads and sets these statics. The screens themselves come in later
- * work, so the methods here are still empty.
- */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
+/**
+ * The screen state and the screens of the game: which screen is shown (screenId), the menus,
+ * dialogs and soft keys, the language and settings, the career's screens (club, calendar, match
+ * day, tables, cups, news, squad, transfers, finances, shop), the live match of mode 4 and the
+ * news and event list. GameCanvas reads and sets these statics; update() draws and handles one
+ * frame of mode 2.
+ */
 final class GameState
 {
    // Screen state: a category bit plus a sub-index, for example 32, 1030, 0x400000, 0x800000
@@ -67,6 +68,7 @@ final class GameState
    static boolean reloadImages;
    static boolean redrawPanel;
    static boolean valuesChanged;
+   // Unsaved changes: 1 the career changed (GameState), 8 the cheats or the shop changed money.
    static int dirtyFlags;
 
    // Language. saveSettings stores languageIndex in "gameSetup" and loading step 1 reads it back:
@@ -215,7 +217,8 @@ final class GameState
             } else if (option == 1) {
                openMenu(35);
             } else if (option == 2) {
-               GameCanvas.rescaleValues((GameCanvas.currentScale + 1) % GameCanvas.kitTextIds.length);
+               // a career in memory (loaded at start) converts its amounts with it
+               changeCurrency((GameCanvas.currentScale + 1) % GameCanvas.kitTextIds.length);
             }
             if (option >= 0) {
                GameCanvas.saveSettings(true);
@@ -419,6 +422,8 @@ final class GameState
       }
       GameCanvas.buildCellValues();
       GameCanvas.buildBoardTables(division, false, true);
+      GameCanvas.boardSorted = false;
+      eventCount = 0;
       GameCanvas.syncRecord(false);
       saveCareer();
       openMenu(16384);
@@ -468,6 +473,9 @@ final class GameState
          showMessage(47, 1, 40);
       } else {
          GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
+         // the European groups are ranked once a season (playRound); news are not stored
+         GameCanvas.boardSorted = false;
+         eventCount = 0;
          dirtyFlags = 0;
          openMenu(16384);
       }
@@ -521,7 +529,8 @@ final class GameState
             openPlayers(513, GameCanvas.currentCode);
          } else if (hotspot == 4) {
             transferLeague = GameCanvas.bgOffset;
-            openPlayers(257, GameCanvas.bufferSizes[transferLeague]);
+            int first = GameCanvas.bufferSizes[transferLeague];
+            openPlayers(257, first == GameCanvas.currentCode ? first + 1 : first);
          } else if (hotspot == 5) {
             openMenu(1048579);
          } else if (hotspot == 7) {
@@ -841,11 +850,18 @@ final class GameState
       }
    }
 
+   // Outside states 32-63 rescaleValues records the new currency, then converts the amounts;
+   // the career is saved with them, so the stores agree with the currency of "gameSetup".
    static void changeCurrency(int scale) {
+      int state = screenId;
+      screenId = 0;
       GameCanvas.rescaleValues(scale);
       GameCanvas.rescaleValues(scale);
+      screenId = state;
       GameCanvas.saveSettings(true);
-      dirtyFlags |= 1;
+      if (GameCanvas.currentCode != -1) {
+         saveCareer();
+      }
    }
 
    // ---------------------------------------------------------------- the season
@@ -904,8 +920,11 @@ final class GameState
    // club plays (flagAm) the pre-match screen comes first, otherwise the slot is played at once.
    static void playSlot() {
       GameCanvas.decodeRow(GameCanvas.chapter, GameCanvas.bgOffset, false, false);
+      GameCanvas.bestSlot = -1;
       GameCanvas.step(GameCanvas.bombCount, false, GameCanvas.chapter, 0, -1);
-      if (GameCanvas.flagAm && GameCanvas.bestSlot >= 0) {
+      // flagAm only says the competition may still involve the club: it plays when the
+      // competition's list holds it (clockSeconds) and names an opponent (bestSlot)
+      if (GameCanvas.flagAm && GameCanvas.clockSeconds >= 0 && GameCanvas.bestSlot >= 0) {
          GameCanvas.armIndex = GameCanvas.bestSlot;
          openMenu(2052);
       } else {
@@ -936,6 +955,7 @@ final class GameState
       drawHeader(GameCanvas.newsTextIds[GameCanvas.boardType]);
       drawPairing(100);
       GameCanvas.drawText(GameCanvas.graphics, "-", 200, 100, 0x12, 3);
+      drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(932), 392, 4);
       if (GameCanvas.processKey(8192)) {
          leadPlayer = GameCanvas.bulletX[firstSide()];
@@ -945,6 +965,9 @@ final class GameState
          swapMoveCount = swapListCount = 0;
          GameCanvas.changeScreen(4);
          GameCanvas.playSound(12);
+      } else if (GameCanvas.processKey(4096)) {
+         // playSlot prepares the day again next time
+         openMenu(16384);
       }
    }
 
@@ -1032,10 +1055,13 @@ final class GameState
             }
          }
          postNews(userPlayed);
-         playOtherLeagues(day);
       } else if (kind == 2 && day <= 2 && GameCanvas.bgOffset < 10) {
          GameCanvas.evaluateRound(day, true);
          keepDay(userPlayed);
+         if (userPlayed && GameCanvas.killCount == 3 ^ GameCanvas.flipsWhite) {
+            // out of a one-match qualifier, as setMoveValue marks it for the knock-out rounds
+            GameCanvas.canRedo = false;
+         }
       } else if (kind == 2 || kind == 3) {
          GameCanvas.playRound(kind == 2);
          keepDay(userPlayed);
@@ -1048,8 +1074,10 @@ final class GameState
          postNews(true);
       }
       if (kind < 1 || kind > 3) {
-         keepDay(userPlayed);
+         GameCanvas.fillBytes(dayResults, (byte) -1);
+         dayOwnMatch = null;
       }
+      playOtherLeagues();
       if (!userPlayed) {
          // the calendar shows no score for a day the user's club did not play (drawCalendar)
          GameCanvas.dataTable[(GameCanvas.chapter << 5) + (GameCanvas.bombCount << 2)] = -2;
@@ -1174,12 +1202,16 @@ final class GameState
             + "-" + presetScores[1][0] + "  " + GameCanvas.getSlotText(GameCanvas.bulletX[secondSide()]);
    }
 
-   // The other divisions play the same matchday; each keeps its table in a background record
-   // (restoreState). The user's fixtures are built again afterwards.
-   private static void playOtherLeagues(int day) {
+   // The other divisions play their matchday of the slot; each keeps its table in a background
+   // record (restoreState). The user's fixtures are built again afterwards.
+   private static void playOtherLeagues() {
       int user = GameCanvas.clockSeconds;
       for (int league = 0; league < 13; league++) {
-         if (league != GameCanvas.bgOffset && day < (GameCanvas.cycleCounts[league] - 1) << 1) {
+         // each league has its own calendar: its matchday in this slot, if any
+         GameCanvas.decodeRow(GameCanvas.chapter, league, false, true);
+         int kind = GameCanvas.candidateBuffer[GameCanvas.bombCount << 1];
+         int day = GameCanvas.candidateBuffer[(GameCanvas.bombCount << 1) + 1];
+         if (league != GameCanvas.bgOffset && kind == 1 && day < (GameCanvas.cycleCounts[league] - 1) << 1) {
             GameCanvas.restoreState(false, league, false);
             GameCanvas.copyRowToBuffer(GameCanvas.bulletX, league, false);
             GameCanvas.buildBoardTables(league, true, true);
@@ -1224,6 +1256,7 @@ final class GameState
       GameCanvas.fillShorts(GameCanvas.dataTable, (short) 0);
       GameCanvas.buildCellValues();
       GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
+      GameCanvas.boardSorted = false;
    }
 
    // The day's results: the user's match and the other matches of the round (cacheRow), then
