@@ -183,6 +183,22 @@ public class SeasonTest {
     }
 
     @Test
+    public void aClubOutsideTheEuropeanCupPlaysOnThroughItsMatchDays() throws Exception {
+        Host.call("GameState", "startCareer", TWO_INTS, 25, 1);
+        for (int slot = 0; slot < 40; slot++) {
+            Host.set("GameState", "screenId", 0);
+            Host.call("GameState", "playSlot", NONE);
+            if (intOf("GameState", "screenId") == 2052) {
+                assertTrue("a match of the club itself", intOf("GameCanvas", "clockSeconds") >= 0);
+                Host.call("GameState", "finishUserMatch", NONE);
+            } else {
+                assertEquals("slot " + slot + " is played at once", 2053, intOf("GameState", "screenId"));
+            }
+        }
+        assertEquals("into November", 5, intOf("GameCanvas", "chapter"));
+    }
+
+    @Test
     public void afterJuneTheNextSeasonBegins() throws Exception {
         Host.set("GameCanvas", "chapter", 11);
         Host.set("GameCanvas", "bombCount", 7);
