@@ -8743,8 +8743,8 @@ public static String getClassName(int slot) {
 
     /**
      * Each touch uses one entry, on the frame after its press (paintDone), even when the press
-     * misses every zone and the entry stays -1. With no press, a partial sequence is dropped once more than 50 frames
-     * pass since the last entry.
+     * misses every zone and the entry stays -1. With no press, a partial sequence is dropped once
+     * more than 50 frames pass since the last entry.
      */
     public static void processKeyInput() {
         if (!isTouchInRect(0, 0, 400, 240, false) || !paintDone) {

@@ -180,7 +180,7 @@ final class GameState
             for (int i = 0; i < entries.length; i++) {
                entries[i] = menuLabels[i] != null ? menuLabels[i] : GameCanvas.getString(GameCanvas.menuTextIds[i]);
             }
-            int entry = drawList(495, entries, 0, 0);
+            int entry = drawList(495, entries, -1);
             if (entry == 0) {
                continueCareer();
             } else if (entry == 1) {
@@ -207,7 +207,7 @@ final class GameState
             String[] options = {GameCanvas.getString(36) + ": " + GameCanvas.getString(GameCanvas.extraTime ? 39 : 40),
                   GameCanvas.getString(37) + ": " + languageCodes[languageIndex],
                   GameCanvas.getString(38) + ": " + GameCanvas.getString(GameCanvas.kitTextIds[GameCanvas.currentScale])};
-            int option = drawList(159, options, 552, 0);
+            int option = drawList(159, options, 552);
             if (option == 0) {
                GameCanvas.extraTime = !GameCanvas.extraTime;
                soundLevel = settingMode = GameCanvas.extraTime ? 0 : 3;
@@ -228,7 +228,7 @@ final class GameState
             }
             break;
          case 35:
-            int language = drawList(37, languageCodes, languagePending ? -1 : 552, 0);
+            int language = drawList(37, languageCodes, languagePending ? -1 : 552);
             if (language >= 0) {
                setupLanguage(language);
                storeLanguage();
@@ -319,9 +319,10 @@ final class GameState
             news();
             break;
          case 8388608:
-            // The pause menu of a live match: resume, or end the match with the score as it is.
+            // The pause menu of a live match: resume, substitutions, or end the match with the
+            // score as it is.
             String[] pause = {GameCanvas.getString(43), GameCanvas.getString(53), GameCanvas.getString(44)};
-            int choice = drawList(46, pause, 0, 0);
+            int choice = drawList(46, pause, -1);
             if (choice == 0 || GameCanvas.processKey(4096)) {
                resumeMatch();
             } else if (choice == 1) {
@@ -491,7 +492,7 @@ final class GameState
       GameCanvas.drawSymbol(g, club, 8, 4);
       GameCanvas.drawText(g, GameCanvas.getSlotText(club) + "  " + GameCanvas.getString(162 + GameCanvas.bgOffset), 30, 12, 0x10, 3);
       int month = (GameCanvas.chapter + 6) % 12;
-      GameCanvas.drawText(g, GameCanvas.daysInMonth[GameCanvas.bombCount & 7] + " " + GameCanvas.getString(614 + month) + " "
+      GameCanvas.drawText(g, GameCanvas.daysInMonth[GameCanvas.bombCount & 7] + " " + GameCanvas.getString(GameCanvas.monthNameIds[month]) + " "
             + (GameCanvas.currentYear + (GameCanvas.chapter >= 6 ? 1 : 0)), 392, 12, 0x14, 3);
       GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getSlotCost(club)), 392, 28, 0x14, 3);
       for (int i = 0; i < HUB_TEXT_IDS.length; i++) {
@@ -560,7 +561,7 @@ final class GameState
 
    // A titled list of rows, one touch selects; a back soft key when backId is not -1. Returns the
    // row chosen on this frame's release, or -1.
-   private static int drawList(int titleId, String[] rows, int backId, int palette) {
+   private static int drawList(int titleId, String[] rows, int backId) {
       drawHeader(titleId);
       int step = Math.min(22, 168 / rows.length);
       GameCanvas.drawFrame(40, 40, rows.length * step + 12, 0);
@@ -569,7 +570,7 @@ final class GameState
          menuIndex = touched;
       }
       for (int i = 0; i < rows.length; i++) {
-         GameCanvas.drawText(GameCanvas.graphics, rows[i], 200, 46 + i * step + step / 2, 0x12, i == menuIndex ? 1 : palette);
+         GameCanvas.drawText(GameCanvas.graphics, rows[i], 200, 46 + i * step + step / 2, 0x12, i == menuIndex ? 1 : 0);
       }
       if (backId != -1) {
          drawSoftKey(GameCanvas.getString(backId), 8, 0);
@@ -581,9 +582,7 @@ final class GameState
    }
 
    private static void drawHeader(int textId) {
-      if (textId != -1) {
-         GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(textId), 200, 20, 0x12, 3);
-      }
+      GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(textId), 200, 20, 0x12, 3);
    }
 
    // A soft key label at the bottom: anchor 0 from the left edge x, 4 ending at x, 2 centred.
@@ -772,7 +771,6 @@ final class GameState
       GameCanvas.drawPanel(206, 80, 160, 170, 0xEEEEEA);
       GameCanvas.drawRotatedShape(player, 0, 0x3060C0);
       GameCanvas.drawCompassLabels(GameCanvas.getClassIndex(player) == 1);
-      drawHeader(-1);
       GameCanvas.drawText(g, GameCanvas.getLabel(player), 200, 20, 0x12, 3);
       String[] lines = {GameCanvas.getSlotText(owner), GameCanvas.getTypeText(player) + "  " + GameCanvas.getClassName(player),
             GameCanvas.getString(55) + " " + GameCanvas.computeAge(player),
@@ -894,7 +892,7 @@ final class GameState
       touchEvent = 2051;
       GameCanvas.drawCalendar(GameCanvas.hitCount, month);
       GameCanvas.drawText(g, "<", 140, 20, 0x12, 3);
-      GameCanvas.drawText(g, GameCanvas.getString(GameCanvas.monthNameIds[(month + 6) % 12]) + " " + (pagerIndex > 6 ? GameCanvas.currentYear + 1 : GameCanvas.currentYear), 200, 20, 0x12, 3);
+      GameCanvas.drawText(g, GameCanvas.getString(GameCanvas.monthNameIds[(month + 6) % 12]) + " " + (GameCanvas.currentYear + (month >= 6 ? 1 : 0)), 200, 20, 0x12, 3);
       GameCanvas.drawText(g, ">", 260, 20, 0x12, 3);
       int turn = GameCanvas.hitTestRegions(110, 60, 230, 60, 0, 40);
       if (turn >= 0 && GameCanvas.allowKeys) {
@@ -1038,7 +1036,7 @@ final class GameState
    }
 
    // Plays the rest of the slot and moves the calendar on: the other matches of the user's
-   // competition, the other divisions on a league day, the news, and the season's end.
+   // competition, the news, the other divisions' matchdays, and the season's end.
    static void finishSlot(boolean userPlayed) {
       int kind = GameCanvas.boardType;
       int day = GameCanvas.bestScore2;
@@ -1259,8 +1257,7 @@ final class GameState
       GameCanvas.boardSorted = false;
    }
 
-   // The day's results: the user's match and the other matches of the round (cacheRow), then
-   // the table of the user's league.
+   // The day's results: the user's match and the other matches of the round (cacheRow).
    private static void results() {
       Graphics g = GameCanvas.graphics;
       drawHeader(GameCanvas.newsTextIds[GameCanvas.boardType]);
@@ -1283,8 +1280,6 @@ final class GameState
          openMenu(16384);
       }
    }
-
-
 
    // Mode 5 draws "please wait" over the loading picture: the strip it needs is redrawn.
    static void prepareText() {
@@ -1391,7 +1386,6 @@ final class GameState
          openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.currentCode : secondarySymbol);
       }
    }
-
 
    static void skipPlayerTurn() {
    }

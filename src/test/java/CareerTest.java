@@ -14,13 +14,7 @@ public class CareerTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        Host.start();
-        Host.waitLoaded();
         Host.toMenus();
-    }
-
-    private static int screen() throws Exception {
-        return (Integer) Host.get("GameState", "screenId");
     }
 
     private static int cellValue(int club, int position) throws Exception {
@@ -32,7 +26,7 @@ public class CareerTest {
         Host.call("GameState", "openMenu", INT, 32);
         Host.frames(2);
         Host.tap(200, 77);
-        assertEquals("new career", 36, screen());
+        assertEquals("new career", 36, Host.intOf("GameState", "screenId"));
         Host.set("GameState", "careerCountry", 0);
         for (int i = 0; i < countrySteps; i++) {
             Host.tap(283, 91);
@@ -42,7 +36,7 @@ public class CareerTest {
         int club = ((int[]) Host.get("GameCanvas", "bufferSizes"))[division] + 4;
         Host.tap(150, 71);
         Host.tap(380, 228);
-        assertEquals("the club's screen", 16384, screen());
+        assertEquals("the club's screen", 16384, Host.intOf("GameState", "screenId"));
         return club;
     }
 
@@ -82,7 +76,7 @@ public class CareerTest {
         Host.call("GameState", "openMenu", INT, 32);
         Host.frames(2);
         Host.tap(200, 56);
-        assertEquals(16384, screen());
+        assertEquals(16384, Host.intOf("GameState", "screenId"));
         assertEquals((short) club, Host.get("GameCanvas", "currentCode"));
         assertEquals(3, Host.get("GameCanvas", "chapter"));
         assertEquals(5, Host.get("GameCanvas", "bombCount"));

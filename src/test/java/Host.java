@@ -40,14 +40,21 @@ final class Host {
         return constructor.newInstance();
     }
 
+    static int intOf(String cls, String name) throws Exception {
+        return ((Number) get(cls, name)).intValue();
+    }
+
     static void set(String cls, String name, Object value) throws Exception {
         Field f = loader.loadClass(cls).getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
     }
 
-    /** Leaves the title for the main menu, as if the language were chosen already. */
+    /** Starts the host, waits for the loading and leaves the title for the main menu, as if the
+     *  language were chosen already. */
     static void toMenus() throws Exception {
+        start();
+        waitLoaded();
         set("GameState", "languagePending", false);
         call("GameCanvas", "changeScreen", new Class<?>[] {int.class}, 2);
         call("GameState", "openMenu", new Class<?>[] {int.class}, 32);

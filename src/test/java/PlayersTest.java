@@ -14,8 +14,6 @@ public class PlayersTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        Host.start();
-        Host.waitLoaded();
         Host.toMenus();
     }
 
@@ -23,10 +21,6 @@ public class PlayersTest {
     public void newCareer() throws Exception {
         Host.call("GameState", "startCareer", TWO_INTS, 4, 0);
         Host.frames(2);
-    }
-
-    private static int intOf(String cls, String field) throws Exception {
-        return ((Number) Host.get(cls, field)).intValue();
     }
 
     private static int call(String cls, String method, Class<?>[] types, Object... args) throws Exception {
@@ -54,8 +48,8 @@ public class PlayersTest {
         assertEquals(first, cell(4, 12));
         Host.tap(100, 64);
         Host.tap(100, 64);
-        assertEquals("a second touch opens the profile", 518, intOf("GameState", "screenId"));
-        assertEquals("of the player touched on the second page", cell(4, 9), intOf("GameState", "profilePlayer"));
+        assertEquals("a second touch opens the profile", 518, Host.intOf("GameState", "screenId"));
+        assertEquals("of the player touched on the second page", cell(4, 9), Host.intOf("GameState", "profilePlayer"));
     }
 
     @Test
@@ -112,7 +106,7 @@ public class PlayersTest {
         int price = call("GameCanvas", "computeIncome", INT, sold);
         assertEquals(62, call("GameState", "transfer", TWO_INTS, sold, 4));
         assertNotEquals("he has left", 4, call("GameCanvas", "getCellOwner", INT, sold));
-        assertEquals("the fee is received", price, intOf("GameCanvas", "incomeTotal"));
+        assertEquals("the fee is received", price, Host.intOf("GameCanvas", "incomeTotal"));
     }
 
     @Test
@@ -161,10 +155,10 @@ public class PlayersTest {
         Host.set("GameCanvas", "expenseTotal", 5400);
         int cash = call("GameCanvas", "getSlotCost", INT, 4);
         Host.call("GameState", "changeCurrency", INT, 2);
-        assertEquals("euros to dollars", 14000, intOf("GameCanvas", "incomeTotal"));
+        assertEquals("euros to dollars", 14000, Host.intOf("GameCanvas", "incomeTotal"));
         Host.call("GameState", "changeCurrency", INT, 0);
-        assertEquals("and back", 10800, intOf("GameCanvas", "incomeTotal"));
-        assertEquals(5400, intOf("GameCanvas", "expenseTotal"));
+        assertEquals("and back", 10800, Host.intOf("GameCanvas", "incomeTotal"));
+        assertEquals(5400, Host.intOf("GameCanvas", "expenseTotal"));
         assertTrue("cash within rounding", Math.abs(call("GameCanvas", "getSlotCost", INT, 4) - cash) <= 2);
         Host.set("GameState", "screenId", 16384);
     }

@@ -12,13 +12,7 @@ public class ScreensTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        Host.start();
-        Host.waitLoaded();
         Host.toMenus();
-    }
-
-    private static int screen() throws Exception {
-        return (Integer) Host.get("GameState", "screenId");
     }
 
     private static void openMenu(int state) throws Exception {
@@ -40,7 +34,7 @@ public class ScreensTest {
         Host.call("GameCanvas", "changeScreen", INT, 8);
         Host.frames(2);
         Host.tap(200, 120);
-        assertEquals("the title leads to the language list first", 35, screen());
+        assertEquals("the title leads to the language list first", 35, Host.intOf("GameState", "screenId"));
         Host.tap(200, 79);
         assertEquals("then the sound question", 9, Host.get("GameCanvas", "mode"));
         assertEquals(1, Host.get("GameState", "languageIndex"));
@@ -63,7 +57,7 @@ public class ScreensTest {
         int[][] entries = {{98, 33}, {119, 34}, {140, 41}, {203, 37}};
         for (int[] entry : entries) {
             Host.tap(200, entry[0]);
-            assertEquals(entry[1], screen());
+            assertEquals(entry[1], Host.intOf("GameState", "screenId"));
             if (entry[1] == 41) {
                 assertEquals("About shows the MIDlet's version", "1.0.0", Host.get("GameCanvas", "appVersion"));
             }
@@ -72,7 +66,7 @@ public class ScreensTest {
             } else {
                 Host.tap(30, 228);
             }
-            assertEquals("back to the menu", 32, screen());
+            assertEquals("back to the menu", 32, Host.intOf("GameState", "screenId"));
         }
     }
 
@@ -98,9 +92,9 @@ public class ScreensTest {
         Host.tap(200, 101);
         assertEquals((scale + 1) % 3, Host.get("GameCanvas", "currentScale"));
         Host.tap(200, 79);
-        assertEquals("the language list", 35, screen());
+        assertEquals("the language list", 35, Host.intOf("GameState", "screenId"));
         Host.tap(200, 57);
-        assertEquals("back in the options", 33, screen());
+        assertEquals("back in the options", 33, Host.intOf("GameState", "screenId"));
         reloadSettings();
         assertEquals(0, Host.get("GameState", "languageIndex"));
         assertEquals(sound ? 3 : 0, Host.get("GameState", "settingMode"));
@@ -119,7 +113,7 @@ public class ScreensTest {
         hide.invoke(canvas);
         Host.frames(2);
         assertEquals(2, Host.get("GameCanvas", "mode"));
-        assertEquals("the pause menu", 8388608, screen());
+        assertEquals("the pause menu", 8388608, Host.intOf("GameState", "screenId"));
         Host.tap(200, 57);
         assertEquals("resume goes back to the match", 4, Host.get("GameCanvas", "mode"));
         assertEquals(5, Host.get("GameState", "volume"));

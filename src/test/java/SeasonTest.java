@@ -16,8 +16,6 @@ public class SeasonTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        Host.start();
-        Host.waitLoaded();
         Host.toMenus();
     }
 
@@ -29,17 +27,13 @@ public class SeasonTest {
         Host.frames(1);
     }
 
-    private static int intOf(String cls, String field) throws Exception {
-        return ((Number) Host.get(cls, field)).intValue();
-    }
-
     /** Plays slots until the user's club has a match (the pre-match screen). */
     private static void playToMatch() throws Exception {
-        for (int i = 0; i < 40 && intOf("GameState", "screenId") != 2052; i++) {
+        for (int i = 0; i < 40 && Host.intOf("GameState", "screenId") != 2052; i++) {
             Host.set("GameState", "screenId", 0);
             Host.call("GameState", "playSlot", NONE);
         }
-        assertEquals("a match day of the user's club", 2052, intOf("GameState", "screenId"));
+        assertEquals("a match day of the user's club", 2052, Host.intOf("GameState", "screenId"));
     }
 
     private static byte[][] cards() throws Exception {
@@ -53,22 +47,22 @@ public class SeasonTest {
     @Test
     public void theCalendarFindsTheNextMatchAndPagesByMonth() throws Exception {
         Host.call("GameState", "openCalendar", NONE);
-        assertEquals(2051, intOf("GameState", "screenId"));
-        assertTrue("searchForward finds the next match", intOf("GameState", "nextMatchIn") > 0);
-        int opponent = intOf("GameState", "nextOpponent");
+        assertEquals(2051, Host.intOf("GameState", "screenId"));
+        assertTrue("searchForward finds the next match", Host.intOf("GameState", "nextMatchIn") > 0);
+        int opponent = Host.intOf("GameState", "nextOpponent");
         assertTrue("searchBack names its opponent, a club of the same division", opponent >= 0 && opponent < 20 && opponent != 4);
         Host.frames(2);
         Host.tap(260, 20);
-        assertEquals("the next half month", 1, intOf("GameState", "calendarPage"));
+        assertEquals("the next half month", 1, Host.intOf("GameState", "calendarPage"));
     }
 
     @Test
     public void aMatchDayIsPlayedLiveAndTheTableAddsUp() throws Exception {
         playToMatch();
-        int events = intOf("GameState", "eventCount");
+        int events = Host.intOf("GameState", "eventCount");
         Host.set("GameState", "timeLimit", 1);
         Host.tap(380, 228);
-        assertEquals("the live match", 4, intOf("GameCanvas", "mode"));
+        assertEquals("the live match", 4, Host.intOf("GameCanvas", "mode"));
         long end = System.currentTimeMillis() + 10000;
         while (!(Boolean) Host.get("GameState", "gameFinished") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
@@ -79,7 +73,7 @@ public class SeasonTest {
         ((short[][]) Host.get("GameState", "presetScores"))[first ? 0 : 1][0] = 1;
         ((short[][]) Host.get("GameState", "presetScores"))[first ? 1 : 0][0] = 0;
         Host.tap(380, 228);
-        assertEquals("the day's results", 2053, intOf("GameState", "screenId"));
+        assertEquals("the day's results", 2053, Host.intOf("GameState", "screenId"));
         Host.set("GameState", "screenId", 0);
         Host.frames(1);
         short[][] scores = (short[][]) Host.get("GameState", "presetScores");
@@ -96,20 +90,20 @@ public class SeasonTest {
         }
         assertEquals("goal differences add up to nothing", 0, difference);
         assertTrue("goals were scored", goals >= scores[0][0] + scores[1][0]);
-        int user = intOf("GameCanvas", "clockSeconds");
+        int user = Host.intOf("GameCanvas", "clockSeconds");
         assertEquals("the user's goals reach the table", scores[(Boolean) Host.get("GameCanvas", "flipsWhite") ? 0 : 1][0], table[user][7]);
-        assertTrue("a news item is posted", intOf("GameState", "eventCount") > events);
-        byte[] news = (byte[]) Host.call("GameState", "getEvent", INT, intOf("GameState", "eventCount") - 1);
+        assertTrue("a news item is posted", Host.intOf("GameState", "eventCount") > events);
+        byte[] news = (byte[]) Host.call("GameState", "getEvent", INT, Host.intOf("GameState", "eventCount") - 1);
         assertEquals("the match report", 110, news[0]);
     }
 
     @Test
     public void aQualifyingRoundPutsExactlyItsWinnersThrough() throws Exception {
-        for (int i = 0; i < 16 && !(intOf("GameCanvas", "round") == 2 && intOf("GameCanvas", "roll") == 0); i++) {
+        for (int i = 0; i < 16 && !(Host.intOf("GameCanvas", "round") == 2 && Host.intOf("GameCanvas", "roll") == 0); i++) {
             Host.call("GameState", "playSlot", NONE);
             Host.set("GameState", "screenId", 0);
         }
-        assertEquals("the national cup's first qualifying round", 2, intOf("GameCanvas", "round"));
+        assertEquals("the national cup's first qualifying round", 2, Host.intOf("GameCanvas", "round"));
         byte[] results = (byte[]) Host.get("GameState", "dayResults");
         short[] clubs = (short[]) Host.get("GameState", "dayClubs");
         short[] through = (short[]) Host.get("GameCanvas", "itemTypes");
@@ -167,7 +161,7 @@ public class SeasonTest {
             scores[0][0] = (short) leg[0];
             scores[1][0] = (short) leg[1];
             Host.call("GameCanvas", "scorePair", new Class<?>[] {int.class, int.class, boolean.class, boolean.class, boolean.class, int.class}, 0, 1, true, false, true, 0);
-            assertEquals("second leg " + leg[0] + "-" + leg[1], leg[2], intOf("GameCanvas", "killCount"));
+            assertEquals("second leg " + leg[0] + "-" + leg[1], leg[2], Host.intOf("GameCanvas", "killCount"));
         }
     }
 
@@ -188,14 +182,14 @@ public class SeasonTest {
         for (int slot = 0; slot < 40; slot++) {
             Host.set("GameState", "screenId", 0);
             Host.call("GameState", "playSlot", NONE);
-            if (intOf("GameState", "screenId") == 2052) {
-                assertTrue("a match of the club itself", intOf("GameCanvas", "clockSeconds") >= 0);
+            if (Host.intOf("GameState", "screenId") == 2052) {
+                assertTrue("a match of the club itself", Host.intOf("GameCanvas", "clockSeconds") >= 0);
                 Host.call("GameState", "finishUserMatch", NONE);
             } else {
-                assertEquals("slot " + slot + " is played at once", 2053, intOf("GameState", "screenId"));
+                assertEquals("slot " + slot + " is played at once", 2053, Host.intOf("GameState", "screenId"));
             }
         }
-        assertEquals("into November", 5, intOf("GameCanvas", "chapter"));
+        assertEquals("into November", 5, Host.intOf("GameCanvas", "chapter"));
     }
 
     @Test
@@ -203,11 +197,11 @@ public class SeasonTest {
         Host.set("GameCanvas", "chapter", 11);
         Host.set("GameCanvas", "bombCount", 7);
         Host.set("GameCanvas", "boardType", 0);
-        int year = intOf("GameCanvas", "currentYear");
+        int year = Host.intOf("GameCanvas", "currentYear");
         Host.call("GameState", "finishSlot", new Class<?>[] {boolean.class}, false);
-        assertEquals("July again", 0, intOf("GameCanvas", "chapter"));
-        assertEquals(0, intOf("GameCanvas", "bombCount"));
-        assertEquals(year + 1, intOf("GameCanvas", "currentYear"));
+        assertEquals("July again", 0, Host.intOf("GameCanvas", "chapter"));
+        assertEquals(0, Host.intOf("GameCanvas", "bombCount"));
+        assertEquals(year + 1, Host.intOf("GameCanvas", "currentYear"));
         playToMatch();
     }
 }

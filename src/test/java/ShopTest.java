@@ -19,8 +19,6 @@ public class ShopTest {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        Host.start();
-        Host.waitLoaded();
         Host.toMenus();
         server = PurchaseServer.start(8765);
     }
@@ -28,10 +26,6 @@ public class ShopTest {
     @AfterClass
     public static void stopServer() {
         server.stop(0);
-    }
-
-    private static int intOf(String cls, String field) throws Exception {
-        return ((Number) Host.get(cls, field)).intValue();
     }
 
     private static void touches(int x, int y, int count) throws Exception {
@@ -52,13 +46,13 @@ public class ShopTest {
         touches(80, 6, 1);
         touches(130, 226, 5);
         assertTrue("top, then bottom five times", (Boolean) Host.get("GameCanvas", "cheatMode"));
-        int cash = intOf("GameCanvas", "bonusPoints");
+        int cash = Host.intOf("GameCanvas", "bonusPoints");
         touches(375, 143, 6);
-        assertEquals("right six times", cash + 10000, intOf("GameCanvas", "bonusPoints"));
-        int credits = intOf("GameState", "credits");
+        assertEquals("right six times", cash + 10000, Host.intOf("GameCanvas", "bonusPoints"));
+        int credits = Host.intOf("GameState", "credits");
         touches(130, 226, 5);
         touches(375, 143, 1);
-        assertEquals("bottom five times, then right", credits + 200, intOf("GameState", "credits"));
+        assertEquals("bottom five times, then right", credits + 200, Host.intOf("GameState", "credits"));
         boolean forced = (Boolean) Host.get("GameCanvas", "displayFlipped");
         touches(20, 143, 6);
         assertEquals("left six times flips the forced result", !forced, Host.get("GameCanvas", "displayFlipped"));
@@ -71,34 +65,34 @@ public class ShopTest {
     private static int buy(int way) throws Exception {
         Host.call("GameState", "buyCredits", INT, way);
         long end = System.currentTimeMillis() + 10000;
-        while (intOf("GameState", "purchaseWay") != 0 && System.currentTimeMillis() < end) {
+        while (Host.intOf("GameState", "purchaseWay") != 0 && System.currentTimeMillis() < end) {
             Host.frames(1);
         }
         // the SMS thread ends a little after its result: its connection is dropped last
         while (Host.get("SmsBilling", "smsConnection") != null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        return intOf("GameState", "purchaseCode");
+        return Host.intOf("GameState", "purchaseCode");
     }
 
     @Test
     public void theShopBuysNothingFromTheUnpaidStandIns() throws Exception {
         Host.call("GameState", "openMenu", INT, 256);
-        int credits = intOf("GameState", "credits");
+        int credits = Host.intOf("GameState", "credits");
         int sent = org.microemu.cldc.sms.Connection.sent.size();
         assertEquals("the SMS is refused", -9, buy(1));
-        assertEquals("SENDING THE SMS IS NOT PERMITTED", 84, intOf("GameState", "purchaseTextId"));
+        assertEquals("SENDING THE SMS IS NOT PERMITTED", 84, Host.intOf("GameState", "purchaseTextId"));
         assertEquals("to the descriptor's short code", "SMS to 5555: CREDITS 200", org.microemu.cldc.sms.Connection.sent.get(sent));
         int requests = PurchaseServer.requests.size();
         assertEquals("the server answers FAILURE|PB12", 112, buy(2));
-        assertEquals("THE PURCHASE FAILED, CODE", 86, intOf("GameState", "purchaseTextId"));
+        assertEquals("THE PURCHASE FAILED, CODE", 86, Host.intOf("GameState", "purchaseTextId"));
         assertTrue(PurchaseServer.requests.get(requests).startsWith("b=contentpurchase%7C0.99%7Ccredits200%7C"));
-        assertEquals("no credits", credits, intOf("GameState", "credits"));
+        assertEquals("no credits", credits, Host.intOf("GameState", "credits"));
 
         org.microemu.cldc.sms.Connection.accept = true;
         try {
             assertEquals("a paid SMS", 0, buy(1));
-            assertEquals(credits + 200, intOf("GameState", "credits"));
+            assertEquals(credits + 200, Host.intOf("GameState", "credits"));
         } finally {
             org.microemu.cldc.sms.Connection.accept = false;
         }
@@ -115,9 +109,9 @@ public class ShopTest {
 
     @Test
     public void purchaseAnswersAreReadByTheirFields() throws Exception {
-        int credits = intOf("GameState", "credits");
+        int credits = Host.intOf("GameState", "credits");
         assertEquals("SUCCESS pays", 0, answer("SUCCESS|1|RECEIPT7"));
-        assertEquals(credits + 200, intOf("GameState", "credits"));
+        assertEquals(credits + 200, Host.intOf("GameState", "credits"));
         Object client = Host.get("GameState", "purchase");
         assertEquals("RECEIPT7", client.getClass().getMethod("getReceipt").invoke(client));
         assertEquals("FAILURE|code", 107, answer("FAILURE|7"));
@@ -127,7 +121,7 @@ public class ShopTest {
         server.stop(0);
         try {
             assertEquals("no server", -2, buy(2));
-            assertEquals("NO CONNECTION TO THE SHOP", 85, intOf("GameState", "purchaseTextId"));
+            assertEquals("NO CONNECTION TO THE SHOP", 85, Host.intOf("GameState", "purchaseTextId"));
         } finally {
             server = PurchaseServer.start(8765);
         }
@@ -147,7 +141,7 @@ public class ShopTest {
             org.microemu.cldc.sms.Connection.delayMillis = 0;
             Host.set("SmsBilling", "fixedNumber", "");
         }
-        return intOf("SmsBilling", "sendStatus");
+        return Host.intOf("SmsBilling", "sendStatus");
     }
 
     @Test
