@@ -4148,10 +4148,10 @@ public static String getClassName(int slot) {
 
     public static void drawTextBox(String text, int maxWidth, int boxWidth,
             int baseY, int count, int lineSpacing, int align) {
-            // tickCounter keeps the unshifted top. renderLines draws only rows between it and
+            // textCursor keeps the unshifted top. renderLines draws only rows between it and
             // maxLines - 1 rows below, so shifting baseY up by a page brings the next page into
             // that window.
-            tickCounter = baseY;
+            textCursor = baseY;
             String wrapped = wrapText(text, maxWidth, boxWidth, false);
 
             int numDisplayed = countLines(wrapped);
@@ -4178,7 +4178,7 @@ public static String getClassName(int slot) {
 
     public static void drawWrappedText(String text, int maxWidth, int boxWidth,
             int baseY, int count, int lineSpacing) {
-        tickCounter = baseY;
+        textCursor = baseY;
         String wrapped = wrapText(text, maxWidth, boxWidth, false);
         int numDisplayed = countLines(wrapped);
         if (numDisplayed > lineSpacing) {
@@ -4188,7 +4188,7 @@ public static String getClassName(int slot) {
 
             int blinkTick = lineSpacing * ((count << 2) / 3);
             // coinCount picks the page. coinCount 2 with count 7 and lineSpacing 12 moves the text
-            // up 2 * 108 = 216 px, into the window kept by tickCounter.
+            // up 2 * 108 = 216 px, into the window kept by textCursor.
             baseY -= coinCount * blinkTick;
         } else {
             missileCount = 0;
@@ -4297,7 +4297,7 @@ public static String getClassName(int slot) {
                 if (maxLines == -1) {
                     String txt = wrapped.substring(offset, nextSep);
                     drawText(graphics, txt, cb, currentY, style, align);
-                } else if (currentY >= tickCounter && currentY <= tickCounter
+                } else if (currentY >= textCursor && currentY <= textCursor
                         + scaledLineHeight * (maxLines - 1)) {
                     String txt = wrapped.substring(offset, nextSep);
                     // On screen 41, long text gets "%S0" replaced by a space and the

@@ -67,6 +67,7 @@ public class ScreensTest {
                 Host.tap(30, 228);
             }
             assertEquals("back to the menu", 32, Host.intOf("GameState", "screenId"));
+            assertEquals("no highlight left on after " + entry[1], 0, Host.get("GameCanvas", "tickCounter"));
         }
     }
 
