@@ -132,7 +132,9 @@ final class GameState
    static boolean standardMode;
    static int modeIndex;
    static int selectionIndex;
-   static boolean firstRun;
+   // packProgress stores the day one slot later while this is false; a career is saved only
+   // between days, so it is true from the start as resetProgress sets it.
+   static boolean firstRun = true;
    static int selection;
    static int currentSlot;
    // The GameCanvas constructor sets every entry to -1, so the array must exist from the start.

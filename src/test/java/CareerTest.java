@@ -105,4 +105,30 @@ public class CareerTest {
         assertArrayEquals("the shortlist grows after a load", new short[] {11, 12, 14, -1}, java.util.Arrays.copyOf(shortlist, 4));
         assertEquals("offers too", 0x4000 | 15, ((short[]) Host.get("GameCanvas", "bonusTable"))[1]);
     }
+
+    /** Plays match days from the club's screen as PLAY does; the user's matches end at once. */
+    private static void playDays(int days) throws Exception {
+        for (int i = 0; i < days; i++) {
+            Host.call("GameState", "playSlot", NONE);
+            if (Host.intOf("GameState", "screenId") == 2052) {
+                Host.call("GameState", "finishUserMatch", NONE);
+            }
+        }
+        Host.call("GameState", "openMenu", INT, 16384);
+    }
+
+    @Test
+    public void aCareerContinuedAfterARestartAndSavedAgainKeepsItsDay() throws Exception {
+        Host.call("GameState", "startCareer", TWO_INTS, 5, 0);
+        playDays(3);
+        Host.call("GameState", "saveCareer", NONE);
+        Host.restart();
+        Host.call("GameState", "continueCareer", NONE);
+        playDays(3);
+        int day = (Host.intOf("GameCanvas", "chapter") << 3) + Host.intOf("GameCanvas", "bombCount");
+        assertEquals("the sixth day", 6, day);
+        Host.call("GameState", "saveCareer", NONE);
+        Host.call("GameState", "continueCareer", NONE);
+        assertEquals("the same day, still to play", day, (Host.intOf("GameCanvas", "chapter") << 3) + Host.intOf("GameCanvas", "bombCount"));
+    }
 }

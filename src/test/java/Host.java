@@ -22,6 +22,22 @@ final class Host {
         }
     }
 
+    /** Ends the MIDlet as its exit does and starts it again in the host, with a new class loader:
+     *  every static starts over, the record stores stay. */
+    static synchronized void restart() throws Exception {
+        Object old = MIDletBridge.getCurrentMIDlet();
+        call("GameCanvas", "shutdown", new Class<?>[0]);
+        Thread.sleep(500);
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        long end = System.currentTimeMillis() + 10000;
+        while ((MIDletBridge.getCurrentMIDlet() == old || !MIDletBridge.getCurrentMIDlet().getClass().getName().equals("GloftRFM3"))
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        toMenus();
+    }
+
     static Object get(String cls, String name) throws Exception {
         Field f = loader.loadClass(cls).getDeclaredField(name);
         f.setAccessible(true);
