@@ -99,6 +99,7 @@ public class SeasonTest {
 
     @Test
     public void aQualifyingRoundPutsExactlyItsWinnersThrough() throws Exception {
+        Host.set("GameCanvas", "round", 0);
         for (int i = 0; i < 16 && !(Host.intOf("GameCanvas", "round") == 2 && Host.intOf("GameCanvas", "roll") == 0); i++) {
             Host.call("GameState", "playSlot", NONE);
             Host.set("GameState", "screenId", 0);
