@@ -5643,8 +5643,11 @@ public static String getClassName(int slot) {
             if (stageThreeDone)
             {
                 findCardIndex(32, boardCells2);
-                if (clockSeconds != -1)
+                if (clockSeconds != -1) {
+                    // the round of 16 pairs as handleGameAction draws them on its day
+                    buildPairOrder();
                     scorePair(3, true, boardCells2);
+                }
             }
         }
     }
@@ -8553,7 +8556,6 @@ public static String getClassName(int slot) {
 				allowHints = true;
 			} else if (!flagAv && i == 2 && animFrame >= 3) {
 				flagAv = true;
-				return;
 			}
 
 			saveSlotState(i);

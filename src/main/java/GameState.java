@@ -424,12 +424,30 @@ final class GameState
          GameCanvas.setSlotValue(player, 3, 1 + i % 4);
       }
       GameCanvas.buildCellValues();
+      keepGroupFixtures();
       GameCanvas.buildBoardTables(division, false, true);
       GameCanvas.boardSorted = false;
       eventCount = 0;
       GameCanvas.syncRecord(false);
       saveCareer();
       openMenu(16384);
+   }
+
+   // The calendar shows the club's European group matchdays from bonusValues (drawCellValues):
+   // pair k is the club and the one it meets at buildPairs' offset k in its group of
+   // cellValues[128..159] (position 0 meets k + 1, the other two meet each other); -1: not in it.
+   private static void keepGroupFixtures() {
+      GameCanvas.fillShorts(GameCanvas.bonusValues, (short) -1);
+      for (int i = 0; i < 32; i++) {
+         if (GameCanvas.cellValues[128 + i] == GameCanvas.currentCode) {
+            int p = i & 3;
+            for (int k = 0; k < 3; k++) {
+               int opponent = p == 0 ? k + 1 : p == k + 1 ? 0 : 5 - k - p;
+               GameCanvas.bonusValues[k << 1] = GameCanvas.currentCode;
+               GameCanvas.bonusValues[(k << 1) + 1] = GameCanvas.cellValues[128 + (i & ~3) + opponent];
+            }
+         }
+      }
    }
 
    // Saves every store of the career: "cm" (and "gameSetup"), "td", "tdata" and "rm".
@@ -1046,7 +1064,7 @@ final class GameState
       GameCanvas.roll = day;
       if (kind == 1) {
          GameCanvas.countPairStats(!userPlayed);
-         keepDay(userPlayed);
+         keepDay();
          GameCanvas.loadOrSaveSlot(true, 1);
          byte[] order = buildOrder(GameCanvas.cycleCounts[GameCanvas.bgOffset], 0);
          for (int rank = 0; rank < order.length; rank++) {
@@ -1057,14 +1075,14 @@ final class GameState
          postNews(userPlayed);
       } else if (kind == 2 && day <= 2 && GameCanvas.bgOffset < 10) {
          GameCanvas.evaluateRound(day, true);
-         keepDay(userPlayed);
+         keepDay();
          if (userPlayed && GameCanvas.killCount == 3 ^ GameCanvas.flipsWhite) {
             // out of a one-match qualifier, as setMoveValue marks it for the knock-out rounds
             GameCanvas.canRedo = false;
          }
       } else if (kind == 2 || kind == 3) {
          GameCanvas.playRound(kind == 2);
-         keepDay(userPlayed);
+         keepDay();
          GameCanvas.loadOrSaveSlot(true, kind);
          if (userPlayed) {
             GameCanvas.setMoveValue(GameCanvas.needRedraw && GameCanvas.killCount != 3 ^ !GameCanvas.flipsWhite ? 1 : 0);
@@ -1075,7 +1093,6 @@ final class GameState
       }
       if (kind < 1 || kind > 3) {
          GameCanvas.fillBytes(dayResults, (byte) -1);
-         dayOwnMatch = null;
       }
       playOtherLeagues();
       if (!userPlayed) {
@@ -1102,7 +1119,7 @@ final class GameState
       GameCanvas.drawPanel(10, 30, 380, 186, 0xEEEEEA);
       if (tableLeague == 13) {
          GameCanvas.loadOrSaveSlot(false, 3);
-         GameCanvas.drawPageList(3, false, 0);
+         GameCanvas.drawPageList(3, false, 20);
          GameCanvas.moveClamped(1, 16, 0, 32, true);
          GameCanvas.drawText(g, "<", 260, 40, 0x12, 3);
          GameCanvas.drawText(g, ">", 260, 197, 0x12, 3);
@@ -1190,16 +1207,13 @@ final class GameState
    }
 
    // The day's results as the results screen shows them: the fixtures of the round (cacheRow:
-   // home, away, home goals, away goals) with their clubs, and the user's match first.
+   // home, away, home goals, away goals) with their clubs.
    private static byte[] dayResults = new byte[64];
    private static short[] dayClubs = new short[32];
-   private static String dayOwnMatch;
 
-   private static void keepDay(boolean userPlayed) {
+   private static void keepDay() {
       System.arraycopy(GameCanvas.cacheRow, 0, dayResults, 0, 64);
       System.arraycopy(GameCanvas.bulletX, 0, dayClubs, 0, 32);
-      dayOwnMatch = !userPlayed ? null : GameCanvas.getSlotText(GameCanvas.bulletX[firstSide()]) + "  " + presetScores[0][0]
-            + "-" + presetScores[1][0] + "  " + GameCanvas.getSlotText(GameCanvas.bulletX[secondSide()]);
    }
 
    // The other divisions play their matchday of the slot; each keeps its table in a background
@@ -1255,26 +1269,33 @@ final class GameState
       GameCanvas.fillBytes(GameCanvas.menuData, (byte) -1);
       GameCanvas.fillShorts(GameCanvas.dataTable, (short) 0);
       GameCanvas.buildCellValues();
+      keepGroupFixtures();
       GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
       GameCanvas.boardSorted = false;
    }
 
-   // The day's results: the user's match and the other matches of the round (cacheRow).
+   // The day's results: every match of the round (cacheRow), the user's club's highlighted, in two
+   // columns when there are more than 10; a day without any is shown as a day without a match.
    private static void results() {
       Graphics g = GameCanvas.graphics;
-      drawHeader(GameCanvas.newsTextIds[GameCanvas.boardType]);
       byte[] row = dayResults;
-      int shown = 0;
-      if (dayOwnMatch != null) {
-         GameCanvas.drawText(g, dayOwnMatch, 200, 44, 0x12, 1);
-         shown++;
+      int count = 0;
+      for (int i = 0; i < 64; i += 4) {
+         count += row[i] >= 0 && row[i + 1] >= 0 && row[i + 2] >= 0 && row[i + 3] >= 0 ? 1 : 0;
       }
-      for (int i = 0; i < 16 && shown < 9; i++) {
-         if (row[i << 2] >= 0 && row[(i << 2) + 1] >= 0 && row[(i << 2) + 2] >= 0 && row[(i << 2) + 3] >= 0) {
-            int y = 44 + shown++ * 18;
-            GameCanvas.drawText(g, GameCanvas.getSlotText(dayClubs[row[i << 2] & 0x3F]), 180, y, 0x14, 3);
-            GameCanvas.drawText(g, row[(i << 2) + 2] + "-" + row[(i << 2) + 3], 200, y, 0x12, 3);
-            GameCanvas.drawText(g, GameCanvas.getSlotText(dayClubs[row[(i << 2) + 1] & 0x3F]), 220, y, 0x10, 3);
+      drawHeader(GameCanvas.newsTextIds[count == 0 ? 0 : GameCanvas.boardType]);
+      int rows = count > 10 ? (count + 1) >> 1 : count;
+      int shown = 0;
+      for (int i = 0; i < 64; i += 4) {
+         if (row[i] >= 0 && row[i + 1] >= 0 && row[i + 2] >= 0 && row[i + 3] >= 0) {
+            short home = dayClubs[row[i] & 0x3F];
+            short away = dayClubs[row[i + 1] & 0x3F];
+            int palette = home == GameCanvas.currentCode || away == GameCanvas.currentCode ? 1 : 3;
+            int x = count > 10 ? 100 + shown / rows * 200 : 200;
+            int y = 44 + shown++ % rows * 18;
+            GameCanvas.drawText(g, GameCanvas.getSlotText(home), x - 20, y, 0x14, palette);
+            GameCanvas.drawText(g, row[i + 2] + "-" + row[i + 3], x, y, 0x12, palette);
+            GameCanvas.drawText(g, GameCanvas.getSlotText(away), x + 20, y, 0x10, palette);
          }
       }
       drawSoftKey(GameCanvas.getString(957), 392, 4);

@@ -86,6 +86,20 @@ final class Host {
         frames(3);
     }
 
+    /** Whether the last painted frame has anything but black in the rectangle (x, y, w, h) of the
+     *  game's 400x240 view, which is turned onto the 240x400 device screen as the touches are. */
+    static boolean lit(int x, int y, int w, int h) {
+        int[] screen = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData();
+        for (int i = x; i < x + w; i++) {
+            for (int j = y; j < y + h; j++) {
+                if ((screen[i * 240 + 240 - j] & 0xFFFFFF) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Waits until the game has painted the given number of frames. */
     static void frames(int count) throws Exception {
         long end = (Long) get("GameCanvas", "frameCount") + count;

@@ -74,6 +74,12 @@ public class SeasonTest {
         ((short[][]) Host.get("GameState", "presetScores"))[first ? 1 : 0][0] = 0;
         Host.tap(380, 228);
         assertEquals("the day's results", 2053, Host.intOf("GameState", "screenId"));
+        Host.frames(2);
+        int lines = 0;
+        for (int y = 46; y < 230; y += 18) {
+            lines += Host.lit(100, y, 200, 7) ? 1 : 0;
+        }
+        assertEquals("every match of the round once", ((int[]) Host.get("GameCanvas", "cycleCounts"))[0] / 2, lines);
         Host.set("GameState", "screenId", 0);
         Host.frames(1);
         short[][] scores = (short[][]) Host.get("GameState", "presetScores");
@@ -95,6 +101,54 @@ public class SeasonTest {
         assertTrue("a news item is posted", Host.intOf("GameState", "eventCount") > events);
         byte[] news = (byte[]) Host.call("GameState", "getEvent", INT, Host.intOf("GameState", "eventCount") - 1);
         assertEquals("the match report", 110, news[0]);
+    }
+
+    @Test
+    public void theCalendarNamesTheClubsOfTheCupDays() throws Exception {
+        // no bracket in memory, as after a start
+        java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "cityCounts"), (byte) 0);
+        boolean european = false;
+        boolean national = false;
+        while (!european || !national) {
+            playToMatch();
+            short[] pair = null;
+            if (Host.intOf("GameCanvas", "boardType") == 3 && !european) {
+                european = true;
+                pair = (short[]) Host.get("GameCanvas", "bonusValues");
+            } else if (Host.intOf("GameCanvas", "boardType") == 2 && Host.intOf("GameCanvas", "bestScore2") == 3) {
+                national = true;
+                pair = (short[]) Host.get("GameCanvas", "ballPos");
+            }
+            if (pair != null) {
+                assertEquals("the club", Host.get("GameCanvas", "currentCode"), pair[0]);
+                assertEquals("its opponent", ((short[]) Host.get("GameCanvas", "bulletX"))[Host.intOf("GameCanvas", "armIndex")], pair[1]);
+            }
+            Host.call("GameState", "finishUserMatch", NONE);
+            Host.set("GameState", "screenId", 0);
+        }
+    }
+
+    @Test
+    public void theNationalCupBracketHoldsTheRoundOf16OnceItIsDrawn() throws Exception {
+        java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "cellData"), (byte) 0);
+        for (int slot = 0; slot < 40 && !(Boolean) Host.get("GameCanvas", "flagAv"); slot++) {
+            // the calendar looks ahead to the club's next match (searchBack), which draws the round
+            Host.call("GameCanvas", "searchBack", NONE);
+            if (!(Boolean) Host.get("GameCanvas", "flagAv")) {
+                Host.set("GameState", "screenId", 0);
+                Host.call("GameState", "playSlot", NONE);
+                if (Host.intOf("GameState", "screenId") == 2052) {
+                    Host.call("GameState", "finishUserMatch", NONE);
+                }
+            }
+        }
+        assertTrue("drawn before the season's 40th slot", (Boolean) Host.get("GameCanvas", "flagAv"));
+        Host.call("GameCanvas", "loadOrSaveSlot", new Class<?>[] {boolean.class, int.class}, false, 2);
+        short[] bracket = (short[]) Host.get("GameCanvas", "bulletX");
+        short[] drawn = (short[]) Host.get("GameCanvas", "cellValues");
+        for (int i = 0; i < 16; i++) {
+            assertEquals("club " + i + " of the round of 16", drawn[i], bracket[i]);
+        }
     }
 
     @Test
