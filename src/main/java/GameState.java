@@ -251,6 +251,7 @@ final class GameState
          case 41:
             // Help and about: pages of text, turned with the arrows at the bottom.
             drawHeader(screenId == 34 ? 160 : 161);
+            GameCanvas.drawFrame(10, 44, 172, 0);
             GameCanvas.drawWrappedText(GameCanvas.getString(screenId == 34 ? 45 : 41), 20, 380, 56, 10, 12);
             if (GameCanvas.missileCount > 1) {
                drawSoftKey("<", 150, 2);
@@ -268,6 +269,7 @@ final class GameState
             break;
          case 37:
             drawHeader(303);
+            GameCanvas.drawFrame(10, 88, 66, 0);
             GameCanvas.drawWrappedText(GameCanvas.getString(42), 20, 380, 100, 10, 4);
             int answer = GameCanvas.drawChoiceBar(GameCanvas.graphics, new int[] {216, 54}, menuIndex, screenId);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(216), 310, 181, 0x12, 0);
@@ -1178,6 +1180,7 @@ final class GameState
       Graphics g = GameCanvas.graphics;
       drawHeader(334);
       if (screenId == 133) {
+         GameCanvas.drawFrame(10, 40, 172, 0);
          GameCanvas.drawWrappedText(eventText(menuIndex), 20, 380, 50, 10, 12);
          drawSoftKey(GameCanvas.getString(552), 8, 0);
          if (GameCanvas.processKey(4096)) {

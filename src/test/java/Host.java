@@ -100,6 +100,19 @@ final class Host {
         return false;
     }
 
+    /** How many colours the last painted frame has in the rectangle (x, y, w, h): 1 where
+     *  whatever is drawn there is the colour of its background. */
+    static int colours(int x, int y, int w, int h) {
+        int[] screen = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData();
+        java.util.Set<Integer> seen = new java.util.HashSet<>();
+        for (int i = x; i < x + w; i++) {
+            for (int j = y; j < y + h; j++) {
+                seen.add(screen[i * 240 + 240 - j] & 0xFFFFFF);
+            }
+        }
+        return seen.size();
+    }
+
     /** Waits until the game has painted the given number of frames. */
     static void frames(int count) throws Exception {
         long end = (Long) get("GameCanvas", "frameCount") + count;

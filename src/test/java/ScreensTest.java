@@ -58,6 +58,9 @@ public class ScreensTest {
         for (int[] entry : entries) {
             Host.tap(200, entry[0]);
             assertEquals(entry[1], Host.intOf("GameState", "screenId"));
+            if (entry[1] != 33) {
+                assertTrue("the text of " + entry[1] + " can be read", Host.colours(20, 100, 360, 30) > 1);
+            }
             if (entry[1] == 41) {
                 assertEquals("About shows the MIDlet's version", "1.0.0", Host.get("GameCanvas", "appVersion"));
             }
