@@ -1160,6 +1160,7 @@ final class GameState
       // a bracket exists once the competition has stored its knockout slot
       if (cupKind == 2 ? GameCanvas.flagAv : GameCanvas.flagAu) {
          GameCanvas.loadOrSaveSlot(false, cupKind);
+         GameCanvas.drawFrame(0, 60, 126, 0);
          GameCanvas.drawResultBoard(true, GameCanvas.bulletX, GameCanvas.animFrame);
       } else {
          GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(52), 200, 120, 0x12, 3);

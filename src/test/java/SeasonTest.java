@@ -149,6 +149,10 @@ public class SeasonTest {
         for (int i = 0; i < 16; i++) {
             assertEquals("club " + i + " of the round of 16", drawn[i], bracket[i]);
         }
+        Host.set("GameState", "cupKind", 2);
+        Host.set("GameState", "screenId", 4194306);
+        Host.frames(3);
+        assertTrue("the bracket's club codes can be read", Host.colours(24, 66, 34, 114) > 1);
     }
 
     @Test
