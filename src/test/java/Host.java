@@ -86,28 +86,22 @@ final class Host {
         frames(3);
     }
 
-    /** Whether the last painted frame has anything but black in the rectangle (x, y, w, h) of the
-     *  game's 400x240 view, which is turned onto the 240x400 device screen as the touches are. */
-    static boolean lit(int x, int y, int w, int h) {
-        int[] screen = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData();
-        for (int i = x; i < x + w; i++) {
-            for (int j = y; j < y + h; j++) {
-                if ((screen[i * 240 + 240 - j] & 0xFFFFFF) != 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** The colour of (x, y) of the game's 400x240 view in the last painted frame: the view is
+     *  turned onto the 240x400 device screen as the touches are. The screen image is read anew
+     *  each time (its getData() keeps the pixels of its first call). */
+    static int pixel(int x, int y) {
+        org.microemu.device.j2se.J2SEMutableImage screen = (org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+        return ((java.awt.image.BufferedImage) screen.getImage()).getRGB(239 - y, x) & 0xFFFFFF;
     }
 
     /** How many colours the last painted frame has in the rectangle (x, y, w, h): 1 where
      *  whatever is drawn there is the colour of its background. */
     static int colours(int x, int y, int w, int h) {
-        int[] screen = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getData();
         java.util.Set<Integer> seen = new java.util.HashSet<>();
         for (int i = x; i < x + w; i++) {
             for (int j = y; j < y + h; j++) {
-                seen.add(screen[i * 240 + 240 - j] & 0xFFFFFF);
+                seen.add(pixel(i, j));
             }
         }
         return seen.size();

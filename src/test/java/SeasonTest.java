@@ -74,12 +74,22 @@ public class SeasonTest {
         ((short[][]) Host.get("GameState", "presetScores"))[first ? 1 : 0][0] = 0;
         Host.tap(380, 228);
         assertEquals("the day's results", 2053, Host.intOf("GameState", "screenId"));
+        Host.set("GameState", "messageFrames", 0);
         Host.frames(2);
-        int lines = 0;
-        for (int y = 46; y < 230; y += 18) {
-            lines += Host.lit(100, y, 200, 7) ? 1 : 0;
+        // the rows' shapes: a match drawn twice gives the same shape twice
+        Set<String> lines = new HashSet<>();
+        for (int y = 38; y < 230; y += 18) {
+            StringBuilder shape = new StringBuilder();
+            for (int x = 100; x < 300; x++) {
+                for (int j = y; j < y + 14; j++) {
+                    shape.append(Host.pixel(x, j) != 0 ? '1' : '0');
+                }
+            }
+            if (shape.indexOf("1") >= 0) {
+                lines.add(shape.toString());
+            }
         }
-        assertEquals("every match of the round once", ((int[]) Host.get("GameCanvas", "cycleCounts"))[0] / 2, lines);
+        assertEquals("every match of the round once", ((int[]) Host.get("GameCanvas", "cycleCounts"))[0] / 2, lines.size());
         Host.set("GameState", "screenId", 0);
         Host.frames(1);
         short[][] scores = (short[][]) Host.get("GameState", "presetScores");
@@ -153,6 +163,8 @@ public class SeasonTest {
         Host.set("GameState", "screenId", 4194306);
         Host.frames(3);
         assertTrue("the bracket's club codes can be read", Host.colours(24, 66, 34, 114) > 1);
+        Host.set("GameState", "screenId", 0);
+        Host.frames(1);
     }
 
     @Test
