@@ -414,6 +414,9 @@ final class GameState
       GameCanvas.clockSeconds = club - GameCanvas.bufferSizes[division];
       GameCanvas.resetProgress();
       GameCanvas.currentCode = (short) club;
+      // the club plays its country's super cup when it is one of the pair that handleGameAction reads
+      int pair = (division < 10 ? division >> 1 : division - 5) << 1;
+      GameCanvas.altEnabled = GameCanvas.breakpoints[pair] == club || GameCanvas.breakpoints[pair + 1] == club;
       GameCanvas.resetGrid();
       GameCanvas.resetStats();
       GameCanvas.updateRangeValues();
@@ -1095,6 +1098,11 @@ final class GameState
       }
       if (kind < 1 || kind > 3) {
          GameCanvas.fillBytes(dayResults, (byte) -1);
+         if (userPlayed) {
+            // the super cup's one match, booked by scorePair in the user's slot 0
+            System.arraycopy(GameCanvas.cacheRow, 0, dayResults, 0, 4);
+            System.arraycopy(GameCanvas.bulletX, 0, dayClubs, 0, 2);
+         }
       }
       playOtherLeagues();
       if (!userPlayed) {

@@ -139,6 +139,23 @@ public class SeasonTest {
     }
 
     @Test
+    public void aClubOfItsCountrysPairPlaysTheSuperCup() throws Exception {
+        playToMatch();
+        assertTrue("club 4 is not of the pair", Host.intOf("GameCanvas", "boardType") != 4);
+        Host.call("GameState", "startCareer", TWO_INTS, 0, 0);
+        Host.set("GameState", "screenId", 0);
+        playToMatch();
+        assertEquals("the super cup", 4, Host.intOf("GameCanvas", "boardType"));
+        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+        scores[0][0] = 2;
+        scores[1][0] = 1;
+        Host.call("GameState", "finishUserMatch", NONE);
+        byte[] results = (byte[]) Host.get("GameState", "dayResults");
+        short[] clubs = (short[]) Host.get("GameState", "dayClubs");
+        assertEquals("its result, the day's only one", "0-2 2-1 -1", clubs[results[0]] + "-" + clubs[results[1]] + " " + results[2] + "-" + results[3] + " " + results[4]);
+    }
+
+    @Test
     public void theNationalCupBracketHoldsTheRoundOf16OnceItIsDrawn() throws Exception {
         java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "cellData"), (byte) 0);
         for (int slot = 0; slot < 40 && !(Boolean) Host.get("GameCanvas", "flagAv"); slot++) {
