@@ -1091,6 +1091,13 @@ final class GameState
          GameCanvas.loadOrSaveSlot(true, kind);
          if (userPlayed) {
             GameCanvas.setMoveValue(GameCanvas.needRedraw && GameCanvas.killCount != 3 ^ !GameCanvas.flipsWhite ? 1 : 0);
+            if ((GameCanvas.needRedraw || kind == 3 && day == 5) && (kind == 2 ? GameCanvas.canRedo : GameCanvas.bonusAvailable)) {
+               // a round (or the European groups) is over with the club through: its tie of the
+               // next round, drawn now, is what the calendar names after this day (drawCellValues)
+               GameCanvas.scorePair(GameCanvas.animFrame + 1, kind == 2, GameCanvas.bulletX);
+               GameCanvas.assetBytes[kind - 1] = (byte) day;
+               GameCanvas.altBytes[kind - 1] = 1;
+            }
          }
       }
       if (userPlayed && kind != 1) {
@@ -1280,6 +1287,8 @@ final class GameState
       GameCanvas.fillBytes(GameCanvas.cellTypes, (byte) 0);
       GameCanvas.fillBytes(GameCanvas.menuData, (byte) -1);
       GameCanvas.fillShorts(GameCanvas.dataTable, (short) 0);
+      GameCanvas.fillBytes(GameCanvas.assetBytes, (byte) -1);
+      GameCanvas.fillBytes(GameCanvas.altBytes, (byte) 0);
       GameCanvas.buildCellValues();
       keepGroupFixtures();
       GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);

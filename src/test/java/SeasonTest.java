@@ -117,22 +117,27 @@ public class SeasonTest {
     public void theCalendarNamesTheClubsOfTheCupDays() throws Exception {
         // no bracket in memory, as after a start
         java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "cityCounts"), (byte) 0);
-        boolean european = false;
-        boolean national = false;
-        while (!european || !national) {
+        int european = -1;
+        int national = -1;
+        // the club wins every match, on to the quarter-finals of both cups
+        while (european < 8 || national < 5) {
             playToMatch();
-            short[] pair = null;
-            if (Host.intOf("GameCanvas", "boardType") == 3 && !european) {
-                european = true;
-                pair = (short[]) Host.get("GameCanvas", "bonusValues");
-            } else if (Host.intOf("GameCanvas", "boardType") == 2 && Host.intOf("GameCanvas", "bestScore2") == 3) {
-                national = true;
-                pair = (short[]) Host.get("GameCanvas", "ballPos");
+            int kind = Host.intOf("GameCanvas", "boardType");
+            int day = Host.intOf("GameCanvas", "bestScore2");
+            boolean home = (Boolean) Host.get("GameCanvas", "flipsWhite");
+            if (kind == 2 || kind == 3) {
+                // the calendar's cell of the day, as it is drawn before the match
+                Host.call("GameCanvas", "drawCellValues", INT, 0);
+                Set<Object> named = new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "jumpPower"), Host.get("GameCanvas", "fallSpeed")));
+                short opponent = ((short[]) Host.get("GameCanvas", "bulletX"))[Host.intOf("GameCanvas", "armIndex")];
+                assertEquals("cup " + kind + " day " + day, new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "currentCode"), opponent)), named);
+                Host.set("GameCanvas", "flipsWhite", home);
+                european = kind == 3 ? day : european;
+                national = kind == 2 ? day : national;
             }
-            if (pair != null) {
-                assertEquals("the club", Host.get("GameCanvas", "currentCode"), pair[0]);
-                assertEquals("its opponent", ((short[]) Host.get("GameCanvas", "bulletX"))[Host.intOf("GameCanvas", "armIndex")], pair[1]);
-            }
+            short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+            scores[home ? 0 : 1][0] = 3;
+            scores[home ? 1 : 0][0] = 0;
             Host.call("GameState", "finishUserMatch", NONE);
             Host.set("GameState", "screenId", 0);
         }
@@ -286,7 +291,12 @@ public class SeasonTest {
         Host.set("GameCanvas", "bombCount", 7);
         Host.set("GameCanvas", "boardType", 0);
         int year = Host.intOf("GameCanvas", "currentYear");
+        // the cups' last ties of the season end
+        byte[] lastTies = (byte[]) Host.get("GameCanvas", "assetBytes");
+        lastTies[1] = 10;
+        lastTies[2] = 12;
         Host.call("GameState", "finishSlot", new Class<?>[] {boolean.class}, false);
+        assertEquals("the cups start over", "[-1, -1, -1]", java.util.Arrays.toString(lastTies));
         assertEquals("July again", 0, Host.intOf("GameCanvas", "chapter"));
         assertEquals(0, Host.intOf("GameCanvas", "bombCount"));
         assertEquals(year + 1, Host.intOf("GameCanvas", "currentYear"));
