@@ -414,7 +414,8 @@ final class GameState
       GameCanvas.clockSeconds = club - GameCanvas.bufferSizes[division];
       GameCanvas.resetProgress();
       GameCanvas.currentCode = (short) club;
-      // the club plays its country's super cup when it is one of the pair that handleGameAction reads
+      // the club plays its country's super cup when it is one of the pair (breakpoints) that
+      // handleGameAction reads
       int pair = (division < 10 ? division >> 1 : division - 5) << 1;
       GameCanvas.altEnabled = GameCanvas.breakpoints[pair] == club || GameCanvas.breakpoints[pair + 1] == club;
       GameCanvas.resetGrid();
