@@ -95,16 +95,22 @@ final class Host {
         return ((java.awt.image.BufferedImage) screen.getImage()).getRGB(239 - y, x) & 0xFFFFFF;
     }
 
-    /** How many colours the last painted frame has in the rectangle (x, y, w, h): 1 where
-     *  whatever is drawn there is the colour of its background. */
-    static int colours(int x, int y, int w, int h) {
-        java.util.Set<Integer> seen = new java.util.HashSet<>();
-        for (int i = x; i < x + w; i++) {
-            for (int j = y; j < y + h; j++) {
-                seen.add(pixel(i, j));
+    /** How many colours the rectangle (x, y, w, h) has, at most, in the next painted frames: 1
+     *  where whatever is drawn there is the colour of its background. A frame is read while the
+     *  next one is painted over it, so one read can see it half drawn. */
+    static int colours(int x, int y, int w, int h) throws Exception {
+        int most = 0;
+        for (int frame = 0; frame < 5; frame++) {
+            java.util.Set<Integer> seen = new java.util.HashSet<>();
+            for (int i = x; i < x + w; i++) {
+                for (int j = y; j < y + h; j++) {
+                    seen.add(pixel(i, j));
+                }
             }
+            most = Math.max(most, seen.size());
+            frames(1);
         }
-        return seen.size();
+        return most;
     }
 
     /** Waits until the game has painted the given number of frames. */
