@@ -416,7 +416,7 @@ final class GameState
       GameCanvas.currentCode = (short) club;
       // the club plays its country's super cup when it is one of the pair (breakpoints) that
       // handleGameAction reads
-      int pair = (division < 10 ? division >> 1 : division - 5) << 1;
+      int pair = GameCanvas.getHalfValue(club) << 1;
       GameCanvas.altEnabled = GameCanvas.breakpoints[pair] == club || GameCanvas.breakpoints[pair + 1] == club;
       GameCanvas.resetGrid();
       GameCanvas.resetStats();
