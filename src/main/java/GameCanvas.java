@@ -5309,6 +5309,17 @@ public static String getClassName(int slot) {
                                 bestSlot = clockSeconds = -1;
                             }
                         }
+
+                        if (clockSeconds >= 0)
+                        {
+                            // The club's tie, first-listed side first, is what the calendar names
+                            // on its day (drawCellValues): the round it is in goes to assetBytes[1],
+                            // where the first round, 0, keeps -1.
+                            ballPos[0] = bulletX[flipsWhite ? clockSeconds : bestSlot];
+                            ballPos[1] = bulletX[flipsWhite ? bestSlot : clockSeconds];
+                            assetBytes[1] = (byte) (arg == 0 ? -1 : arg);
+                            altBytes[1] = 0;
+                        }
                     }
                 }
                 else if (arg == 3)

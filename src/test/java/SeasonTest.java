@@ -144,6 +144,42 @@ public class SeasonTest {
     }
 
     @Test
+    public void theCalendarNamesTheQualifyingTiesBeforeTheyArePlayed() throws Exception {
+        // club 20, the first of division A2, skips the first qualifying round and plays the others
+        Host.call("GameState", "startCareer", TWO_INTS, 20, 1);
+        Host.set("GameState", "screenId", 0);
+        int national = -1;
+        for (int match = 0; match < 8 && national < 2; match++) {
+            // the calendar looks ahead to the next match, then draws the cells up to its day
+            Host.call("GameState", "openCalendar", NONE);
+            int now = (Host.intOf("GameCanvas", "chapter") << 3) + Host.intOf("GameCanvas", "bombCount");
+            int at = now + Host.intOf("GameState", "nextMatchIn");
+            Object named = null;
+            for (int slot = now; slot <= at; slot++) {
+                Host.call("GameCanvas", "decodeRow", new Class<?>[] {int.class, int.class, boolean.class, boolean.class}, slot >> 3, 1, true, false);
+                Host.call("GameCanvas", "step", new Class<?>[] {int.class, boolean.class, int.class, int.class, int.class}, slot & 7, true, slot >> 3, 0, -1);
+                Host.call("GameCanvas", "drawCellValues", INT, 0);
+                named = Host.get("GameCanvas", "jumpPower") + "-" + Host.get("GameCanvas", "fallSpeed");
+                assertTrue("no clubs before the match's day, slot " + slot, slot == at || Host.intOf("GameCanvas", "jumpPower") == -1);
+            }
+            Host.set("GameState", "screenId", 0);
+            playToMatch();
+            short[] clubs = (short[]) Host.get("GameCanvas", "bulletX");
+            if (Host.intOf("GameCanvas", "boardType") == 2) {
+                national = Host.intOf("GameCanvas", "bestScore2");
+                Object played = clubs[(Integer) Host.call("GameState", "firstSide", NONE)] + "-" + clubs[(Integer) Host.call("GameState", "secondSide", NONE)];
+                assertEquals("qualifying round " + national, played, named);
+            }
+            boolean home = (Boolean) Host.get("GameCanvas", "flipsWhite");
+            short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+            scores[home ? 0 : 1][0] = 3;
+            scores[home ? 1 : 0][0] = 0;
+            Host.call("GameState", "finishUserMatch", NONE);
+        }
+        assertEquals("through to the last qualifying round", 2, national);
+    }
+
+    @Test
     public void aClubOfItsCountrysPairPlaysTheSuperCup() throws Exception {
         playToMatch();
         assertTrue("club 4 is not of the pair", Host.intOf("GameCanvas", "boardType") != 4);
