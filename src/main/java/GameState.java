@@ -187,6 +187,7 @@ final class GameState
                continueCareer();
             } else if (entry == 1) {
                careerStep = 0;
+               GameCanvas.flagAn = false;
                openMenu(36);
             } else if (entry == 2) {
                openMenu(33);
@@ -345,7 +346,8 @@ final class GameState
    private static int messageFrames;
 
    // The new-career screen: step 0 picks the country (the arrows of navigateHorizontal) and one
-   // of its divisions, step 1 a club of that division.
+   // of its divisions, step 1 a club of that division; from the calendar (flagAn), the club is a
+   // friendly's opponent.
    private static int careerStep;
    private static int careerCountry;
    private static int careerDivision;
@@ -375,7 +377,7 @@ final class GameState
          }
          drawSoftKey(GameCanvas.getString(552), 8, 0);
          if (GameCanvas.processKey(4096)) {
-            openMenu(32);
+            openMenu(GameCanvas.flagAn ? 2051 : 32);
          }
          return;
       }
@@ -398,7 +400,13 @@ final class GameState
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(957), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         startCareer(first + menuIndex, careerDivision);
+         if (GameCanvas.flagAn) {
+            // the friendly of the calendar's chosen day (page of four days, cell hitCount)
+            GameCanvas.stageCardLayout[(calendarPage << 2) + GameCanvas.hitCount] = (short) (first + menuIndex);
+            openCalendar();
+         } else {
+            startCareer(first + menuIndex, careerDivision);
+         }
       } else if (GameCanvas.processKey(4096)) {
          careerStep = 0;
          menuIndex = 0;
@@ -915,6 +923,8 @@ final class GameState
       GameCanvas.coinsCollected = (calendarPage & 1) << 2;
       GameCanvas.decodeRow(month, GameCanvas.bgOffset, true, false);
       GameCanvas.copyRowToBuffer(GameCanvas.bulletX, GameCanvas.bgOffset, false);
+      // a friendly's cell names bulletX[clockSeconds], the club in its division's row
+      GameCanvas.findCardIndex(32, GameCanvas.bulletX);
       touchEvent = 2051;
       GameCanvas.drawCalendar(GameCanvas.hitCount, month);
       GameCanvas.drawText(g, "<", 140, 20, 0x12, 3);
@@ -934,7 +944,14 @@ final class GameState
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(softKeyTextId), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         playSlot();
+         if (GameCanvas.flagAn) {
+            // the chosen day is an empty July day (drawCalendar): its friendly's opponent is
+            // chosen as a new career's club, and newCareer keeps it in stageCardLayout
+            careerStep = 0;
+            openMenu(36);
+         } else {
+            playSlot();
+         }
       } else if (GameCanvas.processKey(4096)) {
          openMenu(16384);
       }

@@ -13,6 +13,7 @@ public class SeasonTest {
     private static final Class<?>[] NONE = {};
     private static final Class<?>[] INT = {int.class};
     private static final Class<?>[] TWO_INTS = {int.class, int.class};
+    private static final Class<?>[] STEP = {int.class, boolean.class, int.class, int.class, int.class};
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -157,7 +158,7 @@ public class SeasonTest {
             Object named = null;
             for (int slot = now; slot <= at; slot++) {
                 Host.call("GameCanvas", "decodeRow", new Class<?>[] {int.class, int.class, boolean.class, boolean.class}, slot >> 3, 1, true, false);
-                Host.call("GameCanvas", "step", new Class<?>[] {int.class, boolean.class, int.class, int.class, int.class}, slot & 7, true, slot >> 3, 0, -1);
+                Host.call("GameCanvas", "step", STEP, slot & 7, true, slot >> 3, 0, -1);
                 Host.call("GameCanvas", "drawCellValues", INT, 0);
                 named = Host.get("GameCanvas", "jumpPower") + "-" + Host.get("GameCanvas", "fallSpeed");
                 assertTrue("no clubs before the match's day, slot " + slot, slot == at || Host.intOf("GameCanvas", "jumpPower") == -1);
@@ -177,6 +178,39 @@ public class SeasonTest {
             Host.call("GameState", "finishUserMatch", NONE);
         }
         assertEquals("through to the last qualifying round", 2, national);
+    }
+
+    @Test
+    public void anEmptyJulyDayTakesAFriendlyThatIsPlayed() throws Exception {
+        // CLUB 006 on 2 July: the calendar's 07/09 cell, then its soft key
+        Host.call("GameState", "startCareer", TWO_INTS, 5, 0);
+        Host.call("GameState", "openCalendar", NONE);
+        Host.frames(2);
+        Host.tap(110, 150);
+        assertEquals("the soft key of an empty July day", 630, Host.intOf("GameState", "softKeyTextId"));
+        Host.tap(385, 228);
+        // the opponent is chosen as a new career's club: DIVISION A1, then CLUB 012
+        Host.tap(200, 142);
+        Host.tap(300, 112);
+        Host.tap(385, 228);
+        assertEquals("back on the calendar", 2051, Host.intOf("GameState", "screenId"));
+        assertEquals("NEXT MATCH names it", 11, Host.intOf("GameState", "nextOpponent"));
+        Host.frames(2);
+        Host.set("GameState", "screenId", 0);
+        Host.frames(1);
+        // the 07/09 cell as drawCalendar names it, after the calendar's frame
+        Host.call("GameCanvas", "step", STEP, 2, true, 0, 0, -1);
+        Host.call("GameCanvas", "drawCellValues", INT, 2);
+        assertEquals("A06 and A12 under FRIENDLY", "5-11 5", Host.get("GameCanvas", "jumpPower") + "-" + Host.get("GameCanvas", "fallSpeed") + " " + Host.get("GameCanvas", "boardType"));
+        playToMatch();
+        assertEquals("9 July's friendly", "5 2", Host.intOf("GameCanvas", "boardType") + " " + Host.intOf("GameCanvas", "bombCount"));
+        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+        scores[0][0] = 1;
+        scores[1][0] = 0;
+        Host.call("GameState", "finishUserMatch", NONE);
+        byte[] results = (byte[]) Host.get("GameState", "dayResults");
+        short[] clubs = (short[]) Host.get("GameState", "dayClubs");
+        assertEquals("its result", "5-11 1-0", clubs[results[0]] + "-" + clubs[results[1]] + " " + results[2] + "-" + results[3]);
     }
 
     @Test
