@@ -37,6 +37,18 @@ public class SeasonTest {
         assertEquals("a match day of the user's club", 2052, Host.intOf("GameState", "screenId"));
     }
 
+    /** Ends the user's one-match day first - second (the first-listed side's goals first) and
+     *  reads the day's results: "club-club goals-goals" of the first, then the next one's first byte. */
+    private static String finishOneMatch(int first, int second) throws Exception {
+        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+        scores[0][0] = (short) first;
+        scores[1][0] = (short) second;
+        Host.call("GameState", "finishUserMatch", NONE);
+        byte[] results = (byte[]) Host.get("GameState", "dayResults");
+        short[] clubs = (short[]) Host.get("GameState", "dayClubs");
+        return clubs[results[0]] + "-" + clubs[results[1]] + " " + results[2] + "-" + results[3] + " " + results[4];
+    }
+
     private static byte[][] cards() throws Exception {
         return (byte[][]) Host.get("GameCanvas", "boardCards");
     }
@@ -204,13 +216,7 @@ public class SeasonTest {
         assertEquals("A06 and A12 under FRIENDLY", "5-11 5", Host.get("GameCanvas", "jumpPower") + "-" + Host.get("GameCanvas", "fallSpeed") + " " + Host.get("GameCanvas", "boardType"));
         playToMatch();
         assertEquals("9 July's friendly", "5 2", Host.intOf("GameCanvas", "boardType") + " " + Host.intOf("GameCanvas", "bombCount"));
-        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
-        scores[0][0] = 1;
-        scores[1][0] = 0;
-        Host.call("GameState", "finishUserMatch", NONE);
-        byte[] results = (byte[]) Host.get("GameState", "dayResults");
-        short[] clubs = (short[]) Host.get("GameState", "dayClubs");
-        assertEquals("its result", "5-11 1-0", clubs[results[0]] + "-" + clubs[results[1]] + " " + results[2] + "-" + results[3]);
+        assertEquals("its result, the day's only one", "5-11 1-0 -1", finishOneMatch(1, 0));
     }
 
     @Test
@@ -221,13 +227,7 @@ public class SeasonTest {
         Host.set("GameState", "screenId", 0);
         playToMatch();
         assertEquals("the super cup", 4, Host.intOf("GameCanvas", "boardType"));
-        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
-        scores[0][0] = 2;
-        scores[1][0] = 1;
-        Host.call("GameState", "finishUserMatch", NONE);
-        byte[] results = (byte[]) Host.get("GameState", "dayResults");
-        short[] clubs = (short[]) Host.get("GameState", "dayClubs");
-        assertEquals("its result, the day's only one", "0-2 2-1 -1", clubs[results[0]] + "-" + clubs[results[1]] + " " + results[2] + "-" + results[3] + " " + results[4]);
+        assertEquals("its result, the day's only one", "0-2 2-1 -1", finishOneMatch(2, 1));
     }
 
     @Test
