@@ -4130,7 +4130,7 @@ public static String getClassName(int slot) {
                 }
             } while (i4 < s3.length());
             if (inQuote) {
-                s8 = s8 + "`" + s3.substring(l3, i4) + "^";
+                s8 = s8 + "`" + s3.substring(l3, s3.length()) + "^";
             } else {
                 inQuote = false;
                 s8 = s8 + s3.substring(l3, s3.length());
@@ -4372,9 +4372,9 @@ public static String getClassName(int slot) {
     public static String replaceTwice(String s, String s2, String s3,
             String s4, String s5) {
         // The second pair is applied to the output of the first.
-        if (s2 != "")
+        if (s2.length() != 0)
             s = replaceAll(s, s2, s3);
-        if (s4 != "") {
+        if (s4.length() != 0) {
             s = replaceAll(s, s4, s5);
         }
         return s;
@@ -5220,7 +5220,7 @@ public static String getClassName(int slot) {
                                 itemTypes[i - codeLengths[segment2 * 3]] = bulletX[i];
 
                                 if (clockSeconds == i)
-                                    bestSlot = i - codeLengths[bgOffset * 3];
+                                    bestSlot = i - codeLengths[segment2 * 3];
                             }
 
                             System.arraycopy(itemTypes, 0, bulletX, 0, itemTypes.length);
