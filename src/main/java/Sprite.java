@@ -56,7 +56,7 @@ final class Sprite
 		if (imageCache != null) {
 			for (int i = 0; i < imageCache.length; i++) {
 				int frame = frameCount;
-				while (--frame >= 0) {
+				while (imageCache[i] != null && --frame >= 0) {
 					imageCache[i][frame] = null;
 				}
 			}
@@ -405,6 +405,7 @@ final class Sprite
 		for (int i = 0; i < count; i++) {
 			drawPart(g, partSetIdx, i, x, y, xFlip, yFlip, zFlip);
 		}
+		currentPalette = savedPalette;
 	}
 
 	final void drawRow(Graphics g, int row, int selectedVal) {
@@ -499,7 +500,7 @@ final class Sprite
 			}
 		}
 		if ((flags & 16384) != 0) {
-			currentPalette = partPalette[idx >> 2] & 0xFF;
+			currentPalette = partPalette[wideEntries ? idx / 6 : idx >> 2] & 0xFF;
 		}
 		// Attribute bit 16 means partIdx names another part set, drawn recursively with the
 		// combined flip. Otherwise it is a frame index.
@@ -542,7 +543,7 @@ final class Sprite
 			off = s.widths[idx];
 		}
 		if (off < 0) {
-			off += 255;
+			off += 256;
 		}
 		sx -= off;
 
@@ -553,9 +554,9 @@ final class Sprite
 		// get one unclipped pass.
 		while (true) {
 			if (g == GameCanvas.graphics) {
-				int w = (flip & 4) != 0 ? heights[idx] & 0xFF
+				int h = (flip & 4) != 0 ? heights[idx] & 0xFF
 						: widths[idx] & 0xFF;
-				int h = (flip & 4) != 0 ? widths[idx] & 0xFF
+				int w = (flip & 4) != 0 ? widths[idx] & 0xFF
 						: heights[idx] & 0xFF;
 				int testW = w;
 				int testX = sx;
@@ -650,7 +651,7 @@ final class Sprite
 	}
 
 	private int[] decodePixels(int idx) {
-		int[] palette = palettes[currentPalette];
+		int[] palette = palettes == null ? null : palettes[currentPalette];
 		int frame = idx;
 		Sprite s = this;
 		if (pixelData == null || pixelOffsets == null
@@ -659,7 +660,7 @@ final class Sprite
 		}
 		int w = s.widths[frame] & 0xFF;
 		int h = s.heights[frame] & 0xFF;
-		int[] decoded = new int[5000];
+		int[] decoded = new int[w * h > 5000 ? w * h : 5000];
 		int[] lookup;
 		if ((lookup = palette) == null) {
 			return null;
@@ -755,8 +756,7 @@ final class Sprite
 		int screenW = h;
 		int screenH = w;
 		if (!popCount) {
-			for (byte n = 0; n < collectClips(screenX, screenY, screenW,
-					screenH); n++) {
+			for (byte n = 0; n < collectClips(x, y, w, h); n++) {
 				applyClip(g, n);
 				g.drawRect(screenX, screenY, screenW, screenH);
 			}
