@@ -22,83 +22,83 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      * This is true when the class loads. Because it is static, any change to it lasts for the life
      * of the class rather than for one canvas instance.
      */
-    private static boolean       firstRun = true;
+    private static boolean       loopRunning = true;
     public static long frameCount = 0;
-    static long                  elapsedTime;
+    static long                  lastFrameTime;
     public static int            mode = 1;
-    public static int            pendingTask = 0;
+    public static int            modeFrames = 0;
     static Graphics graphics = null;
-    private static boolean busy2 = false;
+    private static boolean inPaint = false;
     public static boolean        paused = false;
-    public static boolean displayFlipped = false;
-    public static int difficulty2 = 3;
-    private static int[] difficultyLevels = { 0, 1, 3 };
-    private static int          getAttribute;
-    private static int           cellStatusCache;
+    public static boolean forcedScoreOn = false;
+    public static int forcedScorePick = 3;
+    private static int[] forcedGoals = { 0, 1, 3 };
+    private static int          forcedHomeGoals;
+    private static int           forcedAwayGoals;
     private static int           cursorY;
-    private static long          findSlot;
-    private static boolean       paused2 = false;
+    private static long          lastPaintTime;
+    private static boolean       syntheticRelease = false;
     private static StringBuffer textBuffer = new StringBuffer();
     /**
      * No record store is open when the class loads, so code that reaches for it before one is
      * opened will see null.
      */
     static RecordStore recordStore = null;
-    private static int dataIndex;
-    static int levelCount = 0;
-    private static int extraCount2 = 0;
-    static int totalCapacity;
-    static String[] groupNames = new String[13];
-    static int[]                 bufferSizes = new int[13];
-    static int[] cycleCounts = new int[13];
+    private static int markedPlayerId;
+    static int clubCount = 0;
+    private static int playerCount = 0;
+    static int playerTotal;
+    static String[] divisionNames = new String[13];
+    static int[]                 divisionStart = new int[13];
+    static int[] divisionSize = new int[13];
     private static byte[]       identityIndex = { 0, 1, 2, 3, 4, 5, 6, 7 };
     protected static String[] extraLabels = new String[4];
-    public static int            bonusCount = 0;
-    public static byte[]         saveData;
-    static byte[]                cachedData;
-    static byte[] scratchData;
-    private static byte[]        packedData;
-    private static byte[] auxBuffer;
-    private static int[]         counters;
-    static short[][] slotGrid = null;
-    static short[] slotValues = null;
-    static int[] columnHeights = null;
-    static short[]               keyHeld = new short[10];
-    static int                   queueCount = -1;
-    static short[]               bonusTable = new short[10];
-    private static int           focusIndex = -1;
+    public static int            formationCount = 0;
+    public static byte[]         formationData;
+    static byte[]                clubData;
+    static byte[] playerRecords;
+    private static byte[]        attributeBits;
+    private static byte[] nameData;
+    private static int[]         ownBudgets;
+    static short[][] clubSquads = null;
+    static short[] squadStatus = null;
+    static int[] squadWages = null;
+    static short[]               shortlistIds = new short[10];
+    static int                   shortlistLast = -1;
+    static short[]               transferOffers = new short[10];
+    private static int           offersLast = -1;
     public static int screenId;
-    public static final int[] daysInMonth;
+    public static final int[] slotDays;
     private static int          bytesRead;
     private static String       currentResource;
     private static InputStream   resourceStream;
-    private static int          nextEvent;
-    private static short pairCount = 0;
+    private static int          streamPos;
+    private static short packEntryCount = 0;
     private static int[]        offsets;
     private static short        blockCount;
     private static short[] blockStarts = null;
-    private static int counter = 0;
+    private static int currentBlock = 0;
     protected static boolean finished;
-    protected static boolean     gameOver;
-    protected static boolean     hasFocus;
-    public static boolean        dialogOpen;
-    private static boolean       highlighted;
-    private static boolean       dialogPending;
-    public static boolean barDrawn = false;
-    private static int[][]      boardCells;
-    private static int          entryCount;
-    private static byte[]       packedBytes;
+    protected static boolean     soundSupported;
+    protected static boolean     vibraSupported;
+    public static boolean        packKeptOpen;
+    private static boolean       firstLoad;
+    private static boolean       bgRedrawPending;
+    public static boolean progressBarShown = false;
+    private static int[][]      imagePalettes;
+    private static int          stringCount;
+    private static byte[]       stringBytes;
     private static short[]      stringOffsets;
-    private static boolean      forceRedraw;
+    private static boolean      playClickNext;
     public  static int          comboCount;
     public static int animTick;
     public static PageCursor    pageCursor;
     public static Sprite[]       sprites;
     public static Image         backgroundImage;
-    protected static int         bulletCount, dropStage;
-    protected static int hitCount;
+    protected static int         uiFrameCount, dropStage;
+    protected static int screenCursor;
     protected static int viewRight;
-    public static int chapter;
+    public static int seasonMonth;
     protected static int scrollSpeed;
     protected static boolean needsRedraw;
     protected static boolean needsLayout;
@@ -110,44 +110,44 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     protected static int pitchNumber;
     protected static int decoDrawn;
     protected static int pitchKind;
-    public static boolean busy = false;
+    public static boolean matchPaused = false;
     public static int currentYear;
-    public static boolean drawing = false;
+    public static boolean redrawRequested = false;
     public static int seasonYear;
     public static int playerY;
     public static int playerSpeedX;
     public static int playerSpeedY;
-    private static int[] itemPositions;
-    private static int[] itemWidths;
-    private static int[][] formationSlots;
-    private static int[][] cellGrid;
-    private static int           angleX;
-    private static int           lastCommand;
-    protected static byte[][] boardCards = ((byte[][]) null);
-    protected static byte[] cityCounts = null;
-    protected static byte[] getNetValue;
-    private static short[]      headerShorts;
-    protected static short[]     bulletX;
-    protected static short[] dataTableBackup;
+    private static int[] tickerX;
+    private static int[] tickerWidths;
+    private static int[][] radarX;
+    private static int[][] radarY;
+    private static int           radarDiagScale;
+    private static int           radarAxisScale;
+    protected static byte[][] tableStats = ((byte[][]) null);
+    protected static byte[] bracketSlots = null;
+    protected static byte[] bracketRoundStart;
+    private static short[]      bracketLayout;
+    protected static short[]     teamList;
+    protected static short[] teamListBackup;
     public static int playerTimer;
-    public static short[] boardCells2;
-    protected static int animFrame;
+    public static short[] scratchTeams;
+    protected static int roundNumber;
     public static byte[] getStartTurn;
-    public static byte[]        assetBytes;
-    protected static int         clockSeconds;
+    public static byte[]        tieRounds;
+    protected static int         userTeamIndex;
     protected static int state;
-    protected static byte[] cacheRow = null;
-    protected static byte[] pitchColBytes;
-    protected static short[]    dataTable;
-    protected static int deathCount;
-    private static int           cursorMirror;
-    protected static byte difficulty4;
-    protected static int boardSize;
-    protected static boolean needRedraw = false;
+    protected static byte[] roundFixtures = null;
+    protected static byte[] fixturesBackup;
+    protected static short[]    calendarResults;
+    protected static int fixtureCount;
+    private static int           userFixture;
+    protected static byte userResult;
+    protected static int teamCount;
+    protected static boolean secondLeg = false;
     public static int scoreA;
-    public static int levelIndex;
+    public static int scoreB;
     protected static Random     random;
-    static int difficulty3;
+    static int scrollArrows;
     static String charsetThai;
     static String charsetVietnamese;
     static String charsetLatin;
@@ -156,94 +156,94 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     static int indexA;
     private static String cachedText;
     private static int           cachedLineCount;
-    static int bossTimer;
-    private static int tickCounter;
-    static final byte[] decodeKey;
-    static byte[] damageValues = null;
-    static byte[]                bitmask;
-    private static byte[] glyphBoxesLatin;
+    static int glyphShift;
+    private static int highlightOn;
+    static final byte[] fontSpacing;
+    static byte[] lineHeights = null;
+    static byte[]                lineLeading;
     private static byte[] glyphBoxesThai;
-    private static byte[] glyphBoxesExtra;
+    private static byte[] glyphBoxesVietnamese;
+    private static byte[] glyphBoxesFrench;
     private static String appVersion = null;
     private static String lastText;
     public static int dialogPage;
     public static boolean isLoaded = false;
     private static boolean clipping;
-    private static int textCursor;
+    private static int textWindowTop;
     private static boolean      stopped;
     private static int frameCounter;
     private static int dragOriginX;
     private static int dragOriginY;
     private static String cachedWrappedText;
     static StringBuffer logBuffer;
-    public static int            bonusTimer;
-    private static int           keyState;
-    protected static int         gravity;
+    public static int            keysHeld;
+    private static int           keysPressed;
+    protected static int         keysReleased;
     private static int           cameraX;
-    private static int cameraY = 0;
-    private static int           dragStartX;
-    static int activeTeam;
+    private static int holdFrames = 0;
+    private static int           longPressDelay;
+    static int touchedArrow;
     static int baseBudget;
-    private static int           bufferX;
-    private static int           bufferY;
-    private static int           bufferZ;
-    private static int[]         hiScores;
-    private static long[] timerStamps;
-    private static byte pendingKey;
-    public static boolean actionPending = false;
-    public static boolean isDirty = false;
-    private static boolean       busy3;
+    private static int           pressFrames;
+    private static int           firstPress;
+    private static int           doublePress;
+    private static int[]         replayKeys;
+    private static long[] replayTimes;
+    private static byte replayIndex;
+    public static boolean backKeyUsed = false;
+    public static boolean confirmKeyUsed = false;
+    private static boolean       keySoundPlayed;
     public static boolean musicEnabled;
     static boolean isPointerPressed;
     static int lastLevelOnList;
-    static boolean               allowKeys;
-    static boolean               paintDone;
+    static boolean               tapCompleted;
+    static boolean               touchStarted;
     private static boolean inQuote;
     static int                   pointerX;
     static int pointerY;
-    private static int animationPhase = 0;
-    private static int bufferHeight;
+    private static int releaseX = 0;
+    private static int releaseY;
     static int                   selectedOption;
     private static int clipLeft;
     private static int clipMax;
-    private static int           bufferDepth;
+    private static int           framesSinceTouch;
     private static int lastEvent;
     private static int           clipWidth;
     private static int           clipHeight;
-    static boolean videoPending;
+    static boolean longPressByTouch;
     private static int           dragTicks;
-    private static boolean ready = false;
-    static int                   ammo;
+    private static boolean touchActive = false;
+    static int                   pendingTaps;
     private static int optsel;
-    public static byte[] neighborTable;
-    private static byte          boardSize2;
-    public static byte alphaLevel = 0;
-    private static byte[] keyCharMap;
-    private static byte[] roundMarkers;
-    private static byte[] pairedIndex;
+    public static byte[] fixtureTable;
+    private static byte          leagueClubCount;
+    public static byte roundsPerHalf = 0;
+    private static byte[] calendarTemplate;
+    private static byte[] extraMatchdays;
+    private static byte[] extrasBeforeMonth;
     static final byte[] fieldSizes;
-    static final byte[] codeLengths;
-    public static short[] breakpoints;
+    static final byte[] cupEntryRanks;
+    public static short[] superCupClubs;
     private static byte[] groupSizes;
     public static int selectedIndex;
-    public static short currentCode = 0;
-    public static short[] itemTypes;
-    public static short[] rightHalfBuffer;
-    public static short[] bottomHalfBuffer;
+    public static short userClub = 0;
+    public static short[] firstQualWinners;
+    public static short[] secondQualWinners;
+    public static short[] thirdQualWinners;
     public static short[] nodeCosts;
     public static short[] openList;
     public static short[] closedList;
     private static byte[] pairOrder;
     static boolean isDemo;
-    protected static int bgOffset = 0;
-    protected static int altOption;
+    protected static int userLeague = 0;
+    protected static int shownTableLeague;
     protected static int selectedCountry;
-    public static String         cmPrefix;
+    public static String         progressStoreName;
     public static String gridStoreName;
-    public static String localeText;
-    public static byte hintMode;
-    public static short[] playerIds;
-    public static short[] cellValues;
+    public static String statsStoreName;
+    public static byte useSavedLeague;
+    public static short[] leagueClubIds;
+    public static short[] cupDraws;
     public static short[] enemyDelay;
     public static int scoreTotal;
     public static int maxEffects;
@@ -251,136 +251,136 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     public static byte[] bitBuffer;
     public static byte flagByte;
     public static short bonusValue = 0;
-    public static int bonusA = 0;
+    public static int boardObjective = 0;
     public static int bonusB;
     public static int bonusC;
     public static int incomeTotal = 0;
     public static int expenseTotal = 0;
-    public static int baseBonus = 0;
-    public static int dashTimer = 0;
-    public static int bonusPoints;
-    protected static int coinCount;
-    protected static int missileCount;
+    public static int wageBudgetBonus = 0;
+    public static int wageBill = 0;
+    public static int cashBase;
+    protected static int textPage;
+    protected static int textPageCount;
     private static int quoteCount;
     private static int cachedSpinFrame;
     public static int lineHeight;
     public static int fontHeight;
     private static byte          bgIndex;
-    public static byte[] menuData;
+    public static byte[] leagueRankByDay;
     public static boolean flagAc;
-    public static int boardType;
+    public static int dayCompetition;
     public static short cellState;
     public static final int[] menuTextIds;
-    private static String storeGameSetup;
-    public static byte[] cacheBytes;
-    public static int            bestScore2;
-    public static int round;
-    public static int roll;
-    public static int combo = 0;
+    private static String settingsStoreName;
+    public static byte[] fixtureArchive;
+    public static int            dayRound;
+    public static int playedCompetition;
+    public static int playedRound;
+    public static int pageFlipTick = 0;
     public static int powerLevel;
-    private static int difficulty;
+    private static int prevCompetition;
     public static byte[] candidateBuffer;
     public static byte[] positionBonus;
     private static byte keyMapIndex;
-    public static boolean stageOneDone;
-    public static boolean specialFlag1;
-    public static boolean stageThreeDone;
-    public static boolean bonusAvailable;
-    public static boolean canRedo;
-    public static boolean altEnabled;
+    public static boolean firstQualBye;
+    public static boolean secondQualBye;
+    public static boolean thirdQualBye;
+    public static boolean inEuroCup;
+    public static boolean inNationalCup;
+    public static boolean inSuperCup;
     public static boolean highScoresOpen;
     public static byte gameMode;
     public static final short[] monthNameIds;
-    static int bombCount;
+    static int daySlot;
     private static int bombTimer;
-    public static short[] stageCardLayout;
-    public static short[] newsTextIds;
-    private static short         defaultValue;
-    public static boolean flagAm;
-    public static boolean flagAn;
-    public static short jumpPower;
-    private static short fallSpeed;
+    public static short[] friendlyClubs;
+    public static short[] competitionTextIds;
+    private static short         friendlyOpponent;
+    public static boolean clubMayPlay;
+    public static boolean arrangingFriendly;
+    public static short shownClubA;
+    private static short shownClubB;
     public static boolean searchLocked;
-    public static int coinsCollected;
-    public static int scrollY;
-    static int foundSlot;
-    static int dragStartY;
+    public static int calendarFirstSlot;
+    public static int calendarMonth;
+    static int slotsToNextMatch;
+    static int nextOpponentClub;
     public static boolean tutorialOn;
     public static boolean tutorialDone;
-    public static byte[] altBytes;
+    public static byte[] nextTieDrawn;
     static int tutorialStep;
-    private static boolean fogOn;
-    static int currentSide;
-    static boolean               extraTime;
+    private static boolean bypassSoundCache;
+    static int playingSound;
+    static boolean               soundOn;
     public static Player music = null;
     private static byte[] sound;
     private static byte[][] sounds;
-    private static long sTime;
-    private static boolean invalidMove;
-    public static int killCount;
-    public static boolean hasKey;
-    public static boolean boardSorted;
-    public static boolean        flipsWhite;
-    public static short[] bonusValues;
-    public static short[] ballPos;
-    public static byte[] cameraState;
-    public static int bestSlot;
-    public static int            armIndex;
+    private static long soundStartTime;
+    private static boolean userFixtureSkipped;
+    public static int tieOutcome;
+    public static boolean groupSidesSwapped;
+    public static boolean groupsRanked;
+    public static boolean        userListedFirst;
+    public static short[] euroTies;
+    public static short[] cupTie;
+    public static byte[] cupStageReached;
+    public static int opponentIndex;
+    public static int            matchOpponent;
     public static int rotationOffset;
     public static int doorState;
     public static byte[] tacticModifiers;
     public static short[] moraleDeltas;
     public static short[] fanThresholds;
-    private static int minTackle;
-    private static int doorCount;
-    private static int chestCount;
-    private static int panelY;
-    private static int columnStartX;
-    private static int[] trainingTextIds;
-    public static String statusText;
+    private static int tableRuleCount;
+    private static int tableRuleTop;
+    private static int tableRuleStep;
+    private static int tableRuleWidth;
+    private static int tableRuleLeft;
+    private static int[] tableHeaderIds;
+    public static String tableCaption;
     public static int pageIndex;
     public static short[] playerGrid;
     public static int savedScore;
     protected static byte[] recordBuffer;
-    public static boolean allowHints;
-    public static boolean flagAu;
-    public static boolean flagAv;
-    public static boolean isOptions;
-    public static String storeCa;
-    public static byte[] cellData;
-    public static byte[] cellFlags;
-    public static byte[] cellTypes;
+    public static boolean leagueSlotSaved;
+    public static boolean euroSlotSaved;
+    public static boolean cupSlotSaved;
+    public static boolean ownTableShown;
+    public static String tablesStoreName;
+    public static byte[] competitionSlots;
+    public static byte[] otherTables;
+    public static byte[] otherTableKept;
     public static boolean cheatMode;
     private static long lastKeyTime;
-    private static int cutsceneStep = 0;
-    private static int[] recordFieldBits;
-    private static int[] recordFieldCounts;
+    private static int sequenceLength = 0;
+    private static int[] cheatOnCode;
+    private static int[] cheatOffCode;
     public static final int[] recordWidths;
     public static final int[] recordLimits;
     public static final int[] recordSteps;
-    private static int[] recordMinimums;
-    private static int[] recordSizes;
-    private static int[] recordCaps;
+    private static int[] cashCheatCode;
+    private static int[] creditsCheatCode;
+    private static int[] forceScoreCode;
     private static int[] keySequence;
-    private static boolean dialogHidden = false;
+    private static boolean canvasHidden = false;
     protected static boolean recordsLoaded;
     protected static boolean fastForward = false;
-    private static byte[] dialogBuffer = null;
-    private static int dialogCount = 0;
-    private static byte[][] bitmapData2 = ((byte[][]) null);
-    private static int bitmapWidth = 0;
-    private static byte[][] bitmapRows = ((byte[][]) null);
-    private static byte[] bitmapFlags = null;
-    private static int bitmapHeight = 0;
-    private static int dialogLength = 0;
-    public static int currentScale = 0;
-    public static short[] kitTextIds;
-    public static short[] bossY;
+    private static byte[] newsFlags = null;
+    private static int flagStackDepth = 0;
+    private static byte[][] flagStack = ((byte[][]) null);
+    private static int patternCount = 0;
+    private static byte[][] newsPatterns = ((byte[][]) null);
+    private static byte[] newsTemplates = null;
+    private static int newsRowSize = 0;
+    private static int patternLength = 0;
+    public static int currencyIndex = 0;
+    public static short[] currencyTextIds;
+    public static short[] currencyRates;
     private static int bossTimerMax;
-    public static byte[]         bossData;
+    public static byte[]         rmRecord;
     public static final int[] classTable;
     private static String[] countryCodes;
-    private static byte[] hashTable;
+    private static byte[] digitRatings;
     // x offset of the tab bar for 1 to 4 tabs, indexed by the tab count minus 1 (trySelectCard).
     // No visible code sets the offsets, so they stay 0.
     static int[] tabOffsets = new int[4];
@@ -395,16 +395,16 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         // focusedPlayer, selectedKit, pendingAction, currentSound, lastLevelOnList, optsel,
         // reloadTimer, the drag start points and languageId.
         screenId = -1;
-        daysInMonth = new int[]{2, 6, 9, 12, 16, 20, 23, 28};
+        slotDays = new int[]{2, 6, 9, 12, 16, 20, 23, 28};
         byte[] monthToCode = {0, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2};
         bytesRead = 0;
         finished = false;
-        highlighted = true;
-        dialogPending = false;
-        barDrawn = false;
+        firstLoad = true;
+        bgRedrawPending = false;
+        progressBarShown = false;
         int[] footerTypeTable = {109, 142, 114, 132, 113, 133, 116, 134};
         int[] footerY1 = {125, 168, 124, 155, 129, 151, 128, 161};
-        forceRedraw = false;
+        playClickNext = false;
         comboCount = 101;
         sprites = new Sprite[22];
         reloadTimer = -1;
@@ -415,44 +415,44 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         decoDrawn = 0;
         pitchKind = 0;
         int[] headerTextIds = {597, 294, 2, 293, 598};
-        busy = false;
+        matchPaused = false;
         currentYear = 0;
-        drawing = false;
+        redrawRequested = false;
         seasonYear = 2012;
-        itemPositions = new int[14];
-        itemWidths = new int[14];
-        formationSlots = new int[3][8];
-        cellGrid = new int[3][8];
-        angleX = 151;
-        lastCommand = 250;
-        boardCards = new byte[32][8];
+        tickerX = new int[14];
+        tickerWidths = new int[14];
+        radarX = new int[3][8];
+        radarY = new int[3][8];
+        radarDiagScale = 151;
+        radarAxisScale = 250;
+        tableStats = new byte[32][8];
         // finestra, keeperLineReachY, keeperColReachX and finestra2 each hold 32 entries, matching
         // the first dimension of matrixEnvironment. Resize them together if they are indexed
         // together.
-        cityCounts = new byte[32];
-        bulletX = new short[32];
-        dataTableBackup = new short[32];
+        bracketSlots = new byte[32];
+        teamList = new short[32];
+        teamListBackup = new short[32];
         playerTimer = 0;
-        boardCells2 = new short[32];
-        animFrame = 0;
+        scratchTeams = new short[32];
+        roundNumber = 0;
         // enemyEvent, enemyEventCode, killMatrix, heroLives, heroStreak and trophyFlags each hold
         // three entries.
         getStartTurn = new byte[3];
-        assetBytes = new byte[3];
-        clockSeconds = 0;
+        tieRounds = new byte[3];
+        userTeamIndex = 0;
         state = 0;
-        cacheRow = new byte[64];
-        pitchColBytes = new byte[64];
-        // 384 entries is six times the 64 cells of cellTypes and cellStates.
-        dataTable = new short[384];
-        deathCount = 0;
-        cursorMirror = 0;
-        difficulty4 = 0;
-        boardSize = 0;
+        roundFixtures = new byte[64];
+        fixturesBackup = new byte[64];
+        // 384 entries is six times the 64 cells of otherTableKept and cellStates.
+        calendarResults = new short[384];
+        fixtureCount = 0;
+        userFixture = 0;
+        userResult = 0;
+        teamCount = 0;
         // Without an explicit seed, java.util.Random picks a seed that differs between runs, so
         // random sequences are not reproducible.
         random = new Random();
-        difficulty3 = 1;
+        scrollArrows = 1;
         charsetThai = "!\"#!!$%&'()*+,-./0123456789:;<=>?@ABCDEFGHIJKLMNOPQRSTUVWXYZ\\\u1e4d\u00a9\u0948\u0949\u094a\u094b\u094c\u0e01\u0e02\u0e03\u0e04\u0e05\u0e06\u0e07\u0e08\u0e09\u0e0a\u0e0b\u0e0c\u0e0d\u0e0e\u0e0f\u0e10\u0e11\u0e12\u0e13\u0e14\u0e15\u0e16\u0e17\u0e18\u0e19\u0e1a\u0e1b\u0e1c\u0e1d\u0e1e\u0e1f\u0e20\u0e21\u0e22\u0e23\u0e24\u0e25\u0e26\u0e27\u0e28\u0e29\u0e2a\u0e2b\u0e2c\u0e2d\u0e2e\u0e2f\u0e30\u0e31\u0e32\u0e33\u0e34\u0e35\u0e36\u0e37\u0e38\u0e39\u0e3a\u0e40\u0e41\u0e42\u0e43\u0e44\u0e45\u0e46\u0e47\u0e48\u0e49\u0e4a\u0e4b\u0e4c\u0e4d\u0e4e\u1e34\u1e35\u1e47\u1e48\u1e4c";
         charsetVietnamese = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00a9@&_()\u20ac\u00a3$\u00c0\u00c1\u00c2\u00c3\u00c8\u00c9\u00ca\u00cc\u00cd\u00d2\u00d3\u00d4\u1ed0\u00d9\u00da\u00dd\u0102\u0110\u0128\u0168\u01a0\u01af\u1ea0\u1ea2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u1eae\u1eb0\u1eb2\u1eb4\u1eb6\u1eb8\u1eba\u1ebc\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6\u1ec8\u1eca\u1ecc\u1ece\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u1eda\u1edc\u1ede\u1ee0\u1ee2\u1ee4\u1ee6\u1ee8\u1eea\u1eec\u1eee\u1ef0\u1ef2\u1ef4\u1ef6\u1ef8";
         charsetLatin = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
@@ -467,10 +467,10 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         indexA = GameCanvas.alphabet.indexOf(65);
         String currentCharset = GameCanvas.alphabet;
         cachedLineCount = 0;
-        decodeKey = new byte[]{0, -1, -1};
-        damageValues = new byte[3];
-        bitmask = new byte[3];
-        glyphBoxesLatin = new byte[]{0, -1, 4, 8, 0, -1, 5, 3, 0, -1, 10, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -2, 7, 11, -1, -1, 10, 8,
+        fontSpacing = new byte[]{0, -1, -1};
+        lineHeights = new byte[3];
+        lineLeading = new byte[3];
+        glyphBoxesThai = new byte[]{0, -1, 4, 8, 0, -1, 5, 3, 0, -1, 10, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -2, 7, 11, -1, -1, 10, 8,
                 0, -1, 8, 9, 0, -1, 2, 3, -1, -1, 3, 8, 0, -1, 3, 8, 0, -1, 7, 7, 0, 0, 6, 6, 1, 5, 5, 5, 0, 2, 3, 2, 0,
                 5, 4, 2, -1, 0, 7, 7, 0, -1, 8, 8, 0, -1, 4, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0,
                 -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 8, 8, 1, 1, 4, 6, 1, 0, 5, 10, 0, 0, 5, 8, 0, 0, 7, 6, 0, -1,
@@ -490,7 +490,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 14, -7, -8, 7, 4, -2, -6, 2, 3, -5, -5, 6, 3, -6, -5, 6, 3, 0, 0, 3, 3, -5, -6, 6, 3, 0, 5, 4, 2, -3,
                 -7, 3, 6, -5, -5, 4, 3, -3, -5, 3, 4, -6, -5, 8, 4, -2, -6, 2, 3, -5, -6, 6, 3, 0, 1, 7, 2, 0, 0, 0, 0,
                 0, 0, 0, 0};
-        glyphBoxesThai = new byte[]{0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6,
+        glyphBoxesVietnamese = new byte[]{0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6,
                 0, 1, 1, 6, 0, 1, 4, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5,
                 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1,
                 5, 6, 0, 1, 5, 6, 0, 1, 3, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0, 1, 5, 6, 0,
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 5, 10, 0, -4, 5, 11, 0, -4, 5, 11, 0, -5, 5, 12, 0, -5, 5, 12, 0, -2, 5, 11, 0, -3, 7, 10, 0, -3, 7, 10,
                 0, -4, 7, 11, 0, -3, 7, 10, 0, 0, 7, 9, 0, 1, 5, 8, 0, -3, 5, 10, 0, -3, 6, 10, 0, -3, 6, 10, 0, -4, 6,
                 11, 0, -3, 6, 10, 0, -1, 6, 10, 0, -2, 5, 9, 0, 1, 5, 8, 0, -3, 5, 10, 0, -2, 5, 9};
-        glyphBoxesExtra = new byte[]{0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0,
+        glyphBoxesFrench = new byte[]{0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0,
                 -1, 7, 8, 0, -1, 2, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 6, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0,
                 -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0,
                 -1, 7, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 8, 8, 0, -1, 4, 8, 0, -1, 8, 8, 0, -1, 7, 8, 0, -1, 7, 8, 0,
@@ -519,158 +519,158 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 -1, 8, 9, 0, -6, 7, 13, 0, 3, 7, 2, 0, 0, 2, 6, 1, 0, 2, 6, 0, -1, 7, 8, 0, -1, 8, 8, 0, -2, 7, 11, 0,
                 1, 5, 5, 2, -3, 2, 10, 0, -2, 2, 9, 0, 0, 8, 7};
         clipping = false;
-        textCursor = 0;
+        textWindowTop = 0;
         // Starts empty, with length 0.
         logBuffer = new StringBuffer("");
-        bonusTimer = 0;
-        keyState = 0;
-        gravity = 0;
+        keysHeld = 0;
+        keysPressed = 0;
+        keysReleased = 0;
         cameraX = 5;
-        activeTeam = 0;
+        touchedArrow = 0;
         int[] priceSteps = {5, 12, 100, 120, 1000, 1200};
         baseBudget = 150000;
-        hiScores = new int[6];
-        timerStamps = new long[6];
-        busy3 = false;
+        replayKeys = new int[6];
+        replayTimes = new long[6];
+        keySoundPlayed = false;
         isPointerPressed = false;
         lastLevelOnList = -1;
-        animationPhase = 0;
-        bufferHeight = 10;
-        bufferDepth = 10;
+        releaseX = 0;
+        releaseY = 10;
+        framesSinceTouch = 10;
         lastEvent = 15;
-        videoPending = false;
+        longPressByTouch = false;
         dragTicks = 5;
-        ready = false;
-        ammo = 0;
+        touchActive = false;
+        pendingTaps = 0;
         optsel = -1;
         int[] menuOffsets = {0, 310, 0, 310, 0, 307, 0, 306, 0, 305, 0, 305, 0, 306, 0, 309};
         int[] tabTextIds = {607, 608, 609};
         // Java bytes are signed, so entries from -128 to -1 read as 128 to 255 only after masking
         // with 0xFF.
-        keyCharMap = new byte[]{0, 0, 0, 0, 0, -128, 0, -127, 0, -126, 0, 1, 0, 64, 2, 3, 0, 65, -64, 66, 0, 67, -63, 68, 4,
+        calendarTemplate = new byte[]{0, 0, 0, 0, 0, -128, 0, -127, 0, -126, 0, 1, 0, 64, 2, 3, 0, 65, -64, 66, 0, 67, -63, 68, 4,
                 69, 5, 70, -62, 71, -61, 72, -125, 73, 0, 74, -60, 75, -124, 76, -59, 77, 6, 78, 7, 79, 0, 0, -123, 80,
                 -122, 81, -121, 82, -120, 83, 8, 84, 9, 85, -58, 86, 0, 87, -57, 88, 0, 89, -56, 90, 0, 91, -55, 92, 93,
                 94, -54, 95, -119, 96, -53, -118, 97, 98, 99, 100, -52, 101, 0, 0, 0, 0, 0, 0, 0, 0};
         // Eight entries that never decrease.
-        roundMarkers = new byte[]{1, 2, 7, 9, 18, 20, 26, 28};
+        extraMatchdays = new byte[]{1, 2, 7, 9, 18, 20, 26, 28};
         // Index i maps to i rounded down to an even number, capped at 8. For example, 5 gives 4,
         // and 9 through 11 give 8.
-        pairedIndex = new byte[]{0, 0, 2, 2, 4, 4, 6, 6, 8, 8, 8, 8};
+        extrasBeforeMonth = new byte[]{0, 0, 2, 2, 4, 4, 6, 6, 8, 8, 8, 8};
         fieldSizes = new byte[]{8, 7, 7, 2, 4, 16, 16, 16};
-        codeLengths = new byte[]{20, 8, 8, 16, 0, 0, 20, 8, 8, 18, 0, 0, 20, 8, 8, 18, 0, 0, 20, 2, 20, 0, 0, 20, 18, 4, 18, 2,
+        cupEntryRanks = new byte[]{20, 8, 8, 16, 0, 0, 20, 8, 8, 18, 0, 0, 20, 8, 8, 18, 0, 0, 20, 2, 20, 0, 0, 20, 18, 4, 18, 2,
                 0, 18, 16, 16, 16, 16, 16, 16, 16, 16, 16};
         // Sixteen entries that never decrease, from 0 up to 241.
-        breakpoints = new short[]{0, 7, 44, 45, 86, 95, 128, 129, 168, 169, 204, 205, 220, 221, 240, 241};
+        superCupClubs = new short[]{0, 7, 44, 45, 86, 95, 128, 129, 168, 169, 204, 205, 220, 221, 240, 241};
         // The six counts add up to 32, the same as the length of squadIds.
         groupSizes = new byte[]{6, 5, 6, 5, 5, 5};
         // The attribute bonus of each squad position of the user's club, read at [position + 1].
         positionBonus = new byte[29];
-        currentCode = -1;
-        itemTypes = new short[20];
-        rightHalfBuffer = new short[32];
-        bottomHalfBuffer = new short[14];
+        userClub = -1;
+        firstQualWinners = new short[20];
+        secondQualWinners = new short[32];
+        thirdQualWinners = new short[14];
         // A permutation of the eight even numbers 0 to 14, each appearing once.
         pairOrder = new byte[]{0, 8, 12, 4, 14, 6, 2, 10};
-        bgOffset = -1;
-        altOption = -1;
+        userLeague = -1;
+        shownTableLeague = -1;
         selectedCountry = -1;
-        cmPrefix = "cm";
+        progressStoreName = "cm";
         gridStoreName = "td";
-        localeText = "tdata";
+        statsStoreName = "tdata";
         // Holds 260 ids, while playerValues and playerWages hold 160 entries each.
-        playerIds = new short[260];
-        cellValues = new short[160];
+        leagueClubIds = new short[260];
+        cupDraws = new short[160];
         enemyDelay = new short[160];
         sparkTable = new short[9];
         bitBuffer = new byte[8];
-        menuData = new byte[48];
+        leagueRankByDay = new byte[48];
         cellState = -1;
         menuTextIds = new int[]{157, 158, 159, 160, 161, 300, 304, 303};
-        storeGameSetup = "gameSetup";
-        difficulty = -1;
+        settingsStoreName = "gameSetup";
+        prevCompetition = -1;
         candidateBuffer = new byte[16];
-        stageOneDone = true;
-        specialFlag1 = true;
+        firstQualBye = true;
+        secondQualBye = true;
         gameMode = -1;
         // Twelve consecutive text ids, 614 through 625, one per month.
         monthNameIds = new short[]{614, 615, 616, 617, 618, 619, 620, 621, 622, 623, 624, 625};
-        stageCardLayout = new short[96];
+        friendlyClubs = new short[96];
         int[] palette = {16777215, 65280, 255, 16776960, 16724855, 1114163, 13073};
-        newsTextIds = new short[]{626, 627, 217, 254, 220, 628};
-        coinsCollected = 0;
-        scrollY = 0;
-        foundSlot = -1;
-        dragStartY = -1;
-        altBytes = new byte[3];
+        competitionTextIds = new short[]{626, 627, 217, 254, 220, 628};
+        calendarFirstSlot = 0;
+        calendarMonth = 0;
+        slotsToNextMatch = -1;
+        nextOpponentClub = -1;
+        nextTieDrawn = new byte[3];
         String[] soundNames = {"TITLE", "MAP", "NEWS", "CLUB", "COMPETITION", "IAP", "LOSE_MATCH", "WIN_MATCH", "CONFIRM",
                 "BACK", "GOAL", "CLICK", "WHISTLE_LONG", "WHISTLE_MEDIUM"};
-        fogOn = false;
-        currentSide = -1;
-        extraTime = false;
+        bypassSoundCache = false;
+        playingSound = -1;
+        soundOn = false;
         int[] soundDurations = {30000, 11000, 5000, 11000, 10000, 13000, 6000, 9000, 11000, 1000, 1000};
         // Starts at -1L, a value that System.currentTimeMillis() does not return for current
         // times.
-        sTime = -1L;
-        killCount = 0;
-        hasKey = true;
-        bonusValues = new short[6];
-        ballPos = new short[2];
-        cameraState = new byte[4];
-        bestSlot = 0;
+        soundStartTime = -1L;
+        tieOutcome = 0;
+        groupSidesSwapped = true;
+        euroTies = new short[6];
+        cupTie = new short[2];
+        cupStageReached = new byte[4];
+        opponentIndex = 0;
         tacticModifiers = new byte[]{2, 3, 2, 4, 2, 0, 1, 1, 2, 1, -2, -1, 0, 0, 0};
         moraleDeltas = new short[]{50, 100, 50, 150, -50, -100, -50, -150, 50, 200, 100, 300, 50};
         // Thresholds rise strictly from 0 to 2000.
         fanThresholds = new short[]{0, 250, 600, 1000, 2000};
-        minTackle = 7;
-        doorCount = 121;
-        chestCount = 16;
-        panelY = 358;
-        columnStartX = 23;
-        trainingTextIds = new int[]{273, 634, 635, 573, 636, 637, 638};
+        tableRuleCount = 7;
+        tableRuleTop = 121;
+        tableRuleStep = 16;
+        tableRuleWidth = 358;
+        tableRuleLeft = 23;
+        tableHeaderIds = new int[]{273, 634, 635, 573, 636, 637, 638};
         pageIndex = 0;
         playerGrid = new short[16];
-        storeCa = "ca";
+        tablesStoreName = "ca";
         // These fixed buffer sizes define how many bytes of league, player and header data can be
         // held: 1077, 6132 and 21.
-        cellData = new byte[1077];
-        cellFlags = new byte[6132];
-        cellTypes = new byte[21];
+        competitionSlots = new byte[1077];
+        otherTables = new byte[6132];
+        otherTableKept = new byte[21];
         lastKeyTime = 0L;
-        cutsceneStep = 0;
+        sequenceLength = 0;
         // The record arrays here and on the following lines are parallel, with six entries each,
         // so index k describes the same record kind in every one of them.
-        recordFieldBits = new int[]{32, 8, 8, 8, 8, 8};
-        recordFieldCounts = new int[]{8, 8, 8, 8, 8, 32};
+        cheatOnCode = new int[]{32, 8, 8, 8, 8, 8};
+        cheatOffCode = new int[]{8, 8, 8, 8, 8, 32};
         recordWidths = new int[]{8, 8, 8, 8, 8, 8};
         recordLimits = new int[]{8, 128, 128, 128, 128, 128};
         recordSteps = new int[]{8, 8, 8, 8, 8, 2};
-        recordMinimums = new int[]{2, 2, 2, 2, 2, 2};
-        recordSizes = new int[]{8, 8, 8, 8, 8, 2};
-        recordCaps = new int[]{128, 128, 128, 128, 128, 128};
+        cashCheatCode = new int[]{2, 2, 2, 2, 2, 2};
+        creditsCheatCode = new int[]{8, 8, 8, 8, 8, 2};
+        forceScoreCode = new int[]{128, 128, 128, 128, 128, 128};
         // Every offset starts at -1, which no array index can equal. recordsLoaded starts false.
         keySequence = new int[]{-1, -1, -1, -1, -1, -1};
         recordsLoaded = false;
         byte[][] eventOdds = {{0, 50, 100, 3, 5}, {0, 75, 100, 3, 7}, {75, 100, 0, -7, -3}, {50, 100, 0, -5, -3},
                 {25, 75, 100, -7, 7}, {0, 50, 100, 3, 7}, {50, 75, 100, -7, 15}, {25, 75, 100, -7, 10},
                 {50, 100, 0, -7, 0}, {0, 50, 100, 3, 1}, {25, 75, 100, -5, 10}, {50, 75, 100, -10, 5}};
-        dialogBuffer = new byte[61];
-        dialogCount = 0;
+        newsFlags = new byte[61];
+        flagStackDepth = 0;
         // Each slot is 61 bytes, the same length as matchRecord, so a whole record fits one row.
         // If matchRecord changes size, this row length, the one at 415 and the derived stride at
         // 416 must change with it.
-        bitmapData2 = new byte[7][61];
-        bitmapWidth = 0;
-        bitmapRows = new byte[10][61];
+        flagStack = new byte[7][61];
+        patternCount = 0;
+        newsPatterns = new byte[10][61];
         // Must stay after matchRecord is created at 411: both values are derived from its length,
         // so with 61 bytes recordLength is 61 and recordStride is 64. A serialized entry takes 3
         // more bytes than the raw record.
-        bitmapHeight = dialogBuffer.length + 3;
-        dialogLength = dialogBuffer.length;
-        currentScale = 0;
-        kitTextIds = new short[]{713, 715, 714};
-        bossY = new short[]{108, 100, 140};
+        newsRowSize = newsFlags.length + 3;
+        patternLength = newsFlags.length;
+        currencyIndex = 0;
+        currencyTextIds = new short[]{713, 715, 714};
+        currencyRates = new short[]{108, 100, 140};
         bossTimerMax = -1;
-        bossData = new byte[29];
+        rmRecord = new byte[29];
         int[] hudTextIds = {806, 339, 809, 807, 338, 645, 811, 334, 340, 644, 646, 643};
         int[] helpTextIds = {653, 446, 123, 658, 656, 654, 655, 657};
         byte[][] styleWeights = {{1, 10, 2, 10, 2, 1, 8, 10, 16}, {2, 10, 6, 10, 6, 6, 8, 6, 0}, {5, 5, 8, 8, 6, 8, 8, 6, 0},
@@ -707,7 +707,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 "LI", "LT", "ME", "MK", "AD", "KE", "SL", "BF", "BN", "HT", "PF", "ZW", "GW", "BY", "IC", "VE", "BO",
                 "MO", "LB", "NA", "MW", "ZM", "CV", "PA", "WA", "AM", "YU", "PR", "SM", "BJ", "NE", "GM", "GT", "SV",
                 "CU", "KP", "PR", "IN", "MZ", "QA"};
-        hashTable = new byte[]{7, 22, 17, 16, 20, 13, 19, 24, 21, 18, 23, 11, 15, 12, 10, 8, 9, 14, 25, 6, 3, 5};
+        digitRatings = new byte[]{7, 22, 17, 16, 20, 13, 19, 24, 21, 18, 23, 11, 15, 12, 10, 8, 9, 14, 25, 6, 3, 5};
     }
 
 
@@ -723,12 +723,12 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
             GameState.slotIds[i] = -1;
         }
 
-        for (int i = 0; i < keyHeld.length; i++) {
-            keyHeld[i] = -1;
+        for (int i = 0; i < shortlistIds.length; i++) {
+            shortlistIds[i] = -1;
         }
 
-        for (int i = 0; i < bonusTable.length; i++) {
-            bonusTable[i] = -1;
+        for (int i = 0; i < transferOffers.length; i++) {
+            transferOffers[i] = -1;
         }
     }
 
@@ -744,24 +744,24 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     }
 
     /**
-     * While firstRun is true, each call produces one frame and queues the next. After shutdown
+     * While loopRunning is true, each call produces one frame and queues the next. After shutdown
      * clears it, the next call destroys the midlet instead.
      */
     public void run() {
-        elapsedTime = System.currentTimeMillis();
+        lastFrameTime = System.currentTimeMillis();
 
         // The wait is measured from the start of this call, so each frame takes at least 50 ms
         // plus its paint. The >= test also ends the wait if the clock moves backwards.
-        if (firstRun) {
-            boolean hidden = dialogHidden;
+        if (loopRunning) {
+            boolean hidden = canvasHidden;
 
             // Busy-wait until 50 ms have passed since the last frame
-            while (System.currentTimeMillis() >= elapsedTime
-                   && System.currentTimeMillis() < elapsedTime + 50L) {
+            while (System.currentTimeMillis() >= lastFrameTime
+                   && System.currentTimeMillis() < lastFrameTime + 50L) {
                 ;
             }
 
-            elapsedTime = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
             // serviceRepaints makes paint finish before the next run is queued, so frames never
             // overlap.
             repaint();
@@ -785,7 +785,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
         // Any exception from stopSound is swallowed, so the flag is always cleared and the loop
         // always ends on its next call.
-        firstRun = false;
+        loopRunning = false;
     }
 
     //==========================================================================
@@ -793,7 +793,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     //==========================================================================
 
     public static void changeScreen(int screen) {
-        barDrawn = false;
+        progressBarShown = false;
         Sprite.saveClip();
         int prevMode = mode;
 
@@ -801,9 +801,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         GameState.onScreenChange();
 
         mode = screen;
-        // pendingTask is the per-screen frame counter that paint increments. Resetting it restarts
+        // modeFrames is the per-screen frame counter that paint increments. Resetting it restarts
         // the loading steps in mode 1, the progress bars and the blink cycle on the new screen.
-        pendingTask = 0;
+        modeFrames = 0;
 
         if (screen == 8) {
             GameState.redrawTitle = true;
@@ -974,11 +974,11 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
     public void paint(Graphics g) {
         // Input timing
-        if (ammo != 0) {
-            // allowKeys is raised for one paint per unit of ammo and cleared again at the end of
+        if (pendingTaps != 0) {
+            // tapCompleted is raised for one paint per unit of pendingTaps and cleared again at the end of
             // paint.
-            ammo--;
-            allowKeys = true;
+            pendingTaps--;
+            tapCompleted = true;
         }
 
         // dragTicks -1 means idle. A countdown reaches 0 once and then settles at -1, so the
@@ -988,14 +988,14 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         }
 
         // pointerReleased gets (-1, -1) as coordinates, which lie outside every touch area.
-        if (dragTicks == 0 && ready) {
-            paused2 = true;
+        if (dragTicks == 0 && touchActive) {
+            syntheticRelease = true;
             pointerReleased(-1, -1);
         }
 
-        // findSlot is stamped only by paints that pass the busy2 guard, so in mode 4 a gap of more
+        // lastPaintTime is stamped only by paints that pass the inPaint guard, so in mode 4 a gap of more
         // than 3 s triggers hideNotify followed by showNotify.
-        if (System.currentTimeMillis() - findSlot > 3000L && mode == 4) {
+        if (System.currentTimeMillis() - lastPaintTime > 3000L && mode == 4) {
             hideNotify();
             showNotify();
         }
@@ -1003,13 +1003,13 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         try {
             // Re-entry guard. A nested paint returns at once and also skips the counter updates
             // after the try block.
-            if (busy2) {
+            if (inPaint) {
                 return;
             }
 
-            findSlot = System.currentTimeMillis();
-            busy2 = true;
-            busy3 = false;
+            lastPaintTime = System.currentTimeMillis();
+            inPaint = true;
+            keySoundPlayed = false;
             graphics = g;
 
             if (GameState.inputLocked) {
@@ -1017,57 +1017,57 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
             } else {
                 // Update key states
                 int k1, k2;
-                // keyMapIndex 0 means no replayed input. Otherwise entries 1 to 5 of hiScores are
+                // keyMapIndex 0 means no replayed input. Otherwise entries 1 to 5 of replayKeys are
                 // fed in on successive frames until the index wraps to 0.
-                if (pendingKey == 0) {
+                if (replayIndex == 0) {
                     k1 = 0;
                 } else {
-                    k1 = hiScores[pendingKey];
-                    pendingKey = (byte)((pendingKey + 1) % 6);
+                    k1 = replayKeys[replayIndex];
+                    replayIndex = (byte)((replayIndex + 1) % 6);
                 }
 
                 k2 = k1;
-                // keyState holds bits pressed since the last frame and gravity holds bits
-                // released. For example, previous 0b0101 and current 0b0110 give keyState 0b0010
-                // and gravity 0b0001.
-                keyState = ~bonusTimer & k2;
-                gravity = bonusTimer & ~k2;
-                bonusTimer = k2;
-                ++bufferX;
+                // keysPressed holds bits pressed since the last frame and keysReleased holds bits
+                // released. For example, previous 0b0101 and current 0b0110 give keysPressed 0b0010
+                // and keysReleased 0b0001.
+                keysPressed = ~keysHeld & k2;
+                keysReleased = keysHeld & ~k2;
+                keysHeld = k2;
+                ++pressFrames;
 
-                if (keyState != 0) {
-                    // This reduces to: bufferY is 0, 5 or more frames have passed, or a different
+                if (keysPressed != 0) {
+                    // This reduces to: firstPress is 0, 5 or more frames have passed, or a different
                     // key was pressed. If so, a new window starts. Repeating the same key within 5
-                    // frames moves it to bufferZ and clears bufferY.
-                    if (bufferY == 0
-                            || ((keyState != 256 || bufferX >= 5)
-                                && bufferX >= 5)
-                            || bufferY != keyState) {
-                        bufferX = 0;
-                        bufferZ = 0;
-                        bufferY = keyState;
+                    // frames moves it to doublePress and clears firstPress.
+                    if (firstPress == 0
+                            || ((keysPressed != 256 || pressFrames >= 5)
+                                && pressFrames >= 5)
+                            || firstPress != keysPressed) {
+                        pressFrames = 0;
+                        doublePress = 0;
+                        firstPress = keysPressed;
                     } else {
-                        bufferZ = keyState;
-                        bufferY = 0;
+                        doublePress = keysPressed;
+                        firstPress = 0;
                     }
-                } else if (bufferZ != 0) {
-                    // bufferZ lasts one frame. It is cleared on the first frame with no new press.
-                    bufferZ = 0;
+                } else if (doublePress != 0) {
+                    // doublePress lasts one frame. It is cleared on the first frame with no new press.
+                    doublePress = 0;
                 }
 
                 ++cameraX;
                 cameraX = 0;
-                // cameraY counts consecutive frames that the touch key or pointer is held in the
+                // holdFrames counts consecutive frames that the touch key or pointer is held in the
                 // listed menu states. Any other frame resets it.
-                ++cameraY;
+                ++holdFrames;
 
                 if (GameState.screenId != 513 && GameState.screenId != 513
                         && GameState.screenId != 257 && GameState.screenId != 8388615
                         && GameState.screenId != 518 && GameState.screenId != 257) {
-                    cameraY = 0;
-                } else if (!checkTouchKey(256) && (pointerX <= 0 || !videoPending)) {
-                    cameraY = 0;
-                } else if (cameraY > dragStartX + 2 + 5 && !GameState.longPressHandled) {
+                    holdFrames = 0;
+                } else if (!checkTouchKey(256) && (pointerX <= 0 || !longPressByTouch)) {
+                    holdFrames = 0;
+                } else if (holdFrames > longPressDelay + 2 + 5 && !GameState.longPressHandled) {
                     GameState.onLongPress();
                     GameState.longPressTicks = 0;
                     GameState.longPressHandled = true;
@@ -1078,15 +1078,15 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
             // Mode-specific rendering
             switch (mode) {
-                // One loading step runs per paint, chosen by pendingTask. The bar is drawn over 40
+                // One loading step runs per paint, chosen by modeFrames. The bar is drawn over 40
                 // steps, and a failing step is swallowed so loading carries on.
                 case 1:
                     // Loading screen
                     if (GameState.showSplash) {
                         // drawing is raised by step 1, so the splash is drawn again once after the
                         // string table loads.
-                        if (pendingTask == 0 || drawing) {
-                            drawing = false;
+                        if (modeFrames == 0 || redrawRequested) {
+                            redrawRequested = false;
                             drawBackground();
 
                             try {
@@ -1100,11 +1100,11 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                     }
 
                     if (GameState.screenId != 0) {
-                        drawProgressBar(131, 180, 138, pendingTask, 40);
+                        drawProgressBar(131, 180, 138, modeFrames, 40);
                     }
 
                     try {
-                        switch (pendingTask) {
+                        switch (modeFrames) {
                             case 1:
                                 saveSettings(false);
 
@@ -1127,7 +1127,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 // above.
                                 GameState.titleText = getString(495);
                                 GameState.menuLabels[6] = getString(293);
-                                drawing = true;
+                                redrawRequested = true;
                                 break;
 
                             case 2:
@@ -1162,7 +1162,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                     loadResource("/2");
                                 }
 
-                                dialogOpen = true;
+                                packKeptOpen = true;
                                 break;
                             case 6:
                                 break;
@@ -1189,17 +1189,17 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                     Sprite.instances[0].load("/2", 0);
                                 }
 
-                                // This stores 4/3 of the font height, and bitmask[0] stores the
+                                // This stores 4/3 of the font height, and lineLeading[0] stores the
                                 // difference. For example, height 12 gives 16 and 4, and height 10
                                 // gives 13 and 3. Heights of 96 or more overflow the byte.
-                                damageValues[0] = (byte)((Sprite.instances[0].heights[0]
+                                lineHeights[0] = (byte)((Sprite.instances[0].heights[0]
                                                           << 2) / 3);
-                                bitmask[0] = (byte)(damageValues[0]
+                                lineLeading[0] = (byte)(lineHeights[0]
                                                     - Sprite.instances[0].heights[0]);
                                 break;
                             case 14:
                                 closeStream();
-                                dialogOpen = false;
+                                packKeptOpen = false;
                                 GameState.onFontsLoaded();
                                 break;
                             case 15:
@@ -1207,13 +1207,13 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
                                 try {
                                     readAt(17);
-                                    bonusCount = readByteFromStream();
+                                    formationCount = readByteFromStream();
                                     // Each entry takes 4 + 21 = 25 bytes, for example a count of 3
-                                    // gives 75 bytes. If reading fails, saveData may hold a partly
+                                    // gives 75 bytes. If reading fails, formationData may hold a partly
                                     // filled buffer.
-                                    byte[] data = new byte[(bonusCount << 2)
-                                                           + bonusCount * 21];
-                                    saveData = data;
+                                    byte[] data = new byte[(formationCount << 2)
+                                                           + formationCount * 21];
+                                    formationData = data;
                                     readIntoBuffer(data, data.length);
                                 } catch (Exception e) {
                                     ;
@@ -1233,18 +1233,18 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 break;
                             case 19:
                                 SoundPlayer.init(GloftRFM3.midlet, GloftRFM3.canvas);
-                                gameOver = SoundPlayer.isSoundSupported();
+                                soundSupported = SoundPlayer.isSoundSupported();
 
                                 if (GameState.languageCodes[GameState.languageIndex] == "ES") {
-                                    hasFocus = SoundPlayer.isVibraSupported();
+                                    vibraSupported = SoundPlayer.isVibraSupported();
                                 }
 
                                 break;
                             case 20:
-                                // Switching to mode 5 resets pendingTask, so steps above 20 never
+                                // Switching to mode 5 resets modeFrames, so steps above 20 never
                                 // run here. The default branch runs only for step 0.
                                 changeScreen(5);
-                                hitCount = 1;
+                                screenCursor = 1;
                                 break;
                             default:
                                 System.gc();
@@ -1257,7 +1257,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
                 case 2:
                     GameState.update();
-                    ++bulletCount;
+                    ++uiFrameCount;
                     break;
 
                 case 4:
@@ -1269,14 +1269,14 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                         // counts as 59 s.
                         if (GameState.elapsedMillis / 1000 >= GameState.timeLimit
                                 || GameState.gameFinished) {
-                            // flipsWhite swaps the order in which the two bulletX scores are
+                            // userListedFirst swaps the order in which the two teamList scores are
                             // passed.
-                            if (flipsWhite) {
-                                GameState.drawScorePair(bulletX[clockSeconds],
-                                                        bulletX[armIndex]);
+                            if (userListedFirst) {
+                                GameState.drawScorePair(teamList[userTeamIndex],
+                                                        teamList[matchOpponent]);
                             } else {
-                                GameState.drawScorePair(bulletX[armIndex],
-                                                        bulletX[clockSeconds]);
+                                GameState.drawScorePair(teamList[matchOpponent],
+                                                        teamList[userTeamIndex]);
                             }
                         }
 
@@ -1284,9 +1284,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                             GameState.updateGame();
 
                             // This touch area is the 40 by 40 square in the bottom-left corner. It
-                            // only acts on a frame where allowKeys is set.
-                            if (isTouchInRect(0, 221, 40, 40, false) && allowKeys) {
-                                actionPending = false;
+                            // only acts on a frame where tapCompleted is set.
+                            if (isTouchInRect(0, 221, 40, 40, false) && tapCompleted) {
+                                backKeyUsed = false;
                                 changeScreen(2);
                                 GameState.openMenu(8388608);
                                 // The score is saved before being zeroed so the menu can restore
@@ -1294,7 +1294,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 GameState.savedVolume = GameState.volume;
                                 GameState.volume = 0;
                                 stopSound();
-                                busy = true;
+                                matchPaused = true;
                             }
                         }
                     }
@@ -1305,29 +1305,29 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                     sprites[20].drawAllParts(graphics, 0, 200, 120, 0, 0, 0);
                     runPendingTask();
 
-                    if (GameState.screenId != 0 && pendingTask != 0) {
+                    if (GameState.screenId != 0 && modeFrames != 0) {
                         graphics.setClip(0, 0, 400, 240);
 
-                        if (highlighted) {
-                            drawProgressBar(131, 180, 138, pendingTask + 20, 40);
+                        if (firstLoad) {
+                            drawProgressBar(131, 180, 138, modeFrames + 20, 40);
                         } else {
-                            if (dialogPending) {
+                            if (bgRedrawPending) {
                                 drawBackground();
-                                dialogPending = false;
+                                bgRedrawPending = false;
                             }
 
                             GameState.prepareText();
                             drawText(graphics, getString(32), 200, 130, 18, 1);
 
-                            if (pendingTask != 0) {
-                                drawProgressBar(109, 120, 182, pendingTask, 20);
+                            if (modeFrames != 0) {
+                                drawProgressBar(109, 120, 182, modeFrames, 20);
                             }
                         }
                     }
                     break;
 
                 case 8:
-                    barDrawn = false;
+                    progressBarShown = false;
 
                     // The title artwork is drawn only when changeScreen(8) or another setter
                     // raises redrawTitle. Other frames redraw just the bottom strip.
@@ -1337,18 +1337,18 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                         GameState.redrawTitle = false;
                     }
 
-                    drawText(graphics, "\u00a9 2012 NORTHWIND GAMES", 400 / 2, 240 + bitmask[0] - 1, 10, 2);
+                    drawText(graphics, "\u00a9 2012 NORTHWIND GAMES", 400 / 2, 240 + lineLeading[0] - 1, 10, 2);
                     Sprite.addClip(0, 214, 400, 13);
                     Sprite.setClipRect(graphics, 0, 0, 400, 240);
                     graphics.setColor(9276308);
                     Sprite.fillClipRect(graphics, 0, 214, 400, 13);
 
                     // The prompt shows for 5 frames out of every 10.
-                    if (pendingTask % 10 < 5) {
+                    if (modeFrames % 10 < 5) {
                         drawText(graphics, getString(34), 400 / 2, 218, 2, 3);
                     }
 
-                    if (hasKeyState() || allowKeys) {
+                    if (hasKeyState() || tapCompleted) {
                         playSound(11);
                         changeScreen(2);
                         GameState.openMenu(32);
@@ -1366,10 +1366,10 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                     }
 
                     if ((processKey(256) && !GameState.inputLocked)
-                            || (selectedOption >= 0 && allowKeys)) {
-                        // Option 0 turns on extraTime with sound level 0. Any other option gives
+                            || (selectedOption >= 0 && tapCompleted)) {
+                        // Option 0 turns on soundOn with sound level 0. Any other option gives
                         // level 3.
-                        GameState.soundLevel = (extraTime = GameState.menuIndex == 0)
+                        GameState.soundLevel = (soundOn = GameState.menuIndex == 0)
                                         ? 0 : 3;
                         changeScreen(8);
                         playSound(0);
@@ -1392,7 +1392,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                         sprites[20] = null;
                     }
 
-                    extraTime = true;
+                    soundOn = true;
                     GameState.soundLevel = 0;
                     changeScreen(8);
                     playSound(0);
@@ -1406,25 +1406,25 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
             // The counter advances only when the frame completes. After an exception the same
             // loading step is retried on the next paint.
-            ++pendingTask;
-            busy2 = false;
+            ++modeFrames;
+            inPaint = false;
         } catch (Exception e) {
-            busy2 = false;
+            inPaint = false;
         }
 
-        // These resets run after both normal and failed frames, but not after the busy2 early
+        // These resets run after both normal and failed frames, but not after the inPaint early
         // return.
-        paintDone = false;
-        allowKeys = false;
-        ++bufferDepth;
+        touchStarted = false;
+        tapCompleted = false;
+        ++framesSinceTouch;
 
-        // bufferDepth wraps to 0 past clipWidth when clipHeight is negative, otherwise past clipY.
+        // framesSinceTouch wraps to 0 past clipWidth when clipHeight is negative, otherwise past clipY.
         if (clipHeight < 0) {
-            if (bufferDepth > clipWidth) {
-                bufferDepth = 0;
+            if (framesSinceTouch > clipWidth) {
+                framesSinceTouch = 0;
             }
-        } else if (bufferDepth > lastEvent) {
-            bufferDepth = 0;
+        } else if (framesSinceTouch > lastEvent) {
+            framesSinceTouch = 0;
         }
 
         Sprite.clearClips();
@@ -1436,24 +1436,24 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     }
 
     /**
-     * writeMode overwrites record 1 with the first 29 bytes of bossData. Otherwise record 1 is
-     * read into bossData, or created from bossData when the store is empty. Errors are swallowed.
+     * writeMode overwrites record 1 with the first 29 bytes of rmRecord. Otherwise record 1 is
+     * read into rmRecord, or created from rmRecord when the store is empty. Errors are swallowed.
      */
     public static void syncRecord(boolean writeMode) {
         try {
             RecordStore store;
             if (writeMode) {
                 (store = RecordStore.openRecordStore("rm", true)).setRecord(1,
-                        bossData, 0, 29);
+                        rmRecord, 0, 29);
             } else if ((store = RecordStore.openRecordStore("rm", true))
                        .getNumRecords() > 0) {
-                // bossData must be large enough for the stored record, or getRecord throws and the
+                // rmRecord must be large enough for the stored record, or getRecord throws and the
                 // data is left unchanged.
-                store.getRecord(1, bossData, 0);
+                store.getRecord(1, rmRecord, 0);
             } else {
                 // In a new store the first added record gets id 1, which is the id that setRecord
                 // and getRecord use later.
-                store.addRecord(bossData, 0, 29);
+                store.addRecord(rmRecord, 0, 29);
             }
 
             store.closeRecordStore();
@@ -1465,30 +1465,30 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     }
 
     /**
-     * Loads the language-specific data block into cachedData
+     * Loads the language-specific data block into clubData
      */
     public static void loadSaveData() {
         try {
             // The cache is dropped first, so every call reloads it. A failed read leaves
-            // cachedData null.
-            if (cachedData != null) {
-                cachedData = null;
+            // clubData null.
+            if (clubData != null) {
+                clubData = null;
             }
 
-            if (cachedData == null) {
+            if (clubData == null) {
                 // Resource 1 is used for TH, resource 2 for VI, and resource 0 for every other
                 // language.
                 if (GameState.languageCodes[GameState.languageIndex] == "TH") {
-                    cachedData = readResource(1);
+                    clubData = readResource(1);
                     return;
                 }
 
                 if (GameState.languageCodes[GameState.languageIndex] == "VI") {
-                    cachedData = readResource(2);
+                    clubData = readResource(2);
                     return;
                 }
 
-                cachedData = readResource(0);
+                clubData = readResource(0);
             }
         } catch (Exception e) {
             ;
@@ -1502,16 +1502,16 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     //==========================================================================
 
     /**
-     * Caches the two values derived from currentCode
+     * Caches the two values derived from userClub
      */
     public static void updateRangeValues() {
-        // counters is allocated once and then overwritten on every call.
-        if (counters == null) {
-            counters = new int[2];
+        // ownBudgets is allocated once and then overwritten on every call.
+        if (ownBudgets == null) {
+            ownBudgets = new int[2];
         }
 
-        counters[0] = getRawValue(currentCode);
-        counters[1] = getBaseValue(currentCode);
+        ownBudgets[0] = getRawValue(userClub);
+        ownBudgets[1] = getBaseValue(userClub);
     }
 
     /**
@@ -1519,21 +1519,21 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      * 21r+20, for example row 1 cell 0 holds 21, and every state starts at 0.
      */
     private static void initCellTable() {
-        if (slotGrid == null) {
-            // The grid is allocated only once, so a later change to levelCount does not resize it.
-            // levelCount * 21 must stay below 0x4000 or ids spill into the state bits.
-            slotGrid = new short[levelCount][28];
+        if (clubSquads == null) {
+            // The grid is allocated only once, so a later change to clubCount does not resize it.
+            // clubCount * 21 must stay below 0x4000 or ids spill into the state bits.
+            clubSquads = new short[clubCount][28];
         }
 
         // Each cell holds an id in the low 14 bits and a state in the top 2 bits
         short cellNum = 0;
-        for (int level = 0; level < levelCount; level++) {
+        for (int level = 0; level < clubCount; level++) {
             for (int cell = 0; cell < 28; cell++) {
                 if (cell < 21) { // First 21 cells get sequential ids
-                    slotGrid[level][cell] = cellNum;
+                    clubSquads[level][cell] = cellNum;
                     cellNum++;
                 } else {
-                    slotGrid[level][cell] = -1; // Empty slots
+                    clubSquads[level][cell] = -1; // Empty slots
                 }
             }
         }
@@ -1551,7 +1551,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
         // The mask stops the short's sign extension, for example 0x8005 (state 2, id 5) reads back
         // as 2.
-        return (slotGrid[level][cell] & 0xFFFF) >>> 14; // Bits 15-14: state (0-3)
+        return (clubSquads[level][cell] & 0xFFFF) >>> 14; // Bits 15-14: state (0-3)
     }
 
     /**
@@ -1567,7 +1567,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         int current = getCellValue(level, cell);
         // getCellValue has already dropped the old state bits, so this replaces the state rather
         // than mixing it. State must be 0 to 3. An empty cell stays -1.
-        slotGrid[level][cell] = (short)(current | (state << 14));
+        clubSquads[level][cell] = (short)(current | (state << 14));
     }
 
     /**
@@ -1596,7 +1596,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     public static int findCellIndex(int levelNum) {
         // The search is row-major and returns the first match. Because empty cells read as -1,
         // searching for -1 finds the first empty cell.
-        for (int level = 0; level < levelCount; level++) {
+        for (int level = 0; level < clubCount; level++) {
             for (int cell = 0; cell < 28; cell++) {
                 if (getCellValue(level, cell) == levelNum) {
                     // Row 2, cell 5 packs to 0x205. The 28 cells fit in the low 8 bits.
@@ -1616,8 +1616,8 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
         while (freeCell < 28) {
             // Empty is tested on the raw value first because -1 would otherwise read as state 3.
-            if (slotGrid[level][freeCell] == -1
-                    || ((slotGrid[level][freeCell] & 0xFFFF) >>> 14) == 2) {
+            if (clubSquads[level][freeCell] == -1
+                    || ((clubSquads[level][freeCell] & 0xFFFF) >>> 14) == 2) {
                 break;
             }
 
@@ -1632,11 +1632,11 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      */
     public static int getCellValue(int level, int cell) {
         // Without this check, an empty -1 cell would mask to id 0x3FFF.
-        if (slotGrid[level][cell] == -1) {
+        if (clubSquads[level][cell] == -1) {
             return -1;
         }
 
-        return (slotGrid[level][cell] & 0x3FFF);
+        return (clubSquads[level][cell] & 0x3FFF);
     }
 
     //==========================================================================
@@ -1648,23 +1648,23 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      */
     public static void addRecentId(int levelNum) {
         // An id of -1 matches an unused entry and is never added.
-        for (int i = 0; i < keyHeld.length; i++) {
-            if (keyHeld[i] == levelNum) {
+        for (int i = 0; i < shortlistIds.length; i++) {
+            if (shortlistIds[i] == levelNum) {
                 return; // Already in list
             }
         }
 
-        // queueCount starts at -1, so the first id lands at index 0. When all 10 entries are used,
+        // shortlistLast starts at -1, so the first id lands at index 0. When all 10 entries are used,
         // the oldest is shifted out and the count stays at 9.
-        if (++queueCount > 9) {
-            for (int i = 0; i < keyHeld.length - 1; i++) {
-                keyHeld[i] = keyHeld[i + 1];
+        if (++shortlistLast > 9) {
+            for (int i = 0; i < shortlistIds.length - 1; i++) {
+                shortlistIds[i] = shortlistIds[i + 1];
             }
 
-            queueCount--;
+            shortlistLast--;
         }
 
-        keyHeld[queueCount] = (short)levelNum;
+        shortlistIds[shortlistLast] = (short)levelNum;
     }
 
     /**
@@ -1673,26 +1673,26 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      * @see #getRecentItemState
      */
     public static void addRecentItem(int itemId) {
-        for (int i = 0; i < bonusTable.length; i++) {
+        for (int i = 0; i < transferOffers.length; i++) {
             // Only the low 14 bits are compared. An unused -1 entry reads as 0x3FFF, so that id
             // counts as already present.
-            if ((bonusTable[i] & 0x3FFF) == itemId) {
+            if ((transferOffers[i] & 0x3FFF) == itemId) {
                 return; // Already in list
             }
         }
 
-        // focusIndex follows the same rule as queueCount: it starts at -1, shifts when full and
+        // offersLast follows the same rule as shortlistLast: it starts at -1, shifts when full and
         // stops at 9.
-        if (++focusIndex > 9) {
-            for (int i = 0; i < bonusTable.length - 1; i++) {
-                bonusTable[i] = bonusTable[i + 1];
+        if (++offersLast > 9) {
+            for (int i = 0; i < transferOffers.length - 1; i++) {
+                transferOffers[i] = transferOffers[i + 1];
             }
 
-            focusIndex--;
+            offersLast--;
         }
 
         // New items are stored with state 1 in the top two bits.
-        bonusTable[focusIndex] = (short)(0x4000 | itemId);
+        transferOffers[offersLast] = (short)(0x4000 | itemId);
     }
 
     /**
@@ -1701,10 +1701,10 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
      * @see #addRecentItem
      */
     public static int getRecentItemState(int itemId) {
-        for (int i = 0; i < bonusTable.length; i++) {
-            if ((bonusTable[i] & 0x3FFF) == itemId) {
+        for (int i = 0; i < transferOffers.length; i++) {
+            if ((transferOffers[i] & 0x3FFF) == itemId) {
                 // The mask removes the sign extension so the top two bits read as 0 to 3.
-                return (bonusTable[i] & 0xFFFF) >>> 14;
+                return (transferOffers[i] & 0xFFFF) >>> 14;
             }
         }
 
@@ -1733,31 +1733,31 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     * slot gets the new flag.
     */
    public static void setSlotFlag(int slot, int val) {
-      for(int index = 0; index < bonusTable.length; ++index) {
-         if ((bonusTable[index] & 16383) == slot) {
-            bonusTable[index] = (short)(bonusTable[index] & 16383 | val << 14);
+      for(int index = 0; index < transferOffers.length; ++index) {
+         if ((transferOffers[index] & 16383) == slot) {
+            transferOffers[index] = (short)(transferOffers[index] & 16383 | val << 14);
          }
       }
 
    }
 
    public static void removeBonus(int slot) {
-      for(int index = 0; index < bonusTable.length; ++index) {
+      for(int index = 0; index < transferOffers.length; ++index) {
          // The flag bits are masked off, as everywhere else the list is read.
-         if ((bonusTable[index] & 16383) == slot) {
-            for(int shift = index; shift < bonusTable.length - 1; ++shift) {
-               bonusTable[shift] = bonusTable[shift + 1];
+         if ((transferOffers[index] & 16383) == slot) {
+            for(int shift = index; shift < transferOffers.length - 1; ++shift) {
+               transferOffers[shift] = transferOffers[shift + 1];
             }
 
-            bonusTable[bonusTable.length - 1] = -1;
-            --focusIndex;
+            transferOffers[transferOffers.length - 1] = -1;
+            --offersLast;
          }
       }
 
    }
 
    /**
-    * slotValues packs five fields per slot: bits 0-4 in steps of 5, then bits 5-8, 9-10, 11-13 and
+    * squadStatus packs five fields per slot: bits 0-4 in steps of 5, then bits 5-8, 9-10, 11-13 and
     * 14-15.
     */
    public static int getSlotValue(int slot, int field) {
@@ -1767,18 +1767,18 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
       int index = findCellIndex(slot) & 255;
       if (field == 0) {
          // Raw 20 reads as 100 and is capped to 99, so the 20 written by initialize reads as 99.
-         value = (slotValues[index] & 31) * 5;
+         value = (squadStatus[index] & 31) * 5;
          if (value >= 100) {
             value = 99;
          }
       } else if (field == 1) {
-         value = (slotValues[index] & 480) >> 5;
+         value = (squadStatus[index] & 480) >> 5;
       } else if (field == 2) {
-         value = (slotValues[index] & 1536) >> 9;
+         value = (squadStatus[index] & 1536) >> 9;
       } else if (field == 3) {
-         value = (slotValues[index] & 14336) >> 11;
+         value = (squadStatus[index] & 14336) >> 11;
       } else if (field == 4) {
-         value = (slotValues[index] & '\uc000') >> 14;
+         value = (squadStatus[index] & '\uc000') >> 14;
       }
 
       return value;
@@ -1794,17 +1794,17 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
          }
 
          value /= 5;
-         slotValues[slot] = (short)(slotValues[slot] & -32 | value);
+         squadStatus[slot] = (short)(squadStatus[slot] & -32 | value);
       } else if (field == 1) {
          // The value is not masked to the field width, so it must fit: 4 bits here, 2 for field 2,
          // 3 for field 3 and 2 for field 4.
-         slotValues[slot] = (short)(slotValues[slot] & -481 | value << 5);
+         squadStatus[slot] = (short)(squadStatus[slot] & -481 | value << 5);
       } else if (field == 2) {
-         slotValues[slot] = (short)(slotValues[slot] & -1537 | value << 9);
+         squadStatus[slot] = (short)(squadStatus[slot] & -1537 | value << 9);
       } else if (field == 3) {
-         slotValues[slot] = (short)(slotValues[slot] & -14337 | value << 11);
+         squadStatus[slot] = (short)(squadStatus[slot] & -14337 | value << 11);
       } else if (field == 4) {
-         slotValues[slot] = (short)(slotValues[slot] & 16383 | value << 14);
+         squadStatus[slot] = (short)(squadStatus[slot] & 16383 | value << 14);
       }
 
    }
@@ -1813,7 +1813,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
       int heldHeight;
       // On screens 8388615 and 8388618, a locked cell of the current group cannot be swapped into
       // a position above 10.
-      if (group1 == group2 && group1 == currentCode && (GameState.screenId == 8388615 || GameState.screenId == 8388618)) {
+      if (group1 == group2 && group1 == userClub && (GameState.screenId == 8388615 || GameState.screenId == 8388618)) {
          if (GameState.isLocked(getCellValue(group1, index1)) && index2 > 10) {
             return;
          }
@@ -1849,18 +1849,18 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
          }
       }
 
-      short held = slotGrid[group1][index1];
-      slotGrid[group1][index1] = slotGrid[group2][index2];
-      slotGrid[group2][index2] = (short)held;
-      // slotValues and columnHeights are indexed by position in the current group, so they follow
+      short held = clubSquads[group1][index1];
+      clubSquads[group1][index1] = clubSquads[group2][index2];
+      clubSquads[group2][index2] = (short)held;
+      // squadStatus and squadWages are indexed by position in the current group, so they follow
       // the swap only there.
-      if (group1 == group2 && group1 == currentCode) {
-         held = slotValues[index1];
-         slotValues[index1] = slotValues[index2];
-         slotValues[index2] = (short)held;
-         heldHeight = columnHeights[index1];
-         columnHeights[index1] = columnHeights[index2];
-         columnHeights[index2] = heldHeight;
+      if (group1 == group2 && group1 == userClub) {
+         held = squadStatus[index1];
+         squadStatus[index1] = squadStatus[index2];
+         squadStatus[index2] = (short)held;
+         heldHeight = squadWages[index1];
+         squadWages[index1] = squadWages[index2];
+         squadWages[index2] = heldHeight;
       }
 
    }
@@ -1869,20 +1869,20 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
       try {
          // Both fields are cleared first so that the reads always happen. A failed read leaves the
          // field null.
-         if (scratchData != null) {
-            scratchData = null;
+         if (playerRecords != null) {
+            playerRecords = null;
          }
 
-         if (packedData != null) {
-            packedData = null;
+         if (attributeBits != null) {
+            attributeBits = null;
          }
 
-         if (scratchData == null) {
-            scratchData = readResource(3);
+         if (playerRecords == null) {
+            playerRecords = readResource(3);
          }
 
-         if (packedData == null) {
-            packedData = readResource(4);
+         if (attributeBits == null) {
+            attributeBits = readResource(4);
          }
       } catch (Exception ignored) {
       }
@@ -1891,24 +1891,24 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
    public static void loadLanguageTable() {
       try {
-         if (auxBuffer != null) {
-            auxBuffer = null;
+         if (nameData != null) {
+            nameData = null;
          }
 
-         if (auxBuffer == null) {
+         if (nameData == null) {
             // == compares references, so this matches only when languageCodes holds the same
             // interned literal.
             if (GameState.languageCodes[GameState.languageIndex] == "TH") {
-               auxBuffer = readResource(6);
+               nameData = readResource(6);
                return;
             }
 
             if (GameState.languageCodes[GameState.languageIndex] == "VI") {
-               auxBuffer = readResource(7);
+               nameData = readResource(7);
                return;
             }
 
-            auxBuffer = readResource(5);
+            nameData = readResource(5);
          }
       } catch (Exception ignored) {
       }
@@ -1921,52 +1921,52 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
       // slot name.
       if (kind != 0 && kind != 2) {
          if (kind == 3) {
-            return countryCodes[scratchData[slot * 5 + 1]];
+            return countryCodes[playerRecords[slot * 5 + 1]];
          } else {
             int index;
-            for(index = 0; index < levelCount; ++index) {
+            for(index = 0; index < clubCount; ++index) {
                // Each group record is 10 bytes from offset 26 and starts with a name length. The
-               // first levelCount of these lengths are skipped before the slot names.
-               offset += cachedData[26 + index * 10];
+               // first clubCount of these lengths are skipped before the slot names.
+               offset += clubData[26 + index * 10];
             }
 
-            byte[] table = scratchData;
+            byte[] table = playerRecords;
 
             for(index = 0; index < slot; ++index) {
                // Each slot record is 5 bytes, and the top 5 bits of its first byte are the name
                // length, so 0xA3 gives 20 characters.
-               offset += (scratchData[index * 5 + 0] & 255) >> 3;
+               offset += (playerRecords[index * 5 + 0] & 255) >> 3;
             }
 
             try {
-               return decodeString(auxBuffer, offset, (scratchData[slot * 5 + 0] & 255) >> 3);
+               return decodeString(nameData, offset, (playerRecords[slot * 5 + 0] & 255) >> 3);
             } catch (Exception e) {
                e.printStackTrace();
                return "";
             }
          }
       } else {
-         return kind == 0 ? getCodeText(slot) : groupNames[slot];
+         return kind == 0 ? getCodeText(slot) : divisionNames[slot];
       }
    }
 
    public static void initTables() {
       int offset = 0;
-      levelCount = 0;
-      extraCount2 = 0;
+      clubCount = 0;
+      playerCount = 0;
 
       for(int index = 0; index < 13; ++index) {
-         groupNames[index] = getString(index + 162);
-         // The first 26 bytes of cachedData are 13 pairs of buffer size and cycle count, which is
+         divisionNames[index] = getString(index + 162);
+         // The first 26 bytes of clubData are 13 pairs of buffer size and cycle count, which is
          // why group records begin at 26.
-         bufferSizes[index] = (cachedData[offset++] & 255);
-         cycleCounts[index] = (cachedData[offset++] & 255);
-         levelCount += cycleCounts[index];
+         divisionStart[index] = (clubData[offset++] & 255);
+         divisionSize[index] = (clubData[offset++] & 255);
+         clubCount += divisionSize[index];
       }
 
-      extraCount2 = levelCount * 21;
+      playerCount = clubCount * 21;
       // There are 21 entries per level, so 20 levels give 420.
-      totalCapacity = levelCount * 21;
+      playerTotal = clubCount * 21;
    }
 
    public static void initialize() {
@@ -1978,16 +1978,16 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
          loadLanguageTable();
          initTables();
          reloadTables();
-         if (slotValues == null) {
-            slotValues = new short[28];
+         if (squadStatus == null) {
+            squadStatus = new short[28];
          }
 
-         if (columnHeights == null) {
-            columnHeights = new int[28];
+         if (squadWages == null) {
+            squadWages = new int[28];
          }
 
          for(int index = 0; index < 28; ++index) {
-            slotValues[index] = 20;
+            squadStatus[index] = 20;
          }
 
          updateRangeValues();
@@ -2001,32 +2001,32 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
    public static String getSlotText(int index) {
       int position = 0;
       for (int i = 0; i < index; i++) {
-         position += cachedData[26 + i * 10];
+         position += clubData[26 + i * 10];
       }
 
       // Return the decoded string
-      return decodeString(auxBuffer, position, cachedData[26 + index * 10]);
+      return decodeString(nameData, position, clubData[26 + index * 10]);
    }
 
 public static String getCodeText(int index) {
-   return decodeString(cachedData, 26 + index * 10 + 1, 3);
+   return decodeString(clubData, 26 + index * 10 + 1, 3);
 }
 
 public static int getSlotCost(int group) {
    // For the current group, outside screen 36 and with cellState -1, the running budget is used.
    // Otherwise the raw value is read unsigned and multiplied by 10.
-   return group == currentCode && GameState.screenId != 36 && cellState == -1 ? bonusPoints - expenseTotal + incomeTotal : (getRawValue(group) & '\uffff') * 10;
+   return group == userClub && GameState.screenId != 36 && cellState == -1 ? cashBase - expenseTotal + incomeTotal : (getRawValue(group) & '\uffff') * 10;
 }
 
    public static int getScaledValue(int group) {
-      // For example, base 1000 with bossY[currentScale] 120 and bossY[0] 100 gives 1200. The
+      // For example, base 1000 with currencyRates[currencyIndex] 120 and currencyRates[0] 100 gives 1200. The
       // result is cut to 16 bits.
-      return getBaseValue(group) * bossY[currentScale] / bossY[0] & '\uffff';
+      return getBaseValue(group) * currencyRates[currencyIndex] / currencyRates[0] & '\uffff';
    }
 
    public static int getNetValue(int group) {
-      if (group == currentCode) {
-         return getScaledValue(group) - dashTimer;
+      if (group == userClub) {
+         return getScaledValue(group) - wageBill;
       } else {
          int remaining = getScaledValue(group);
 
@@ -2044,20 +2044,20 @@ public static int getSlotCost(int group) {
 
    private static short getBaseValue(int group) {
       int offset = 26 + group * 10 + 5;
-      return group == currentCode ? (short)(readShort(cachedData, offset) + baseBonus) : readShort(cachedData, offset);
+      return group == userClub ? (short)(readShort(clubData, offset) + wageBudgetBonus) : readShort(clubData, offset);
    }
 
    private static short getRawValue(int group) {
-      return readShort(cachedData, 26 + group * 10 + 7);
+      return readShort(clubData, 26 + group * 10 + 7);
    }
 
    public static byte getRate(int group) {
-      return cachedData[26 + group * 10 + 4];
+      return clubData[26 + group * 10 + 4];
    }
 
    // Checksum over the packed attributes of a group's first eleven slots
    public static byte computeChecksum(int group) {
-      byte[] table = cachedData;
+      byte[] table = clubData;
       int sum = 0;
 
       for (int index = 0; index < 11; index++)
@@ -2074,17 +2074,17 @@ public static int getSlotCost(int group) {
          int offset = (slot * 45) / 8;
 
          // Decode 45-bit identifier
-         long identifier = (readLong(packedData, offset) << ((slot * 45) - (offset << 3))) >>> 19;
+         long identifier = (readLong(attributeBits, offset) << ((slot * 45) - (offset << 3))) >>> 19;
 
          // Dividing before the lookup means digits 1 to 4 are used, never digit 0.
          for (int step = 0; step < 4; step++)
          {
             // Update identifier
-            identifier /= (long) hashTable.length;
+            identifier /= (long) digitRatings.length;
 
             // Compute hashes and combine
-            int hash1 = hashTable[((int) (identifier % hashTable.length))] << 2;
-            int hash2 = hashTable[((int) (identifier % hashTable.length))] << 2;
+            int hash1 = digitRatings[((int) (identifier % digitRatings.length))] << 2;
+            int hash2 = digitRatings[((int) (identifier % digitRatings.length))] << 2;
 
             // Accumulate scrambled values
             sum += hash1 + mixBits((long) hash2);
@@ -2101,7 +2101,7 @@ public static int getSlotCost(int group) {
          return -1;
       } else {
          for(int index = 0; index < 28; ++index) {
-            if (slot == slotGrid[group][index]) {
+            if (slot == clubSquads[group][index]) {
                return index;
             }
          }
@@ -2116,7 +2116,7 @@ public static byte getAttribute(int num, int square) {
       int classFlags;
       // Only a class table entry of exactly 1 counts as the basic class. Several derived
       // attributes halve or drop terms for it.
-      boolean basicClass = (classFlags = classTable[scratchData[num * 5 + 4] & 255]) == 1;
+      boolean basicClass = (classFlags = classTable[playerRecords[num * 5 + 4] & 255]) == 1;
       switch(square) {
       case 0:
       case 1:
@@ -2131,29 +2131,29 @@ public static byte getAttribute(int num, int square) {
          {
             // Base attributes are decoded from the slot's 45-bit packed identifier
             int offset = (num * 45) / 8;
-            // The identifier starts at bit num*45 of packedData. Shifting out the bits before it
+            // The identifier starts at bit num*45 of attributeBits. Shifting out the bits before it
             // and then right by 19 keeps 45 bits. For num 3 the start is bit 135, which is byte 16
             // with 7 leading bits dropped.
-            long identifier = readLong(packedData, offset) << ((num * 45) - (offset << 3)) >>> 19;
+            long identifier = readLong(attributeBits, offset) << ((num * 45) - (offset << 3)) >>> 19;
             for(int step = 0; step < square; ++step) {
-               identifier /= (long)hashTable.length;
+               identifier /= (long)digitRatings.length;
             }
 
-            // Attributes 0 to 9 are successive base-hashTable.length digits of the identifier, and
+            // Attributes 0 to 9 are successive base-digitRatings.length digits of the identifier, and
             // digit square picks the table entry.
-            long index = identifier % hashTable.length;
+            long index = identifier % digitRatings.length;
             // The entry is scaled by 4 and mixBits adds 0 to 2, so entry 20 yields 80 to 82.
             // Attribute 8 adds 100 before the byte cast, so it can pass 127 and read negative,
             // which is why callers mask it with 255.
             long scrambledValue = (byte)(square == 8
-               ? (hashTable[(int)index] << 2) + 100 + mixBits((long)(hashTable[(int)index] << 2))
-               : (hashTable[(int)index] << 2) + mixBits((long)(hashTable[(int)index] << 2)));
+               ? (digitRatings[(int)index] << 2) + 100 + mixBits((long)(digitRatings[(int)index] << 2))
+               : (digitRatings[(int)index] << 2) + mixBits((long)(digitRatings[(int)index] << 2)));
 
-            int position = findSlotIndex(currentCode, num);
+            int position = findSlotIndex(userClub, num);
 
             // Own slots get the board and class bonuses, except for attributes 8 and 9
             if (square != 8 && square != 9 && position != -1) {
-               // position is the slot's index in the current group's grid, and boardCells2 is read
+               // position is the slot's index in the current group's grid, and scratchTeams is read
                // one entry past it.
                long boosted = scrambledValue + positionBonus[position + 1];
 
@@ -2304,7 +2304,7 @@ public static byte getAttribute(int num, int square) {
 
       // Owners of 0xFFFF and above are outside the groups. Unless the buyer is the current group,
       // the price becomes value * 12.
-      if (fromOwner >= '\uffff' && toOwner != (currentCode & '\uffff')) {
+      if (fromOwner >= '\uffff' && toOwner != (userClub & '\uffff')) {
          price = value * 12;
       }
 
@@ -2335,35 +2335,35 @@ public static byte getAttribute(int num, int square) {
             }
          }
 
-         if (fromOwner == currentCode) {
+         if (fromOwner == userClub) {
             // This is read before replaceSlot, while the slot still has its old owner.
-            dashTimer -= scaleByChapter(getStoredValue(slot, -1));
-         } else if (toOwner == currentCode) {
-            dashTimer += scaleByChapter(value);
+            wageBill -= scaleByChapter(getStoredValue(slot, -1));
+         } else if (toOwner == userClub) {
+            wageBill += scaleByChapter(value);
          }
 
          replaceSlot(slot, toOwner);
-         if (fromOwner == currentCode) {
+         if (fromOwner == userClub) {
             // price is in the display currency, like the ledgers
             incomeTotal += price;
             setCellState(slot, 0);
-         } else if (toOwner == currentCode) {
+         } else if (toOwner == userClub) {
             expenseTotal += price;
             // This is read after replaceSlot, so the position is the one in the new group.
             index = findCellIndex(slot) & 255;
-            columnHeights[index] = value;
-            GameState.currentBudget = getSlotCost(currentCode);
+            squadWages[index] = value;
+            GameState.currentBudget = getSlotCost(userClub);
             setCellState(slot, 0);
 
-            for(int held = 0; held < keyHeld.length; ++held) {
-               if (keyHeld[held] == slot) {
-                  for(int shift = held; shift < keyHeld.length - 1; ++shift) {
-                     keyHeld[shift] = keyHeld[shift + 1];
+            for(int held = 0; held < shortlistIds.length; ++held) {
+               if (shortlistIds[held] == slot) {
+                  for(int shift = held; shift < shortlistIds.length - 1; ++shift) {
+                     shortlistIds[shift] = shortlistIds[shift + 1];
                   }
 
-                  keyHeld[keyHeld.length - 1] = -1;
+                  shortlistIds[shortlistIds.length - 1] = -1;
 
-                  --queueCount;
+                  --shortlistLast;
                }
             }
 
@@ -2381,7 +2381,7 @@ public static byte getAttribute(int num, int square) {
       if (GameState.screenId != 1030 && GameState.screenId != 133) {
          return getDisplayText(index, 0);
       } else {
-      return new StringBuffer().append("{Y").append(getDisplayText(index, 0)).append("{ ").append(index == currentCode ? "~#" : "~*").toString();
+      return new StringBuffer().append("{Y").append(getDisplayText(index, 0)).append("{ ").append(index == userClub ? "~#" : "~*").toString();
       }
    }
 
@@ -2391,11 +2391,11 @@ public static byte getAttribute(int num, int square) {
 
    public static String getHintText(int index) {
       // On screens 1030 and 133 the name is wrapped in markup unless plainLabels is set. An owned
-      // slot also gets the marker and is recorded in dataIndex.
+      // slot also gets the marker and is recorded in markedPlayerId.
       if (GameState.screenId != 1030 && GameState.screenId != 133 || GameState.plainLabels) {
          return getDisplayText(index, 1);
       } else if (getCellOwner(index) < '\uffff' && !GameState.markersHidden) {
-         dataIndex = index;
+         markedPlayerId = index;
          return new StringBuffer().append("{O").append(getDisplayText(index, 1)).append("{ ").append("~0").toString();
       } else {
          return new StringBuffer().append("{O").append(getDisplayText(index, 1)).append("{ ").toString();
@@ -2407,7 +2407,7 @@ public static byte getAttribute(int num, int square) {
    }
 
    public static int getStartTurn(int index) {
-      return readShort(scratchData, index * 5 + 2);
+      return readShort(playerRecords, index * 5 + 2);
    }
 
    public static int computeAge(int index) {
@@ -2418,7 +2418,7 @@ public static byte getAttribute(int num, int square) {
    }
 
 public static int getClassIndex(int slot) {
-   return classTable[scratchData[slot * 5 + 4] & 255];
+   return classTable[playerRecords[slot * 5 + 4] & 255];
 }
 
 public static String getClassName(int slot) {
@@ -2466,8 +2466,8 @@ public static String getClassName(int slot) {
          position = cell & 255;
       }
 
-      if (player == currentCode && GameState.screenId != 36) {
-         return columnHeights[position];
+      if (player == userClub && GameState.screenId != 36) {
+         return squadWages[position];
       } else {
          return computeStatistic(slot, true);
       }
@@ -2475,7 +2475,7 @@ public static String getClassName(int slot) {
 
    public static int scaleByChapter(int value) {
       // Chapter 0 keeps 11/12, so 1200 becomes 1100. Chapter 11 gives 0.
-      return value * (12 - chapter - 1) / 12;
+      return value * (12 - seasonMonth - 1) / 12;
    }
 
    public static int computeIncome(int slot) {
@@ -2521,9 +2521,9 @@ public static String getClassName(int slot) {
          }
       }
 
-      // The division by 1000 happens before the scale ratio is applied, and bossY[0] must be
+      // The division by 1000 happens before the scale ratio is applied, and currencyRates[0] must be
       // non-zero.
-      return (int)(normalized / 1000L * (long)(bossY[currentScale]) / (long)(bossY[0]));
+      return (int)(normalized / 1000L * (long)(currencyRates[currencyIndex]) / (long)(currencyRates[0]));
    }
 
 
@@ -2582,9 +2582,9 @@ public static String getClassName(int slot) {
     }
 
     public static String formatValue(final int n) {
-        // Multiplying by 10 before dividing by bossY[0] keeps one digit that integer division
-        // would drop. bossY[0] must not be 0.
-        return formatAmount(roundTenth(n * GameCanvas.bossY[GameCanvas.currentScale] * 10 / GameCanvas.bossY[0]), false);
+        // Multiplying by 10 before dividing by currencyRates[0] keeps one digit that integer division
+        // would drop. currencyRates[0] must not be 0.
+        return formatAmount(roundTenth(n * GameCanvas.currencyRates[GameCanvas.currencyIndex] * 10 / GameCanvas.currencyRates[0]), false);
     }
 
     public static String formatNumber(final int n) {
@@ -2737,12 +2737,12 @@ public static String getClassName(int slot) {
             GameCanvas.resourceStream = openResource(GameCanvas.currentResource);
             // Header layout, as little-endian shorts: total entry count, block count, then the
             // first entry index of each block. Block 0's offset table follows.
-            GameCanvas.pairCount = (short)readShortFromStream();
+            GameCanvas.packEntryCount = (short)readShortFromStream();
             GameCanvas.blockStarts = new short[GameCanvas.blockCount = (short)readShortFromStream()];
             for (int i = 0; i < GameCanvas.blockCount; ++i) {
                 GameCanvas.blockStarts[i] = (short)readShortFromStream();
             }
-            GameCanvas.counter = 0;
+            GameCanvas.currentBlock = 0;
             loadBlockTable();
         }
     }
@@ -2754,17 +2754,17 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * A block's entry count is the distance to the next block's start, or to pairCount for the
+     * A block's entry count is the distance to the next block's start, or to packEntryCount for the
      * last block. n + 1 little-endian offsets are read so that entry i spans offsets[i] to
      * offsets[i + 1].
      */
     private static void loadBlockTable() {
         int n;
-        if (GameCanvas.counter == GameCanvas.blockCount - 1) {
-            n = GameCanvas.pairCount - GameCanvas.blockStarts[GameCanvas.counter];
+        if (GameCanvas.currentBlock == GameCanvas.blockCount - 1) {
+            n = GameCanvas.packEntryCount - GameCanvas.blockStarts[GameCanvas.currentBlock];
         }
         else {
-            n = GameCanvas.blockStarts[GameCanvas.counter + 1] - GameCanvas.blockStarts[GameCanvas.counter];
+            n = GameCanvas.blockStarts[GameCanvas.currentBlock + 1] - GameCanvas.blockStarts[GameCanvas.currentBlock];
         }
         GameCanvas.offsets = new int[n + 1];
         for (int i = 0; i < n + 1; ++i) {
@@ -2781,24 +2781,24 @@ public static String getClassName(int slot) {
             GameCanvas.resourceStream = null;
         }
         // The position is reset even when no stream was open, so the next read counts from 0.
-        GameCanvas.nextEvent = 0;
+        GameCanvas.streamPos = 0;
         System.gc();
     }
 
     // Positions the stream at the given entry, switching to the right block file if needed,
     // and returns the entry's length.
     private static int readAt(final int n) {
-        final short pairCount = GameCanvas.pairCount;
+        final short packEntryCount = GameCanvas.packEntryCount;
         int i;
         // Finds the last block whose first entry index is at or below n. blockStarts must be
         // ascending and start at 0, otherwise i ends at -1.
         for (i = GameCanvas.blockCount - 1; i >= 0 && GameCanvas.blockStarts[i] > n; --i) {}
-        if (GameCanvas.counter != i) {
-            GameCanvas.counter = i;
+        if (GameCanvas.currentBlock != i) {
+            GameCanvas.currentBlock = i;
             closeStream();
             // Block 0's offset table follows the file header, so currentResource is cleared to
             // make loadResource reread the header rather than return early on the same name.
-            if (GameCanvas.counter == 0) {
+            if (GameCanvas.currentBlock == 0) {
                 final String s = GameCanvas.currentResource;
                 GameCanvas.currentResource = null;
                 loadResource(s);
@@ -2806,12 +2806,12 @@ public static String getClassName(int slot) {
             else {
                 // Other blocks live in a sibling file named "<resource>.<block>", which starts
                 // directly with its own offset table.
-                GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.counter).toString());
+                GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.currentBlock).toString());
                 loadBlockTable();
             }
         }
         else if (GameCanvas.resourceStream == null) {
-            if (GameCanvas.counter == 0) {
+            if (GameCanvas.currentBlock == 0) {
                 final String s2 = GameCanvas.currentResource;
                 GameCanvas.currentResource = null;
                 loadResource(s2);
@@ -2819,30 +2819,30 @@ public static String getClassName(int slot) {
             else {
                 // This block's offset table is still held in offsets, so only the stream is
                 // reopened.
-                GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.counter).toString());
+                GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.currentBlock).toString());
             }
         }
-        final int n2 = n - GameCanvas.blockStarts[GameCanvas.counter];
+        final int n2 = n - GameCanvas.blockStarts[GameCanvas.currentBlock];
         int n3 = GameCanvas.offsets[n2];
         final int n4 = GameCanvas.offsets[n2 + 1] - GameCanvas.offsets[n2];
-        // nextEvent is the read position in the open stream. Streams only skip forward, so a
+        // streamPos is the read position in the open stream. Streams only skip forward, so a
         // target behind it forces a reopen and a skip from position 0, which closeStream has just
         // set.
-        if (GameCanvas.nextEvent != n3) {
-            if (GameCanvas.nextEvent > n3) {
+        if (GameCanvas.streamPos != n3) {
+            if (GameCanvas.streamPos > n3) {
                 closeStream();
-                if (GameCanvas.counter == 0) {
+                if (GameCanvas.currentBlock == 0) {
                     GameCanvas.resourceStream = openResource(GameCanvas.currentResource);
                 }
                 else {
-                    GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.counter).toString());
+                    GameCanvas.resourceStream = openResource(new StringBuffer().append(GameCanvas.currentResource).append(".").append(GameCanvas.currentBlock).toString());
                 }
                 if (GameCanvas.resourceStream == null) {}
             }
             else {
                 // Forward case: only the gap between the current position and the entry is
                 // skipped.
-                n3 -= GameCanvas.nextEvent;
+                n3 -= GameCanvas.streamPos;
             }
             skipBytes2(n3);
         }
@@ -2857,7 +2857,7 @@ public static String getClassName(int slot) {
     }
 
     static byte[] readResource(final int index) {
-        final short pairCount = GameCanvas.pairCount;
+        final short packEntryCount = GameCanvas.packEntryCount;
         final byte[] array = new byte[readAt(index)];
         readIntoBuffer(array, array.length);
         return array;
@@ -2869,7 +2869,7 @@ public static String getClassName(int slot) {
         }
         // The position is advanced by the full amount first. The loop repeats because skip may
         // move fewer bytes than asked.
-        GameCanvas.nextEvent += n;
+        GameCanvas.streamPos += n;
         try {
             int i;
             int n2;
@@ -2890,7 +2890,7 @@ public static String getClassName(int slot) {
         }
         catch (Exception ex) {}
         // Counted even when the read fails, in which case 0 is returned.
-        ++GameCanvas.nextEvent;
+        ++GameCanvas.streamPos;
         return read;
     }
 
@@ -2910,9 +2910,9 @@ public static String getClassName(int slot) {
             }
         }
         catch (Exception ex) {}
-        // Advances by the requested length, not the bytes actually delivered, so nextEvent stays
+        // Advances by the requested length, not the bytes actually delivered, so streamPos stays
         // aligned with the offset table.
-        GameCanvas.nextEvent += n;
+        GameCanvas.streamPos += n;
         return n;
     }
 
@@ -2922,21 +2922,21 @@ public static String getClassName(int slot) {
      */
     private static void runPendingTask() {
         try {
-            switch (GameCanvas.pendingTask) {
+            switch (GameCanvas.modeFrames) {
                 case 1: {
                     GameState.selection = -1;
                     releaseAssets(0);
                     break;
                 }
                 case 2: {
-                    GameCanvas.boardCells = new int[4][256];
+                    GameCanvas.imagePalettes = new int[4][256];
                     break;
                 }
                 case 3: {
-                    // Task 3 opens "/6" and sets dialogOpen so that the loadImage call in task 9
+                    // Task 3 opens "/6" and sets packKeptOpen so that the loadImage call in task 9
                     // reuses the open stream. Task 9 then closes it and clears the flag.
                     loadResource("/6");
-                    dialogOpen = true;
+                    packKeptOpen = true;
                     break;
                 }
                 case 4: {
@@ -2972,7 +2972,7 @@ public static String getClassName(int slot) {
                         GameCanvas.backgroundImage = loadImage("/6");
                     }
                     closeStream();
-                    dialogOpen = false;
+                    packKeptOpen = false;
                     break;
                 }
                 case 10: {
@@ -2987,20 +2987,20 @@ public static String getClassName(int slot) {
                     break;
                 }
                 case 13: {
-                    GameCanvas.boardCells = null;
+                    GameCanvas.imagePalettes = null;
                     break;
                 }
                 case 14: {
-                    if (!GameCanvas.highlighted) {
+                    if (!GameCanvas.firstLoad) {
                         loadSounds();
                     }
                     break;
                 }
                 case 20: {
-                    GameCanvas.busy = false;
-                    if (GameCanvas.highlighted) {
+                    GameCanvas.matchPaused = false;
+                    if (GameCanvas.firstLoad) {
                         changeScreen(10);
-                        GameCanvas.highlighted = false;
+                        GameCanvas.firstLoad = false;
                         System.gc();
                     }
                     else {
@@ -3034,10 +3034,10 @@ public static String getClassName(int slot) {
         try {
             GameCanvas.backgroundImage = null;
             if (n != 0) {
-                GameCanvas.cachedData = null;
-                GameCanvas.scratchData = null;
-                GameCanvas.packedData = null;
-                GameCanvas.auxBuffer = null;
+                GameCanvas.clubData = null;
+                GameCanvas.playerRecords = null;
+                GameCanvas.attributeBits = null;
+                GameCanvas.nameData = null;
             }
             if (GameCanvas.sprites[7] != null) {
                 GameCanvas.pageCursor.source = null;
@@ -3059,32 +3059,32 @@ public static String getClassName(int slot) {
     }
 
     protected static void drawProgressBar(final int n, final int n2, final int n3, int n4, final int n5) {
-        GameCanvas.barDrawn = true;
+        GameCanvas.progressBarShown = true;
         // The clip is reset to the full 400 x 240 area first so an earlier clip cannot cut off the
         // bar.
         Sprite.setClipRect(GameCanvas.graphics, 0, 0, 400, 240);
         GameCanvas.graphics.setColor(1515606);
-        Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n3, 1 + (GameCanvas.highlighted ? 1 : 0));
+        Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n3, 1 + (GameCanvas.firstLoad ? 1 : 0));
         GameCanvas.graphics.setColor(16742144);
         if (n4 > n5) {
             n4 = n5;
         }
         // The fill width is n4 * n3 / n5 after clamping n4 to n5. For example, 30 of 120 on a
         // 100-pixel bar fills 25. n5 must not be 0, and a highlighted bar is one pixel taller.
-        Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n4 * n3 / n5, 1 + (GameCanvas.highlighted ? 1 : 0));
+        Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n4 * n3 / n5, 1 + (GameCanvas.firstLoad ? 1 : 0));
         GameCanvas.graphics.setColor(13421772);
-        Sprite.outlineClipRect(GameCanvas.graphics, n - 2, n2, n3 + 3, 4 + (GameCanvas.highlighted ? 1 : 0));
+        Sprite.outlineClipRect(GameCanvas.graphics, n - 2, n2, n3 + 3, 4 + (GameCanvas.firstLoad ? 1 : 0));
     }
 
     public static Image loadImage(final String s) {
         try {
-            // While dialogOpen is set, the resource opened by pending task 3 stays open and is
+            // While packKeptOpen is set, the resource opened by pending task 3 stays open and is
             // neither reloaded nor closed here.
-            if (!dialogOpen) {
+            if (!packKeptOpen) {
                 loadResource(s);
             }
             final byte[] resource = readResource(3);
-            if (!dialogOpen) {
+            if (!packKeptOpen) {
                 closeStream();
             }
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(resource));
@@ -3108,14 +3108,14 @@ public static String getClassName(int slot) {
                 bits++;
             }
             mask--;
-            // In mode 5 the existing boardCells rows are refilled in place, so they must already
+            // In mode 5 the existing imagePalettes rows are refilled in place, so they must already
             // hold at least paletteCount rows of colorCount entries.
             if (GameCanvas.mode != 5) {
-                GameCanvas.boardCells = new int[paletteCount][];
+                GameCanvas.imagePalettes = new int[paletteCount][];
             }
             for (int i = 0; i < paletteCount; ++i) {
                 if (GameCanvas.mode != 5) {
-                    GameCanvas.boardCells[i] = new int[colorCount];
+                    GameCanvas.imagePalettes[i] = new int[colorCount];
                 }
                 for (int j = 0; j < colorCount; ++j) {
                     int color = dataInputStream.readByte() & 0xFF | (dataInputStream.readByte() & 0xFF) << 8
@@ -3125,7 +3125,7 @@ public static String getClassName(int slot) {
                     if ((color & 0xFF000000) == 0) {
                         color = 0;
                     }
-                    GameCanvas.boardCells[i][j] = color;
+                    GameCanvas.imagePalettes[i][j] = color;
                 }
             }
             final int format = readShortFromData(dataInputStream);
@@ -3138,7 +3138,7 @@ public static String getClassName(int slot) {
                 // Run-length encoded: low bits pick the colour, high bits give the extra repeat count
                 while (pos < total) {
                     final int value = dataInputStream.readUnsignedByte() & 0xFF;
-                    final int color = GameCanvas.boardCells[0][value & mask];
+                    final int color = GameCanvas.imagePalettes[0][value & mask];
                     // Each byte writes run + 1 pixels. With bits = 4, the byte 0x35 writes colour
                     // 5 four times.
                     for (int run = value >> bits; run >= 0; --run) {
@@ -3146,9 +3146,9 @@ public static String getClassName(int slot) {
                     }
                 }
             }
-            // The palettes stay in boardCells only in modes 5 and 6.
+            // The palettes stay in imagePalettes only in modes 5 and 6.
             if (GameCanvas.mode != 5 && GameCanvas.mode != 6) {
-                GameCanvas.boardCells = null;
+                GameCanvas.imagePalettes = null;
             }
             dataInputStream.close();
             final Image rgbImage = Image.createRGBImage(array, width, height, true);
@@ -3178,24 +3178,24 @@ public static String getClassName(int slot) {
         try {
             // Slot 0 is never written and stays 0, so the first string starts at offset 0. The
             // last offset is the total byte count.
-            GameCanvas.stringOffsets = new short[(GameCanvas.entryCount = readCountedShort(inputStream)) + 1];
-            for (int i = 1; i < GameCanvas.entryCount + 1; ++i) {
+            GameCanvas.stringOffsets = new short[(GameCanvas.stringCount = readCountedShort(inputStream)) + 1];
+            for (int i = 1; i < GameCanvas.stringCount + 1; ++i) {
                 GameCanvas.stringOffsets[i] = (short)readCountedShort(inputStream);
             }
-            GameCanvas.packedBytes = new byte[GameCanvas.stringOffsets[GameCanvas.entryCount] & 0xFFFF];
-            readFully(inputStream, GameCanvas.packedBytes, GameCanvas.packedBytes.length);
+            GameCanvas.stringBytes = new byte[GameCanvas.stringOffsets[GameCanvas.stringCount] & 0xFFFF];
+            readFully(inputStream, GameCanvas.stringBytes, GameCanvas.stringBytes.length);
         }
         catch (Exception ex) {}
         // Returns a memory estimate: the packed bytes plus 4 bytes per offset slot. For example,
         // 100 entries and 2000 bytes give 2000 + 404 = 2404.
-        return GameCanvas.packedBytes.length + (GameCanvas.entryCount + 1 << 2);
+        return GameCanvas.stringBytes.length + (GameCanvas.stringCount + 1 << 2);
     }
 
     static void loadStringTable(final String s, final int n) {
         try {
             GameCanvas.stringOffsets = null;
-            GameCanvas.packedBytes = null;
-            GameCanvas.entryCount = 0;
+            GameCanvas.stringBytes = null;
+            GameCanvas.stringCount = 0;
             loadResource(s);
             // Leaves the stream just past the entry's leading byte, and the table is then read
             // straight from the stream.
@@ -3210,7 +3210,7 @@ public static String getClassName(int slot) {
 
     static String getString(final int n) {
         if (n == 966) {
-            GameCanvas.forceRedraw = true;
+            GameCanvas.playClickNext = true;
         }
         try {
             // Entry n spans stringOffsets[n] to stringOffsets[n + 1] as unsigned values. An index
@@ -3222,7 +3222,7 @@ public static String getClassName(int slot) {
             // textBuffer is shared with decodeString, so their calls must not interleave.
             GameCanvas.textBuffer.setLength(0);
             for (int k = GameCanvas.stringOffsets[n] & 0xFFFF, i = 0; i < n2; ++i) {
-                final int n3 = GameCanvas.packedBytes[i + k] & 0xFF;
+                final int n3 = GameCanvas.stringBytes[i + k] & 0xFF;
                 // Codes below the alphabet length index into it. The next six map to space, ^, |,
                 // `, ~ and _, and anything higher becomes a space.
                 if (n3 == GameCanvas.alphabet.length()) {
@@ -3317,13 +3317,13 @@ public static String getClassName(int slot) {
             System.arraycopy(array, n2, array2, 0, array2.length);
             if (n == 0) {
                 // Section 0 is kept as raw bytes; section 1 is read as big-endian shorts.
-                GameCanvas.getNetValue = array2;
+                GameCanvas.bracketRoundStart = array2;
             }
         }
         else if (n == 1) {
-            GameCanvas.headerShorts = new short[array[n2++]];
-            for (int i = 0; i < GameCanvas.headerShorts.length; ++i) {
-                GameCanvas.headerShorts[i] = readShort(array, n2);
+            GameCanvas.bracketLayout = new short[array[n2++]];
+            for (int i = 0; i < GameCanvas.bracketLayout.length; ++i) {
+                GameCanvas.bracketLayout[i] = readShort(array, n2);
                 n2 += 2;
             }
         }
@@ -3359,13 +3359,13 @@ public static String getClassName(int slot) {
 
     /**
      * Starts from a random value in 0..n. Modes 1 to 4 subtract a random share when n2 equals
-     * currentCode and add one otherwise, and the result is clamped to 0..n. Divisors come from
+     * userClub and add one otherwise, and the result is clamped to 0..n. Divisors come from
      * randomRange(1, ...), so they are never 0.
      */
     public static int computeModifiedStat(final int n, final int n2, final int n3) {
         int n4 = randomRange(0, n);
         if (n3 == 1) {
-            if (n2 == GameCanvas.currentCode) {
+            if (n2 == GameCanvas.userClub) {
                 n4 -= randomRange(0, GameState.statBounds[0]) / randomRange(1, 5);
             }
             else {
@@ -3373,7 +3373,7 @@ public static String getClassName(int slot) {
             }
         }
         else if (n3 == 2) {
-            if (n2 == GameCanvas.currentCode) {
+            if (n2 == GameCanvas.userClub) {
                 n4 -= randomRange(0, GameState.statBounds[0]) / randomRange(1, 10);
             }
             else {
@@ -3381,7 +3381,7 @@ public static String getClassName(int slot) {
             }
         }
         if (n3 == 3) {
-            if (n2 == GameCanvas.currentCode) {
+            if (n2 == GameCanvas.userClub) {
                 n4 -= randomRange(0, GameState.statBounds[0]) / randomRange(1, 5);
             }
             else {
@@ -3389,7 +3389,7 @@ public static String getClassName(int slot) {
             }
         }
         else if (n3 == 4) {
-            if (n2 == GameCanvas.currentCode) {
+            if (n2 == GameCanvas.userClub) {
                 n4 -= randomRange(0, GameState.statBounds[2]) / randomRange(1, 5);
             }
             else {
@@ -3460,7 +3460,7 @@ public static String getClassName(int slot) {
 			// zero.
 			var2 = (var2 + var3) % var3;
 			// drawing is only ever set here, never cleared.
-			drawing = var4 ? true : drawing;
+			redrawRequested = var4 ? true : redrawRequested;
 		}
 		return var2;
 	}
@@ -3472,7 +3472,7 @@ public static String getClassName(int slot) {
 			var2 = pageIndex << 2;
 		}
 		if (GameState.screenId == 67108869) {
-			if ((processKey(1) || inTouchRect(240, 20, 40, 40)) && var2 > 0 && GameState.screenId == 67108869 && allowKeys) {
+			if ((processKey(1) || inTouchRect(240, 20, 40, 40)) && var2 > 0 && GameState.screenId == 67108869 && tapCompleted) {
 				if (var2 - 4 < 0) {
 					var2 = 0;
 					pageIndex = 0;
@@ -3487,7 +3487,7 @@ public static String getClassName(int slot) {
 			}
 		}
 		if (GameState.screenId == 67108869) {
-			if (processKey(0x10) || (inTouchRect(240, 177, 40, 40) && var2 < var3 - 4 && GameState.screenId == 67108869 && allowKeys)) {
+			if (processKey(0x10) || (inTouchRect(240, 177, 40, 40) && var2 < var3 - 4 && GameState.screenId == 67108869 && tapCompleted)) {
 				// The last reachable page is var3 / 4 - 1, so 12 entries allow pages 0 to 2.
 				if (pageIndex < var3 / 4 - 1) {
 					if (var2 == 0) {
@@ -3507,12 +3507,12 @@ public static String getClassName(int slot) {
 				var2++;
 			}
 		}
-		drawing = var4 ? true : drawing;
+		redrawRequested = var4 ? true : redrawRequested;
 		return var2;
 	}
 
 	protected static int scrollCursor(int var0, int var1, int var2, int var3) {
-		difficulty3 = 3;
+		scrollArrows = 3;
 		if (processKey(1)) {
 			if (var2 == 1) {
 				int var4 = var0;
@@ -3523,7 +3523,7 @@ public static String getClassName(int slot) {
 						--var4;
 					}
 					if (var4 <= 0) {
-						difficulty3 = 1;
+						scrollArrows = 1;
 						return 0;
 					}
 					var4--;
@@ -3545,7 +3545,7 @@ public static String getClassName(int slot) {
 					// Canvas.UP is the MIDP constant 1, used here and below as a plain one. In
 					// mode 1 the scan stops once it nears twice var1.
 					if (var4 == candidateBuffer.length || var4 + Canvas.UP >= (var1 << 1)) {
-						difficulty3 = 2;
+						scrollArrows = 2;
 						return var0;
 					}
 					var4++;
@@ -3554,7 +3554,7 @@ public static String getClassName(int slot) {
 					var4++;
 				}
 				if (var4 >= (var1 << 1)) {
-					difficulty3 = 2;
+					scrollArrows = 2;
 					return var0;
 				}
 				var0 = var4;
@@ -3570,7 +3570,7 @@ public static String getClassName(int slot) {
 		// Recomputes the edge flag after any move: 1 at the start, 2 when no further page exists,
 		// 3 in between.
 		if (var0 == 0) {
-			difficulty3 = 1;
+			scrollArrows = 1;
 		} else if (var2 == 1) {
 			int var4 = var0;
 			for (int var5 = 0; var5 < var3; ++var5) {
@@ -3578,8 +3578,8 @@ public static String getClassName(int slot) {
 					var4++;
 				}
 				if (var4 == candidateBuffer.length || var4 + Canvas.UP >= (var1 << 1)) {
-					difficulty3 = 2;
-					difficulty3 = 2;
+					scrollArrows = 2;
+					scrollArrows = 2;
 				}
 				var4++;
 			}
@@ -3587,12 +3587,12 @@ public static String getClassName(int slot) {
 				var4++;
 			}
 			if (var4 >= (var1 << 1)) {
-				difficulty3 = 2;
+				scrollArrows = 2;
 			}
 		} else if (var0 + var3 >= var1) {
-			difficulty3 = 2;
+			scrollArrows = 2;
 		}
-		drawing = true;
+		redrawRequested = true;
 		return var0;
 	}
 
@@ -3642,22 +3642,22 @@ public static String getClassName(int slot) {
 	public static void drawCompassLabels(boolean Cs) {
 		// Labels sit round the centre 286,165. Each offset is 36 * factor >> 8, so a factor of 181
 		// gives 25.
-		int var2 = 286 + (36 * angleX >> 8);
-		int var3 = 286 - (36 * angleX >> 8);
-		int var4 = 286 + (36 * lastCommand >> 8);
-		int var5 = 286 - (36 * lastCommand >> 8);
-		int var6 = 165 + (36 * angleX >> 8);
-		int var7 = 165 - (36 * angleX >> 8);
-		int var8 = 165 + (36 * lastCommand >> 8);
-		int var9 = 165 - (36 * lastCommand >> 8);
-		drawText(graphics, getString(Cs ? 606 : 605), 286, var9 - damageValues[0], 2, 0);
+		int var2 = 286 + (36 * radarDiagScale >> 8);
+		int var3 = 286 - (36 * radarDiagScale >> 8);
+		int var4 = 286 + (36 * radarAxisScale >> 8);
+		int var5 = 286 - (36 * radarAxisScale >> 8);
+		int var6 = 165 + (36 * radarDiagScale >> 8);
+		int var7 = 165 - (36 * radarDiagScale >> 8);
+		int var8 = 165 + (36 * radarAxisScale >> 8);
+		int var9 = 165 - (36 * radarAxisScale >> 8);
+		drawText(graphics, getString(Cs ? 606 : 605), 286, var9 - lineHeights[0], 2, 0);
 		drawText(graphics, getString(599), 286, var8, 2, 0);
-		drawText(graphics, getString(600), var2 + damageValues[0] / 2, var7 - damageValues[0] / 2, 17, 0);
+		drawText(graphics, getString(600), var2 + lineHeights[0] / 2, var7 - lineHeights[0] / 2, 17, 0);
 		drawText(graphics, getString(601), var4, 165, 16, 0);
-		drawText(graphics, getString(662), var2 + damageValues[0] / 2, var6, 1, 0);
-		drawText(graphics, getString(602), var3 - damageValues[0] / 2, var6, 4, 0);
+		drawText(graphics, getString(662), var2 + lineHeights[0] / 2, var6, 1, 0);
+		drawText(graphics, getString(602), var3 - lineHeights[0] / 2, var6, 4, 0);
 		drawText(graphics, getString(603), var5, 165, 20, 0);
-		drawText(graphics, getString(604), var3 - damageValues[0] / 2, var7 - damageValues[0] / 2, 20, 0);
+		drawText(graphics, getString(604), var3 - lineHeights[0] / 2, var7 - lineHeights[0] / 2, 20, 0);
 	}
 	// Outlines an octagon whose vertex distances come from eight attribute levels.
 	public static void drawRotatedShape(int var0, int var1, int var2) {
@@ -3670,26 +3670,26 @@ public static String getClassName(int slot) {
 		int var9 = getBracket(getAttribute(var0, 5)) + Canvas.UP;
 		int var10 = getBracket(getAttribute(var0, 6)) + Canvas.UP;
 		int var11 = getBracket(getAttribute(var0, 7)) + Canvas.UP;
-		formationSlots[var1][0] = 286;
-		cellGrid[var1][0] = 165 - ((var4 << 2) * lastCommand >> 9);
-		formationSlots[var1][1] = 286 + ((var6 << 2) * angleX >> 9);
-		cellGrid[var1][1] = 165 - ((var6 << 2) * angleX >> 9);
-		formationSlots[var1][2] = 286 + ((var8 << 2) * lastCommand >> 9);
-		cellGrid[var1][2] = 165;
-		formationSlots[var1][3] = 286 + ((var7 << 2) * angleX >> 9);
-		cellGrid[var1][3] = 165 + ((var7 << 2) * angleX >> 9);
-		formationSlots[var1][4] = 286;
-		cellGrid[var1][4] = 165 + ((var5 << 2) * lastCommand >> 9);
-		formationSlots[var1][5] = 286 - ((var11 << 2) * angleX >> 9);
-		cellGrid[var1][5] = 165 + ((var11 << 2) * angleX >> 9);
-		formationSlots[var1][6] = 286 - ((var10 << 2) * lastCommand >> 9);
-		cellGrid[var1][6] = 165;
-		formationSlots[var1][7] = 286 - ((var9 << 2) * angleX >> 9);
-		cellGrid[var1][7] = 165 - ((var9 << 2) * angleX >> 9);
+		radarX[var1][0] = 286;
+		radarY[var1][0] = 165 - ((var4 << 2) * radarAxisScale >> 9);
+		radarX[var1][1] = 286 + ((var6 << 2) * radarDiagScale >> 9);
+		radarY[var1][1] = 165 - ((var6 << 2) * radarDiagScale >> 9);
+		radarX[var1][2] = 286 + ((var8 << 2) * radarAxisScale >> 9);
+		radarY[var1][2] = 165;
+		radarX[var1][3] = 286 + ((var7 << 2) * radarDiagScale >> 9);
+		radarY[var1][3] = 165 + ((var7 << 2) * radarDiagScale >> 9);
+		radarX[var1][4] = 286;
+		radarY[var1][4] = 165 + ((var5 << 2) * radarAxisScale >> 9);
+		radarX[var1][5] = 286 - ((var11 << 2) * radarDiagScale >> 9);
+		radarY[var1][5] = 165 + ((var11 << 2) * radarDiagScale >> 9);
+		radarX[var1][6] = 286 - ((var10 << 2) * radarAxisScale >> 9);
+		radarY[var1][6] = 165;
+		radarX[var1][7] = 286 - ((var9 << 2) * radarDiagScale >> 9);
+		radarY[var1][7] = 165 - ((var9 << 2) * radarDiagScale >> 9);
 		graphics.setColor(var2);
-		for (int var12 = 0; var12 < formationSlots[0].length; ++var12) {
+		for (int var12 = 0; var12 < radarX[0].length; ++var12) {
 			// The modulo joins the last vertex back to the first, closing the outline.
-			Sprite.drawClipLine(graphics, formationSlots[var1][var12 % formationSlots[0].length], cellGrid[var1][var12 % formationSlots[0].length], formationSlots[var1][(var12 + Canvas.UP) % formationSlots[0].length], cellGrid[var1][(var12 + Canvas.UP) % formationSlots[0].length]);
+			Sprite.drawClipLine(graphics, radarX[var1][var12 % radarX[0].length], radarY[var1][var12 % radarX[0].length], radarX[var1][(var12 + Canvas.UP) % radarX[0].length], radarY[var1][(var12 + Canvas.UP) % radarX[0].length]);
 		}
 	}
 	protected static int drawText(Graphics var0, String var1, int var2, int var3, int var4, int var5) {
@@ -3721,15 +3721,15 @@ public static String getClassName(int slot) {
 
 	private static int drawStyledText(Graphics var0, String var1, int var2, int var3, int var4, int var5, int var6, int var7) {
 		Sprite font = Sprite.instances[0];
-		if (tickCounter == 0) {
+		if (highlightOn == 0) {
 			font.setPalette(var7);
 		}
-		byte var9 = damageValues[0];
-		int var10 = damageValues[0] - bitmask[0];
+		byte var9 = lineHeights[0];
+		int var10 = lineHeights[0] - lineLeading[0];
 		int var8 = var3;
 		try {
 			// Bit 0x4 right-aligns and bit 0x2 centres on the measured width. Bit 0x8 lifts by the
-			// full line height and bit 0x10 by half the height less bitmask[0].
+			// full line height and bit 0x10 by half the height less lineLeading[0].
 			if ((var5 & 0x6) != 0) {
 				int var14 = textWidth(var1, 0);
 				if ((var5 & 0x4) != 0) {
@@ -3749,7 +3749,7 @@ public static String getClassName(int slot) {
 					if (var16 == '`' && GameState.screenId == 4097) {
 						continue;
 					}
-					if (tickCounter == 0) {
+					if (highlightOn == 0) {
 						int var17 = 3;
 						if (var16 == '`') {
 							var17 = Canvas.UP;
@@ -3778,10 +3778,10 @@ public static String getClassName(int slot) {
 							}
 						}
 						font.setPalette(var17);
-						tickCounter = Canvas.UP;
+						highlightOn = Canvas.UP;
 					} else {
 						font.setPalette(var7);
-						tickCounter = 0;
+						highlightOn = 0;
 					}
 				} else if (var16 == '~' || var16 == '|') {
 					Sprite.setClipRect(var0, 0, 0, 400, 240);
@@ -3796,25 +3796,25 @@ public static String getClassName(int slot) {
 									if (var16== '*') {
 										if (GameState.secondarySymbol != -1 && GameState.secondarySymbol < 65535) {
 											drawSymbol(var0, GameState.secondarySymbol, var8 + 12, var4 - 4);
-											if (processKey(2048) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
+											if (processKey(2048) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
 												var38 = GameState.secondarySymbol;
 												GameState.triggerAction(1, 0);
 											}
 										}
 									} else if (GameState.primarySymbol != -1) {
 										drawSymbol(var0, GameState.primarySymbol, var8 + 12, var4 - 4);
-										if (processKey(512) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
+										if (processKey(512) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
 											var38 = GameState.primarySymbol;
 											GameState.triggerAction(0, 0);
 										}
 									}
 								} else {
 									sprites[5].drawAllParts(var0, 98, var8 + 12, var4 - 4, 0, 0, 0);
-									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && allowKeys) {
-										addRecentId(dataIndex);
+									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
+										addRecentId(markedPlayerId);
 										GameState.triggerAction(Canvas.UP, Canvas.UP);
 										selectedIndex = -1;
-										GameState.actionArgs[0] = (short)dataIndex;
+										GameState.actionArgs[0] = (short)markedPlayerId;
 										GameState.actionState = Canvas.UP;
 									}
 								}
@@ -3834,16 +3834,16 @@ public static String getClassName(int slot) {
 					int var40 = charIndex(var16);
 					if (var16== '$') {
 						if (GameState.screenId != 67108865 && GameState.screenId != 67108866 && GameState.screenId != 67108869 && GameState.screenId != 67108867 || GameState.screenId == 67108867 && GameState.detailMode) {
-							var40 = var40 - 2 + currentScale;
+							var40 = var40 - 2 + currencyIndex;
 						}
 					} else if (var16 == '\u0141') {
 						var40 = 90;
 					}
 					try {
 						if (var40 == -1) {
-							var8 += 4 + decodeKey[0];
+							var8 += 4 + fontSpacing[0];
 						} else if (var40 >= 0) {
-							int var17 = glyphWidth(font, var40) + decodeKey[0];
+							int var17 = glyphWidth(font, var40) + fontSpacing[0];
 							// These Thai glyph indices take no advance.
 							if (GameState.languageCodes[GameState.languageIndex] == "TH" && (var40 >= 63 && var40 <= 67 || var40 >= 119 && var40 <= 125 || var40 >= 133 || var40 == 116)) {
 								var17 = 0;
@@ -3859,11 +3859,11 @@ public static String getClassName(int slot) {
 								// shifts by (8 - 4 + 1) >> 1 = 2.
 								if (GameState.centerLastGlyph && var15 == var2- Canvas.UP) {
 									if (var17 > 8) {
-										bossTimer = -(var17 - 8 - Canvas.UP) >> Canvas.UP;
+										glyphShift = -(var17 - 8 - Canvas.UP) >> Canvas.UP;
 									} else {
-										bossTimer = 8 - var17 + Canvas.UP >> Canvas.UP;
+										glyphShift = 8 - var17 + Canvas.UP >> Canvas.UP;
 									}
-									var8 += bossTimer;
+									var8 += glyphShift;
 								}
 								font.drawAllParts(var0, var40, var8, var4, 0, 0, 0);
 							}
@@ -3953,30 +3953,30 @@ public static String getClassName(int slot) {
 						var3 += 36;
 						++var7;
 					} else {
-						var3 += 4 + decodeKey[var2];
+						var3 += 4 + fontSpacing[var2];
 					}
 				} else {
-					var3 += glyphWidth(font, var6) + decodeKey[var2];
+					var3 += glyphWidth(font, var6) + fontSpacing[var2];
 				}
 				++var3;
 			}
 		}
 		// Drops the spacing added after the last glyph. Two glyphs of width 5 with spacing 1 give
 		// 7 + 7 - 1 = 13.
-		return var3 - decodeKey[var2];
+		return var3 - fontSpacing[var2];
 	}
 
 	// Glyph widths sit at offset 2 of each four-byte entry; some languages use their own tables.
 	protected static int glyphWidth(Sprite data, int offset) {
 		if (GameState.languageCodes[GameState.languageIndex] == "TH") {
 			// Glyph 3 reads byte (3 << 2) + 2 = 14.
-			return glyphBoxesLatin[(offset << 2) + 2];
-		}
-		if (GameState.languageCodes[GameState.languageIndex] == "VI") {
 			return glyphBoxesThai[(offset << 2) + 2];
 		}
+		if (GameState.languageCodes[GameState.languageIndex] == "VI") {
+			return glyphBoxesVietnamese[(offset << 2) + 2];
+		}
 		if (GameState.languageCodes[GameState.languageIndex] == "FR") {
-			return glyphBoxesExtra[(offset << 2) + 2];
+			return glyphBoxesFrench[(offset << 2) + 2];
 		}
 		return data.partInfo[(offset << 2) + 2];
 	}
@@ -4148,10 +4148,10 @@ public static String getClassName(int slot) {
 
     public static void drawTextBox(String text, int maxWidth, int boxWidth,
             int baseY, int count, int lineSpacing, int align) {
-            // textCursor keeps the unshifted top. renderLines draws only rows between it and
+            // textWindowTop keeps the unshifted top. renderLines draws only rows between it and
             // maxLines - 1 rows below, so shifting baseY up by a page brings the next page into
             // that window.
-            textCursor = baseY;
+            textWindowTop = baseY;
             String wrapped = wrapText(text, maxWidth, boxWidth, false);
 
             int numDisplayed = countLines(wrapped);
@@ -4161,15 +4161,15 @@ public static String getClassName(int slot) {
                 // and lineSpacing the visible line limit, so blinkTick is one page. With count 7
                 // and lineSpacing 12: 28 / 3 = 9 px per row, 12 * 9 = 108 px.
                 int blinkTick = lineSpacing * ((count << 2) / 3);
-                ++combo;
+                ++pageFlipTick;
                 // For 9 of every 20 calls (combo 11 to 19) the second page shows, so text longer
                 // than lineSpacing lines alternates between two pages.
-                if (combo % 20 > 10) {
+                if (pageFlipTick % 20 > 10) {
                     baseY -= blinkTick;
                 }
                 // The reset keeps the counter far from overflow; the flip cycle just restarts.
-                if (combo > 10000) {
-                    combo = 0;
+                if (pageFlipTick > 10000) {
+                    pageFlipTick = 0;
                 }
             }
             renderLines(text, maxWidth, baseY, count,
@@ -4178,20 +4178,20 @@ public static String getClassName(int slot) {
 
     public static void drawWrappedText(String text, int maxWidth, int boxWidth,
             int baseY, int count, int lineSpacing) {
-        textCursor = baseY;
+        textWindowTop = baseY;
         String wrapped = wrapText(text, maxWidth, boxWidth, false);
         int numDisplayed = countLines(wrapped);
         if (numDisplayed > lineSpacing) {
             // The page count is rounded up: 25 lines at 12 per page give 2 + 1 = 3.
-            missileCount = numDisplayed / lineSpacing;
-            missileCount += numDisplayed % lineSpacing == 0 ? 0 : 1;
+            textPageCount = numDisplayed / lineSpacing;
+            textPageCount += numDisplayed % lineSpacing == 0 ? 0 : 1;
 
             int blinkTick = lineSpacing * ((count << 2) / 3);
-            // coinCount picks the page. coinCount 2 with count 7 and lineSpacing 12 moves the text
-            // up 2 * 108 = 216 px, into the window kept by textCursor.
-            baseY -= coinCount * blinkTick;
+            // textPage picks the page. textPage 2 with count 7 and lineSpacing 12 moves the text
+            // up 2 * 108 = 216 px, into the window kept by textWindowTop.
+            baseY -= textPage * blinkTick;
         } else {
-            missileCount = 0;
+            textPageCount = 0;
         }
         int align = 1;
         if (GameState.screenId == 41 ||
@@ -4208,7 +4208,7 @@ public static String getClassName(int slot) {
 
     protected static void drawLabel(Graphics g, String text, int xStart,
             int yStart, int lineWidth, int lineHeight, int align, int index) {
-        int nx = itemPositions[index];
+        int nx = tickerX[index];
         // The clip runs from one pixel inside the left edge to two inside the right; clipping is
         // true only during this draw.
         clipLeft = xStart + 1;
@@ -4227,8 +4227,8 @@ public static String getClassName(int slot) {
             if (i >= 14)
                 break;
             if (index == i) {
-                itemPositions[index] = nx;
-                itemWidths[index] = x;
+                tickerX[index] = nx;
+                tickerWidths[index] = x;
                 break;
             }
             i++;
@@ -4297,7 +4297,7 @@ public static String getClassName(int slot) {
                 if (maxLines == -1) {
                     String txt = wrapped.substring(offset, nextSep);
                     drawText(graphics, txt, cb, currentY, style, align);
-                } else if (currentY >= textCursor && currentY <= textCursor
+                } else if (currentY >= textWindowTop && currentY <= textWindowTop
                         + scaledLineHeight * (maxLines - 1)) {
                     String txt = wrapped.substring(offset, nextSep);
                     // On screen 41, long text gets "%S0" replaced by a space and the
@@ -4381,34 +4381,34 @@ public static String getClassName(int slot) {
     }
 
     static void resetInput() {
-        bonusTimer = keyState = gravity = bufferZ = bufferY = bufferX = 0;
-        // hiScores and keyTimes need at least 6 entries before this runs.
+        keysHeld = keysPressed = keysReleased = doublePress = firstPress = pressFrames = 0;
+        // replayKeys and keyTimes need at least 6 entries before this runs.
         for (int j = 0; j < 6; j++) {
-            hiScores[j] = 0;
-            timerStamps[j] = 0L;
+            replayKeys[j] = 0;
+            replayTimes[j] = 0L;
         }
 
         keyMapIndex = 0;
     }
 
     static boolean checkTouchKey(int state) {
-        // Team masks fire only while a press is held, and activeTeam becomes -1 so one press
-        // counts once. Otherwise the bits of bonusTimer are tested.
-        if ((((state & 131136) != 0 && activeTeam == 0)
-                || ((state & 32772) != 0 && activeTeam == 1)
-                || ((state & 16385) != 0 && activeTeam == 2) || ((state & 65552) != 0 && activeTeam == 3))
+        // Team masks fire only while a press is held, and touchedArrow becomes -1 so one press
+        // counts once. Otherwise the bits of keysHeld are tested.
+        if ((((state & 131136) != 0 && touchedArrow == 0)
+                || ((state & 32772) != 0 && touchedArrow == 1)
+                || ((state & 16385) != 0 && touchedArrow == 2) || ((state & 65552) != 0 && touchedArrow == 3))
                 && isPointerPressed) {
-            activeTeam = -1;
+            touchedArrow = -1;
             return true;
         }
-        if ((bonusTimer & state) != 0)
+        if ((keysHeld & state) != 0)
             return true;
         else
             return false;
     }
 
     static boolean hasKeyState() {
-        if (keyState != 0)
+        if (keysPressed != 0)
             return true;
         else
             return false;
@@ -4418,61 +4418,61 @@ public static String getClassName(int slot) {
     static boolean processKey(int keyCode) {
         boolean result = false;
         // 8448 is the 8192 and 256 bits together. Touch tests come first and need a completed tap
-        // (allowKeys).
+        // (tapCompleted).
         if ((keyCode == 8448 || keyCode == 8192) && isTouchInUpperPanel()
-                && allowKeys) {
+                && tapCompleted) {
             if (GameState.screenId == 256)
                 stopSound();
             playSound(8);
             result = true;
-        } else if (keyCode == 4096 && isTouchInLowerPanel() && allowKeys) {
-            actionPending = true;
+        } else if (keyCode == 4096 && isTouchInLowerPanel() && tapCompleted) {
+            backKeyUsed = true;
             if (GameState.screenId != 38)
                 playSound(9);
             result = true;
-        } else if ((((keyCode & 131136) != 0 && activeTeam == 0)
-                || ((keyCode & 32772) != 0 && activeTeam == 1)
-                || ((keyCode & 16385) != 0 && activeTeam == 2)
-                || ((keyCode & 65552) != 0 &&  activeTeam == 3)) && allowKeys) {
+        } else if ((((keyCode & 131136) != 0 && touchedArrow == 0)
+                || ((keyCode & 32772) != 0 && touchedArrow == 1)
+                || ((keyCode & 16385) != 0 && touchedArrow == 2)
+                || ((keyCode & 65552) != 0 &&  touchedArrow == 3)) && tapCompleted) {
             if (keyCode == 68) {
                 result = true;
             } else {
                 result = true;
-                activeTeam = -1;
+                touchedArrow = -1;
             }
         } else {
             // Keys are read only when no touch is pending.
-            if (!isPointerPressed && !allowKeys) {
+            if (!isPointerPressed && !tapCompleted) {
                 if (GameState.inputLocked)
                     return false;
                 if (mode == 2
                         || mode == 9
                         || mode == 4) {
-                    // The sound is chosen from all bits in keyState, in this order. busy3 stops
+                    // The sound is chosen from all bits in keysPressed, in this order. keySoundPlayed stops
                     // repeats while it stays set.
-                    if (((keyState & keyCode) != 0) && !busy3) {
-                        if (((keyState & 4096) != 0)
+                    if (((keysPressed & keyCode) != 0) && !keySoundPlayed) {
+                        if (((keysPressed & 4096) != 0)
                                 && (mode == 4))
                             playSound(11);
-                        else if (((keyState & 8192) != 0)
+                        else if (((keysPressed & 8192) != 0)
                                 && (mode == 4)) {
                             stopSound();
                             playSound(8);
-                        } else if (((keyState & 4096) != 0)
+                        } else if (((keysPressed & 4096) != 0)
                                 && (GameState.screenId != 38))
                             playSound(9);
-                        else if ((keyState & 245845) != 0)
+                        else if ((keysPressed & 245845) != 0)
                             playSound(-1);
-                        else if ((keyState & 8448) != 0)
-                            if ((((keyState & 8192) != 0) && GameState.screenId == 134)
-                                    || forceRedraw) {
+                        else if ((keysPressed & 8448) != 0)
+                            if ((((keysPressed & 8192) != 0) && GameState.screenId == 134)
+                                    || playClickNext) {
                                 playSound(11);
-                                forceRedraw = false;
+                                playClickNext = false;
                             } else {
                                 if ((mode == 9)
                                         && (GameState.menuIndex == 0)) {
-                                    fogOn = true;
-                                    extraTime = true;
+                                    bypassSoundCache = true;
+                                    soundOn = true;
                                 }
 
                                 if ((GameState.showingHelp
@@ -4491,22 +4491,22 @@ public static String getClassName(int slot) {
                                     }
 
                                 }
-                                fogOn = false;
+                                bypassSoundCache = false;
                             }
-                        busy3 = true;
+                        keySoundPlayed = true;
                     }
                 }
-                // result is assigned inside the test. isDirty follows the 8448 bits and
-                // actionPending only an exact 4096.
-                if ((result = (keyState & keyCode) != 0)) {
+                // result is assigned inside the test. confirmKeyUsed follows the 8448 bits and
+                // backKeyUsed only an exact 4096.
+                if ((result = (keysPressed & keyCode) != 0)) {
                     if ((keyCode & 8448) != 0) {
-                        isDirty = true;
+                        confirmKeyUsed = true;
                     } else
-                        isDirty = false;
+                        confirmKeyUsed = false;
                     if (keyCode == 4096)
-                        actionPending = true;
+                        backKeyUsed = true;
                     else
-                        actionPending = false;
+                        backKeyUsed = false;
 
                 }
             }
@@ -4516,18 +4516,18 @@ public static String getClassName(int slot) {
 
     /**
      * Same touch and key tests as processKey, without sounds, team areas or the inputLocked check;
-     * the lower-panel case still sets actionPending.
+     * the lower-panel case still sets backKeyUsed.
      */
     static boolean peekKey(int keyCode) {
         if ((keyCode == 8448 || keyCode == 8192) && isTouchInUpperPanel()
-                && allowKeys) {
+                && tapCompleted) {
             return true;
-        } else if (keyCode == 4096 && isTouchInLowerPanel() && allowKeys) {
-            actionPending = true;
+        } else if (keyCode == 4096 && isTouchInLowerPanel() && tapCompleted) {
+            backKeyUsed = true;
             return true;
         } else {
-            return (!isPointerPressed && !allowKeys)
-                    && ((keyState & keyCode) != 0);
+            return (!isPointerPressed && !tapCompleted)
+                    && ((keysPressed & keyCode) != 0);
         }
 
     }
@@ -4540,21 +4540,21 @@ public static String getClassName(int slot) {
 
     static boolean checkSoftKey() {
         boolean result = false;
-        if ((isPointerPressed | allowKeys))
+        if ((isPointerPressed | tapCompleted))
             return false;
         if (mode == 2) {
-            if ((keyState & 256) != 0) {
-                if ((keyState & 4096) != 0)
+            if ((keysPressed & 256) != 0) {
+                if ((keysPressed & 4096) != 0)
                     playSound(9);
-                else if ((keyState & 245845) != 0)
+                else if ((keysPressed & 245845) != 0)
                     playSound(-1);
-                else if ((keyState & 8448) != 0)
+                else if ((keysPressed & 8448) != 0)
                     playSound(8);
             }
         }
-        if ((result = (keyState & 256) != 0)) {
-            isDirty = true;
-            actionPending = false;
+        if ((result = (keysPressed & 256) != 0)) {
+            confirmKeyUsed = true;
+            backKeyUsed = false;
         }
         return result;
     }
@@ -4564,11 +4564,11 @@ public static String getClassName(int slot) {
         // cleared.
         pointerX = -1;
         pointerY = -1;
-        animationPhase = -1;
-        bufferHeight = -1;
+        releaseX = -1;
+        releaseY = -1;
         isPointerPressed = false;
-        allowKeys = false;
-        paintDone = false;
+        tapCompleted = false;
+        touchStarted = false;
     }
 
     private static boolean inRect(int left, int top, int w, int h, int x, int y) {
@@ -4593,7 +4593,7 @@ public static String getClassName(int slot) {
             if (!inRect(215, 50, 107, 33, x, y))
                 return true;
         } else if (GameState.uiState == 5) {
-            if (busy && !GameState.dialogOpen) {
+            if (matchPaused && !GameState.dialogOpen) {
                 if (GameState.listScrolled) {
                     if (!inRect(0, 89, 200, 31, x, y))
                         return true;
@@ -4602,7 +4602,7 @@ public static String getClassName(int slot) {
                 }
             }
         }
-        if (GameState.uiState == 5 && !busy && mode == 2 && GameState.menuReady && !GameState.dialogOpen)
+        if (GameState.uiState == 5 && !matchPaused && mode == 2 && GameState.menuReady && !GameState.dialogOpen)
         {
             if (!inRect(0, 50, 200, 31, x, y))
             {
@@ -4614,8 +4614,8 @@ public static String getClassName(int slot) {
     }
 
     protected void pointerPressed(int x, int y) {
-        // While barDrawn is set, every touch is ignored.
-        if (barDrawn)
+        // While progressBarShown is set, every touch is ignored.
+        if (progressBarShown)
             return;
         if (GameState.screenId == 38)
             SoundPlayer.onPress(x, y);
@@ -4632,26 +4632,26 @@ public static String getClassName(int slot) {
         pointerX = xx;
         pointerY = yy;
         isPointerPressed = true;
-        paintDone = true;
-        bufferDepth = 0;
-        activeTeam = -1;
-        ready = true;
+        touchStarted = true;
+        framesSinceTouch = 0;
+        touchedArrow = -1;
+        touchActive = true;
     }
 
     protected void pointerReleased(int x, int y) {
-        if (barDrawn)
+        if (progressBarShown)
             return;
-        ammo = 1;
+        pendingTaps = 1;
         if (GameState.screenId == 38)
             SoundPlayer.onRelease(x, y);
         int xx = x;
         int yy = y;
-        // When paused2 is set, this one release is used unrotated and the flag is cleared.
-        if (!paused2) {
+        // When syntheticRelease is set, this one release is used unrotated and the flag is cleared.
+        if (!syntheticRelease) {
             xx = y;
             yy = 240 - x;
         } else {
-            paused2 = false;
+            syntheticRelease = false;
         }
         if (GameState.uiState > 0 && GameState.uiState < 15) {
             if (hitMenuButton(xx, yy)) {
@@ -4659,20 +4659,20 @@ public static String getClassName(int slot) {
                 return;
             }
         }
-        // Release clears the live position and stores the tap point in animationPhase and
-        // bufferHeight; allowKeys marks a completed tap.
+        // Release clears the live position and stores the tap point in releaseX and
+        // releaseY; tapCompleted marks a completed tap.
         pointerX = 0;
         pointerY = 0;
-        animationPhase = xx;
-        bufferHeight = yy;
+        releaseX = xx;
+        releaseY = yy;
         isPointerPressed = false;
-        allowKeys = true;
-        bufferDepth = 0;
-        ready = false;
+        tapCompleted = true;
+        framesSinceTouch = 0;
+        touchActive = false;
     }
 
     protected void pointerDragged(int x, int y) {
-        if (barDrawn)
+        if (progressBarShown)
             return;
         dragTicks = 5;
         if (GameState.screenId == 38)
@@ -4688,7 +4688,7 @@ public static String getClassName(int slot) {
 
         pointerX = xx;
         pointerY = yy;
-        ready = true;
+        touchActive = true;
     }
 
     public static int navigateVertical(int x, int nx, int ny) {
@@ -4701,21 +4701,21 @@ public static String getClassName(int slot) {
             x -= 7;
             nx -= 7;
         }
-        // A nonzero bufferDepth disables touch navigation.
-        if (bufferDepth != 0) {
+        // A nonzero framesSinceTouch disables touch navigation.
+        if (framesSinceTouch != 0) {
             return ny;
         }
-        if (allowKeys && animationPhase > x && animationPhase < x + 14
-                && bufferHeight > 157 && bufferHeight < 180) {
-            drawing = true;
+        if (tapCompleted && releaseX > x && releaseX < x + 14
+                && releaseY > 157 && releaseY < 180) {
+            redrawRequested = true;
             // Adding 5 before % keeps the result in 0 to 4, since Java's % keeps the sign: 0 - 1 +
             // 5 = 4.
             ny = ny - 1 + 5;
             return ny % 5;
         }
-        if (allowKeys && animationPhase > nx && animationPhase < nx + 14
-                && bufferHeight > 157 && bufferHeight < 180) {
-            drawing = true;
+        if (tapCompleted && releaseX > nx && releaseX < nx + 14
+                && releaseY > 157 && releaseY < 180) {
+            redrawRequested = true;
             ny = ny + 1 + 5;
             return ny % 5;
         }
@@ -4723,17 +4723,17 @@ public static String getClassName(int slot) {
     }
 
     protected static int navigateHorizontal(int y) {
-        if (bufferDepth != 0)
+        if (framesSinceTouch != 0)
             return y;
         // The arrows span x 104 to 130 and 270 to 296, y 74 to 108. The index wraps within 0 to 7
         // the same way.
-        if (allowKeys && animationPhase > 103 && animationPhase < 131
-                && bufferHeight > 73 && bufferHeight < 109) {
+        if (tapCompleted && releaseX > 103 && releaseX < 131
+                && releaseY > 73 && releaseY < 109) {
             y = y - 1 + 8;
             return y % 8;
         }
-        if (allowKeys && animationPhase > 269 && animationPhase < 297
-                && bufferHeight > 73 && bufferHeight < 109) {
+        if (tapCompleted && releaseX > 269 && releaseX < 297
+                && releaseY > 73 && releaseY < 109) {
             y = y + 1 + 8;
             return y % 8;
         } else {
@@ -4750,7 +4750,7 @@ public static String getClassName(int slot) {
         int hitRow = 0;
         int hitCol = 0;
         // Returns fallback here, but -1 when no touch is pending or nothing is hit.
-        if (bufferDepth != 0)
+        if (framesSinceTouch != 0)
         	return fallback;
         int _animationPhase = 0;
         int _bufferHeight = 0;
@@ -4758,9 +4758,9 @@ public static String getClassName(int slot) {
         if (isPointerPressed) {
             _animationPhase = pointerX;
             _bufferHeight = pointerY;
-        } else if (allowKeys) {
-            _animationPhase = animationPhase;
-            _bufferHeight = bufferHeight;
+        } else if (tapCompleted) {
+            _animationPhase = releaseX;
+            _bufferHeight = releaseY;
         } else {
             return -1;
         }
@@ -4785,9 +4785,9 @@ public static String getClassName(int slot) {
         if (isPointerPressed) {
             _animationPhase = pointerX;
             _bufferHeight = pointerY;
-        } else if (allowKeys) {
-            _animationPhase = animationPhase;
-            _bufferHeight = bufferHeight;
+        } else if (tapCompleted) {
+            _animationPhase = releaseX;
+            _bufferHeight = releaseY;
         } else {
             return -1;
         }
@@ -4798,9 +4798,9 @@ public static String getClassName(int slot) {
                 && _bufferHeight > temp_y) {
             for (int i = 0; i < count; i++) {
                 if (_bufferHeight > temp_y && _bufferHeight < temp_y + height) {
-                    drawing = true;
+                    redrawRequested = true;
                     // The sound plays only on release, and not on screens 39 and 16384.
-                    if (allowKeys && GameState.screenId != 39
+                    if (tapCompleted && GameState.screenId != 39
                         && GameState.screenId != 16384)
                         playSound(8);
                     return i;
@@ -4815,7 +4815,7 @@ public static String getClassName(int slot) {
     protected static boolean checkBackButton(int _rcnt) {
         // A fixed 150 by 40 area at x 127; the sound plays only on release.
         if (isTouchInRect((127), _rcnt, 150, 40, false)) {
-            if (allowKeys)
+            if (tapCompleted)
                 playSound(8);
             return true;
         }
@@ -4838,7 +4838,7 @@ public static String getClassName(int slot) {
      */
     protected static boolean isTouchInRect(int x, int y, int width, int height, boolean doClick)
     {
-        if (doClick && bufferDepth != 0)
+        if (doClick && framesSinceTouch != 0)
             return false;
 
         int curX, curY;
@@ -4849,14 +4849,14 @@ public static String getClassName(int slot) {
         }
         else
         {
-            if (!allowKeys)
+            if (!tapCompleted)
                 return false;
-            curX = animationPhase;
-            curY = bufferHeight;
+            curX = releaseX;
+            curY = releaseY;
         }
 
         // Edges count as outside. While not pressed, the release point is used, but only when
-        // allowKeys is set.
+        // tapCompleted is set.
         if (curX <= x || curX >= x + width || curY <= y || curY >= y + height)
             return false;
 
@@ -4871,7 +4871,7 @@ public static String getClassName(int slot) {
      */
     protected static boolean isTouchInButton(int buttonX)
     {
-        if (bufferDepth != 0)
+        if (framesSinceTouch != 0)
             return false;
 
         // The button is hit only strictly inside the x range (buttonX, buttonX+60) and the y range
@@ -4937,7 +4937,7 @@ public static String getClassName(int slot) {
             index++;
         }
 
-        if (!inTouchRect(140 + tabOffsets[index - 1] + targetType * 7 - 3, 29, 76, 26) || !allowKeys)
+        if (!inTouchRect(140 + tabOffsets[index - 1] + targetType * 7 - 3, 29, 76, 26) || !tapCompleted)
             return false;
 
         playSound(8);
@@ -4982,13 +4982,13 @@ public static String getClassName(int slot) {
     {
         if (isTouchInRect(x1, y, w1, h, false))
         {
-            if (allowKeys)
+            if (tapCompleted)
                 playSound(8);
             return 0;
         }
         if (isTouchInRect(x2, y, w2, h, false))
         {
-            if (allowKeys)
+            if (tapCompleted)
                 playSound(8);
             return 1;
         }
@@ -5005,19 +5005,19 @@ public static String getClassName(int slot) {
         // The rectangles overlap, and an earlier one wins.
         if (inTouchRect(35, y, 150, 40))
         {
-            if (allowKeys)
+            if (tapCompleted)
                 playSound(8);
             return 0;
         }
         if (inTouchRect(85, y, 150, 40))
         {
-            if (allowKeys)
+            if (tapCompleted)
                 playSound(9);
             return 1;
         }
         if (inTouchRect(132, y, 66, 40))
         {
-            if (allowKeys)
+            if (tapCompleted)
                 playSound(9);
             return 2;
         }
@@ -5038,10 +5038,10 @@ public static String getClassName(int slot) {
         }
         else
         {
-            if (!allowKeys)
+            if (!tapCompleted)
                 return -1;
-            curX = animationPhase;
-            curY = bufferHeight;
+            curX = releaseX;
+            curY = releaseY;
         }
 
         // sizeTableA holds x, y, width, height quadruples, and index/4 is the cell number. Listed
@@ -5069,7 +5069,7 @@ public static String getClassName(int slot) {
                     LayoutTables.sizeTableA[index + 1] + LayoutTables.sizeTableA[index + 3])
                     continue;
 
-                if (allowKeys)
+                if (tapCompleted)
                     playSound(8);
 
                 return index / 4;
@@ -5188,87 +5188,87 @@ public static String getClassName(int slot) {
         switch (event)
         {
             case 1:
-                needRedraw = false;
-                if (hintMode != 0 && !isDemo)
+                secondLeg = false;
+                if (useSavedLeague != 0 && !isDemo)
                     loadOrSaveSlot(false, 1);
                 else
-                    copyRowToBuffer(bulletX, arg, false);
-                boardSize = boardSize2;
-                findCardIndex(boardSize, bulletX);
+                    copyRowToBuffer(teamList, arg, false);
+                teamCount = leagueClubCount;
+                findCardIndex(teamCount, teamList);
                 break;
 
             case 2:
-                if (arg <= 2 && bgOffset < 10)
+                if (arg <= 2 && userLeague < 10)
                 {
-                    if (bgOffset < 16)
+                    if (userLeague < 16)
                     {
                         clearStats();
-                        animFrame = arg;
-                        needRedraw = false;
-                        // Segments come in pairs (even, odd). For example, bgOffset 4 or 5 both
+                        roundNumber = arg;
+                        secondLeg = false;
+                        // Segments come in pairs (even, odd). For example, userLeague 4 or 5 both
                         // give segment1 4 and segment2 5.
-                        int segment = (bgOffset & 1) == 0 ? 1 : 0;
-                        int segment1 = segment != 0 ? bgOffset : (bgOffset - 1);
-                        int segment2 = segment != 0 ? (bgOffset + 1) : bgOffset;
+                        int segment = (userLeague & 1) == 0 ? 1 : 0;
+                        int segment1 = segment != 0 ? userLeague : (userLeague - 1);
+                        int segment2 = segment != 0 ? (userLeague + 1) : userLeague;
 
                         if (arg == 0)
                         {
-                            boardSize = cycleCounts[segment2] - codeLengths[segment2 * 3];
-                            copyRowToBuffer(bulletX, segment2, false);
-                            for (int i = codeLengths[segment2 * 3]; i < cycleCounts[segment2]; i++)
+                            teamCount = divisionSize[segment2] - cupEntryRanks[segment2 * 3];
+                            copyRowToBuffer(teamList, segment2, false);
+                            for (int i = cupEntryRanks[segment2 * 3]; i < divisionSize[segment2]; i++)
                             {
-                                itemTypes[i - codeLengths[segment2 * 3]] = bulletX[i];
+                                firstQualWinners[i - cupEntryRanks[segment2 * 3]] = teamList[i];
 
-                                if (clockSeconds == i)
-                                    bestSlot = i - codeLengths[segment2 * 3];
+                                if (userTeamIndex == i)
+                                    opponentIndex = i - cupEntryRanks[segment2 * 3];
                             }
 
-                            System.arraycopy(itemTypes, 0, bulletX, 0, itemTypes.length);
+                            System.arraycopy(firstQualWinners, 0, teamList, 0, firstQualWinners.length);
 
-                            if (!stageOneDone)
-                                findCardIndex(32, bulletX);
+                            if (!firstQualBye)
+                                findCardIndex(32, teamList);
 
                             updateCursorRow();
                         }
                         else if (arg == 1)
                         {
                             // The board is made of three parts: the tail of segment1 starting at
-                            // codeLengths[segment1*3+1], the head of segment2 up to
-                            // codeLengths[segment2*3], and half of segment2's tail taken from
-                            // itemTypes. rightHalfBuffer must hold at least 32 entries for the
-                            // copy back into bulletX.
-                            boardSize = (cycleCounts[segment1] - codeLengths[segment1 * 3 + 1]) + codeLengths[segment2 * 3] + ((cycleCounts[segment2] - codeLengths[segment2 * 3]) / 2);
-                            copyRowToBuffer(bulletX, segment1, false);
+                            // cupEntryRanks[segment1*3+1], the head of segment2 up to
+                            // cupEntryRanks[segment2*3], and half of segment2's tail taken from
+                            // firstQualWinners. secondQualWinners must hold at least 32 entries for the
+                            // copy back into teamList.
+                            teamCount = (divisionSize[segment1] - cupEntryRanks[segment1 * 3 + 1]) + cupEntryRanks[segment2 * 3] + ((divisionSize[segment2] - cupEntryRanks[segment2 * 3]) / 2);
+                            copyRowToBuffer(teamList, segment1, false);
                             int tail;
-                            for (tail = codeLengths[segment1 * 3 + 1]; tail < cycleCounts[segment1]; tail++)
+                            for (tail = cupEntryRanks[segment1 * 3 + 1]; tail < divisionSize[segment1]; tail++)
                             {
-                                rightHalfBuffer[tail - codeLengths[segment1 * 3 + 1]] = bulletX[tail];
+                                secondQualWinners[tail - cupEntryRanks[segment1 * 3 + 1]] = teamList[tail];
                             }
 
-                            copyRowToBuffer(bulletX, segment2, false);
+                            copyRowToBuffer(teamList, segment2, false);
                             int head;
-                            for (head = 0; head < codeLengths[segment2 * 3]; head++)
+                            for (head = 0; head < cupEntryRanks[segment2 * 3]; head++)
                             {
-                                rightHalfBuffer[head + tail - codeLengths[segment1 * 3 + 1]] = bulletX[head];
+                                secondQualWinners[head + tail - cupEntryRanks[segment1 * 3 + 1]] = teamList[head];
                             }
 
-                            if (itemTypes != null)
-                                System.arraycopy(itemTypes, 0, rightHalfBuffer, head + tail - codeLengths[segment1 * 3 + 1], (cycleCounts[segment2] - codeLengths[segment2 * 3]) >> 1);
+                            if (firstQualWinners != null)
+                                System.arraycopy(firstQualWinners, 0, secondQualWinners, head + tail - cupEntryRanks[segment1 * 3 + 1], (divisionSize[segment2] - cupEntryRanks[segment2 * 3]) >> 1);
 
-                            System.arraycopy(rightHalfBuffer, 0, bulletX, 0, 32);
+                            System.arraycopy(secondQualWinners, 0, teamList, 0, 32);
 
-                            if (!specialFlag1)
-                                findCardIndex(32, bulletX);
+                            if (!secondQualBye)
+                                findCardIndex(32, teamList);
 
                             updateCursorRow();
                         }
                         else
                         {
-                            boardSize = 16;
-                            System.arraycopy(rightHalfBuffer, 0, bulletX, 0, 16);
+                            teamCount = 16;
+                            System.arraycopy(secondQualWinners, 0, teamList, 0, 16);
 
-                            if (!stageThreeDone)
-                                findCardIndex(16, bulletX);
+                            if (!thirdQualBye)
+                                findCardIndex(16, teamList);
 
                             updateCursorRow();
                         }
@@ -5277,66 +5277,66 @@ public static String getClassName(int slot) {
 
                         for (int i = 0; i < 64; i++)
                         {
-                            cacheRow[i] = -1;
+                            roundFixtures[i] = -1;
                         }
 
-                        // cacheRow keeps 4 bytes per pair and only the first two are filled. Pair
-                        // i faces boardSize-1-i, so 16 cards give (0,15) up to (7,8). When the
-                        // player's index is in a pair, bestSlot becomes the other card, and
-                        // flipsWhite records that the player is on the left.
-                        for (int i = 0; i < boardSize >> 1; i++)
+                        // roundFixtures keeps 4 bytes per pair and only the first two are filled. Pair
+                        // i faces teamCount-1-i, so 16 cards give (0,15) up to (7,8). When the
+                        // player's index is in a pair, opponentIndex becomes the other card, and
+                        // userListedFirst records that the player is on the left.
+                        for (int i = 0; i < teamCount >> 1; i++)
                         {
-                            cacheRow[i << 2] = (byte) (i % boardSize);
-                            cacheRow[(i << 2) + 1] = (byte) (boardSize - i - 1);
+                            roundFixtures[i << 2] = (byte) (i % teamCount);
+                            roundFixtures[(i << 2) + 1] = (byte) (teamCount - i - 1);
 
-                            if ((arg == 1 && !specialFlag1) || (arg == 2 && !stageThreeDone) || (arg == 0 && !stageOneDone))
+                            if ((arg == 1 && !secondQualBye) || (arg == 2 && !thirdQualBye) || (arg == 0 && !firstQualBye))
                             {
-                                if (cacheRow[i << 2] == clockSeconds)
+                                if (roundFixtures[i << 2] == userTeamIndex)
                                 {
-                                    bestSlot = cacheRow[(i << 2) + 1];
-                                    flipsWhite = true;
+                                    opponentIndex = roundFixtures[(i << 2) + 1];
+                                    userListedFirst = true;
                                 }
-                                else if (clockSeconds == cacheRow[(i << 2) + 1])
+                                else if (userTeamIndex == roundFixtures[(i << 2) + 1])
                                 {
-                                    bestSlot = cacheRow[i << 2];
-                                    flipsWhite = false;
+                                    opponentIndex = roundFixtures[i << 2];
+                                    userListedFirst = false;
                                 }
                             }
                             else
                             {
                                 // A finished stage clears both the player index and the opponent
                                 // slot.
-                                bestSlot = clockSeconds = -1;
+                                opponentIndex = userTeamIndex = -1;
                             }
                         }
 
-                        if (clockSeconds >= 0)
+                        if (userTeamIndex >= 0)
                         {
                             // The club's tie, first-listed side first, is what the calendar names
-                            // on its day (drawCellValues): the round it is in goes to assetBytes[1],
+                            // on its day (drawCellValues): the round it is in goes to tieRounds[1],
                             // where the first round, 0, keeps -1.
-                            ballPos[0] = bulletX[flipsWhite ? clockSeconds : bestSlot];
-                            ballPos[1] = bulletX[flipsWhite ? bestSlot : clockSeconds];
-                            assetBytes[1] = (byte) (arg == 0 ? -1 : arg);
-                            altBytes[1] = 0;
+                            cupTie[0] = teamList[userListedFirst ? userTeamIndex : opponentIndex];
+                            cupTie[1] = teamList[userListedFirst ? opponentIndex : userTeamIndex];
+                            tieRounds[1] = (byte) (arg == 0 ? -1 : arg);
+                            nextTieDrawn[1] = 0;
                         }
                     }
                 }
                 else if (arg == 3)
                 {
-                    if (bgOffset < 10)
-                        copyGroupToBuffer(bulletX, bgOffset >> 1, false);
+                    if (userLeague < 10)
+                        copyGroupToBuffer(teamList, userLeague >> 1, false);
                     else
-                        copyGroupToBuffer(bulletX, bgOffset - 5, false);
-                    boardSize = 16;
-                    findCardIndex(16, bulletX);
+                        copyGroupToBuffer(teamList, userLeague - 5, false);
+                    teamCount = 16;
+                    findCardIndex(16, teamList);
                     buildPairOrder();
 
-                    needRedraw = false;
+                    secondLeg = false;
                     clearStats();
-                    animFrame = 3;
+                    roundNumber = 3;
                     buildPairs();
-                    if (bgOffset >= 10)
+                    if (userLeague >= 10)
                         loadOrSaveSlot(false, 2);
                     loadOrSaveSlot(true, 2);
                     computeBaseStats();
@@ -5349,17 +5349,17 @@ public static String getClassName(int slot) {
 
                 if (arg > 3)
                 {
-                    // An even arg sets needRedraw. animFrame is ((arg+1)>>1)+1, so arg 4 gives 3,
+                    // An even arg sets secondLeg. roundNumber is ((arg+1)>>1)+1, so arg 4 gives 3,
                     // and args 5 and 6 give 4.
-                    needRedraw = arg % 2 == 0;
-                    findCardIndex(boardSize, bulletX);
-                    animFrame = (arg + 1 >> 1) + 1;
+                    secondLeg = arg % 2 == 0;
+                    findCardIndex(teamCount, teamList);
+                    roundNumber = (arg + 1 >> 1) + 1;
 
                     buildPairs();
                 }
 
                 // Clears the stats of all 16 adjacent pairs (0,1) up to (30,31).
-                if (arg >= 2 && !needRedraw)
+                if (arg >= 2 && !secondLeg)
                 {
                     for (int i = 0; i < 16; i++)
                     {
@@ -5369,31 +5369,31 @@ public static String getClassName(int slot) {
                 break;
 
             case 3:
-                boardSize = 32;
+                teamCount = 32;
 
                 if (arg == 0)
                 {
-                    animFrame = 0;
-                    hasKey = false;
-                    copyGroupToBuffer(bulletX, 8, false);
+                    roundNumber = 0;
+                    groupSidesSwapped = false;
+                    copyGroupToBuffer(teamList, 8, false);
                     clearStats();
-                    needRedraw = false;
+                    secondLeg = false;
                 }
                 else
                 {
                     loadOrSaveSlot(false, 3);
-                    // Example: arg 7 gives animFrame 3 and needRedraw true, because odd args above
+                    // Example: arg 7 gives roundNumber 3 and secondLeg true, because odd args above
                     // 5 redraw. arg 12 always redraws.
-                    animFrame = arg >> 1;
+                    roundNumber = arg >> 1;
                     if (arg > 5)
-                        needRedraw = (arg % 2) == 1;
+                        secondLeg = (arg % 2) == 1;
                     else
                     {
-                        needRedraw = false;
-                        hasKey = (arg % 2) == 1;
+                        secondLeg = false;
+                        groupSidesSwapped = (arg % 2) == 1;
                     }
 
-                    if (arg >= 5 && !needRedraw)
+                    if (arg >= 5 && !secondLeg)
                     {
                         for (int i = 0; i < 16; i++)
                         {
@@ -5402,49 +5402,49 @@ public static String getClassName(int slot) {
                     }
 
                     if (arg == 12)
-                        needRedraw = true;
+                        secondLeg = true;
                 }
 
-                findCardIndex(boardSize, bulletX);
+                findCardIndex(teamCount, teamList);
                 buildPairs();
                 break;
             case 4:
-                boardSize = 2;
-                // breakpoints stores two codes per entry, so arg 3 reads entries 6 and 7.
-                bulletX[0] = breakpoints[arg << 1];
+                teamCount = 2;
+                // superCupClubs stores two codes per entry, so arg 3 reads entries 6 and 7.
+                teamList[0] = superCupClubs[arg << 1];
 
-                bulletX[1] = breakpoints[(arg << 1) + 1];
+                teamList[1] = superCupClubs[(arg << 1) + 1];
 
-                if (altEnabled)
+                if (inSuperCup)
                 {
-                    if (bulletX[0] == currentCode)
+                    if (teamList[0] == userClub)
                     {
-                        clockSeconds = 0;
-                        bestSlot = 1;
-                        cursorMirror = 0;
+                        userTeamIndex = 0;
+                        opponentIndex = 1;
+                        userFixture = 0;
                     }
                     else
                     {
-                        clockSeconds = 1;
-                        bestSlot = 0;
-                        cursorMirror = 0;
+                        userTeamIndex = 1;
+                        opponentIndex = 0;
+                        userFixture = 0;
                     }
                 }
                 else
-                    clockSeconds = -1;
+                    userTeamIndex = -1;
 
-                needRedraw = true;
+                secondLeg = true;
                 break;
             case 5:
-                if (GameState.screenId != 136 && difficulty != 0 && difficulty != 5 && difficulty != 4)
-                    loadOrSaveSlot(true, difficulty);
-                needRedraw = false;
-                boardSize = 2;
-                bulletX[0] = currentCode;
-                bulletX[1] = defaultValue;
-                clockSeconds = 0;
-                bestSlot = 1;
-                cursorMirror = 0;
+                if (GameState.screenId != 136 && prevCompetition != 0 && prevCompetition != 5 && prevCompetition != 4)
+                    loadOrSaveSlot(true, prevCompetition);
+                secondLeg = false;
+                teamCount = 2;
+                teamList[0] = userClub;
+                teamList[1] = friendlyOpponent;
+                userTeamIndex = 0;
+                opponentIndex = 1;
+                userFixture = 0;
                 break;
             default:
                 break;
@@ -5462,30 +5462,30 @@ public static String getClassName(int slot) {
      */
     public static void buildPairOrder()
     {
-        cityCounts = new byte[32];
-        for (int i = 0; i < cityCounts.length; i++)
+        bracketSlots = new byte[32];
+        for (int i = 0; i < bracketSlots.length; i++)
         {
-            cityCounts[i] = -1;
+            bracketSlots[i] = -1;
         }
 
         for (int i = 0; i < 8; i++)
         {
-            cityCounts[i << 1] = (byte) (i << 1);
-            cityCounts[(i << 1) + 1] = (byte) (16 - ((i << 1) + 1));
+            bracketSlots[i << 1] = (byte) (i << 1);
+            bracketSlots[(i << 1) + 1] = (byte) (16 - ((i << 1) + 1));
         }
 
         byte b;
         for (int i = 0; i < 4; i++)
         {
-            b = cityCounts[(i << 1) + 8];
-            cityCounts[(i << 1) + 8] = cityCounts[(i << 1) + 8 + 1];
-            cityCounts[(i << 1) + 8 + 1] = b;
+            b = bracketSlots[(i << 1) + 8];
+            bracketSlots[(i << 1) + 8] = bracketSlots[(i << 1) + 8 + 1];
+            bracketSlots[(i << 1) + 8 + 1] = b;
         }
 
-        byte[] buffer = new byte[cityCounts.length];
+        byte[] buffer = new byte[bracketSlots.length];
         for (int i = 0; i < 16; i++)
         {
-            buffer[i] = cityCounts[i];
+            buffer[i] = bracketSlots[i];
         }
 
         // 按pairOrder重新排列前16项中的配对
@@ -5494,23 +5494,23 @@ public static String getClassName(int slot) {
             // Each pairOrder value is a position in buffer, and the entry after it is also taken.
             // It must therefore be 0..14, and an even value keeps a pair together. pairOrder needs
             // at least 8 entries.
-            cityCounts[i << 1] = buffer[pairOrder[i]];
-            cityCounts[(i << 1) + 1] = buffer[pairOrder[i] + 1];
+            bracketSlots[i << 1] = buffer[pairOrder[i]];
+            bracketSlots[(i << 1) + 1] = buffer[pairOrder[i] + 1];
         }
     }
 
 
     public static void findCardIndex(int cardCount, short[] boardData)
     {
-        // Leaves -1 when currentCode is not among the first cardCount entries. Otherwise it holds
+        // Leaves -1 when userClub is not among the first cardCount entries. Otherwise it holds
         // the first match.
-        clockSeconds = -1;
+        userTeamIndex = -1;
 
         for (int i = 0; i < cardCount; i++)
         {
-            if (boardData[i] == currentCode)
+            if (boardData[i] == userClub)
             {
-                clockSeconds = i;
+                userTeamIndex = i;
                 break;
             }
         }
@@ -5519,118 +5519,118 @@ public static String getClassName(int slot) {
     private static void updateCursorRow()
     {
         // Folds a card index into its pair number. For example, index 12 on a 16-card board gives
-        // 3. A clockSeconds of -1 stays -1.
-        if (clockSeconds < boardSize >> 1)
-            cursorMirror = clockSeconds;
+        // 3. A userTeamIndex of -1 stays -1.
+        if (userTeamIndex < teamCount >> 1)
+            userFixture = userTeamIndex;
         else
-            cursorMirror = boardSize - 1 - clockSeconds;
+            userFixture = teamCount - 1 - userTeamIndex;
     }
 
     public static void evaluateRound(int side, boolean markFlag)
     {
         int sortedSegment;
 
-        if (bgOffset >= 16)
+        if (userLeague >= 16)
             return;
 
-        int segment1 = (bgOffset & 1) == 0 ? 1 : 0;
+        int segment1 = (userLeague & 1) == 0 ? 1 : 0;
 
-        int segment2 = segment1 != 0 ? bgOffset : (bgOffset - 1);
-        deathCount = 0;
+        int segment2 = segment1 != 0 ? userLeague : (userLeague - 1);
+        fixtureCount = 0;
 
-        short[] levels = new short[boardSize >> 1];
+        short[] levels = new short[teamCount >> 1];
 
         int count = 0;
 
-        for (int i = 0; i < boardSize >> 1; i++)
+        for (int i = 0; i < teamCount >> 1; i++)
         {
             // The low nibble of the score decides the pair: 3 means the left card wins with 3
             // points, 2 is a draw with 1 point each, and any other value means the right card
             // wins. levels collects the winning cards in pair order.
-            sortedSegment = scorePair(i, boardSize - i - 1, false, false, false, 2) & 0xF;
+            sortedSegment = scorePair(i, teamCount - i - 1, false, false, false, 2) & 0xF;
 
-            boardCards[i][5 - sortedSegment]++;
-            boardCards[boardSize - i - 1][sortedSegment + 1]++;
+            tableStats[i][5 - sortedSegment]++;
+            tableStats[teamCount - i - 1][sortedSegment + 1]++;
 
             if (sortedSegment == 3)
             {
-                boardCards[i][1] += 3;
-                levels[count] = bulletX[i];
+                tableStats[i][1] += 3;
+                levels[count] = teamList[i];
                 count++;
             }
             else if (sortedSegment == 2)
             {
-                boardCards[i][1]++;
-                boardCards[boardSize - i - 1][1]++;
+                tableStats[i][1]++;
+                tableStats[teamCount - i - 1][1]++;
             }
             else
             {
-                boardCards[boardSize - i - 1][1] += 3;
-                levels[count] = bulletX[boardSize - i - 1];
+                tableStats[teamCount - i - 1][1] += 3;
+                levels[count] = teamList[teamCount - i - 1];
                 count++;
             }
         }
 
         if (side == 0)
         {
-            for (int i = 0; i < itemTypes.length; i++)
+            for (int i = 0; i < firstQualWinners.length; i++)
             {
-                itemTypes[i] = -1;
+                firstQualWinners[i] = -1;
             }
 
-            System.arraycopy(levels, 0, itemTypes, 0, boardSize >> 1);
-            if (!stageOneDone && cursorMirror != -1)
+            System.arraycopy(levels, 0, firstQualWinners, 0, teamCount >> 1);
+            if (!firstQualBye && userFixture != -1)
             {
-                // The player's pair slot receives either the armIndex card or the player's own
-                // card. The choice is killCount == 3 XOR flipsWhite.
-                itemTypes[cursorMirror] = killCount == 3 ^ flipsWhite ? bulletX[armIndex] : bulletX[clockSeconds];
+                // The player's pair slot receives either the matchOpponent card or the player's own
+                // card. The choice is tieOutcome == 3 XOR userListedFirst.
+                firstQualWinners[userFixture] = tieOutcome == 3 ^ userListedFirst ? teamList[matchOpponent] : teamList[userTeamIndex];
             }
             else
             {
-                // A cursorMirror of -1 means the player was not found on this board.
+                // A userFixture of -1 means the player was not found on this board.
                 GameState.skipPlayerTurn();
             }
         }
         else if (side == 1)
         {
-            for (int i = 0; i < rightHalfBuffer.length; i++)
+            for (int i = 0; i < secondQualWinners.length; i++)
             {
-                rightHalfBuffer[i] = -1;
+                secondQualWinners[i] = -1;
             }
 
-            System.arraycopy(levels, 0, rightHalfBuffer, 0, boardSize >> 1);
+            System.arraycopy(levels, 0, secondQualWinners, 0, teamCount >> 1);
 
-            if (!specialFlag1 && cursorMirror != -1)
-                rightHalfBuffer[cursorMirror] = killCount == 3 ^ flipsWhite ? bulletX[armIndex] : bulletX[clockSeconds];
+            if (!secondQualBye && userFixture != -1)
+                secondQualWinners[userFixture] = tieOutcome == 3 ^ userListedFirst ? teamList[matchOpponent] : teamList[userTeamIndex];
             else
                 GameState.skipPlayerTurn();
 
 
             // The results are written back into the row only when the segment's third length
             // equals its full size.
-            if (codeLengths[segment2 * 3 + 2] == cycleCounts[segment2])
+            if (cupEntryRanks[segment2 * 3 + 2] == divisionSize[segment2])
             {
-                copyRowToBuffer(boardCells2, segment2, false);
-                // The results overwrite the row from offset codeLengths[segment2*3+1] up to entry
+                copyRowToBuffer(scratchTeams, segment2, false);
+                // The results overwrite the row from offset cupEntryRanks[segment2*3+1] up to entry
                 // 16.
-                System.arraycopy(rightHalfBuffer, 0, boardCells2, codeLengths[segment2 * 3 + 1], 16 - codeLengths[segment2 * 3 + 1]);
+                System.arraycopy(secondQualWinners, 0, scratchTeams, cupEntryRanks[segment2 * 3 + 1], 16 - cupEntryRanks[segment2 * 3 + 1]);
                 refreshBoardView(segment2);
             }
         }
         else
         {
-            for (int i = 0; i < bottomHalfBuffer.length; i++)
+            for (int i = 0; i < thirdQualWinners.length; i++)
             {
-                bottomHalfBuffer[i] = -1;
+                thirdQualWinners[i] = -1;
             }
 
-            System.arraycopy(levels, 0, bottomHalfBuffer, 0, boardSize >> 1);
+            System.arraycopy(levels, 0, thirdQualWinners, 0, teamCount >> 1);
 
-            if (!stageThreeDone && cursorMirror != -1)
-                bottomHalfBuffer[cursorMirror] = killCount == 3 ^ flipsWhite ? bulletX[armIndex] : bulletX[clockSeconds];
+            if (!thirdQualBye && userFixture != -1)
+                thirdQualWinners[userFixture] = tieOutcome == 3 ^ userListedFirst ? teamList[matchOpponent] : teamList[userTeamIndex];
 
-            copyRowToBuffer(boardCells2, segment2, false);
-            System.arraycopy(bottomHalfBuffer, 0, boardCells2, codeLengths[segment2 * 3 + 1], 16 - codeLengths[segment2 * 3 + 1]);
+            copyRowToBuffer(scratchTeams, segment2, false);
+            System.arraycopy(thirdQualWinners, 0, scratchTeams, cupEntryRanks[segment2 * 3 + 1], 16 - cupEntryRanks[segment2 * 3 + 1]);
 
             refreshBoardView(segment2);
         }
@@ -5644,20 +5644,20 @@ public static String getClassName(int slot) {
         // Rows 0..9 form pairs stored as groups 0..4, and rows from 10 on map to group row-5. For
         // example, row 7 is group 3 and row 11 is group 6.
         if (row < 10)
-            copyGroupToBuffer(boardCells2, row >> 1, true);
+            copyGroupToBuffer(scratchTeams, row >> 1, true);
         else
-            copyGroupToBuffer(boardCells2, row - 5, true);
+            copyGroupToBuffer(scratchTeams, row - 5, true);
 
-        // Submits only after all three stages are done, redo is allowed, and currentCode is found.
-        if (canRedo && stageOneDone && specialFlag1)
+        // Submits only after all three stages are done, redo is allowed, and userClub is found.
+        if (inNationalCup && firstQualBye && secondQualBye)
         {
-            if (stageThreeDone)
+            if (thirdQualBye)
             {
-                findCardIndex(32, boardCells2);
-                if (clockSeconds != -1) {
+                findCardIndex(32, scratchTeams);
+                if (userTeamIndex != -1) {
                     // the round of 16 pairs as handleGameAction draws them on its day
                     buildPairOrder();
-                    scorePair(3, true, boardCells2);
+                    scorePair(3, true, scratchTeams);
                 }
             }
         }
@@ -5667,18 +5667,18 @@ public static String getClassName(int slot) {
     {
         // The level size is cast to byte. Outside demo mode the number of rounds is the size minus
         // one.
-        boardSize2 = (byte) cycleCounts[level];
-        boardSize = (byte) cycleCounts[level];
+        leagueClubCount = (byte) divisionSize[level];
+        teamCount = (byte) divisionSize[level];
         if (!isDemo)
-            alphaLevel = (byte) (boardSize2 - 1);
+            roundsPerHalf = (byte) (leagueClubCount - 1);
 
         if (skipSet)
             return;
 
-        if (allowHints && !noHint)
-            hintMode = 1;
+        if (leagueSlotSaved && !noHint)
+            useSavedLeague = 1;
         else
-            hintMode = 0;
+            useSavedLeague = 0;
 
         handleGameAction(1, level);
     }
@@ -5688,12 +5688,12 @@ public static String getClassName(int slot) {
         try
         {
             setLevel(level, noHint, skipSet);
-            // The table holds boardSize2 rows of alphaLevel rounds, one opponent per round. For
-            // example, 8 players give alphaLevel 7 and 56 bytes. Each try block swallows its
+            // The table holds leagueClubCount rows of roundsPerHalf rounds, one opponent per round. For
+            // example, 8 players give roundsPerHalf 7 and 56 bytes. Each try block swallows its
             // exceptions, so a failure in one still lets the next run on whatever arrays already
             // exist.
-            neighborTable = new byte[(alphaLevel = (byte) (boardSize2 - 1)) * boardSize2];
-            candidateBuffer = new byte[boardSize2];
+            fixtureTable = new byte[(roundsPerHalf = (byte) (leagueClubCount - 1)) * leagueClubCount];
+            candidateBuffer = new byte[leagueClubCount];
         }
         catch (Exception e)
         {
@@ -5702,27 +5702,27 @@ public static String getClassName(int slot) {
         byte b1;
         try
         {
-            for (i = 0; i < neighborTable.length; i++)
+            for (i = 0; i < fixtureTable.length; i++)
             {
-                b1 = (byte) (i % alphaLevel);
+                b1 = (byte) (i % roundsPerHalf);
 
-                if (i < alphaLevel)
-                    neighborTable[i] = (byte) (b1 + 1);
-                else if (i >= alphaLevel * alphaLevel)
-                    neighborTable[i] = (byte) (1 + (b1 >> 1) + (((b1 & 1) == 0) ? (alphaLevel >> 1) - 1 : 0));
+                if (i < roundsPerHalf)
+                    fixtureTable[i] = (byte) (b1 + 1);
+                else if (i >= roundsPerHalf * roundsPerHalf)
+                    fixtureTable[i] = (byte) (1 + (b1 >> 1) + (((b1 & 1) == 0) ? (roundsPerHalf >> 1) - 1 : 0));
                 else
                 {
                     // For middle rows the opponent is round minus row plus one, wrapped by
-                    // alphaLevel. A player drawn against itself gets the last player instead.
-                    // Example with alphaLevel 7, row 2: round 0 gives 6, round 1 gives 0, and
+                    // roundsPerHalf. A player drawn against itself gets the last player instead.
+                    // Example with roundsPerHalf 7, row 2: round 0 gives 6, round 1 gives 0, and
                     // round 3 gives 2, which becomes 7.
-                    i2 = i / alphaLevel;
+                    i2 = i / roundsPerHalf;
                     if (b1 < i2 - 1)
-                        neighborTable[i] = (byte) (b1 + alphaLevel - i2 + 1);
+                        fixtureTable[i] = (byte) (b1 + roundsPerHalf - i2 + 1);
                     else
-                        neighborTable[i] = (byte) (b1 - i2 + 1);
-                    if (neighborTable[i] == i2)
-                        neighborTable[i] = alphaLevel;
+                        fixtureTable[i] = (byte) (b1 - i2 + 1);
+                    if (fixtureTable[i] == i2)
+                        fixtureTable[i] = roundsPerHalf;
                 }
             }
         }
@@ -5736,33 +5736,33 @@ public static String getClassName(int slot) {
             // is visited once, from the row whose index is not larger than the opponent. Exactly
             // one of its two entries gets bit 64: either the own entry or the first entry in the
             // opponent's row that points back.
-            neighborTable[neighborTable.length - 1] = 0;
+            fixtureTable[fixtureTable.length - 1] = 0;
             boolean flag;
 
-            for (i = 0; i < boardSize2; i++)
+            for (i = 0; i < leagueClubCount; i++)
             {
                 i2 = -1;
-                for (int i3 = alphaLevel - 1; i3 >= 0; i3--)
+                for (int i3 = roundsPerHalf - 1; i3 >= 0; i3--)
                 {
-                    if ((b1 = (byte) (neighborTable[i * alphaLevel + i3] & 63)) == alphaLevel)
+                    if ((b1 = (byte) (fixtureTable[i * roundsPerHalf + i3] & 63)) == roundsPerHalf)
                         i2 = i3;
                     if (b1 >= i)
                     {
-                        flag = (b1 == alphaLevel && (i & 1) == 0) || ((
+                        flag = (b1 == roundsPerHalf && (i & 1) == 0) || ((
                             (i3 > i2) || (i == 0)) && ((i3 & 1) == 0)) ||
                             ((i3 < i2) && (i != 0) && ((i3 & 1) != 0));
                         if (!flag)
                         {
                             // 只标记对方行中第一个指向本行的项
-                            for (int j2 = 0; j2 < alphaLevel; j2++)
-                                if (neighborTable[b1 * alphaLevel + j2] == i)
+                            for (int j2 = 0; j2 < roundsPerHalf; j2++)
+                                if (fixtureTable[b1 * roundsPerHalf + j2] == i)
                                 {
-                                    neighborTable[b1 * alphaLevel + j2] |= 64;
+                                    fixtureTable[b1 * roundsPerHalf + j2] |= 64;
                                     break;
                                 }
                         }
                         else
-                            neighborTable[i * alphaLevel + i3] = (byte) (b1 | 64);
+                            fixtureTable[i * roundsPerHalf + i3] = (byte) (b1 | 64);
                     }
                 }
             }
@@ -5775,13 +5775,13 @@ public static String getClassName(int slot) {
 
     public static void loadCellFlags(int row, boolean toggleFlag)
     {
-        // Reads round (row + rotationOffset) % alphaLevel for every player. An entry whose
+        // Reads round (row + rotationOffset) % roundsPerHalf for every player. An entry whose
         // opponent is lower than the player is set to -1, so each match appears once. toggleFlag
         // flips the side bit 64 on the entries that remain.
-        int index = (row + rotationOffset) % alphaLevel;
-        for (int i = 0; i < boardSize2; i++)
+        int index = (row + rotationOffset) % roundsPerHalf;
+        for (int i = 0; i < leagueClubCount; i++)
         {
-            candidateBuffer[i] = neighborTable[index + i * alphaLevel];
+            candidateBuffer[i] = fixtureTable[index + i * roundsPerHalf];
             if ((candidateBuffer[i] & 63) < i)
                 candidateBuffer[i] = -1;
             else if (toggleFlag)
@@ -5802,21 +5802,21 @@ public static String getClassName(int slot) {
      */
     public static void copyRowToBuffer(short[] data, int bufferIndex, boolean flag0)
     {
-        // Rows are stored back to back in cellValues, and a row starts at the sum of the
-        // cycleCounts before it. For example, counts 16 and 12 put row 2 at 28.
+        // Rows are stored back to back in cupDraws, and a row starts at the sum of the
+        // divisionSize before it. For example, counts 16 and 12 put row 2 at 28.
         short cum = 0;
 
         for (int i = 0; i < bufferIndex; i++)
         {
-            cum += cycleCounts[i];
+            cum += divisionSize[i];
         }
 
-        for (int i = 0; i < cycleCounts[bufferIndex]; i++)
+        for (int i = 0; i < divisionSize[bufferIndex]; i++)
         {
             if (flag0)
-                playerIds[i + cum] = (data[i]);
+                leagueClubIds[i + cum] = (data[i]);
             else
-                data[i] = playerIds[i + cum];
+                data[i] = leagueClubIds[i + cum];
         }
     }
 
@@ -5827,9 +5827,9 @@ public static String getClassName(int slot) {
         for (int i = 0; i < (group == 8 ? 32 : 16); i++)
         {
             if (flag)
-                cellValues[i + (group << 4)] = data[i];
+                cupDraws[i + (group << 4)] = data[i];
             else
-                data[i] = cellValues[i + (group << 4)];
+                data[i] = cupDraws[i + (group << 4)];
 
         }
 
@@ -5852,13 +5852,13 @@ public static String getClassName(int slot) {
      */
     public static int findLevelIndex(int levelId)
     {
-        // First finds the position of levelId in cellValues, compared as unsigned 16 bits, and
+        // First finds the position of levelId in cupDraws, compared as unsigned 16 bits, and
         // uses 0 when absent. It then maps that position to its row. For example, with counts 16
         // and 12, position 20 is row 1.
         int cumulative = 0;
         for (int i = 0; i < 260; i++)
         {
-            if (levelId == ((playerIds[i]) & 0xFFFF))
+            if (levelId == ((leagueClubIds[i]) & 0xFFFF))
             {
                 cumulative = i;
                 break;
@@ -5868,7 +5868,7 @@ public static String getClassName(int slot) {
         short cum = 0;
         for (int i = 0; i < 260; i++)
         {
-            cum += cycleCounts[i];
+            cum += divisionSize[i];
             if (cum > cumulative)
             {
                 cumulative = i;
@@ -5889,9 +5889,9 @@ public static String getClassName(int slot) {
         // Indices 0..4 address paired rows 2*index and 2*index+1. Index 5 and above address the
         // single row index+5, so index 5 is row 10.
         if (index >= 5)
-            return bufferSizes[index + 5];
+            return divisionStart[index + 5];
         else
-            return bufferSizes[index << 1];
+            return divisionStart[index << 1];
     }
 
     /**
@@ -5903,10 +5903,10 @@ public static String getClassName(int slot) {
     {
         int ls = 0;
         if (index >= 5)
-            return cycleCounts[index + 5];
+            return divisionSize[index + 5];
         else
-            ls += cycleCounts[index << 1];
-        ls += cycleCounts[(index << 1) + 1];
+            ls += divisionSize[index << 1];
+        ls += divisionSize[(index << 1) + 1];
 
         return ls;
     }
@@ -5969,10 +5969,10 @@ public static String getClassName(int slot) {
     // Writes the four setting bytes when save is true, otherwise loads them (creating the record if missing).
     public static void saveSettings(boolean save) {
         try {
-            RecordStore store = RecordStore.openRecordStore(storeGameSetup, true);
+            RecordStore store = RecordStore.openRecordStore(settingsStoreName, true);
             byte[] record;
             (record = new byte[4])[0] = bgIndex;
-            record[1] = (byte) currentScale;
+            record[1] = (byte) currencyIndex;
             record[2] = (byte) GameState.languageIndex;
             record[3] = (byte) GameState.settingMode;
             if (save) {
@@ -5980,7 +5980,7 @@ public static String getClassName(int slot) {
             } else if (store.getNumRecords() > 0) {
                 store.getRecord(1, record, 0);
                 bgIndex = record[0];
-                currentScale = record[1];
+                currencyIndex = record[1];
                 GameState.languageIndex = record[2];
                 GameState.settingMode = record[3];
             } else {
@@ -6009,7 +6009,7 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * The grid record holds every slotGrid value, row by row, as 2-byte values in one 14560-byte
+     * The grid record holds every clubSquads value, row by row, as 2-byte values in one 14560-byte
      * record; that is 7280 values, for example 260 rows of 28. Save calls setRecord on record 1,
      * which only the load path creates. A save before any load therefore throws, and the exception
      * is dropped.
@@ -6023,7 +6023,7 @@ public static String getClassName(int slot) {
                 store.setRecord(1, recordBuffer, 0, 14560);
             } else {
                 // A record whose size differs from the buffer, such as one written with another
-                // levelCount, is deleted and replaced with defaults rather than partly read.
+                // clubCount, is deleted and replaced with defaults rather than partly read.
                 if (store.getNumRecords() > 0 && store.getRecordSize(1) != recordBuffer.length) {
                     store.closeRecordStore();
                     RecordStore.deleteRecordStore(gridStoreName);
@@ -6032,14 +6032,14 @@ public static String getClassName(int slot) {
                 if (store.getNumRecords() > 0 && store.getRecordSize(1) == recordBuffer.length) {
                     store.getRecord(1, recordBuffer, 0);
                     if (recordBuffer != null) {
-                        // Loading fills slotGrid in place, so its rows must exist before the read.
-                        if (slotGrid == null) {
+                        // Loading fills clubSquads in place, so its rows must exist before the read.
+                        if (clubSquads == null) {
                             initCellTable();
                         }
                         int i = 0;
-                        for (int j = 0; j < slotGrid.length; j++) {
-                            for (int k = 0; k < slotGrid[j].length; k++) {
-                                slotGrid[j][k] = readShort(recordBuffer, i);
+                        for (int j = 0; j < clubSquads.length; j++) {
+                            for (int k = 0; k < clubSquads[j].length; k++) {
+                                clubSquads[j][k] = readShort(recordBuffer, i);
                                 i += 2;
                             }
                         }
@@ -6059,14 +6059,14 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * The stats record is 220 bytes in this order: slotValues, 28 shorts at 0; keyHeld, 10 shorts
-     * at 56; bonusTable, 10 shorts at 76; counters, 2 ints at 96; animTick at 104; columnHeights,
+     * The stats record is 220 bytes in this order: squadStatus, 28 shorts at 0; shortlistIds, 10 shorts
+     * at 56; transferOffers, 10 shorts at 76; ownBudgets, 2 ints at 96; animTick at 104; squadWages,
      * 28 ints at 108. The sizes set by resetStats add up to exactly 220, and packStats must keep
      * the same order.
      */
     public static void saveStats(boolean save) {
         try {
-            RecordStore store = RecordStore.openRecordStore(localeText, true);
+            RecordStore store = RecordStore.openRecordStore(statsStoreName, true);
             recordBuffer = new byte[220];
             if (save) {
                 packStats();
@@ -6074,43 +6074,43 @@ public static String getClassName(int slot) {
             } else {
                 if (store.getNumRecords() > 0 && store.getRecordSize(1) != recordBuffer.length) {
                     store.closeRecordStore();
-                    RecordStore.deleteRecordStore(localeText);
-                    store = RecordStore.openRecordStore(localeText, true);
+                    RecordStore.deleteRecordStore(statsStoreName);
+                    store = RecordStore.openRecordStore(statsStoreName, true);
                 }
                 if (store.getNumRecords() > 0 && store.getRecordSize(1) == recordBuffer.length) {
                     store.getRecord(1, recordBuffer, 0);
                     if (recordBuffer != null) {
                         int i = 0;
-                        // These targets are filled in place, so slotValues, counters and
-                        // columnHeights must already be allocated with the sizes above, as
+                        // These targets are filled in place, so squadStatus, ownBudgets and
+                        // squadWages must already be allocated with the sizes above, as
                         // resetStats provides.
-                        for (int j = 0; j < slotValues.length; j++) {
-                            slotValues[j] = readShort(recordBuffer, i);
+                        for (int j = 0; j < squadStatus.length; j++) {
+                            squadStatus[j] = readShort(recordBuffer, i);
                             i += 2;
                         }
-                        for (int j = 0; j < keyHeld.length; j++) {
-                            keyHeld[j] = readShort(recordBuffer, i);
+                        for (int j = 0; j < shortlistIds.length; j++) {
+                            shortlistIds[j] = readShort(recordBuffer, i);
                             i += 2;
                         }
-                        for (int j = 0; j < bonusTable.length; j++) {
-                            bonusTable[j] = readShort(recordBuffer, i);
+                        for (int j = 0; j < transferOffers.length; j++) {
+                            transferOffers[j] = readShort(recordBuffer, i);
                             i += 2;
                         }
-                        for (int j = 0; j < counters.length; j++) {
-                            counters[j] = readInt(recordBuffer, i);
+                        for (int j = 0; j < ownBudgets.length; j++) {
+                            ownBudgets[j] = readInt(recordBuffer, i);
                             i += 4;
                         }
                         animTick = readInt(recordBuffer, i);
                         i += 4;
-                        for (int j = 0; j < columnHeights.length; j++) {
-                            columnHeights[j] = readInt(recordBuffer, i);
+                        for (int j = 0; j < squadWages.length; j++) {
+                            squadWages[j] = readInt(recordBuffer, i);
                             i += 4;
                         }
                         // the fill counts of the two lists are not stored: they follow the entries
-                        queueCount = focusIndex = -1;
+                        shortlistLast = offersLast = -1;
                         for (int j = 0; j < 10; j++) {
-                            queueCount = keyHeld[j] != -1 ? j : queueCount;
-                            focusIndex = bonusTable[j] != -1 ? j : focusIndex;
+                            shortlistLast = shortlistIds[j] != -1 ? j : shortlistLast;
+                            offersLast = transferOffers[j] != -1 ? j : offersLast;
                         }
                     }
                 } else {
@@ -6136,9 +6136,9 @@ public static String getClassName(int slot) {
             recordBuffer = new byte[14560];
         }
         int i = 0;
-        for (int j = 0; j < slotGrid.length; j++) {
-            for (int k = 0; k < slotGrid[j].length; k++) {
-                writeShort(recordBuffer, i, slotGrid[j][k]);
+        for (int j = 0; j < clubSquads.length; j++) {
+            for (int k = 0; k < clubSquads[j].length; k++) {
+                writeShort(recordBuffer, i, clubSquads[j][k]);
                 i += 2;
             }
         }
@@ -6152,59 +6152,59 @@ public static String getClassName(int slot) {
             recordBuffer = new byte[220];
         }
         int i = 0;
-        for (int j = 0; j < slotValues.length; j++) {
-            writeShort(recordBuffer, i, slotValues[j]);
+        for (int j = 0; j < squadStatus.length; j++) {
+            writeShort(recordBuffer, i, squadStatus[j]);
             i += 2;
         }
-        for (int j = 0; j < keyHeld.length; j++) {
-            writeShort(recordBuffer, i, keyHeld[j]);
+        for (int j = 0; j < shortlistIds.length; j++) {
+            writeShort(recordBuffer, i, shortlistIds[j]);
             i += 2;
         }
-        for (int j = 0; j < bonusTable.length; j++) {
-            writeShort(recordBuffer, i, bonusTable[j]);
+        for (int j = 0; j < transferOffers.length; j++) {
+            writeShort(recordBuffer, i, transferOffers[j]);
             i += 2;
         }
-        for (int j = 0; j < counters.length; j++) {
-            writeInt(recordBuffer, i, counters[j]);
+        for (int j = 0; j < ownBudgets.length; j++) {
+            writeInt(recordBuffer, i, ownBudgets[j]);
             i += 4;
         }
         writeInt(recordBuffer, i, animTick);
         i += 4;
-        for (int j = 0; j < columnHeights.length; j++) {
-            writeInt(recordBuffer, i, columnHeights[j]);
+        for (int j = 0; j < squadWages.length; j++) {
+            writeInt(recordBuffer, i, squadWages[j]);
             i += 4;
         }
     }
 
     public static void resetGrid() {
-        slotGrid = new short[levelCount][28];
+        clubSquads = new short[clubCount][28];
         initCellTable();
     }
 
     /**
-     * A fresh state starts each slot value at 20 and marks every keyHeld and bonusTable entry as
+     * A fresh state starts each slot value at 20 and marks every shortlistIds and transferOffers entry as
      * -1.
      */
     public static void resetStats() {
-        slotValues = new short[28];
-        columnHeights = new int[28];
-        for (int i = 0; i < slotValues.length; i++) {
-            slotValues[i] = 20;
-            columnHeights[i] = 0;
+        squadStatus = new short[28];
+        squadWages = new int[28];
+        for (int i = 0; i < squadStatus.length; i++) {
+            squadStatus[i] = 20;
+            squadWages[i] = 0;
         }
-        for (int i = 0; i < keyHeld.length; i++) {
-            keyHeld[i] = -1;
+        for (int i = 0; i < shortlistIds.length; i++) {
+            shortlistIds[i] = -1;
         }
-        for (int i = 0; i < bonusTable.length; i++) {
-            bonusTable[i] = -1;
+        for (int i = 0; i < transferOffers.length; i++) {
+            transferOffers[i] = -1;
         }
-        counters = new int[2];
+        ownBudgets = new int[2];
         animTick = 0;
-        queueCount = focusIndex = -1;
+        shortlistLast = offersLast = -1;
     }
     public static void saveProgress(boolean save) {
         try {
-            RecordStore store = RecordStore.openRecordStore(cmPrefix, true);
+            RecordStore store = RecordStore.openRecordStore(progressStoreName, true);
             recordBuffer = new byte[2430];
             if (save) {
                 packProgress();
@@ -6214,55 +6214,55 @@ public static String getClassName(int slot) {
                 // and defaults are written in its place.
                 if (store.getNumRecords() > 0 && store.getRecordSize(1) != recordBuffer.length) {
                     store.closeRecordStore();
-                    RecordStore.deleteRecordStore(cmPrefix);
-                    store = RecordStore.openRecordStore(cmPrefix, true);
+                    RecordStore.deleteRecordStore(progressStoreName);
+                    store = RecordStore.openRecordStore(progressStoreName, true);
                 }
                 if (store.getNumRecords() > 0 && store.getRecordSize(1) == recordBuffer.length) {
                     store.getRecord(1, recordBuffer, 0);
-                    // Load fills the target arrays in place, so stageCardLayout, cellValues and
+                    // Load fills the target arrays in place, so friendlyClubs, cupDraws and
                     // the other tables must already exist with at least the lengths read here.
-                    chapter = recordBuffer[0] >> 3;
-                    bombCount = recordBuffer[0] & 7;
-                    bgOffset = recordBuffer[1];
-                    clockSeconds = recordBuffer[2];
+                    seasonMonth = recordBuffer[0] >> 3;
+                    daySlot = recordBuffer[0] & 7;
+                    userLeague = recordBuffer[1];
+                    userTeamIndex = recordBuffer[2];
 
-                    hintMode = recordBuffer[3];
-                    currentCode = readShort(recordBuffer, 4);
-                    flagAn = recordBuffer[6] == 1;
+                    useSavedLeague = recordBuffer[3];
+                    userClub = readShort(recordBuffer, 4);
+                    arrangingFriendly = recordBuffer[6] == 1;
 
                     // the year is stored as an offset from 2012
                     currentYear = recordBuffer[8] + 2012;
 
                     keyMapIndex = recordBuffer[10];
                     byte flags;
-                    stageOneDone = ((flags = recordBuffer[11]) & 1) != 0;
-                    specialFlag1 = (flags & 2) != 0;
-                    stageThreeDone = (flags & 4) != 0;
-                    altEnabled = (flags & 8) != 0;
-                    flagAu = (flags & 16) != 0;
-                    flagAv = (flags & 64) != 0;
-                    canRedo = recordBuffer[7] == 1;
-                    allowHints = (flags & 32) != 0;
+                    firstQualBye = ((flags = recordBuffer[11]) & 1) != 0;
+                    secondQualBye = (flags & 2) != 0;
+                    thirdQualBye = (flags & 4) != 0;
+                    inSuperCup = (flags & 8) != 0;
+                    euroSlotSaved = (flags & 16) != 0;
+                    cupSlotSaved = (flags & 64) != 0;
+                    inNationalCup = recordBuffer[7] == 1;
+                    leagueSlotSaved = (flags & 32) != 0;
 
-                    bonusAvailable = recordBuffer[12] == 1;
-                    bestSlot = recordBuffer[13];
+                    inEuroCup = recordBuffer[12] == 1;
+                    opponentIndex = recordBuffer[13];
 
 
                     for (int i = 0; i < 96; i++) {
-                        stageCardLayout[i] = readShort(recordBuffer, 14 + (i << 1));
-                        if (stageCardLayout[i] == 65535) {
-                            stageCardLayout[i] = -1;
+                        friendlyClubs[i] = readShort(recordBuffer, 14 + (i << 1));
+                        if (friendlyClubs[i] == 65535) {
+                            friendlyClubs[i] = -1;
                         }
                     }
 
 
                     for (int i = 0; i < 260; i++) {
-                        playerIds[i] = readShort(recordBuffer, 206 + (i << 1));
+                        leagueClubIds[i] = readShort(recordBuffer, 206 + (i << 1));
                     }
 
 
                     for (int i = 0; i < 160; i++) {
-                        cellValues[i] = readShort(recordBuffer, 726 + (i << 1));
+                        cupDraws[i] = readShort(recordBuffer, 726 + (i << 1));
                     }
 
 
@@ -6272,39 +6272,39 @@ public static String getClassName(int slot) {
 
 
                     for (int i = 0; i < 16; i++) {
-                        breakpoints[i] = readShort(recordBuffer, 1366 + (i << 1));
+                        superCupClubs[i] = readShort(recordBuffer, 1366 + (i << 1));
                     }
 
                     System.arraycopy(recordBuffer, 1398, groupSizes, 0, 5);
 
 
-                    for (int i = 0; i < bonusValues.length; i++) {
-                        bonusValues[i] = readShort(recordBuffer, 1403 + (i << 1));
+                    for (int i = 0; i < euroTies.length; i++) {
+                        euroTies[i] = readShort(recordBuffer, 1403 + (i << 1));
                     }
 
 
-                    for (int i = 0; i < ballPos.length; i++) {
-                        ballPos[i] = readShort(recordBuffer, 1415 + (i << 1));
+                    for (int i = 0; i < cupTie.length; i++) {
+                        cupTie[i] = readShort(recordBuffer, 1415 + (i << 1));
                     }
 
 
                     for (int i = 0; i < 20; i++) {
-                        itemTypes[i] = recordBuffer[i+1419] == -1 ? -1 : (short) (recordBuffer[i+1419] & 255);
+                        firstQualWinners[i] = recordBuffer[i+1419] == -1 ? -1 : (short) (recordBuffer[i+1419] & 255);
                     }
 
 
                     for (int i = 0; i < 32; i++) {
-                        rightHalfBuffer[i] = recordBuffer[i+1439] == -1 ? -1 : (short) (recordBuffer[i+1439] & 255);
+                        secondQualWinners[i] = recordBuffer[i+1439] == -1 ? -1 : (short) (recordBuffer[i+1439] & 255);
                     }
 
 
                     for (int i = 0; i < 14; i++) {
-                        bottomHalfBuffer[i] = recordBuffer[i+1471] == -1 ? -1 : (short) (recordBuffer[i+1471] & 255);
+                        thirdQualWinners[i] = recordBuffer[i+1471] == -1 ? -1 : (short) (recordBuffer[i+1471] & 255);
                     }
 
 
-                    for (int i = 0; i < dataTable.length; i++) {
-                        dataTable[i] = readShort(recordBuffer, 1485 + (i << 1));
+                    for (int i = 0; i < calendarResults.length; i++) {
+                        calendarResults[i] = readShort(recordBuffer, 1485 + (i << 1));
                     }
 
 
@@ -6318,22 +6318,22 @@ public static String getClassName(int slot) {
                         bitBuffer[i] = recordBuffer[i + 2272];
                     }
                     bonusValue = readShort(recordBuffer, 2280);
-                    clockSeconds = recordBuffer[2282];
+                    userTeamIndex = recordBuffer[2282];
 
-                    bonusA = recordBuffer[2283];
+                    boardObjective = recordBuffer[2283];
                     bonusC = recordBuffer[2284];
                     bonusB = recordBuffer[2285];
                     incomeTotal = readInt(recordBuffer, 2286);
                     expenseTotal = readInt(recordBuffer, 2290);
 
-                    baseBonus = readInt(recordBuffer, 2413);
-                    bonusPoints = readInt(recordBuffer, 2417) + GameState.pointsOffset;
+                    wageBudgetBonus = readInt(recordBuffer, 2413);
+                    cashBase = readInt(recordBuffer, 2417) + GameState.pointsOffset;
                     GameState.progressPoints = readInt(recordBuffer, 2421);
-                    dashTimer = readInt(recordBuffer, 2294);
+                    wageBill = readInt(recordBuffer, 2294);
 
 
-                    for (int i = 0; i < cellTypes.length; i++) {
-                        cellTypes[i] = recordBuffer[i + 2298];
+                    for (int i = 0; i < otherTableKept.length; i++) {
+                        otherTableKept[i] = recordBuffer[i + 2298];
                     }
 
                     GameState.currentStage = recordBuffer[2321];
@@ -6343,7 +6343,7 @@ public static String getClassName(int slot) {
                     GameState.runningCount = readInt(recordBuffer, 2374);
 
                     for (int i = 0; i < 48; i++) {
-                        menuData[i] = recordBuffer[i + 2322];
+                        leagueRankByDay[i] = recordBuffer[i + 2322];
                     }
 
                     for (int i = 0; i < 3; i++) {
@@ -6351,17 +6351,17 @@ public static String getClassName(int slot) {
                     }
 
                     for (int i = 0; i < 3; i++) {
-                        assetBytes[i] = recordBuffer[i + 2382];
+                        tieRounds[i] = recordBuffer[i + 2382];
                     }
                     flagAc = recordBuffer[2385] == 0;
                     if ((cellState = readShort(recordBuffer, 2386)) == 65535) {
                         cellState = -1;
                     }
 
-                    for (int i = 0; i < cameraState.length; i++) {
-                        cameraState[i] = recordBuffer[i + 2388];
+                    for (int i = 0; i < cupStageReached.length; i++) {
+                        cupStageReached[i] = recordBuffer[i + 2388];
                     }
-                    flagAm = recordBuffer[2392] == 1;
+                    clubMayPlay = recordBuffer[2392] == 1;
 
 
                     GameState.alternateMode = recordBuffer[2402] == 1;
@@ -6370,7 +6370,7 @@ public static String getClassName(int slot) {
 
 
                     for (int i = 0; i < 3; i++) {
-                        altBytes[i] = recordBuffer[i + 2425];
+                        nextTieDrawn[i] = recordBuffer[i + 2425];
                     }
                     GameState.selectionIndex = recordBuffer[2429];
                     finished = recordBuffer[2428] == 0;
@@ -6397,55 +6397,55 @@ public static String getClassName(int slot) {
      * already hold at least 2430 bytes. Bytes 9, 2393..2401 and 2405..2412 are never written.
      */
     public static void packProgress() {
-        // chapter in the high bits, bomb count and the first-run marker in the low three bits
-        recordBuffer[0] = (byte) ((chapter << 3) + bombCount + (GameState.firstRun ? 0 : 1));
-        recordBuffer[1] = (byte) bgOffset;
-        recordBuffer[2] = (byte) clockSeconds;
+        // seasonMonth in the high bits, bomb count and the first-run marker in the low three bits
+        recordBuffer[0] = (byte) ((seasonMonth << 3) + daySlot + (GameState.firstRun ? 0 : 1));
+        recordBuffer[1] = (byte) userLeague;
+        recordBuffer[2] = (byte) userTeamIndex;
 
-        recordBuffer[3] = hintMode;
-        writeShort(recordBuffer, 4, currentCode);
-        recordBuffer[6] = (byte) (flagAn ? 1 : 0);
+        recordBuffer[3] = useSavedLeague;
+        writeShort(recordBuffer, 4, userClub);
+        recordBuffer[6] = (byte) (arrangingFriendly ? 1 : 0);
 
-        recordBuffer[7] = (byte) (canRedo ? 1 : 0);
+        recordBuffer[7] = (byte) (inNationalCup ? 1 : 0);
         // A signed byte offset only covers the years 1884..2139.
         recordBuffer[8] = (byte) (currentYear - 2012);
         recordBuffer[10] = keyMapIndex;
-        byte flags = (byte) (stageOneDone ? 1 : 0);
-        if (specialFlag1) {
+        byte flags = (byte) (firstQualBye ? 1 : 0);
+        if (secondQualBye) {
             flags |= 2;
         }
-        if (stageThreeDone) {
+        if (thirdQualBye) {
             flags |= 4;
         }
-        if (altEnabled) {
+        if (inSuperCup) {
             flags |= 8;
         }
-        if (flagAu) {
+        if (euroSlotSaved) {
             flags |= 16;
         }
-        if (flagAv) {
+        if (cupSlotSaved) {
             flags |= 64;
         }
-        if (allowHints) {
+        if (leagueSlotSaved) {
             flags |= 32;
         }
         recordBuffer[11] = flags;
-        recordBuffer[12] = (byte) (bonusAvailable ? 1 : 0);
-        recordBuffer[13] = (byte) bestSlot;
+        recordBuffer[12] = (byte) (inEuroCup ? 1 : 0);
+        recordBuffer[13] = (byte) opponentIndex;
 
 
         for (int i = 0; i < 96; i++) {
-            writeShort(recordBuffer, 14 + (i << 1), stageCardLayout[i]);
+            writeShort(recordBuffer, 14 + (i << 1), friendlyClubs[i]);
         }
 
 
         for (int i = 0; i < 260; i++) {
-            writeShort(recordBuffer, 206 + (i << 1), playerIds[i]);
+            writeShort(recordBuffer, 206 + (i << 1), leagueClubIds[i]);
         }
 
 
         for (int i = 0; i < 160; i++) {
-            writeShort(recordBuffer, 726 + (i << 1), cellValues[i]);
+            writeShort(recordBuffer, 726 + (i << 1), cupDraws[i]);
         }
 
 
@@ -6455,43 +6455,43 @@ public static String getClassName(int slot) {
 
 
         for (int i = 0; i < 16; i++) {
-            writeShort(recordBuffer, 1366 + (i << 1), breakpoints[i]);
+            writeShort(recordBuffer, 1366 + (i << 1), superCupClubs[i]);
         }
-        // groupSizes gets bytes 1398..1402: its first 5 entries. Likewise bonusValues fits at most
-        // 6 shorts before 1415, ballPos at most 2 before 1419, dataTable at most 384 before 2253,
-        // and cellTypes at most 23 before 2321.
+        // groupSizes gets bytes 1398..1402: its first 5 entries. Likewise euroTies fits at most
+        // 6 shorts before 1415, cupTie at most 2 before 1419, calendarResults at most 384 before 2253,
+        // and otherTableKept at most 23 before 2321.
         System.arraycopy(groupSizes, 0, recordBuffer, 1398, 5);
 
 
-        for (int i = 0; i < bonusValues.length; i++) {
-            writeShort(recordBuffer, 1403 + (i << 1), bonusValues[i]);
+        for (int i = 0; i < euroTies.length; i++) {
+            writeShort(recordBuffer, 1403 + (i << 1), euroTies[i]);
         }
 
 
-        for (int i = 0; i < ballPos.length; i++) {
-            writeShort(recordBuffer, 1415 + (i << 1), ballPos[i]);
+        for (int i = 0; i < cupTie.length; i++) {
+            writeShort(recordBuffer, 1415 + (i << 1), cupTie[i]);
         }
 
 
         for (int i = 0; i < 20; i++) {
             // Narrowed to one byte and masked with 255 on load, so only 0..255 round-trip
-            // unchanged. rightHalfBuffer and bottomHalfBuffer below follow the same rule.
-            recordBuffer[i+1419] = (byte) itemTypes[i];
+            // unchanged. secondQualWinners and thirdQualWinners below follow the same rule.
+            recordBuffer[i+1419] = (byte) firstQualWinners[i];
         }
 
 
         for (int i = 0; i < 32; i++) {
-            recordBuffer[i+1439] = (byte) rightHalfBuffer[i];
+            recordBuffer[i+1439] = (byte) secondQualWinners[i];
         }
 
 
         for (int i = 0; i < 14; i++) {
-            recordBuffer[i+1471] = (byte) bottomHalfBuffer[i];
+            recordBuffer[i+1471] = (byte) thirdQualWinners[i];
         }
 
 
-        for (int i = 0; i < dataTable.length; i++) {
-            writeShort(recordBuffer, 1485 + (i << 1), dataTable[i]);
+        for (int i = 0; i < calendarResults.length; i++) {
+            writeShort(recordBuffer, 1485 + (i << 1), calendarResults[i]);
         }
 
 
@@ -6505,26 +6505,26 @@ public static String getClassName(int slot) {
             recordBuffer[i + 2272] = bitBuffer[i];
         }
         writeShort(recordBuffer, 2280, bonusValue);
-        // clockSeconds was also written to byte 2. Load reads both and keeps this one because it
+        // userTeamIndex was also written to byte 2. Load reads both and keeps this one because it
         // comes last.
-        recordBuffer[2282] = (byte) clockSeconds;
+        recordBuffer[2282] = (byte) userTeamIndex;
 
-        recordBuffer[2283] = (byte) bonusA;
+        recordBuffer[2283] = (byte) boardObjective;
         recordBuffer[2284] = (byte) bonusC;
         recordBuffer[2285] = (byte) bonusB;
         writeInt(recordBuffer, 2286, incomeTotal);
         writeInt(recordBuffer, 2290, expenseTotal);
-        writeInt(recordBuffer, 2294, dashTimer);
+        writeInt(recordBuffer, 2294, wageBill);
 
 
-        for (int i = 0; i < cellTypes.length; i++) {
-            recordBuffer[i + 2298] = cellTypes[i];
+        for (int i = 0; i < otherTableKept.length; i++) {
+            recordBuffer[i + 2298] = otherTableKept[i];
         }
 
         recordBuffer[2321] = (byte) GameState.currentStage;
 
         for (int i = 0; i < 48; i++) {
-            recordBuffer[i + 2322] = menuData[i];
+            recordBuffer[i + 2322] = leagueRankByDay[i];
         }
 
         for (int i = 0; i < 3; i++) {
@@ -6532,7 +6532,7 @@ public static String getClassName(int slot) {
         }
 
         for (int i = 0; i < 3; i++) {
-            recordBuffer[i + 2382] = assetBytes[i];
+            recordBuffer[i + 2382] = tieRounds[i];
         }
         // Stored inverted, with true written as 0. finished at 2428 works the same way, and the
         // load branch tests for 0 to match.
@@ -6540,23 +6540,23 @@ public static String getClassName(int slot) {
         writeShort(recordBuffer, 2386, cellState);
 
         for (int i = 0; i < 4; i++) {
-            recordBuffer[i + 2388] = cameraState[i];
+            recordBuffer[i + 2388] = cupStageReached[i];
         }
-        recordBuffer[2392] = (byte) (flagAm ? 1 : 0);
+        recordBuffer[2392] = (byte) (clubMayPlay ? 1 : 0);
 
         recordBuffer[2402] = (byte) (GameState.alternateMode ? 1 : 0);
         recordBuffer[2403] = (byte) (GameState.standardMode ? 1 : 0);
         recordBuffer[2404] = (byte) GameState.modeIndex;
 
-        writeInt(recordBuffer, 2413, baseBonus);
+        writeInt(recordBuffer, 2413, wageBudgetBonus);
         // Stored without GameState.pointsOffset, which is added back on load. For example, 500
         // points with an offset of 100 saves 400, and that loads back as 500 only while the offset
         // is still 100.
-        writeInt(recordBuffer, 2417, bonusPoints - GameState.pointsOffset);
+        writeInt(recordBuffer, 2417, cashBase - GameState.pointsOffset);
         writeInt(recordBuffer, 2421, GameState.progressPoints);
 
         for (int i = 0; i < 3; i++) {
-            recordBuffer[i + 2425] = altBytes[i];
+            recordBuffer[i + 2425] = nextTieDrawn[i];
         }
         recordBuffer[2429] = (byte) GameState.selectionIndex;
         recordBuffer[2428] = (byte) (finished ? 0 : 1);
@@ -6568,43 +6568,43 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * bgOffset and clockSeconds are not reset here, so canRedo below depends on the values they
+     * userLeague and userTeamIndex are not reset here, so inNationalCup below depends on the values they
      * kept from the last load or play.
      */
     public static void resetProgress() {
 
-        currentCode = -1;
+        userClub = -1;
         GameState.firstRun = true;
-        chapter = 0;
-        bombCount = 0;
+        seasonMonth = 0;
+        daySlot = 0;
         currentYear = 2012;
-        flagAn = false;
-        flagAu = false;
-        flagAv = false;
-        canRedo = true;
-        // With bgOffset at 10 or more, redo stays enabled only while clockSeconds is under 16.
-        if (bgOffset >= 10) {
-            canRedo = clockSeconds < 16;
+        arrangingFriendly = false;
+        euroSlotSaved = false;
+        cupSlotSaved = false;
+        inNationalCup = true;
+        // With userLeague at 10 or more, redo stays enabled only while userTeamIndex is under 16.
+        if (userLeague >= 10) {
+            inNationalCup = userTeamIndex < 16;
         }
-        allowHints = false;
-        stageOneDone = false;
-        specialFlag1 = false;
-        stageThreeDone = false;
-        bonusAvailable = true;
+        leagueSlotSaved = false;
+        firstQualBye = false;
+        secondQualBye = false;
+        thirdQualBye = false;
+        inEuroCup = true;
 
-        for (int i = 0; i < playerIds.length; i++) {
+        for (int i = 0; i < leagueClubIds.length; i++) {
             // Identity fill, so entry i holds i.
-            playerIds[i] = (short) i;
+            leagueClubIds[i] = (short) i;
         }
 
-        fillShorts(itemTypes, (short) -1);
-        fillShorts(rightHalfBuffer, (short) -1);
+        fillShorts(firstQualWinners, (short) -1);
+        fillShorts(secondQualWinners, (short) -1);
         // Replaced by a new array of exactly 16 values, the count saved at offset 1366.
-        breakpoints = new short[]{0, 2, 44, 53, 86, 98, 128, 160, 168, 177, 204, 205, 220, 221, 240, 241};
+        superCupClubs = new short[]{0, 2, 44, 53, 86, 98, 128, 160, 168, 177, 204, 205, 220, 221, 240, 241};
 
 
-        fillShorts(dataTable, (short) 0);
-        fillShorts(stageCardLayout, (short) -1);
+        fillShorts(calendarResults, (short) 0);
+        fillShorts(friendlyClubs, (short) -1);
 
 
         fillShorts(sparkTable, (short) 0);
@@ -6625,35 +6625,35 @@ public static String getClassName(int slot) {
         enemyDelay[129] = 1;
         initTables();
 
-        bonusA = 0;
+        boardObjective = 0;
         bonusC = 0;
         bonusB = 0;
         incomeTotal = 0;
         expenseTotal = 0;
-        baseBonus = 0;
-        dashTimer = 0;
+        wageBudgetBonus = 0;
+        wageBill = 0;
 
-        for (int i = 0; i < cellTypes.length; i++) {
-            cellTypes[i] = 0;
+        for (int i = 0; i < otherTableKept.length; i++) {
+            otherTableKept[i] = 0;
         }
 
-        fillBytes(menuData, (byte) -1);
+        fillBytes(leagueRankByDay, (byte) -1);
 
         fillBytes(getStartTurn, (byte) -1);
 
-        fillBytes(assetBytes, (byte) -1);
-        fillBytes(cameraState, (byte) -1);
+        fillBytes(tieRounds, (byte) -1);
+        fillBytes(cupStageReached, (byte) -1);
         flagAc = false;
         cellState = -1;
-        flagAm = false;
+        clubMayPlay = false;
 
         GameState.alternateMode = false;
         GameState.standardMode = true;
         GameState.modeIndex = 0;
         // Later saved in the single signed byte at offset 13.
-        bestSlot = randomRange(0, 16);
+        opponentIndex = randomRange(0, 16);
 
-        fillBytes(altBytes, (byte) 0);
+        fillBytes(nextTieDrawn, (byte) 0);
     }
 
 
@@ -6667,38 +6667,38 @@ public static String getClassName(int slot) {
             // Rows 5 to 7 take all 16 values straight from buffer rows 10 to 12.
             if(j>=5){
                 copyRowToBuffer(arr,j+5,false);
-                for(q=0;q<16;++q)cellValues[(j<<4)+q]=arr[q];
+                for(q=0;q<16;++q)cupDraws[(j<<4)+q]=arr[q];
                 continue;
             }
             copyRowToBuffer(arr,j<<1,false);
-            for(q=0;q<8;++q)cellValues[(j<<4)+q]=arr[q];
+            for(q=0;q<8;++q)cupDraws[(j<<4)+q]=arr[q];
             q=0;
             // Draws 6 values from pool row j*2 and rejects any value already in this row, so
             // entries 8..13 are distinct from each other and from entries 0..7.
             while(q<6){
                 int l;
-                if(j>=5)l=randomRange(0,cycleCounts[j+5]-1)+bufferSizes[j+5];
-                else l = randomRange(0,cycleCounts[j << 1] - 1) + bufferSizes[j << 1];
+                if(j>=5)l=randomRange(0,divisionSize[j+5]-1)+divisionStart[j+5];
+                else l = randomRange(0,divisionSize[j << 1] - 1) + divisionStart[j << 1];
                 int k=0;
                 for(int m=0;m<(q+8);++m){
-                    if(cellValues[(j<<4)+m]==(short)l)k=1;
+                    if(cupDraws[(j<<4)+m]==(short)l)k=1;
                 }
                 if(k!=0)continue;
-                cellValues[(j << 4) + q + 8] = (short) l;
+                cupDraws[(j << 4) + q + 8] = (short) l;
                 ++q;
             }
             copyRowToBuffer(arr,(j<<1)+1,false);
-            cellValues[(j<<4)+14]=arr[0];
-            cellValues[(j<<4)+15]=arr[1];
+            cupDraws[(j<<4)+14]=arr[0];
+            cupDraws[(j<<4)+15]=arr[1];
         }
         i=0;
         while(i<32){
-            cellValues[i+128]=(short)i;
+            cupDraws[i+128]=(short)i;
             i=(byte)(i+1);
         }
         short k[]=arr;
         byte[] counts={6,5,6,5,5,5};
-        cellValues[128]=enemyDelay[128];
+        cupDraws[128]=enemyDelay[128];
         int idx=1;
 
         int counter=0;
@@ -6712,7 +6712,7 @@ public static String getClassName(int slot) {
             j=0;
             while(i<counts[counter]){
                 if(enemyDelay[128]!=k[j]){
-                    cellValues[idx+128+i]=k[j];
+                    cupDraws[idx+128+i]=k[j];
                     ++i;
                 }
                 ++j;
@@ -6720,7 +6720,7 @@ public static String getClassName(int slot) {
             idx+=counts[counter];
         }
         short p[]=new short[32];
-        System.arraycopy(cellValues,128,p,0,32);
+        System.arraycopy(cupDraws,128,p,0,32);
         short s[]=new short[32];
         short h[]=new short[8];
         byte[] g=new byte[8];
@@ -6730,10 +6730,10 @@ public static String getClassName(int slot) {
             i=0;
             idx=0;
             while(i<(counter<<1)){
-                idx+=cycleCounts[i];
+                idx+=divisionSize[i];
                 ++i;
             }
-            s[counter]=playerIds[idx];
+            s[counter]=leagueClubIds[idx];
             counter=(byte)(counter+1);
         }
         // These calls fill s[5..7], s[8..15], s[16..23] and s[24..31]. Each skips values already
@@ -6779,7 +6779,7 @@ public static String getClassName(int slot) {
             }
             counter=(byte)(counter+1);
         }
-        System.arraycopy(p,0,cellValues,128,32);
+        System.arraycopy(p,0,cupDraws,128,32);
     }
     // Copies the N+1 highest ranked entries of s that are not among the first o entries of v to v[o..o+N].
     private static void mergeCandidates(short v[],short s[],byte[] g,byte[] h,short[] p,int o,int N){
@@ -6817,7 +6817,7 @@ public static String getClassName(int slot) {
     public static void transferRow(int r,boolean q,int ml){
         // The cache holds 72 rows of 64 bytes. Each r maps to its own block of rows, and any other
         // r maps to row 0. The sum must stay below 72, so r=2 allows ml up to 10.
-        if(cacheBytes==null)cacheBytes=new byte[64*72];
+        if(fixtureArchive==null)fixtureArchive=new byte[64*72];
         int o=0;
         switch(r){
             case 1:o=ml+13;break;
@@ -6828,17 +6828,17 @@ public static String getClassName(int slot) {
         // When q is true the working row is stored into the cache; otherwise it is loaded back
         // from it.
         if(q){
-            for(int i=0;i<64;++i)cacheBytes[(o<<6)+i]=cacheRow[i];
+            for(int i=0;i<64;++i)fixtureArchive[(o<<6)+i]=roundFixtures[i];
         }else{
-            for(int i=0;i<64;++i)cacheRow[i]=cacheBytes[(o<<6)+i];
+            for(int i=0;i<64;++i)roundFixtures[i]=fixtureArchive[(o<<6)+i];
         }
     }
     public static void decodeRow(int r,int ml,boolean q,boolean v){
         try{
-            keyMapIndex=pairedIndex[r];
+            keyMapIndex=extrasBeforeMonth[r];
             byte x=0;byte y=0;
             byte[] data=new byte[8];
-            System.arraycopy(keyCharMap,r<<3,data,0,8);
+            System.arraycopy(calendarTemplate,r<<3,data,0,8);
             for(int i=0;i<8;++i){
                 // Each byte splits into a kind in its top two bits (0..3) and a value in its low
                 // six bits (0..63). Later tests use these original x and y even after an entry has
@@ -6847,22 +6847,22 @@ public static String getClassName(int slot) {
                 x=candidateBuffer[i<<1];
                 candidateBuffer[(i<<1)+1]=(byte)(data[i]&63);
                 y=candidateBuffer[(i<<1)+1];
-                if(cycleCounts[ml]>20&&x==1){
+                if(divisionSize[ml]>20&&x==1){
                     // Minus binds tighter than shift, so this is (cellCount-20)*2. For example, a
                     // count of 23 caps the kind-1 offset at 6.
-                    if(keyMapIndex<=(cycleCounts[ml]-20<<1))candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+keyMapIndex);
-                    else candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+((cycleCounts[ml]-20)<<1));
+                    if(keyMapIndex<=(divisionSize[ml]-20<<1))candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+keyMapIndex);
+                    else candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+((divisionSize[ml]-20)<<1));
                 }
                 // A kind-0 entry with a value from 2 to 2*(count-20)+1 becomes kind 1 with
                 // cornerData[y-2]. It also sets keyMapIndex, which shifts the later entries of
                 // this row.
-                if(cycleCounts[ml]>20&&x==0&&y<=((cycleCounts[ml]-20<<1)+1)
-                        &&y>=2&&keyMapIndex<=cycleCounts[ml]-20<<1){
+                if(divisionSize[ml]>20&&x==0&&y<=((divisionSize[ml]-20<<1)+1)
+                        &&y>=2&&keyMapIndex<=divisionSize[ml]-20<<1){
                     keyMapIndex=(byte)(y-1);
-                    candidateBuffer[(i<<1)+1]=roundMarkers[keyMapIndex-1];
+                    candidateBuffer[(i<<1)+1]=extraMatchdays[keyMapIndex-1];
                     candidateBuffer[(i<<1)]=1;
                 }
-                if(x==1&&y>=(cycleCounts[ml]-1<<1)){
+                if(x==1&&y>=(divisionSize[ml]-1<<1)){
                     candidateBuffer[i<<1]=(byte)0;
                     candidateBuffer[(i<<1)+1]=(byte)0;
                 }
@@ -6870,16 +6870,16 @@ public static String getClassName(int slot) {
                     candidateBuffer[i<<1]=(byte)0;
                     candidateBuffer[(i<<1)+1]=(byte)0;
                 }
-                // Only rows 0 to 2 raise these flags, with three thresholds per ml in codeLengths.
+                // Only rows 0 to 2 raise these flags, with three thresholds per ml in cupEntryRanks.
                 // The flags are set here and never cleared here.
-                if(!v&&r<=2&&(x<<24>>24)==2&&y<3&&state<codeLengths[ml*3+y]){
+                if(!v&&r<=2&&(x<<24>>24)==2&&y<3&&state<cupEntryRanks[ml*3+y]){
                     switch(y){
-                        case 0: stageOneDone=true;break;
-                        case 1: specialFlag1=true;break;
-                        case 2: stageThreeDone=true;break;
+                        case 0: firstQualBye=true;break;
+                        case 1: secondQualBye=true;break;
+                        case 2: thirdQualBye=true;break;
                     }
                 }
-                if(!v&&q&&!bonusAvailable&&(x<<24>>24)==3)cameraState[2]=-2;
+                if(!v&&q&&!inEuroCup&&(x<<24>>24)==3)cupStageReached[2]=-2;
                 if(x==2&&y<3&&ml>=10){
                     candidateBuffer[i<<1]=(byte)0;candidateBuffer[(i<<1)+1]=(byte)0;
                 }
@@ -6888,183 +6888,183 @@ public static String getClassName(int slot) {
         catch(Exception e){}
     }
     public static void drawCalendar(int sel,int ml){
-        jumpPower=0;fallSpeed=0;
+        shownClubA=0;shownClubB=0;
         for(int i=0;i<4;++i){
             if(sel==i)sprites[5].drawAllParts(graphics, 45, 26+(i%2)*195, 26*2+(i/2)*69, 0, 0, 0);
             sprites[5].drawAllParts(graphics, 26, 26+(i%2)*195, 26*2+(i/2)*69, 0, 0, 0);
         }
         GameState.drawPanel(193,118,80,0);
         int next;
-        // Shows 4 consecutive slots starting at coinsCollected. Slots past 7 wrap into the next
+        // Shows 4 consecutive slots starting at calendarFirstSlot. Slots past 7 wrap into the next
         // row, which is decoded and moved into ml.
-        for(int i=coinsCollected;i<(4+coinsCollected);i=next,++i){
-            int q=i-coinsCollected;
+        for(int i=calendarFirstSlot;i<(4+calendarFirstSlot);i=next,++i){
+            int q=i-calendarFirstSlot;
             next=i;
-            if(i>=8){i-=8;decodeRow(ml=scrollY+1,bgOffset,true,false);}
+            if(i>=8){i-=8;decodeRow(ml=calendarMonth+1,userLeague,true,false);}
             step(i,true,ml,0,-1);
             // The label is month/day, zero-padded. The month is rotated by six, so ml=0 shows 07
             // and ml=6 shows 01.
-            String r=(((ml+6)%12)+1<10?"0":"")+(((ml+6)%12)+1)+"/"+(daysInMonth[i]<10?"0":"")+daysInMonth[i];
+            String r=(((ml+6)%12)+1<10?"0":"")+(((ml+6)%12)+1)+"/"+(slotDays[i]<10?"0":"")+slotDays[i];
             drawText(graphics,r,80+(0+(q%2)*200),58+(q>>1)*75+21-13,1,1);
-            if(boardType!=0){
-                if((ml>=chapter&&(ml!=chapter||bombCount<=i))||(bgOffset>=6&&boardType==3))drawCellValues(q);
-                else if((dataTable[(ml<<5)+(i<<2)]!=-2)||(altEnabled&&boardType==4)){
-                    jumpPower=dataTable[(ml<<5)+(i<<2)];
-                    fallSpeed=dataTable[(ml<<5)+(i<<2)+1];
-                    drawSymbol(graphics, jumpPower,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
-                    drawSymbol(graphics, fallSpeed,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
-                    drawText(graphics,dataTable[(ml<<5)+(i<<2)+2]+":"+dataTable[(ml<<5)+(i<<2)+3],(0+(q%2)*200)+96,58+(q>>1)*75+35,2,1);
-                    drawText(graphics,formatLabel(jumpPower),(0+(q%2)*200)+71+10-14,58+(q>>1)*75+50-7,4,2);
-                    drawText(graphics,formatLabel(fallSpeed),(0+(q%2)*200)+100+10+16,58+(q>>1)*75+50-7,1,2);
+            if(dayCompetition!=0){
+                if((ml>=seasonMonth&&(ml!=seasonMonth||daySlot<=i))||(userLeague>=6&&dayCompetition==3))drawCellValues(q);
+                else if((calendarResults[(ml<<5)+(i<<2)]!=-2)||(inSuperCup&&dayCompetition==4)){
+                    shownClubA=calendarResults[(ml<<5)+(i<<2)];
+                    shownClubB=calendarResults[(ml<<5)+(i<<2)+1];
+                    drawSymbol(graphics, shownClubA,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
+                    drawSymbol(graphics, shownClubB,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
+                    drawText(graphics,calendarResults[(ml<<5)+(i<<2)+2]+":"+calendarResults[(ml<<5)+(i<<2)+3],(0+(q%2)*200)+96,58+(q>>1)*75+35,2,1);
+                    drawText(graphics,formatLabel(shownClubA),(0+(q%2)*200)+71+10-14,58+(q>>1)*75+50-7,4,2);
+                    drawText(graphics,formatLabel(shownClubB),(0+(q%2)*200)+100+10+16,58+(q>>1)*75+50-7,1,2);
                 }
             }
-            if(boardType!=0&&((bgOffset<11||boardType!=3)&&(bgOffset<=10||boardType!=4)))drawTextInBounds(wrapText(getString(newsTextIds[boardType]),0,95*2),(0+(q%2)*200)+80+33-13,58+(q>>1)*75+21-3,7,2,1);
+            if(dayCompetition!=0&&((userLeague<11||dayCompetition!=3)&&(userLeague<=10||dayCompetition!=4)))drawTextInBounds(wrapText(getString(competitionTextIds[dayCompetition]),0,95*2),(0+(q%2)*200)+80+33-13,58+(q>>1)*75+21-3,7,2,1);
             if(sel==q){
-                flagAm=(boardType!=0&&boardType!=5&&boardType!=4);
-                if(bgOffset>=11&&boardType==3)flagAm=false;
-                flagAn=((ml>chapter||(ml==chapter&&bombCount<i))&&boardType==0&&ml==0);
+                clubMayPlay=(dayCompetition!=0&&dayCompetition!=5&&dayCompetition!=4);
+                if(userLeague>=11&&dayCompetition==3)clubMayPlay=false;
+                arrangingFriendly=((ml>seasonMonth||(ml==seasonMonth&&daySlot<i))&&dayCompetition==0&&ml==0);
             }
         }
-        GameState.setSoftKey(flagAn?630:932);GameState.pagerVisible=true;GameState.pagerIndex=ml+1;GameState.pagerCount=13;
+        GameState.setSoftKey(arrangingFriendly?630:932);GameState.pagerVisible=true;GameState.pagerIndex=ml+1;GameState.pagerCount=13;
         // Touch targets are a 2x2 grid of 150x42 rectangles matching the four drawn cells.
         if(GameState.touchEvent==2051){
             for(int i=0;i<4;++i){
                 if(i<2){
-                    if(inTouchRect(35+(180*i),63,150,42))hitCount=i;
-                }else if(inTouchRect(35+(180*(i-2)),79+17+37,150,42))hitCount=i;
+                    if(inTouchRect(35+(180*i),63,150,42))screenCursor=i;
+                }else if(inTouchRect(35+(180*(i-2)),79+17+37,150,42))screenCursor=i;
             }
         }
     }
     private static void drawCellValues(int q) {
         // -1 means nothing is drawn for this cell.
-        GameCanvas.jumpPower=-1;
-        if(GameCanvas.boardType==0)return;
-        int br=GameCanvas.boardType;
-        if(GameCanvas.boardType==2||GameCanvas.boardType==3){
-            if(GameCanvas.boardType==3&&bonusAvailable){
-                if(assetBytes[2]<5){
-                    if(bestScore2<=5){
-                        GameCanvas.flipsWhite=!((bestScore2&1)!=0);
-                        // Values 0..5 mirror onto pairs 0,1,2,2,1,0, so bestScore2=4 uses
-                        // bonusValues[2] and [3]. Even values draw the pair the other way round.
-                        if(bestScore2<3){
-                            GameCanvas.jumpPower=bonusValues[bestScore2<<1];
-                            GameCanvas.fallSpeed=bonusValues[(bestScore2<<1)+1];
+        GameCanvas.shownClubA=-1;
+        if(GameCanvas.dayCompetition==0)return;
+        int br=GameCanvas.dayCompetition;
+        if(GameCanvas.dayCompetition==2||GameCanvas.dayCompetition==3){
+            if(GameCanvas.dayCompetition==3&&inEuroCup){
+                if(tieRounds[2]<5){
+                    if(dayRound<=5){
+                        GameCanvas.userListedFirst=!((dayRound&1)!=0);
+                        // Values 0..5 mirror onto pairs 0,1,2,2,1,0, so dayRound=4 uses
+                        // euroTies[2] and [3]. Even values draw the pair the other way round.
+                        if(dayRound<3){
+                            GameCanvas.shownClubA=euroTies[dayRound<<1];
+                            GameCanvas.shownClubB=euroTies[(dayRound<<1)+1];
                         }else{
-                            GameCanvas.jumpPower=bonusValues[(5-bestScore2)<<1];
-                            GameCanvas.fallSpeed=bonusValues[((5-bestScore2)<<1)+1];
+                            GameCanvas.shownClubA=euroTies[(5-dayRound)<<1];
+                            GameCanvas.shownClubB=euroTies[((5-dayRound)<<1)+1];
                         }
                     }
-                }else if(assetBytes[2]>=5&&assetBytes[2]<=12){
-                    if((assetBytes[2]&1)==0){
-                        if(altBytes[2]==1){
-                            if(bestScore2==assetBytes[2]+1){
-                                GameCanvas.fallSpeed=bonusValues[1];
-                                GameCanvas.jumpPower=bonusValues[0];
+                }else if(tieRounds[2]>=5&&tieRounds[2]<=12){
+                    if((tieRounds[2]&1)==0){
+                        if(nextTieDrawn[2]==1){
+                            if(dayRound==tieRounds[2]+1){
+                                GameCanvas.shownClubB=euroTies[1];
+                                GameCanvas.shownClubA=euroTies[0];
                             }
-                        }else if(bestScore2==assetBytes[2]+1){
-                            GameCanvas.fallSpeed=bonusValues[0];
-                            GameCanvas.jumpPower=bonusValues[1];
-                        }else if(bestScore2==assetBytes[2]){
-                            GameCanvas.jumpPower=bonusValues[0];
-                            GameCanvas.fallSpeed=bonusValues[1];
+                        }else if(dayRound==tieRounds[2]+1){
+                            GameCanvas.shownClubB=euroTies[0];
+                            GameCanvas.shownClubA=euroTies[1];
+                        }else if(dayRound==tieRounds[2]){
+                            GameCanvas.shownClubA=euroTies[0];
+                            GameCanvas.shownClubB=euroTies[1];
                         }
-                    }else if(altBytes[2]==1){
-                        if(bestScore2==assetBytes[2]+2){
-                            GameCanvas.fallSpeed=bonusValues[0];
-                            GameCanvas.jumpPower=bonusValues[1];
-                        }else if(bestScore2==assetBytes[2]+1){
-                            GameCanvas.jumpPower=bonusValues[0];
-                            GameCanvas.fallSpeed=bonusValues[1];
+                    }else if(nextTieDrawn[2]==1){
+                        if(dayRound==tieRounds[2]+2){
+                            GameCanvas.shownClubB=euroTies[0];
+                            GameCanvas.shownClubA=euroTies[1];
+                        }else if(dayRound==tieRounds[2]+1){
+                            GameCanvas.shownClubA=euroTies[0];
+                            GameCanvas.shownClubB=euroTies[1];
                         }
-                    }else if(bestScore2==assetBytes[2]){
-                        GameCanvas.jumpPower=bonusValues[1];
-                        GameCanvas.fallSpeed=bonusValues[0];
+                    }else if(dayRound==tieRounds[2]){
+                        GameCanvas.shownClubA=euroTies[1];
+                        GameCanvas.shownClubB=euroTies[0];
                     }
                 }
-            }else if(GameCanvas.boardType==2&&canRedo){
-                if(bestScore2==0&&assetBytes[1]==-1&&!stageOneDone||bestScore2==1&&(assetBytes[1]==0||(altBytes[1]==0&&assetBytes[1]==1))&&!specialFlag1||bestScore2==2&&(assetBytes[1]==-1&&specialFlag1||(assetBytes[1]==1&&altBytes[1]==1||altBytes[1]==0&&assetBytes[1]==2))&&!stageThreeDone){
-                    GameCanvas.jumpPower=ballPos[0];
-                    GameCanvas.fallSpeed=ballPos[1];
-                }else if(assetBytes[1]>=2&&assetBytes[1]<=10){
-                    if((assetBytes[1]&1)==0){
-                        if(altBytes[1]==1){
-                            if(bestScore2==assetBytes[1]+2){
-                                GameCanvas.fallSpeed=ballPos[0];
-                                GameCanvas.jumpPower=ballPos[1];
-                            }else if(bestScore2==assetBytes[1]+1){
-                                GameCanvas.jumpPower=ballPos[0];
-                                GameCanvas.fallSpeed=ballPos[1];
+            }else if(GameCanvas.dayCompetition==2&&inNationalCup){
+                if(dayRound==0&&tieRounds[1]==-1&&!firstQualBye||dayRound==1&&(tieRounds[1]==0||(nextTieDrawn[1]==0&&tieRounds[1]==1))&&!secondQualBye||dayRound==2&&(tieRounds[1]==-1&&secondQualBye||(tieRounds[1]==1&&nextTieDrawn[1]==1||nextTieDrawn[1]==0&&tieRounds[1]==2))&&!thirdQualBye){
+                    GameCanvas.shownClubA=cupTie[0];
+                    GameCanvas.shownClubB=cupTie[1];
+                }else if(tieRounds[1]>=2&&tieRounds[1]<=10){
+                    if((tieRounds[1]&1)==0){
+                        if(nextTieDrawn[1]==1){
+                            if(dayRound==tieRounds[1]+2){
+                                GameCanvas.shownClubB=cupTie[0];
+                                GameCanvas.shownClubA=cupTie[1];
+                            }else if(dayRound==tieRounds[1]+1){
+                                GameCanvas.shownClubA=cupTie[0];
+                                GameCanvas.shownClubB=cupTie[1];
                             }
-                        }else if(bestScore2==assetBytes[1]){
-                            GameCanvas.fallSpeed=ballPos[0];
-                            GameCanvas.jumpPower=ballPos[1];
+                        }else if(dayRound==tieRounds[1]){
+                            GameCanvas.shownClubB=cupTie[0];
+                            GameCanvas.shownClubA=cupTie[1];
                         }
-                    }else if(altBytes[1]==1){
-                        if(bestScore2==assetBytes[1]+1){
-                            GameCanvas.fallSpeed=ballPos[0];
-                            GameCanvas.jumpPower=ballPos[1];
+                    }else if(nextTieDrawn[1]==1){
+                        if(dayRound==tieRounds[1]+1){
+                            GameCanvas.shownClubB=cupTie[0];
+                            GameCanvas.shownClubA=cupTie[1];
                         }
-                    }else if(bestScore2==assetBytes[1]+1){
-                        GameCanvas.fallSpeed=ballPos[0];
-                        GameCanvas.jumpPower=ballPos[1];
-                    }else if(bestScore2==assetBytes[1]){
-                        GameCanvas.jumpPower=ballPos[0];
-                        GameCanvas.fallSpeed=ballPos[1];
+                    }else if(dayRound==tieRounds[1]+1){
+                        GameCanvas.shownClubB=cupTie[0];
+                        GameCanvas.shownClubA=cupTie[1];
+                    }else if(dayRound==tieRounds[1]){
+                        GameCanvas.shownClubA=cupTie[0];
+                        GameCanvas.shownClubB=cupTie[1];
                     }
-                }else if(assetBytes[1]==-1&&stageOneDone&&specialFlag1&&stageThreeDone&&((GameCanvas.chapter<<3)+GameCanvas.bombCount>9||bgOffset>=10)){
-                    if(bestScore2==4){
-                        GameCanvas.fallSpeed=ballPos[0];
-                        GameCanvas.jumpPower=ballPos[1];
-                    }else if(bestScore2==3){
-                        GameCanvas.jumpPower=ballPos[0];
-                        GameCanvas.fallSpeed=ballPos[1];
+                }else if(tieRounds[1]==-1&&firstQualBye&&secondQualBye&&thirdQualBye&&((GameCanvas.seasonMonth<<3)+GameCanvas.daySlot>9||userLeague>=10)){
+                    if(dayRound==4){
+                        GameCanvas.shownClubB=cupTie[0];
+                        GameCanvas.shownClubA=cupTie[1];
+                    }else if(dayRound==3){
+                        GameCanvas.shownClubA=cupTie[0];
+                        GameCanvas.shownClubB=cupTie[1];
                     }
                 }
             }
-        }else if(clockSeconds!=-1&&bestSlot!=-1){
-            GameCanvas.jumpPower=bulletX[clockSeconds];
-            GameCanvas.fallSpeed=bulletX[bestSlot];
-            if(GameCanvas.boardType==5)GameCanvas.fallSpeed=defaultValue;
-            if(GameCanvas.boardType==4){
-                if(altEnabled){
-                    // The pair of country g is breakpoints[2g] and [2g+1]: below 10 g is bgOffset/2,
-                    // so 7 uses [6] and [7]; from 10 up g is bgOffset-5.
-                    int i=bgOffset>>1<<1;
-                    if(bgOffset>=10)i=(bgOffset-5)<<1;
-                    GameCanvas.jumpPower=breakpoints[i];GameCanvas.fallSpeed=breakpoints[i+1];
-                }else GameCanvas.jumpPower=-1;
+        }else if(userTeamIndex!=-1&&opponentIndex!=-1){
+            GameCanvas.shownClubA=teamList[userTeamIndex];
+            GameCanvas.shownClubB=teamList[opponentIndex];
+            if(GameCanvas.dayCompetition==5)GameCanvas.shownClubB=friendlyOpponent;
+            if(GameCanvas.dayCompetition==4){
+                if(inSuperCup){
+                    // The pair of country g is superCupClubs[2g] and [2g+1]: below 10 g is userLeague/2,
+                    // so 7 uses [6] and [7]; from 10 up g is userLeague-5.
+                    int i=userLeague>>1<<1;
+                    if(userLeague>=10)i=(userLeague-5)<<1;
+                    GameCanvas.shownClubA=superCupClubs[i];GameCanvas.shownClubB=superCupClubs[i+1];
+                }else GameCanvas.shownClubA=-1;
             }
         }
-        // flipsWhite is set only in the bonus branch, so other boards draw with whatever value it
+        // userListedFirst is set only in the bonus branch, so other boards draw with whatever value it
         // already holds.
-        if(GameCanvas.jumpPower!=-1){
+        if(GameCanvas.shownClubA!=-1){
             try {
-                if(bgOffset<11||GameCanvas.boardType!=3){
-                    final short k=GameCanvas.jumpPower;
-                    final short y=GameCanvas.fallSpeed;
-                    drawSymbol(graphics,GameCanvas.flipsWhite?k:y,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
-                    drawSymbol(graphics,GameCanvas.flipsWhite?y:k,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
-                    drawText(graphics,GameCanvas.flipsWhite?formatLabel(GameCanvas.jumpPower):formatLabel(GameCanvas.fallSpeed),(0+(q%2)*200)+71+10-15,58+(q>>1)*75+26+16,4,2);
-                    drawText(graphics,GameCanvas.flipsWhite?formatLabel(GameCanvas.fallSpeed):formatLabel(GameCanvas.jumpPower),(0+(q%2)*200)+100+10+15,58+(q>>1)*75+26+16,1,2);
+                if(userLeague<11||GameCanvas.dayCompetition!=3){
+                    final short k=GameCanvas.shownClubA;
+                    final short y=GameCanvas.shownClubB;
+                    drawSymbol(graphics,GameCanvas.userListedFirst?k:y,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
+                    drawSymbol(graphics,GameCanvas.userListedFirst?y:k,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
+                    drawText(graphics,GameCanvas.userListedFirst?formatLabel(GameCanvas.shownClubA):formatLabel(GameCanvas.shownClubB),(0+(q%2)*200)+71+10-15,58+(q>>1)*75+26+16,4,2);
+                    drawText(graphics,GameCanvas.userListedFirst?formatLabel(GameCanvas.shownClubB):formatLabel(GameCanvas.shownClubA),(0+(q%2)*200)+100+10+15,58+(q>>1)*75+26+16,1,2);
                 }
             }catch(Exception e){}
         }
     }
     public static void searchForward(){
-        foundSlot=-1;
+        slotsToNextMatch=-1;
         if(searchLocked)return;
-        int k=chapter,j=bombCount;
+        int k=seasonMonth,j=daySlot;
         if(k==11)return;
-        while(foundSlot==-1){
-            boolean ready=false;decodeRow(k,bgOffset,false,false);
+        while(slotsToNextMatch==-1){
+            boolean ready=false;decodeRow(k,userLeague,false,false);
             for(;j<8;++j){
                 step(j,false,k,1,-2);
-                int br=GameCanvas.boardType;
+                int br=GameCanvas.dayCompetition;
                 if(isBlocked()){
-                    // Counts the slots ahead of the current one, 8 per chapter. For example,
-                    // chapter 2 slot 5 to chapter 3 slot 1 gives 8-4=4.
-                    foundSlot=((k-chapter)<<3)+(j-bombCount);
+                    // Counts the slots ahead of the current one, 8 per seasonMonth. For example,
+                    // seasonMonth 2 slot 5 to seasonMonth 3 slot 1 gives 8-4=4.
+                    slotsToNextMatch=((k-seasonMonth)<<3)+(j-daySlot);
                     ready=true;break;
                 }
             }
@@ -7072,29 +7072,29 @@ public static String getClassName(int slot) {
             if(++k>=11)break;
             j=0;
         }
-        // The probing decodes other rows, so the current chapter's row is decoded again before
+        // The probing decodes other rows, so the current seasonMonth's row is decoded again before
         // returning.
-        decodeRow(chapter,bgOffset,false,false);
+        decodeRow(seasonMonth,userLeague,false,false);
     }
     public static void searchBack(){
         if(searchLocked)return;
-        dragStartY=-1;bestSlot=-1;
-        int k=chapter,j=bombCount;
+        nextOpponentClub=-1;opponentIndex=-1;
+        int k=seasonMonth,j=daySlot;
         // A bomb count of 8 lies past the last slot, so the search starts at slot 0 of the next
-        // chapter.
+        // seasonMonth.
         if(j==8){j=0;++k;}
-        if(chapter==1&&k==0){k=1;j=2;}
+        if(seasonMonth==1&&k==0){k=1;j=2;}
         if(k==11)return;
-        // dataTable is saved and restored around the probing, so it ends as it was before the
+        // calendarResults is saved and restored around the probing, so it ends as it was before the
         // search.
-        System.arraycopy(bulletX,0,dataTableBackup,0,32);
-        while(dragStartY==-1){
+        System.arraycopy(teamList,0,teamListBackup,0,32);
+        while(nextOpponentClub==-1){
             boolean ready=false;
-            decodeRow(k,bgOffset,false,false);
+            decodeRow(k,userLeague,false,false);
             for(;j<8;++j){
                 step(j,false,k,0,-1);
-                if(bestSlot!=-1){
-                    dragStartY=bulletX[bestSlot];
+                if(opponentIndex!=-1){
+                    nextOpponentClub=teamList[opponentIndex];
                     ready=true;break;
                 }
             }
@@ -7102,14 +7102,14 @@ public static String getClassName(int slot) {
             if(++k>=11)break;
             j=0;
         }
-        System.arraycopy(dataTableBackup,0,bulletX,0,32);
-        decodeRow(chapter,bgOffset,false,false);
+        System.arraycopy(teamListBackup,0,teamList,0,32);
+        decodeRow(seasonMonth,userLeague,false,false);
     }
     private static boolean isBlocked(){
         // True for types 1 and 5, for type 3 while a bonus is available, for type 4 when
-        // altEnabled is set, and for type 2 under canRedo unless the special flags and offsets
+        // inSuperCup is set, and for type 2 under inNationalCup unless the special flags and offsets
         // rule it out.
-        return(boardType==5||boardType==1||(boardType==2&&canRedo&&!((bestScore2!=0||stageOneDone)&&(bestScore2!=1||specialFlag1)&&(bestScore2!=2||stageThreeDone||bgOffset>6)&&bgOffset<10&&bestScore2<3||clockSeconds>=16))||(boardType==3&&bonusAvailable)||(altEnabled&&boardType==4));
+        return(dayCompetition==5||dayCompetition==1||(dayCompetition==2&&inNationalCup&&!((dayRound!=0||firstQualBye)&&(dayRound!=1||secondQualBye)&&(dayRound!=2||thirdQualBye||userLeague>6)&&userLeague<10&&dayRound<3||userTeamIndex>=16))||(dayCompetition==3&&inEuroCup)||(inSuperCup&&dayCompetition==4));
     }
 
 
@@ -7118,23 +7118,23 @@ public static String getClassName(int slot) {
 	{
 	  try
 	  {
-	    difficulty = boardType;
-	    // ambientData holds two bytes per card: the type, then a value kept in bestScore2.
-	    boardType = candidateBuffer[card << 1];
-	    GameCanvas.bestScore2 = candidateBuffer[(card << 1) + 1];
+	    prevCompetition = dayCompetition;
+	    // ambientData holds two bytes per card: the type, then a value kept in dayRound.
+	    dayCompetition = candidateBuffer[card << 1];
+	    GameCanvas.dayRound = candidateBuffer[(card << 1) + 1];
 	    // sy -2 only classifies the card as type 4 or 5 and returns.
 	    if (sy == -2)
 	    {
-	      if (cs != 2 && boardType == 0)
+	      if (cs != 2 && dayCompetition == 0)
 	      {
-	        if (GameCanvas.bestScore2 == 1)
+	        if (GameCanvas.dayRound == 1)
 	        {
-	          boardType = 4;
+	          dayCompetition = 4;
 	          return;
 	        }
-	        if (stageCardLayout[(tb << 3) + card] != -1)
+	        if (friendlyClubs[(tb << 3) + card] != -1)
 	        {
-	          boardType = 5;
+	          dayCompetition = 5;
 	          return;
 	        }
 	      }
@@ -7147,107 +7147,107 @@ public static String getClassName(int slot) {
 	    }
 	    if (cs == 2)
 	      return;
-	    if (sy != -1 && boardType != sy)
+	    if (sy != -1 && dayCompetition != sy)
 	      return;
-	    if (difficulty != boardType)
+	    if (prevCompetition != dayCompetition)
 	      clearStats();
-	    flipsWhite = true;
-	    if (boardType == 0)
+	    userListedFirst = true;
+	    if (dayCompetition == 0)
 	    {
-	      if (GameCanvas.bestScore2 == 1)
-	        boardType = 4;
-	      else if (stageCardLayout[(tb << 3) + card] != -1)
+	      if (GameCanvas.dayRound == 1)
+	        dayCompetition = 4;
+	      else if (friendlyClubs[(tb << 3) + card] != -1)
 	      {
-	        boardType = 5;
-	        defaultValue = stageCardLayout[(tb << 3) + card];
-	        // bombTimer grows by the number of used stageCardLayout slots up to and including this
+	        dayCompetition = 5;
+	        friendlyOpponent = friendlyClubs[(tb << 3) + card];
+	        // bombTimer grows by the number of used friendlyClubs slots up to and including this
 	        // one, on each such call.
 	        if (!invert)
 	          for (int ts = 0; ts <= (tb << 3) + card; ts++)
-	            if (stageCardLayout[ts] != -1)
+	            if (friendlyClubs[ts] != -1)
 	              bombTimer++;
 	      }
-	      if (!invert && boardType != 0)
+	      if (!invert && dayCompetition != 0)
 	      {
-	        // For example, bgOffset 8 gives 4 iterations and bgOffset 12 gives 7.
-	        int iterations = bgOffset >> 1;
-	        if (bgOffset >= 10)
-	          iterations = bgOffset - 5;
-	        handleGameAction(boardType, boardType == 4 ? iterations : GameCanvas.bestScore2);
+	        // For example, userLeague 8 gives 4 iterations and userLeague 12 gives 7.
+	        int iterations = userLeague >> 1;
+	        if (userLeague >= 10)
+	          iterations = userLeague - 5;
+	        handleGameAction(dayCompetition, dayCompetition == 4 ? iterations : GameCanvas.dayRound);
 	      }
 	    }
-	    else if (boardType == 1)
+	    else if (dayCompetition == 1)
 	    {
-	      flipsWhite = false;
+	      userListedFirst = false;
 	      if (!invert)
-	        setLevel(bgOffset, false, false);
+	        setLevel(userLeague, false, false);
 	      else
 	      {
-	        copyRowToBuffer(boardCells2, bgOffset, false);
-	        findCardIndex(32, boardCells2);
+	        copyRowToBuffer(scratchTeams, userLeague, false);
+	        findCardIndex(32, scratchTeams);
 	      }
 	      int score;
-	      if ((score = GameCanvas.bestScore2) == 0)
+	      if ((score = GameCanvas.dayRound) == 0)
 	      {
 	        clearStats();
 	        computeBaseStats();
 	      }
-	      animFrame = score;
-	      int test = (score + rotationOffset) % (alphaLevel << 1);
+	      roundNumber = score;
+	      int test = (score + rotationOffset) % (roundsPerHalf << 1);
 	      // mark every slot of the fixture list as free
 	      for (int ta = 0; ta < 64; ta++)
-	        cacheRow[ta] = -1;
+	        roundFixtures[ta] = -1;
 	      int v2 = 0;
 	      int found = 0;
 	      int row = 0;
-	      while (found < boardSize2 >> 1)
+	      while (found < leagueClubCount >> 1)
 	      {
-	        byte index = (byte) (row % boardSize2);
+	        byte index = (byte) (row % leagueClubCount);
 	        byte v1;
-	        // neighborTable has alphaLevel columns per row. An entry's low six bits are the
+	        // fixtureTable has roundsPerHalf columns per row. An entry's low six bits are the
 	        // opponent and bit 0x40 gives the side. Taking only opponents above row lists each
-	        // pair once, and boardSize2 / 2 pairs fill the round.
-	        if (((v1 = neighborTable[row * alphaLevel + test % alphaLevel]) & 0x3f) > row)
+	        // pair once, and leagueClubCount / 2 pairs fill the round.
+	        if (((v1 = fixtureTable[row * roundsPerHalf + test % roundsPerHalf]) & 0x3f) > row)
 	        {
-	          cacheRow[v2 << 2] = index;
-	          cacheRow[(v2 << 2) + 1] = v1;
+	          roundFixtures[v2 << 2] = index;
+	          roundFixtures[(v2 << 2) + 1] = v1;
 	          found++;
-	          // bestSlot becomes the opponent of team clockSeconds, and flipsWhite records which
+	          // opponentIndex becomes the opponent of team userTeamIndex, and userListedFirst records which
 	          // side that team takes.
-	          if ((cacheRow[v2 << 2] & 0x3f) == clockSeconds)
+	          if ((roundFixtures[v2 << 2] & 0x3f) == userTeamIndex)
 	          {
-	            bestSlot = cacheRow[(v2 << 2) + 1] & 0x3f;
-	            if ((cacheRow[(v2 << 2) + 1] & 0x40) == 0)
-	              flipsWhite = true;
+	            opponentIndex = roundFixtures[(v2 << 2) + 1] & 0x3f;
+	            if ((roundFixtures[(v2 << 2) + 1] & 0x40) == 0)
+	              userListedFirst = true;
 	          }
-	          else if (clockSeconds == (cacheRow[(v2 << 2) + 1] & 0x3f))
+	          else if (userTeamIndex == (roundFixtures[(v2 << 2) + 1] & 0x3f))
 	          {
-	            bestSlot = cacheRow[v2 << 2];
-	            if ((cacheRow[(v2 << 2) + 1] & 0x40) != 0)
-	              flipsWhite = true;
+	            opponentIndex = roundFixtures[v2 << 2];
+	            if ((roundFixtures[(v2 << 2) + 1] & 0x40) != 0)
+	              userListedFirst = true;
 	          }
 	          v2++;
 	        }
 	        row++;
 	      }
 	      findTargetPair();
-	      // Columns repeat after alphaLevel rounds, so the second run flips the side.
-	      if (GameCanvas.bestScore2 >= alphaLevel)
-	        flipsWhite = !flipsWhite;
+	      // Columns repeat after roundsPerHalf rounds, so the second run flips the side.
+	      if (GameCanvas.dayRound >= roundsPerHalf)
+	        userListedFirst = !userListedFirst;
 	    }
-	    else if ((boardType == 2 || boardType == 3) && !invert)
-	      handleGameAction(boardType, GameCanvas.bestScore2);
+	    else if ((dayCompetition == 2 || dayCompetition == 3) && !invert)
+	      handleGameAction(dayCompetition, GameCanvas.dayRound);
 	    if (isBlocked())
 	    {
-	      flagAm = true;
-	      if (chapter == 11 && (bombCount == 1 || bombCount == 6 || bombCount == 7) && !invert)
+	      clubMayPlay = true;
+	      if (seasonMonth == 11 && (daySlot == 1 || daySlot == 6 || daySlot == 7) && !invert)
 	      {
-	        GameState.showEvent(53, 577, bestSlot, -1, -1, -1, -1, -1, -1, boardType);
+	        GameState.showEvent(53, 577, opponentIndex, -1, -1, -1, -1, -1, -1, dayCompetition);
 	        return;
 	      }
 	    }
 	    else
-	      flagAm = false;
+	      clubMayPlay = false;
 	    return;
 	  }
 	  catch (Exception ex)
@@ -7296,27 +7296,27 @@ public static String getClassName(int slot) {
 	 */
 	public static void playSound(int num)
 	{
-	  forceRedraw = false;
+	  playClickNext = false;
 	  if (num == -1)
 	    return;
-	  if (!extraTime)
+	  if (!soundOn)
 	    return;
-	  if (num <= 7 && num != currentSide || (num == 12 || num == 13) && currentSide > 7)
+	  if (num <= 7 && num != playingSound || (num == 12 || num == 13) && playingSound > 7)
 	    stopSound();
-	  if (music != null && (num > 7 && currentSide > 7 && System.currentTimeMillis() - sTime < 1000L && sTime != -1L
-	      || num > 7 && currentSide == 10 && music.getState() == Player.STARTED))
+	  if (music != null && (num > 7 && playingSound > 7 && System.currentTimeMillis() - soundStartTime < 1000L && soundStartTime != -1L
+	      || num > 7 && playingSound == 10 && music.getState() == Player.STARTED))
 	  {
 	    return;
 	  }
 	  // A playing track 0 to 7 is not interrupted by a sound above 7. A different track 0 to 7 was
 	  // already stopped above.
-	  if (music != null && currentSide != -1 && music.getState() == Player.STARTED &&
-	      (currentSide <= 7 || num >= 14))
+	  if (music != null && playingSound != -1 && music.getState() == Player.STARTED &&
+	      (playingSound <= 7 || num >= 14))
 	    return;
 
-	  sTime = System.currentTimeMillis();
+	  soundStartTime = System.currentTimeMillis();
 	  // A repeated request restarts the kept player instead of reading the data again.
-	  if (num == currentSide && music != null)
+	  if (num == playingSound && music != null)
 	  {
 	    try
 	    {
@@ -7330,9 +7330,9 @@ public static String getClassName(int slot) {
 	    }
 	  }
 	  stopSound();
-	  // Sounds 8, 9 and 11 come from the preloaded cache unless fogOn. All others are read from
+	  // Sounds 8, 9 and 11 come from the preloaded cache unless bypassSoundCache. All others are read from
 	  // "/7" on each call.
-	  if (soundIndex(num) != -1 && !fogOn)
+	  if (soundIndex(num) != -1 && !bypassSoundCache)
 	    sound = sounds[soundIndex(num)];
 	  else
 	  {
@@ -7378,15 +7378,15 @@ public static String getClassName(int slot) {
 	    {
 	      ex.printStackTrace();
 	    }
-	    // currentSide is set only when a player was made, so stopSound does nothing otherwise.
-	    currentSide = num;
+	    // playingSound is set only when a player was made, so stopSound does nothing otherwise.
+	    playingSound = num;
 	  }
 	}
 
-	/** stopSound closes and deallocates the current player and resets currentSide to -1 */
+	/** stopSound closes and deallocates the current player and resets playingSound to -1 */
 	public static void stopSound()
 	{
-	  if (music != null && currentSide >= 0)
+	  if (music != null && playingSound >= 0)
 	  {
 	    try
 	    {
@@ -7399,7 +7399,7 @@ public static String getClassName(int slot) {
 	    {
 	      ex.printStackTrace();
 	    }
-	    currentSide = -1;
+	    playingSound = -1;
 	  }
 	}
 
@@ -7409,16 +7409,16 @@ public static String getClassName(int slot) {
 	 */
 	protected static byte scorePair(int index1, int index2, boolean isPlayer, boolean b2, boolean silent, int mode)
 	{
-	  if (bulletX[index1] != currentCode && bulletX[index2] != currentCode)
+	  if (teamList[index1] != userClub && teamList[index2] != userClub)
 	  {
-	    invalidMove = false;
-	    if (clockSeconds != -1 && cursorMirror == deathCount)
-	      deathCount++;
+	    userFixtureSkipped = false;
+	    if (userTeamIndex != -1 && userFixture == fixtureCount)
+	      fixtureCount++;
 	    int[] params = new int[2];
-	    params[0] = boardCards[index1][0];
+	    params[0] = tableStats[index1][0];
 	    if (b2)
 	      params[0] += 4;
-	    params[1] = boardCards[index2][0];
+	    params[1] = tableStats[index2][0];
 
 	    int p1p2wins = params[0] >= params[1] ? 0 : 1;
 	    int diff = params[p1p2wins] - params[1 - p1p2wins];
@@ -7510,9 +7510,9 @@ public static String getClassName(int slot) {
 	    // the stronger side (p1p2wins) takes the win.
 	    if (randomVal2 == tempval && !silent)
 	      ts = 1;
-	    else if ((mode == 2 && GameCanvas.bestScore2 > 5 && GameCanvas.bestScore2 < 12 || mode == 1 && GameCanvas.bestScore2 > 2) && needRedraw
-	        && (result >= 2 ? randomVal2 : tempval) == boardCards[index2][7]
-	        && (result >= 2 ? tempval : randomVal2) == boardCards[index1][7])
+	    else if ((mode == 2 && GameCanvas.dayRound > 5 && GameCanvas.dayRound < 12 || mode == 1 && GameCanvas.dayRound > 2) && secondLeg
+	        && (result >= 2 ? randomVal2 : tempval) == tableStats[index2][7]
+	        && (result >= 2 ? tempval : randomVal2) == tableStats[index1][7])
 	      ts = 1;
 	    if (ts != 0)
 	    {
@@ -7524,187 +7524,187 @@ public static String getClassName(int slot) {
 	    }
 
 	    int conceded = result == 3 ? tempval : randomVal2;
-	    short total = readShort(boardCards[index1], 5);
+	    short total = readShort(tableStats[index1], 5);
 	    int updated;
 	    if (result == 3)
 	      updated = total + (randomVal2 - tempval);
 	    else
 	      updated = total + (tempval - randomVal2);
-	    writeShort(boardCards[index1], 5, (short) updated);
+	    writeShort(tableStats[index1], 5, (short) updated);
 	    int scored = result == 3 ? randomVal2 : tempval;
-	    byte before = boardCards[index1][7];
-	    boardCards[index1][7] = (byte) (before + scored);
+	    byte before = tableStats[index1][7];
+	    tableStats[index1][7] = (byte) (before + scored);
 
-	    short total2 = readShort(boardCards[index2], 5);
+	    short total2 = readShort(tableStats[index2], 5);
 	    if (result == 3)
 	      updated = total2 + (tempval - randomVal2);
 	    else
 	      updated = total2 + (randomVal2 - tempval);
-	    writeShort(boardCards[index2], 5, (short) updated);
+	    writeShort(tableStats[index2], 5, (short) updated);
 	    int scored2 = result == 3 ? tempval : randomVal2;
-	    boardCards[index2][7] = (byte) (boardCards[index2][7] + scored2);
+	    tableStats[index2][7] = (byte) (tableStats[index2][7] + scored2);
 
-	    // Each fixture takes four bytes of cacheRow: home index, away index, home goals, away
+	    // Each fixture takes four bytes of roundFixtures: home index, away index, home goals, away
 	    // goals. wallTile is the fixture slot.
-	    cacheRow[deathCount << 2] = (byte) index1;
-	    cacheRow[(deathCount << 2) + 1] = (byte) index2;
-	    cacheRow[(deathCount << 2) + 2] = (byte) (result == 3 ? randomVal2 : tempval);
-	    cacheRow[(deathCount << 2) + 3] = (byte) (result == 3 ? tempval : randomVal2);
+	    roundFixtures[fixtureCount << 2] = (byte) index1;
+	    roundFixtures[(fixtureCount << 2) + 1] = (byte) index2;
+	    roundFixtures[(fixtureCount << 2) + 2] = (byte) (result == 3 ? randomVal2 : tempval);
+	    roundFixtures[(fixtureCount << 2) + 3] = (byte) (result == 3 ? tempval : randomVal2);
 
 	    if (GameState.trackMatch && (index1 == GameState.trackedTeam || index2 == GameState.trackedTeam))
 	    {
-	      GameState.trackedTeam = bulletX[index1];
-	      GameState.trackedOpponent = bulletX[index2];
-	      GameState.trackedScore = (cacheRow[(deathCount << 2) + 2] << 4) + cacheRow[(deathCount << 2) + 3];
+	      GameState.trackedTeam = teamList[index1];
+	      GameState.trackedOpponent = teamList[index2];
+	      GameState.trackedScore = (roundFixtures[(fixtureCount << 2) + 2] << 4) + roundFixtures[(fixtureCount << 2) + 3];
 	    }
-	    deathCount++;
+	    fixtureCount++;
 
 	    // Flag 3 means index1 goes through on its goal difference in bytes 5 and 6 after this
 	    // match. On a level difference it goes through only if its earlier tally before exceeds
 	    // the goals it conceded here. Flag 1 means it is out.
-	    if (needRedraw && (mode == 2 && GameCanvas.bestScore2 > 5 || mode == 1 && GameCanvas.bestScore2 > 2))
+	    if (secondLeg && (mode == 2 && GameCanvas.dayRound > 5 || mode == 1 && GameCanvas.dayRound > 2))
 	    {
-	      untappableFlag = readShort(boardCards[index1], 5) <= 0
-	          && (readShort(boardCards[index1], 5) != 0 || before <= conceded) ? 1 : 3;
+	      untappableFlag = readShort(tableStats[index1], 5) <= 0
+	          && (readShort(tableStats[index1], 5) != 0 || before <= conceded) ? 1 : 3;
 	      clearPairStats(index1, index2);
 	    }
 	    return (byte) (untappableFlag << 4 | result);
 	  }
-	  // A fixture involving currentCode is not simulated when isPlayer is false. The call only
-	  // reports 3 or 1 by which side has currentCode and changes no stats. invalidMove makes
+	  // A fixture involving userClub is not simulated when isPlayer is false. The call only
+	  // reports 3 or 1 by which side has userClub and changes no stats. userFixtureSkipped makes
 	  // playRound skip its table updates.
 	  if (!isPlayer)
 	  {
-	    invalidMove = true;
-	    return (byte) (bulletX[index1] == currentCode ? 3 : 1);
+	    userFixtureSkipped = true;
+	    return (byte) (teamList[index1] == userClub ? 3 : 1);
 	  }
-	  invalidMove = false;
-	  // difficulty2 of 1 to 3 picks the preset goals: 1 gives 0 to 3, 2 gives 1 to 1, 3 gives 3 to
+	  userFixtureSkipped = false;
+	  // forcedScorePick of 1 to 3 picks the preset goals: 1 gives 0 to 3, 2 gives 1 to 1, 3 gives 3 to
 	  // 0.
-	  if (displayFlipped)
+	  if (forcedScoreOn)
 	  {
-	    GameCanvas.getAttribute = difficultyLevels[difficulty2 - 1];
-	    GameCanvas.cellStatusCache = difficultyLevels[3 - difficulty2];
-	    GameState.presetScores[0][0] = (short) GameCanvas.getAttribute;
-	    GameState.presetScores[1][0] = (short) GameCanvas.cellStatusCache;
+	    GameCanvas.forcedHomeGoals = forcedGoals[forcedScorePick - 1];
+	    GameCanvas.forcedAwayGoals = forcedGoals[3 - forcedScorePick];
+	    GameState.presetScores[0][0] = (short) GameCanvas.forcedHomeGoals;
+	    GameState.presetScores[1][0] = (short) GameCanvas.forcedAwayGoals;
 	  }
-	  deathCount = cursorMirror;
-	  cacheRow[deathCount << 2] = (byte) index1;
-	  dataTable[(chapter << 5) + (bombCount << 2)] = bulletX[index1];
-	  cacheRow[(deathCount << 2) + 1] = (byte) index2;
-	  dataTable[(chapter << 5) + (bombCount << 2) + 1] = bulletX[index2];
-	  short total = readShort(boardCards[index1], 5);
-	  dataTable[(chapter << 5) + (bombCount << 2) + 2] = (short) (cacheRow[(deathCount << 2) + 2] = (byte) GameState.presetScores[0][0]);
-	  dataTable[(chapter << 5) + (bombCount << 2) + 3] = (short) (cacheRow[(deathCount << 2) + 3] = (byte) GameState.presetScores[1][0]);
+	  fixtureCount = userFixture;
+	  roundFixtures[fixtureCount << 2] = (byte) index1;
+	  calendarResults[(seasonMonth << 5) + (daySlot << 2)] = teamList[index1];
+	  roundFixtures[(fixtureCount << 2) + 1] = (byte) index2;
+	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 1] = teamList[index2];
+	  short total = readShort(tableStats[index1], 5);
+	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 2] = (short) (roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.presetScores[0][0]);
+	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 3] = (short) (roundFixtures[(fixtureCount << 2) + 3] = (byte) GameState.presetScores[1][0]);
 
 	  int updated = total + (GameState.presetScores[0][0] - GameState.presetScores[1][0]);
-	  boardCards[index1][5] = (byte) (updated >> 8);
-	  boardCards[index1][6] = (byte) updated;
-	  byte before = boardCards[index1][7];
-	  boardCards[index1][7] += (byte) GameState.presetScores[0][0];
+	  tableStats[index1][5] = (byte) (updated >> 8);
+	  tableStats[index1][6] = (byte) updated;
+	  byte before = tableStats[index1][7];
+	  tableStats[index1][7] += (byte) GameState.presetScores[0][0];
 
-	  int updated2 = readShort(boardCards[index2], 5) + (GameState.presetScores[1][0] - GameState.presetScores[0][0]);
-	  boardCards[index2][5] = (byte) (updated2 >> 8);
-	  boardCards[index2][6] = (byte) updated2;
-	  boardCards[index2][7] += (byte) GameState.presetScores[1][0];
-	  deathCount++;
+	  int updated2 = readShort(tableStats[index2], 5) + (GameState.presetScores[1][0] - GameState.presetScores[0][0]);
+	  tableStats[index2][5] = (byte) (updated2 >> 8);
+	  tableStats[index2][6] = (byte) updated2;
+	  tableStats[index2][7] += (byte) GameState.presetScores[1][0];
+	  fixtureCount++;
 
-	  killCount = 0;
-	  if (needRedraw)
+	  tieOutcome = 0;
+	  if (secondLeg)
 	  {
-	    killCount = readShort(boardCards[index1], 5) <= 0
-	        && (readShort(boardCards[index1], 5) != 0
+	    tieOutcome = readShort(tableStats[index1], 5) <= 0
+	        && (readShort(tableStats[index1], 5) != 0
 	            || before <= GameState.presetScores[1][0]) ? 1 : 3;
 	  }
-	  // The low nibble is difficulty4 when index1 has currentCode and 4 - difficulty4 otherwise.
-	  return (byte) (killCount << 4 | (bulletX[index1] == currentCode ? (int) difficulty4 : 4 - difficulty4));
+	  // The low nibble is userResult when index1 has userClub and 4 - userResult otherwise.
+	  return (byte) (tieOutcome << 4 | (teamList[index1] == userClub ? (int) userResult : 4 - userResult));
 	}
 
 	/** Plays all fixtures of the current round and records their results. */
 	protected static void playRound(boolean mirror)
 	{
-	  deathCount = 0;
+	  fixtureCount = 0;
 
-	  if (!mirror && animFrame < 3)
+	  if (!mirror && roundNumber < 3)
 	  {
 	    int ts;
-	    // Matchday offset ts: without hasKey, animFrame 0, 1, 2 gives 0, 2, 1; with hasKey it
-	    // gives 1, 2, 0. Each run of three plays all six pairings of a group once, and hasKey
+	    // Matchday offset ts: without groupSidesSwapped, roundNumber 0, 1, 2 gives 0, 2, 1; with groupSidesSwapped it
+	    // gives 1, 2, 0. Each run of three plays all six pairings of a group once, and groupSidesSwapped
 	    // swaps home and away. For example, ts 1 pairs 0 with 2 and 1 with 3.
-	    if ((ts = (animFrame << 1) + (hasKey ? 1 : 0)) >= 3)
+	    if ((ts = (roundNumber << 1) + (groupSidesSwapped ? 1 : 0)) >= 3)
 	      ts = 5 - ts;
-	    for (int tb = 0; tb < boardSize >> 2; tb++)
+	    for (int tb = 0; tb < teamCount >> 2; tb++)
 	    {
-	      int home = hasKey ? (tb << 2) + ts + 1 : tb << 2;
-	      int index = hasKey ? tb << 2 : (tb << 2) + ts + 1;
+	      int home = groupSidesSwapped ? (tb << 2) + ts + 1 : tb << 2;
+	      int index = groupSidesSwapped ? tb << 2 : (tb << 2) + ts + 1;
 	      int result = scorePair(home, index, false, false, true, 2) & 0xf;
-	      if (!invalidMove)
+	      if (!userFixtureSkipped)
 	      {
 	        // A home win counts in byte 2 for home and byte 4 for away. A draw counts in byte 3
 	        // for both, and an away win in bytes 4 and 2. Byte 1 gets 3 points per win and 1 per
 	        // draw.
-	        boardCards[home][5 - result]++;
-	        boardCards[index][result + 1]++;
+	        tableStats[home][5 - result]++;
+	        tableStats[index][result + 1]++;
 	        if (result == 3)
-	          boardCards[home][1] += 3;
+	          tableStats[home][1] += 3;
 	        else if (result == 2)
 	        {
-	          boardCards[home][1]++;
-	          boardCards[index][1]++;
+	          tableStats[home][1]++;
+	          tableStats[index][1]++;
 	        }
 	        else
-	          boardCards[index][1] += 3;
+	          tableStats[index][1] += 3;
 	      }
-	      home = hasKey ? (tb << 2) + 3 - (ts >> 1) : (tb << 2) + ((4 - ts) >> 1);
-	      index = hasKey ? (tb << 2) + ((4 - ts) >> 1) : (tb << 2) + 3 - (ts >> 1);
+	      home = groupSidesSwapped ? (tb << 2) + 3 - (ts >> 1) : (tb << 2) + ((4 - ts) >> 1);
+	      index = groupSidesSwapped ? (tb << 2) + ((4 - ts) >> 1) : (tb << 2) + 3 - (ts >> 1);
 	      result = scorePair(home, index, false, false, true, 2) & 0xf;
-	      if (!invalidMove)
+	      if (!userFixtureSkipped)
 	      {
-	        boardCards[home][5 - result]++;
-	        boardCards[index][result + 1]++;
+	        tableStats[home][5 - result]++;
+	        tableStats[index][result + 1]++;
 	        if (result == 3)
-	          boardCards[home][1] += 3;
+	          tableStats[home][1] += 3;
 	        else if (result == 2)
 	        {
-	          boardCards[home][1]++;
-	          boardCards[index][1]++;
+	          tableStats[home][1]++;
+	          tableStats[index][1]++;
 	        }
 	        else
-	          boardCards[index][1] += 3;
+	          tableStats[index][1] += 3;
 	      }
 	    }
-	    // Groups are ranked once, after the last matchday with hasKey; boardSorted stops a repeat.
-	    if (animFrame == 2 && hasKey && !boardSorted)
+	    // Groups are ranked once, after the last matchday with groupSidesSwapped; groupsRanked stops a repeat.
+	    if (roundNumber == 2 && groupSidesSwapped && !groupsRanked)
 	    {
 	      arrangeBoard();
 	      return;
 	    }
 	  }
-	  else if (animFrame < 7)
-	    for (int index = 0; index < powerOfTwo(6 - animFrame); index++)
+	  else if (roundNumber < 7)
+	    for (int index = 0; index < powerOfTwo(6 - roundNumber); index++)
 	    {
-	      // cityCountIndices[animFrame - 3] is where this round's pairs start. Winners go to the
-	      // next round's list at cityCountIndices[animFrame - 2] + index, and only in the mirrored
+	      // cityCountIndices[roundNumber - 3] is where this round's pairs start. Winners go to the
+	      // next round's list at cityCountIndices[roundNumber - 2] + index, and only in the mirrored
 	      // match.
-	      byte v1 = cityCounts[getNetValue[animFrame - 3] + (index << 1) + 1];
-	      byte v2 = cityCounts[getNetValue[animFrame - 3] + (index << 1)];
-	      byte first = needRedraw ? v1 : v2;
-	      byte second = needRedraw ? v2 : v1;
-	      if ((scorePair(first, second, false, true, round != 3 || GameCanvas.bestScore2 != 12, mirror ? 1 : 2) & 0xf0) >> 4 == 3)
+	      byte v1 = bracketSlots[bracketRoundStart[roundNumber - 3] + (index << 1) + 1];
+	      byte v2 = bracketSlots[bracketRoundStart[roundNumber - 3] + (index << 1)];
+	      byte first = secondLeg ? v1 : v2;
+	      byte second = secondLeg ? v2 : v1;
+	      if ((scorePair(first, second, false, true, playedCompetition != 3 || GameCanvas.dayRound != 12, mirror ? 1 : 2) & 0xf0) >> 4 == 3)
 	      {
-	        if (!invalidMove && needRedraw)
-	          cityCounts[getNetValue[animFrame - 2] + index] = first;
+	        if (!userFixtureSkipped && secondLeg)
+	          bracketSlots[bracketRoundStart[roundNumber - 2] + index] = first;
 	      }
-	      else if (!invalidMove && needRedraw)
-	        cityCounts[getNetValue[animFrame - 2] + index] = second;
-	      // For a skipped fixture the outcome comes from killCount, left by the last scorePair
+	      else if (!userFixtureSkipped && secondLeg)
+	        bracketSlots[bracketRoundStart[roundNumber - 2] + index] = second;
+	      // For a skipped fixture the outcome comes from tieOutcome, left by the last scorePair
 	      // call made with isPlayer true.
-	      if (invalidMove && needRedraw)
+	      if (userFixtureSkipped && secondLeg)
 	      {
-	        if (killCount == 3)
-	          cityCounts[getNetValue[animFrame - 2] + index] = first;
+	        if (tieOutcome == 3)
+	          bracketSlots[bracketRoundStart[roundNumber - 2] + index] = first;
 	        else
-	          cityCounts[getNetValue[animFrame - 2] + index] = second;
+	          bracketSlots[bracketRoundStart[roundNumber - 2] + index] = second;
 	      }
 	    }
 	}
@@ -7718,8 +7718,8 @@ public static String getClassName(int slot) {
 	    short[] goalDiff = new short[4];
 	    for (int tc = 0; tc < 4; tc++)
 	    {
-	      points[tc] = boardCards[(tb << 2) + tc][1];
-	      goalDiff[tc] = readShort(boardCards[(tb << 2) + tc], 5);
+	      points[tc] = tableStats[(tb << 2) + tc][1];
+	      goalDiff[tc] = readShort(tableStats[(tb << 2) + tc], 5);
 	    }
 	    byte[] ts = { 0, 1, 2, 3 };
 	    for (int ta = 0; ta < 4; ta++)
@@ -7741,12 +7741,12 @@ public static String getClassName(int slot) {
 	        }
 	    }
 
-	    // This applies only to the group holding clockSeconds. If that team ranks third or fourth
+	    // This applies only to the group holding userTeamIndex. If that team ranks third or fourth
 	    // but is level with second on points and goal difference, it moves up to second.
-	    // bonusAvailable then tells whether it finished in the top two.
-	    if (tb << 2 <= clockSeconds && clockSeconds <= (tb << 2) + 3)
+	    // inEuroCup then tells whether it finished in the top two.
+	    if (tb << 2 <= userTeamIndex && userTeamIndex <= (tb << 2) + 3)
 	    {
-	      if (ts[3] + (tb << 2) == clockSeconds)
+	      if (ts[3] + (tb << 2) == userTeamIndex)
 	      {
 	        if (points[3] == points[1] && goalDiff[3] == goalDiff[1])
 	        {
@@ -7755,29 +7755,29 @@ public static String getClassName(int slot) {
 	          ts[1] = temp;
 	        }
 	      }
-	      else if (ts[2] + (tb << 2) == clockSeconds && points[2] == points[1] && goalDiff[2] == goalDiff[1])
+	      else if (ts[2] + (tb << 2) == userTeamIndex && points[2] == points[1] && goalDiff[2] == goalDiff[1])
 	      {
 	        byte temp = ts[2];
 	        ts[2] = ts[1];
 	        ts[1] = temp;
 	      }
-	      if (ts[0] + (tb << 2) != clockSeconds && ts[1] + (tb << 2) != clockSeconds)
-	        bonusAvailable = false;
+	      if (ts[0] + (tb << 2) != userTeamIndex && ts[1] + (tb << 2) != userTeamIndex)
+	        inEuroCup = false;
 	      else
-	        bonusAvailable = true;
+	        inEuroCup = true;
 	    }
 
-	    // cityCounts holds each group's winner at 2*tb and runner-up at 2*tb+1, until the draw
+	    // bracketSlots holds each group's winner at 2*tb and runner-up at 2*tb+1, until the draw
 	    // below overwrites all 16 entries.
-	    cityCounts[tb << 1] = (byte) (ts[0] + (tb << 2));
-	    cityCounts[(tb << 1) + 1] = (byte) (ts[1] + (tb << 2));
+	    bracketSlots[tb << 1] = (byte) (ts[0] + (tb << 2));
+	    bracketSlots[(tb << 1) + 1] = (byte) (ts[1] + (tb << 2));
 	  }
 	  byte[] tiles = new byte[16];
 	  byte[] tiles2 = new byte[16];
 	  for (int tb = 0; tb < 16; tb++)
 	  {
-	    tiles[tb] = cityCounts[tb];
-	    cityCounts[tb] = -1;
+	    tiles[tb] = bracketSlots[tb];
+	    bracketSlots[tb] = -1;
 	    tiles2[tb] = -1;
 	  }
 	  int n = 0;
@@ -7798,7 +7798,7 @@ public static String getClassName(int slot) {
 	        }
 	      if (tw == 0)
 	      {
-	        cityCounts[(n << 1) + side] = tiles2[n] = pick;
+	        bracketSlots[(n << 1) + side] = tiles2[n] = pick;
 	        n++;
 	      }
 	    }
@@ -7814,7 +7814,7 @@ public static String getClassName(int slot) {
 	      clash = 0;
 	      runnerUp = tiles[(randomRange(0, 7) << 1) + 1];
 	      for (int tc = 0; tc <= n - 1; tc++)
-	        if (tiles2[tc + 8] == runnerUp || getHalfValue(bulletX[runnerUp]) == getHalfValue(bulletX[tiles2[n - 1]]))
+	        if (tiles2[tc + 8] == runnerUp || getHalfValue(teamList[runnerUp]) == getHalfValue(teamList[tiles2[n - 1]]))
 	        {
 	          clash = 1;
 	          break;
@@ -7836,127 +7836,127 @@ public static String getClassName(int slot) {
 	      }
 	    if (clash == 0)
 	    {
-	      cityCounts[(n - 1 << 1) + (1 - side)] = tiles2[n + 8 - 1] = runnerUp;
+	      bracketSlots[(n - 1 << 1) + (1 - side)] = tiles2[n + 8 - 1] = runnerUp;
 	    }
 	  }
 
 	  // swap opponents so that no pairing is between teams of the same region
 	  for (int ta = 0; ta < 8; ta++)
 	  {
-	    if (getHalfValue(bulletX[cityCounts[ta << 1]]) == getHalfValue(bulletX[cityCounts[(ta << 1) + 1]]))
+	    if (getHalfValue(teamList[bracketSlots[ta << 1]]) == getHalfValue(teamList[bracketSlots[(ta << 1) + 1]]))
 	    {
 	      // Only earlier pairings are tried for the swap. If none has both teams from another
 	      // region, the pairing stays as drawn.
 	      for (int tc = 0; tc < ta; tc++)
 	      {
-	        if (getHalfValue(bulletX[cityCounts[tc << 1]]) != getHalfValue(bulletX[cityCounts[ta << 1]])
-	            && getHalfValue(bulletX[cityCounts[(tc << 1) + 1]]) != getHalfValue(bulletX[cityCounts[ta << 1]]))
+	        if (getHalfValue(teamList[bracketSlots[tc << 1]]) != getHalfValue(teamList[bracketSlots[ta << 1]])
+	            && getHalfValue(teamList[bracketSlots[(tc << 1) + 1]]) != getHalfValue(teamList[bracketSlots[ta << 1]]))
 	        {
-	          byte c = cityCounts[(tc << 1) + 1];
-	          cityCounts[(tc << 1) + 1] = cityCounts[(ta << 1) + 1];
-	          cityCounts[(ta << 1) + 1] = c;
+	          byte c = bracketSlots[(tc << 1) + 1];
+	          bracketSlots[(tc << 1) + 1] = bracketSlots[(ta << 1) + 1];
+	          bracketSlots[(ta << 1) + 1] = c;
 	          break;
 	        }
 	      }
 	    }
 	  }
 
-	  boardSorted = true;
+	  groupsRanked = true;
 	}
 
 
 
 	private static void findTargetPair() {
-		cursorMirror = -1;
+		userFixture = -1;
 
 		// Pairs sit 4 bytes apart and the low 6 bits hold the index, so a match at i = 12 gives
-		// cursorMirror 3. It stays -1 when clockSeconds is -1 or unpaired.
+		// userFixture 3. It stays -1 when userTeamIndex is -1 or unpaired.
 		for (int i = 0; i < 64; i += 4) {
-			if (clockSeconds != -1
-					&& ((cacheRow[i] & 0x3f) == clockSeconds
-					|| (cacheRow[i + 1] & 0x3f) == clockSeconds)) {
-				cursorMirror = i >> 2;
+			if (userTeamIndex != -1
+					&& ((roundFixtures[i] & 0x3f) == userTeamIndex
+					|| (roundFixtures[i + 1] & 0x3f) == userTeamIndex)) {
+				userFixture = i >> 2;
 				return;
 			}
 		}
 	}
 
 	private static void buildPairs() {
-		deathCount = 0;
+		fixtureCount = 0;
 
 		for (int i = 0; i < 64; i++) {
-			cacheRow[i] = -1;
+			roundFixtures[i] = -1;
 		}
 
-		if (animFrame < 3) {
+		if (roundNumber < 3) {
 			int offset = 0;
 
 			// Folding keeps offset in 0..2 across the three round-robin frames. For example,
-			// animFrame 2 without the key gives 4, folded to 1.
-			if ((offset = (animFrame * 2 + (hasKey ? 1 : 0))) >= 3) {
+			// roundNumber 2 without the key gives 4, folded to 1.
+			if ((offset = (roundNumber * 2 + (groupSidesSwapped ? 1 : 0))) >= 3) {
 				offset = 5 - offset;
 			}
 
-			// Each group of four yields two pairs, so boardSize must be a multiple of 4 and at
-			// most 32 to fit the 16 four-byte slots of cacheRow. Across offsets 0, 1 and 2 the
+			// Each group of four yields two pairs, so teamCount must be a multiple of 4 and at
+			// most 32 to fit the 16 four-byte slots of roundFixtures. Across offsets 0, 1 and 2 the
 			// pairs are (0,1)(2,3), (0,2)(1,3) and (0,3)(1,2), so every member meets each other
-			// member once. hasKey swaps which side is stored first.
-			for (int i = 0; i < boardSize >> 2; i++) {
-				int player1 = (hasKey ? (i << 2) + offset + 1
+			// member once. groupSidesSwapped swaps which side is stored first.
+			for (int i = 0; i < teamCount >> 2; i++) {
+				int player1 = (groupSidesSwapped ? (i << 2) + offset + 1
 						: i << 2);
-				int player2 = (hasKey ? i << 2
+				int player2 = (groupSidesSwapped ? i << 2
 						: (i << 2) + offset + 1);
-				cacheRow[(deathCount << 2)] = (byte) player1;
-				cacheRow[(deathCount << 2) + 1] = (byte) player2;
+				roundFixtures[(fixtureCount << 2)] = (byte) player1;
+				roundFixtures[(fixtureCount << 2) + 1] = (byte) player2;
 
-				deathCount++;
+				fixtureCount++;
 
-				player1 = (hasKey ? (i << 2) + 3 - (offset >> 1)
+				player1 = (groupSidesSwapped ? (i << 2) + 3 - (offset >> 1)
 						: (i << 2) + ((4 - offset) >> 1));
-				player2 = (hasKey ? (i << 2) + ((4 - offset) >> 1)
+				player2 = (groupSidesSwapped ? (i << 2) + ((4 - offset) >> 1)
 						: (i << 2) + 3 - (offset >> 1));
 
-				cacheRow[(deathCount << 2)] = (byte) player1;
-				cacheRow[(deathCount << 2) + 1] = (byte) player2;
+				roundFixtures[(fixtureCount << 2)] = (byte) player1;
+				roundFixtures[(fixtureCount << 2) + 1] = (byte) player2;
 
-				deathCount++;
+				fixtureCount++;
 			}
 
 			// Anyone in this pairing?
-			for (int i = 0; i < boardSize >> 1; i++) {
-				if (cacheRow[(i << 2)] == (clockSeconds)) {
-					bestSlot = (cacheRow[(i << 2) + 1]);
-					flipsWhite = !hasKey;
+			for (int i = 0; i < teamCount >> 1; i++) {
+				if (roundFixtures[(i << 2)] == (userTeamIndex)) {
+					opponentIndex = (roundFixtures[(i << 2) + 1]);
+					userListedFirst = !groupSidesSwapped;
 					break;
-				} else if (cacheRow[(i << 2) + 1] == (clockSeconds)) {
-					bestSlot = (cacheRow[(i << 2)]);
-					flipsWhite = !hasKey;
+				} else if (roundFixtures[(i << 2) + 1] == (userTeamIndex)) {
+					opponentIndex = (roundFixtures[(i << 2)]);
+					userListedFirst = !groupSidesSwapped;
 					break;
 				}
 			}
-		} else if (animFrame < 7) {
-			// Knockout frames 3..6 read their pairs from cityCounts starting at
-			// getNetValue[animFrame - 3]. The second entry is stored first here, the reverse of
+		} else if (roundNumber < 7) {
+			// Knockout frames 3..6 read their pairs from bracketSlots starting at
+			// bracketRoundStart[roundNumber - 3]. The second entry is stored first here, the reverse of
 			// scorePair.
 			for (int i = 0; i < powerOfTwo((7 - 1) - 3
-					- (animFrame - 3)); i++) {
-				cacheRow[(deathCount << 2)] = cityCounts[getNetValue[animFrame
+					- (roundNumber - 3)); i++) {
+				roundFixtures[(fixtureCount << 2)] = bracketSlots[bracketRoundStart[roundNumber
 						- 3]
 						+ (i << 1)
 						+ 1];
-				cacheRow[(deathCount << 2) + 1] = cityCounts[getNetValue[animFrame
+				roundFixtures[(fixtureCount << 2) + 1] = bracketSlots[bracketRoundStart[roundNumber
 						- 3]
 						+ (i << 1)];
 
-				if (cacheRow[(deathCount << 2)] == (clockSeconds)) {
-					bestSlot = (cacheRow[(deathCount << 2) + 1]);
-					flipsWhite = needRedraw;
-				} else if (cacheRow[(deathCount << 2) + 1] == (clockSeconds)) {
-					bestSlot = (cacheRow[(deathCount << 2)]);
-					flipsWhite = !needRedraw;
+				if (roundFixtures[(fixtureCount << 2)] == (userTeamIndex)) {
+					opponentIndex = (roundFixtures[(fixtureCount << 2) + 1]);
+					userListedFirst = secondLeg;
+				} else if (roundFixtures[(fixtureCount << 2) + 1] == (userTeamIndex)) {
+					opponentIndex = (roundFixtures[(fixtureCount << 2)]);
+					userListedFirst = !secondLeg;
 				}
 
-				deathCount++;
+				fixtureCount++;
 			}
 		}
 
@@ -7965,108 +7965,108 @@ public static String getClassName(int slot) {
 	}
 
 	public static void scorePair(int k, boolean real, short[] table) {
-		// cacheRow and clockSeconds are saved and restored around this lookup so that the caller's
+		// roundFixtures and userTeamIndex are saved and restored around this lookup so that the caller's
 		// pairing survives.
-		System.arraycopy(cacheRow, 0, pitchColBytes, 0, 64);
+		System.arraycopy(roundFixtures, 0, fixturesBackup, 0, 64);
 		short player2 = 0;
 		if ((k) <= 6 && k >= 3) {
-			int tempTko = (clockSeconds);
+			int tempTko = (userTeamIndex);
 
-			// findCardIndex may change clockSeconds, which is why tempTko is restored below.
+			// findCardIndex may change userTeamIndex, which is why tempTko is restored below.
 			findCardIndex(32, table);
 
-			deathCount = 0;
+			fixtureCount = 0;
 			for (int i = 0; i < powerOfTwo(7 - 1
 					- (k)); i++) {
-				cacheRow[(deathCount << 2)] = cityCounts[getNetValue[(k)
+				roundFixtures[(fixtureCount << 2)] = bracketSlots[bracketRoundStart[(k)
 						- 3]
 						+ (i << 1)];
-				cacheRow[(deathCount << 2) + 1] = cityCounts[getNetValue[(k)
+				roundFixtures[(fixtureCount << 2) + 1] = bracketSlots[bracketRoundStart[(k)
 						- 3]
 						+ (i << 1) + 1];
 
-				if (cacheRow[(deathCount << 2)] == (clockSeconds)) {
-					player2 = cacheRow[(deathCount << 2) + 1];
+				if (roundFixtures[(fixtureCount << 2)] == (userTeamIndex)) {
+					player2 = roundFixtures[(fixtureCount << 2) + 1];
 					break;
-				} else if (cacheRow[(deathCount << 2) + 1] == (clockSeconds)) {
-					player2 = cacheRow[(deathCount << 2)];
+				} else if (roundFixtures[(fixtureCount << 2) + 1] == (userTeamIndex)) {
+					player2 = roundFixtures[(fixtureCount << 2)];
 					break;
 				}
 
-				deathCount++;
+				fixtureCount++;
 			}
 
-			// If clockSeconds is in no pair, player2 stays 0 and table[0] is written as the
+			// If userTeamIndex is in no pair, player2 stays 0 and table[0] is written as the
 			// opponent.
 			if (real) {
-				ballPos[0] = table[(clockSeconds)];
-				ballPos[1] = table[player2];
+				cupTie[0] = table[(userTeamIndex)];
+				cupTie[1] = table[player2];
 			} else {
-				bonusValues[0] = table[(clockSeconds)];
-				bonusValues[1] = table[player2];
+				euroTies[0] = table[(userTeamIndex)];
+				euroTies[1] = table[player2];
 			}
 
-			System.arraycopy(pitchColBytes, 0, cacheRow, 0, 64);
-			(clockSeconds) = tempTko;
+			System.arraycopy(fixturesBackup, 0, roundFixtures, 0, 64);
+			(userTeamIndex) = tempTko;
 
 		}
 	}
 
 	public static void setMoveValue(int team) {
-		if (round == 2) {
-			if (roll > 2 && !needRedraw) {
+		if (playedCompetition == 2) {
+			if (playedRound > 2 && !secondLeg) {
 				return;
 			}
 
 			if (team == 1) {
-				canRedo = false;
-				if (needRedraw) {
-					if (bestScore2 <= 2) {
-						cameraState[round - 1] = -1;
+				inNationalCup = false;
+				if (secondLeg) {
+					if (dayRound <= 2) {
+						cupStageReached[playedCompetition - 1] = -1;
 					} else {
 						// This is 3 plus half the excess over 2, rounded down. For example,
-						// bestScore2 5 gives 3 + (2 >> 1) = 4. A value of -1 marks no entry.
-						cameraState[round - 1] = (byte) (3 + ((bestScore2 - 2 - 1) >> 1));
+						// dayRound 5 gives 3 + (2 >> 1) = 4. A value of -1 marks no entry.
+						cupStageReached[playedCompetition - 1] = (byte) (3 + ((dayRound - 2 - 1) >> 1));
 					}
 
 					return;
 				}
-			} else if (roll > 2) {
-				cameraState[round - 1] = (byte) (3 + ((bestScore2 - 2 - 1) >> 1));
+			} else if (playedRound > 2) {
+				cupStageReached[playedCompetition - 1] = (byte) (3 + ((dayRound - 2 - 1) >> 1));
 
-				if (needRedraw) {
-					cameraState[round - 1] += 1;
+				if (secondLeg) {
+					cupStageReached[playedCompetition - 1] += 1;
 				}
-			} else if (roll == 2) {
-				cameraState[round - 1] = 3;
+			} else if (playedRound == 2) {
+				cupStageReached[playedCompetition - 1] = 3;
 			}
 
-		} else if (round == 3) {
-			if (!needRedraw && !hasKey) {
+		} else if (playedCompetition == 3) {
+			if (!secondLeg && !groupSidesSwapped) {
 				return;
 			}
 
 			if (team == 1) {
-				if (bestScore2 > 5) {
-					bonusAvailable = false;
-					cameraState[round - 1] = (byte) (3 + ((roll - 5 - 1) >> 1));
-				} else if (!bonusAvailable) {
-					cameraState[round - 1] = -1;
+				if (dayRound > 5) {
+					inEuroCup = false;
+					cupStageReached[playedCompetition - 1] = (byte) (3 + ((playedRound - 5 - 1) >> 1));
+				} else if (!inEuroCup) {
+					cupStageReached[playedCompetition - 1] = -1;
 				}
-			} else if (roll > 5) {
+			} else if (playedRound > 5) {
 				// Round 3 uses 5 as its threshold. For example, roll 8 gives 3 + (2 >> 1) = 4,
 				// plus one more when flipped.
-				cameraState[round - 1] = (byte) (3 + ((roll - 5 - 1) >> 1));
+				cupStageReached[playedCompetition - 1] = (byte) (3 + ((playedRound - 5 - 1) >> 1));
 
-				if (needRedraw) {
-					cameraState[round - 1]++;
+				if (secondLeg) {
+					cupStageReached[playedCompetition - 1]++;
 				}
-			} else if (roll == 5) {
-				cameraState[round - 1] = 3;
+			} else if (playedRound == 5) {
+				cupStageReached[playedCompetition - 1] = 3;
 			}
 
-			if (roll == 5 && !bonusAvailable) {
-				cameraState[round - 1] = -1;
+			if (playedRound == 5 && !inEuroCup) {
+				cupStageReached[playedCompetition - 1] = -1;
 			}
 
 		}
@@ -8074,54 +8074,54 @@ public static String getClassName(int slot) {
 
 	private static void clearPairStats(int row1, int row2) {
 		// Only columns 5 to 7 of the two rows are cleared. Columns 0 to 4 are kept.
-		boardCards[row1][5] = 0;
-		boardCards[row1][6] = 0;
-		boardCards[row2][5] = 0;
-		boardCards[row2][6] = 0;
-		boardCards[row1][7] = 0;
-		boardCards[row2][7] = 0;
+		tableStats[row1][5] = 0;
+		tableStats[row1][6] = 0;
+		tableStats[row2][5] = 0;
+		tableStats[row2][6] = 0;
+		tableStats[row1][7] = 0;
+		tableStats[row2][7] = 0;
 	}
 
 	protected static void clearStats() {
-		for (int i = 0; i < boardCards.length; i++) {
+		for (int i = 0; i < tableStats.length; i++) {
 			for (int j = 0; j < 8; j++) {
-				boardCards[i][j] = 0;
+				tableStats[i][j] = 0;
 			}
 		}
 
 	}
 
 	protected static void countPairStats(boolean forward) {
-		int typePersonal = (bgOffset & 1) != 0 ? bgOffset : -1;
-		int typeShared = (altOption & 1) != 0 ? altOption : -1;
+		int typePersonal = (userLeague & 1) != 0 ? userLeague : -1;
+		int typeShared = (shownTableLeague & 1) != 0 ? shownTableLeague : -1;
 
-		deathCount = 0;
-		loadCellFlags(animFrame % alphaLevel, animFrame >= alphaLevel);
+		fixtureCount = 0;
+		loadCellFlags(roundNumber % roundsPerHalf, roundNumber >= roundsPerHalf);
 
-		for (int i = 0; i < boardSize; i++) {
+		for (int i = 0; i < teamCount; i++) {
 			if (candidateBuffer[i] != -1) {
 				int idx = candidateBuffer[i] & 0x3f;
 				// The low 6 bits are the opponent. A clear 0x40 bit means this row is the first
 				// side of the match.
 				boolean otherReversed = (candidateBuffer[i] & 0x40) == 0;
 
-				// Matches involving clockSeconds or armIndex are skipped unless forward is set.
-				if ((i != (clockSeconds) && i != (armIndex)) || forward) {
+				// Matches involving userTeamIndex or matchOpponent are skipped unless forward is set.
+				if ((i != (userTeamIndex) && i != (matchOpponent)) || forward) {
 					byte see = scorePair(otherReversed ? i : idx, otherReversed ? idx
 							: i, false, true, true, 0);
 					// A result see of 3, 2 or 1 moves the first side's count in column 2, 3 or 4
 					// and the other side's count in column 4, 3 or 2. Column 1 gains 3 for a win
 					// and 1 each for a draw.
-					boardCards[(otherReversed ? i : idx)][5 - see]++;
-					boardCards[(otherReversed ? idx : i)][see + 1]++;
+					tableStats[(otherReversed ? i : idx)][5 - see]++;
+					tableStats[(otherReversed ? idx : i)][see + 1]++;
 
 					if (see == 3) {
-						boardCards[(otherReversed ? i : idx)][1] += 3;
+						tableStats[(otherReversed ? i : idx)][1] += 3;
 					} else if (see == 2) {
-						boardCards[(otherReversed ? i : idx)][1]++;
-						boardCards[(otherReversed ? idx : i)][1]++;
+						tableStats[(otherReversed ? i : idx)][1]++;
+						tableStats[(otherReversed ? idx : i)][1]++;
 					} else {
-						boardCards[(otherReversed ? idx : i)][1] += 3;
+						tableStats[(otherReversed ? idx : i)][1] += 3;
 					}
 
 				}
@@ -8133,9 +8133,9 @@ public static String getClassName(int slot) {
 	public static void computeBaseStats() {
 		int i = 0;
 
-		// This fills column 0 up to the first -1 entry or boardSize, whichever comes first.
-		while (i < boardSize && bulletX[i] != -1) {
-			boardCards[i][0] = computeChecksum(bulletX[i]);
+		// This fills column 0 up to the first -1 entry or teamCount, whichever comes first.
+		while (i < teamCount && teamList[i] != -1) {
+			tableStats[i][0] = computeChecksum(teamList[i]);
 			i++;
 		}
 	}
@@ -8143,20 +8143,20 @@ public static String getClassName(int slot) {
 	protected static void drawPageList(int direction, boolean x, int displace) {
 		try {
 			if (direction == 3) {
-				minTackle = 4;
-				doorCount = 99 + 3 + 36;
+				tableRuleCount = 4;
+				tableRuleTop = 99 + 3 + 36;
 			} else {
-				chestCount = 12 + 8;
-				minTackle = 5;
-				doorCount = 99 + 3 + 19;
+				tableRuleStep = 12 + 8;
+				tableRuleCount = 5;
+				tableRuleTop = 99 + 3 + 19;
 			}
 
-			// The list is 4 rows long except for direction 1, or direction 2 with bestScore2 at
-			// most 2, where the length comes from cycleCounts.
-			int pSize = (direction != 1 && (direction != 2 || bestScore2 > 2)) ? 4
-					: cycleCounts[isOptions ? bgOffset : altOption];
+			// The list is 4 rows long except for direction 1, or direction 2 with dayRound at
+			// most 2, where the length comes from divisionSize.
+			int pSize = (direction != 1 && (direction != 2 || dayRound > 2)) ? 4
+					: divisionSize[ownTableShown ? userLeague : shownTableLeague];
 
-			drawing = true;
+			redrawRequested = true;
 
 			if (GameState.mode == 3 && GameState.status == 0 && GameState.screenId != 0x400000) {
 				GameState.sendCommand(263);
@@ -8170,27 +8170,27 @@ public static String getClassName(int slot) {
 			if (displace > 0 || direction == 3) {
 				switch (direction) {
 				case 1:
-					statusText = "";
+					tableCaption = "";
 					break;
 				case 2:
-					statusText = (getString(641) + " " + (bestScore2));
+					tableCaption = (getString(641) + " " + (dayRound));
 					break;
 				case 3:
 					// pageIndex 0 is shown as 'A' and 1 as 'B'.
-					statusText = (getString(640) + " " + (((char) (pageIndex + 65))));
+					tableCaption = (getString(640) + " " + (((char) (pageIndex + 65))));
 					break;
 				}
 
 				drawText(
 					graphics,
-					statusText,
+					tableCaption,
 					200,
 					55
 							- (pSize > 4 ? 24 : 0)
 							- (displace > 0 ? 5 : -39) + (direction == 3 ? 3 : 0), 2, 1);
 			}
 
-			boolean freePlay = GameState.screenId == 137 && (bombCount == 1 || bombCount == 2);
+			boolean freePlay = GameState.screenId == 137 && (daySlot == 1 || daySlot == 2);
 
 			int pageStop = freePlay ? 10 : 4;
 
@@ -8200,35 +8200,35 @@ public static String getClassName(int slot) {
 				sprites[2].getBaseWidth();
 
 				// go is 1 when scrolled past the first page, 2 when more rows lie below, and 3 for
-				// both. Touching the top arrow sets activeTeam 2 and the bottom arrow sets 3.
-				if ((hitCount) > pageStop - 1) {
+				// both. Touching the top arrow sets touchedArrow 2 and the bottom arrow sets 3.
+				if ((screenCursor) > pageStop - 1) {
 					go++;
 				}
 
-				if ((hitCount) < pSize - pageStop) {
+				if ((screenCursor) < pSize - pageStop) {
 					go = go == 1 ? 3 : 2;
 				}
 
 				switch (go) {
 				case 1:
 					if (inTouchRect(200, 94, 45, 45)) {
-						activeTeam = (2);
+						touchedArrow = (2);
 					}
 
 					sprites[2].drawEntry(graphics, 24, 200, 94, 0);
 					break;
 				case 2:
 					if (inTouchRect(200, 204, 45, 45)) {
-						activeTeam = (3);
+						touchedArrow = (3);
 					}
 
 					sprites[2].drawEntry(graphics, 25, 200, 204, 0);
 					break;
 				case 3:
 					if (inTouchRect(200, 94, 45, 45)) {
-						activeTeam = (2);
+						touchedArrow = (2);
 					} else if (inTouchRect(200, 204, 45, 45)) {
-						activeTeam = (3);
+						touchedArrow = (3);
 					}
 
 					sprites[2].drawEntry(graphics, 24, 200, 94, 0);
@@ -8248,7 +8248,7 @@ public static String getClassName(int slot) {
 			for (int glob = 0; glob < 7; glob++) {
 				drawText(
 					graphics,
-					getString(trainingTextIds[glob]),
+					getString(tableHeaderIds[glob]),
 					125 + glob * 38
 							- ((glob == 5) ? 2 : 0), 105
 							- 2
@@ -8256,51 +8256,51 @@ public static String getClassName(int slot) {
 			}
 
 			if (direction == 1 && x) {
-				if (bulletCount == 1) {
-					if ((hitCount) > (pSize - 4)) {
-						(hitCount) = (pSize - 4);
+				if (uiFrameCount == 1) {
+					if ((screenCursor) > (pSize - 4)) {
+						(screenCursor) = (pSize - 4);
 					}
 				}
 			}
 
 			graphics.setColor(0);
 
-			for (int i = 0; i < minTackle; i++) {
+			for (int i = 0; i < tableRuleCount; i++) {
 				Sprite.drawClipLine(
 					graphics,
-					columnStartX + 1,
-					doorCount + i * chestCount,
-					panelY
-							+ columnStartX,
-					doorCount + i * chestCount);
+					tableRuleLeft + 1,
+					tableRuleTop + i * tableRuleStep,
+					tableRuleWidth
+							+ tableRuleLeft,
+					tableRuleTop + i * tableRuleStep);
 			}
 
 			// A long list shows 8 rows when displaced and 4 otherwise, cut to what is left after
-			// hitCount. For example, pSize 10 with hitCount 8 shows 2 rows.
+			// screenCursor. For example, pSize 10 with screenCursor 8 shows 2 rows.
 			for (int c = 0; c < ((pSize > 4) ? ((displace > 0) ? 8 : 4)
-					+ (hitCount) > pSize ? pSize
-					- (hitCount) : ((displace > 0) ? 8 : 4)
+					+ (screenCursor) > pSize ? pSize
+					- (screenCursor) : ((displace > 0) ? 8 : 4)
 					: 4); c++) {
 
 				int ry = 105
 						+ 2 + c * 20 - displace;
 				drawSymbol(
 					graphics,
-					bulletX[(pageIndex) * pSize
-							+ lList[c + (hitCount)]],
+					teamList[(pageIndex) * pSize
+							+ lList[c + (screenCursor)]],
 					25,
 					ry - 7
 						+ 17);
 				drawText(
 					graphics,
-					"" + (c + 1 + (hitCount)),
+					"" + (c + 1 + (screenCursor)),
 					125,
 					ry - 3
 							+ 17, 2, 0);
 				drawText(
 					graphics,
-					"" + getCodeText(bulletX[(pageIndex) * pSize
-						+ lList[c + (hitCount)]]),
+					"" + getCodeText(teamList[(pageIndex) * pSize
+						+ lList[c + (screenCursor)]]),
 					52, ry - 3
 						+ 17, 1, 0);
 
@@ -8308,31 +8308,31 @@ public static String getClassName(int slot) {
 					drawText(
 						graphics,
 						""
-							+ boardCards[(pageIndex) * pSize
-										 + lList[c + (hitCount)]][i + 1],
+							+ tableStats[(pageIndex) * pSize
+										 + lList[c + (screenCursor)]][i + 1],
 						125 + i * 38, ry - 3
 						+ 17, 2, 0);
 				}
 
 				drawText(
 					graphics,
-					"" + (boardCards[(pageIndex) * pSize
-										   + lList[c + (hitCount)]][7] & 0xff),
+					"" + (tableStats[(pageIndex) * pSize
+										   + lList[c + (screenCursor)]][7] & 0xff),
 							277, ry - 3 + 17, 2, 0);
 				drawText(
 					graphics,
 					""
 							+ (readShort(
-									boardCards[(pageIndex) * pSize
-											+ lList[c + (hitCount)]],
+									tableStats[(pageIndex) * pSize
+											+ lList[c + (screenCursor)]],
 									5)), 315, ry - 3 + 17, 2,
 					0);
 
 				drawText(
 					graphics,
 					""
-							+ (boardCards[(pageIndex) * pSize
-										   + lList[c + (hitCount)]][1] & 0xff),
+							+ (tableStats[(pageIndex) * pSize
+										   + lList[c + (screenCursor)]][1] & 0xff),
 							353, ry - 3 + 17, 2, 0);
 
 			}
@@ -8379,8 +8379,8 @@ public static String getClassName(int slot) {
 			// A hidden entry leaves pokeCode at -1, so that row is left blank. When dark is set,
 			// atk must not be null.
 			String iPoke = !dark
-					&& (noAtk || !isValidCode(atk[cityCounts[c]])) ? getString(494)
-					: getCodeText((pokeCode = atk[(cityCounts[c])]));
+					&& (noAtk || !isValidCode(atk[bracketSlots[c]])) ? getString(494)
+					: getCodeText((pokeCode = atk[(bracketSlots[c])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8403,8 +8403,8 @@ public static String getClassName(int slot) {
 			Sprite.setClipRect(graphics, 0, 0, 400, 240);
 			pokeCode = -1;
 			iPoke = !dark
-					&& (noAtk || !isValidCode(atk[cityCounts[c + 8]])) ? getString(494)
-					: getCodeText((pokeCode = atk[(cityCounts[c + 8])]));
+					&& (noAtk || !isValidCode(atk[bracketSlots[c + 8]])) ? getString(494)
+					: getCodeText((pokeCode = atk[(bracketSlots[c + 8])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8432,11 +8432,11 @@ public static String getClassName(int slot) {
 				int side = (i % 2);
 				int u = 2 * side - 1;
 
-				if (cityCounts[(getNetValue[(4 - dI)])] != cityCounts[(getNetValue[(4 - dI)] + 1)]) {
+				if (bracketSlots[(bracketRoundStart[(4 - dI)])] != bracketSlots[(bracketRoundStart[(4 - dI)] + 1)]) {
 					if ((dI) == 1) {
 						graphics.setColor(0xFFFF00);
 
-						if (cityCounts[(side + 28)] != cityCounts[(5 * 6)]
+						if (bracketSlots[(side + 28)] != bracketSlots[(5 * 6)]
 								|| stage < 6) {
 							graphics.setColor(0x336666);
 						}
@@ -8449,11 +8449,11 @@ public static String getClassName(int slot) {
 					graphics.setColor(0x336666);
 				}
 
-				int avs = (10 * ((headerShorts[(4 - dI)] - 1))) + (i / 2)
-						* (headerShorts[(4 + (4 - dI))]);
-				int bvs = (10 * ((headerShorts[(4 - (dI - 1))]) - 1))
+				int avs = (10 * ((bracketLayout[(4 - dI)] - 1))) + (i / 2)
+						* (bracketLayout[(4 + (4 - dI))]);
+				int bvs = (10 * ((bracketLayout[(4 - (dI - 1))]) - 1))
 						+ (i / 2 / 2)
-						* (headerShorts[(4 + (4 - (dI - 1)))]);
+						* (bracketLayout[(4 + (4 - (dI - 1)))]);
 
 				// This scales by 15/18. For example, avs 36 gives 36 * 150 / 18 / 10 = 30.
 				int avsScale = ((avs) * 15 * 10 / 18 / 10);
@@ -8473,14 +8473,14 @@ public static String getClassName(int slot) {
 				}
 
 				if ((dI) != 1) {
-					if ((cityCounts[(16 + (4 - dI)
+					if ((bracketSlots[(16 + (4 - dI)
 									 * (10 - (2 * (4 - dI))) + side
-									 * headerShorts[dI - 2] + i / 2 / 2)] == (cityCounts[((4 - dI)
+									 * bracketLayout[dI - 2] + i / 2 / 2)] == (bracketSlots[((4 - dI)
 									 * (10 - (2 * (4 - dI))) << 1)
 									+ side
-									* headerShorts[dI - 1]
+									* bracketLayout[dI - 1]
 									+ (i / 2)]))
-							&& cityCounts[(getNetValue[(5 - dI)])] != cityCounts[(getNetValue[(5 - dI)] + 1)]) {
+							&& bracketSlots[(bracketRoundStart[(5 - dI)])] != bracketSlots[(bracketRoundStart[(5 - dI)] + 1)]) {
 						graphics.setColor(0xFFFF00);
 					} else {
 						graphics.setColor(0x336666);
@@ -8505,11 +8505,11 @@ public static String getClassName(int slot) {
 			}
 		}
 
-		int bSc = y + 23 - 4 + 10 * ((headerShorts[3]) - 1)
+		int bSc = y + 23 - 4 + 10 * ((bracketLayout[3]) - 1)
 				* 15 * 10 / 18 / 10
 				- 8;
 
-		int baid = boardType == 3 ? 67 : 68;
+		int baid = dayCompetition == 3 ? 67 : 68;
 
 		if (0x400000 == GameState.screenId) {
 			baid = 67 + GameState.screenHeight - 13;
@@ -8525,48 +8525,48 @@ public static String getClassName(int slot) {
 	// Each slot takes 359 bytes: header, stat rows, bracket, player ids and settings.
 	private static void saveSlotState(int i) {
 		// Slot 1 starts at 0, slot 2 at 359 and slot 3 at 718. The header is 4 bytes, the 32 rows
-		// take 256, cityCounts takes 32 and bulletX takes 64 as 2-byte shorts, and the last three
+		// take 256, bracketSlots takes 32 and teamList takes 64 as 2-byte shorts, and the last three
 		// bytes are settings.
 		int j = (i - 1) * 359;
-		cellData[j] = (byte) animFrame;
-		cellData[j + 1] = (byte) (clockSeconds);
-		cellData[j + 2] = (byte) boardSize;
-		cellData[j + 3] = (byte) (needRedraw ? 1 : 0);
+		competitionSlots[j] = (byte) roundNumber;
+		competitionSlots[j + 1] = (byte) (userTeamIndex);
+		competitionSlots[j + 2] = (byte) teamCount;
+		competitionSlots[j + 3] = (byte) (secondLeg ? 1 : 0);
 
 		for (int i2 = 0; i2 < 32; i2++) {
-			System.arraycopy(boardCards[i2], 0, cellData, j + 4 + (i2 << 3), 8);
+			System.arraycopy(tableStats[i2], 0, competitionSlots, j + 4 + (i2 << 3), 8);
 		}
 
-		System.arraycopy(cityCounts, 0, cellData, j + 4 + (256), 32);
+		System.arraycopy(bracketSlots, 0, competitionSlots, j + 4 + (256), 32);
 
 		for (int i2 = 0; i2 < 32; i2++) {
 			writeShort(
-				cellData,
+				competitionSlots,
 				j + 4
 					+ (256)
 						+ 32 + (i2 << 1),
-				bulletX[i2]);
+				teamList[i2]);
 		}
 
-		cellData[j + 4 + (256) + 32 + 32 * 2] = difficulty4;
+		competitionSlots[j + 4 + (256) + 32 + 32 * 2] = userResult;
 
 		scoreA = (GameState.presetScores[0][0]);
-		levelIndex = (GameState.presetScores[1][0]);
+		scoreB = (GameState.presetScores[1][0]);
 
-		// Stored as signed bytes, so scoreA and levelIndex come back intact only within -128..127.
-		cellData[j + 4 + (256) + 32 + 32 * 2 + 1] = (byte) scoreA;
-		cellData[j + 4 + (256) + 32 + 32 * 2 + 2] = (byte) levelIndex;
+		// Stored as signed bytes, so scoreA and scoreB come back intact only within -128..127.
+		competitionSlots[j + 4 + (256) + 32 + 32 * 2 + 1] = (byte) scoreA;
+		competitionSlots[j + 4 + (256) + 32 + 32 * 2 + 2] = (byte) scoreB;
 
 	}
 
 	protected static void loadOrSaveSlot(boolean isSaving, int i) {
 		if (isSaving) {
-			if (!flagAu && i == 3) {
-				flagAu = true;
-			} else if (!allowHints && i == 1) {
-				allowHints = true;
-			} else if (!flagAv && i == 2 && animFrame >= 3) {
-				flagAv = true;
+			if (!euroSlotSaved && i == 3) {
+				euroSlotSaved = true;
+			} else if (!leagueSlotSaved && i == 1) {
+				leagueSlotSaved = true;
+			} else if (!cupSlotSaved && i == 2 && roundNumber >= 3) {
+				cupSlotSaved = true;
 			}
 
 			saveSlotState(i);
@@ -8575,51 +8575,51 @@ public static String getClassName(int slot) {
 
 		// A slot is read back only once its flag is set. Otherwise it is reseeded from the tables
 		// and written out.
-		if ((flagAu || i != 3) && (allowHints || i != 1)
-				&& (flagAv || i != 2)) {
+		if ((euroSlotSaved || i != 3) && (leagueSlotSaved || i != 1)
+				&& (cupSlotSaved || i != 2)) {
 			int j = (i - 1) * 359;
-			animFrame = cellData[j];
-			(clockSeconds) = cellData[j + 1];
-			boardSize = cellData[j + 2];
-			needRedraw = (cellData[j + 3] == 1);
+			roundNumber = competitionSlots[j];
+			(userTeamIndex) = competitionSlots[j + 1];
+			teamCount = competitionSlots[j + 2];
+			secondLeg = (competitionSlots[j + 3] == 1);
 
 			for (int i2 = 0; i2 < 32; i2++) {
-				System.arraycopy(cellData, j + 4 + (i2 << 3), boardCards[i2], 0, 8);
+				System.arraycopy(competitionSlots, j + 4 + (i2 << 3), tableStats[i2], 0, 8);
 			}
 
-			System.arraycopy(cellData, j + 4 + (256), cityCounts, 0, 32);
+			System.arraycopy(competitionSlots, j + 4 + (256), bracketSlots, 0, 32);
 
 			for (int i2 = 0; i2 < 32; i2++) {
-				bulletX[i2] = readShort(
-					cellData,
+				teamList[i2] = readShort(
+					competitionSlots,
 					j + 4
 						+ (256)
 							+ 32 + (i2 << 1));
 			}
 
-			difficulty4 = cellData[j + 4 + (256) + 32 + 32 * 2];
-			scoreA = cellData[j + 4 + (256) + 32 + 32 * 2 + 1];
-			levelIndex = cellData[j + 4 + (256) + 32 + 32 * 2 + 2];
+			userResult = competitionSlots[j + 4 + (256) + 32 + 32 * 2];
+			scoreA = competitionSlots[j + 4 + (256) + 32 + 32 * 2 + 1];
+			scoreB = competitionSlots[j + 4 + (256) + 32 + 32 * 2 + 2];
 
 		} else {
 			clearStats();
 
 			if (i == 1) {
-				copyRowToBuffer(bulletX, (bgOffset), false);
-				boardSize = (boardSize2);
+				copyRowToBuffer(teamList, (userLeague), false);
+				teamCount = (leagueClubCount);
 			} else if (i == 2) {
-				// For bgOffset below 10 the group is bgOffset / 2. For example, 7 gives group 3,
-				// and 12 gives group 7 via bgOffset - 5.
-				if (bgOffset < 10) {
-					copyGroupToBuffer(bulletX, bgOffset >> 1, false);
+				// For userLeague below 10 the group is userLeague / 2. For example, 7 gives group 3,
+				// and 12 gives group 7 via userLeague - 5.
+				if (userLeague < 10) {
+					copyGroupToBuffer(teamList, userLeague >> 1, false);
 				} else {
-					copyGroupToBuffer(bulletX, bgOffset - 5, false);
+					copyGroupToBuffer(teamList, userLeague - 5, false);
 				}
 
-				boardSize = (16);
+				teamCount = (16);
 			} else {
-				copyGroupToBuffer(bulletX, 8, false);
-				boardSize = 32;
+				copyGroupToBuffer(teamList, 8, false);
+				teamCount = 32;
 			}
 
 			saveSlotState(i);
@@ -8628,18 +8628,18 @@ public static String getClassName(int slot) {
 
 	private static void saveStateTo(int i) {
 		try {
-			// Each record is 292 bytes: 3 header bytes, 256 row bytes and 32 cityCounts bytes. The
+			// Each record is 292 bytes: 3 header bytes, 256 row bytes and 32 bracketSlots bytes. The
 			// record's final byte is never written here.
-			cellFlags[i * 292] = (byte) animFrame;
-			cellFlags[i * 292 + 1] = gameMode;
-			cellFlags[i * 292 + 2] = keyMapIndex;
+			otherTables[i * 292] = (byte) roundNumber;
+			otherTables[i * 292 + 1] = gameMode;
+			otherTables[i * 292 + 2] = keyMapIndex;
 
 			for (int i2 = 0; i2 < 32; i2++) {
-				System.arraycopy(boardCards[i2], 0, cellFlags, 3 + (i * 292)
+				System.arraycopy(tableStats[i2], 0, otherTables, 3 + (i * 292)
 						+ (i2 << 3), 8);
 			}
 
-			System.arraycopy(cityCounts, 0, cellFlags, 3 + (i * 292)
+			System.arraycopy(bracketSlots, 0, otherTables, 3 + (i * 292)
 					+ (256),
 					32);
 		} catch (Exception exception) {
@@ -8649,15 +8649,15 @@ public static String getClassName(int slot) {
 	public static void restoreState(boolean isOptions, int i, boolean dirty) {
 		try {
 			if (isOptions) {
-				// Options records follow the 13 that match the entries of cycleCounts, so option 0
+				// Options records follow the 13 that match the entries of divisionSize, so option 0
 				// is record 13.
 				i += 13;
 			}
 
 
 			if (dirty) {
-				if (cellTypes[i] == 0) {
-					cellTypes[i] = 1;
+				if (otherTableKept[i] == 0) {
+					otherTableKept[i] = 1;
 				}
 
 				saveStateTo(i);
@@ -8666,41 +8666,41 @@ public static String getClassName(int slot) {
 
 			// A record whose type is 0 is filled with defaults and written before being read back,
 			// so the load below always finds data.
-			if (cellTypes[i] == 0) {
+			if (otherTableKept[i] == 0) {
 				clearStats();
 				gameMode = -1;
 				keyMapIndex = 0;
-				boardSize = (16);
+				teamCount = (16);
 				buildPairOrder();
 				saveStateTo(i);
 			}
 
 			try {
-				animFrame = cellFlags[i * 292];
+				roundNumber = otherTables[i * 292];
 
-				gameMode = cellFlags[i * 292 + 1];
-				keyMapIndex = cellFlags[i * 292 + 2];
+				gameMode = otherTables[i * 292 + 1];
+				keyMapIndex = otherTables[i * 292 + 2];
 
 				for (int j = 0; j < 32; j++) {
-					// Copy row j of boardCards (8 bytes each) from cellFlags blob.
-					System.arraycopy(cellFlags,
+					// Copy row j of tableStats (8 bytes each) from otherTables blob.
+					System.arraycopy(otherTables,
 							3 + i * 292 + (j << 3),
-							boardCards[j], 0, 8);
+							tableStats[j], 0, 8);
 				}
 
-				// Copy cityCounts (32 bytes) from same blob after the header and the stat rows.
-				System.arraycopy(cellFlags,
-						3 + i * 292 + 256, cityCounts, 0, 32);
+				// Copy bracketSlots (32 bytes) from same blob after the header and the stat rows.
+				System.arraycopy(otherTables,
+						3 + i * 292 + 256, bracketSlots, 0, 32);
 
 			} catch (Exception exception) {
 			}
 
 			if (!isOptions) {
-				// Only non-option records take their size from cycleCounts. Option records are
+				// Only non-option records take their size from divisionSize. Option records are
 				// always 16.
-				boardSize = (cycleCounts[i]);
+				teamCount = (divisionSize[i]);
 			} else {
-				boardSize = (16);
+				teamCount = (16);
 			}
 
 		} catch (Exception exception) {
@@ -8731,7 +8731,7 @@ public static String getClassName(int slot) {
         for (int i = 0; i < 6; i++) {
             keySequence[i] = -1;
         }
-        cutsceneStep = 0;
+        sequenceLength = 0;
         lastKeyTime = frameCount;
     }
 
@@ -8739,40 +8739,40 @@ public static String getClassName(int slot) {
     private static int readKeyMask() {
         // Zones are tested in order and the first hit wins: top strip 32, bottom 8, left 128,
         // right 2. A press outside all four gives -1.
-        if (isTouchInRect(35, 0, 97, 12, false) && paintDone) {
+        if (isTouchInRect(35, 0, 97, 12, false) && touchStarted) {
             return 32;
         }
-        if (isTouchInRect(85, 220, 97, 12, false) && paintDone) {
+        if (isTouchInRect(85, 220, 97, 12, false) && touchStarted) {
             return 8;
         }
-        if (isTouchInRect(0, 120, 41, 47, false) && paintDone) {
+        if (isTouchInRect(0, 120, 41, 47, false) && touchStarted) {
             return 128;
         }
-        if (isTouchInRect(354, 120, 41, 47, false) && paintDone) {
+        if (isTouchInRect(354, 120, 41, 47, false) && touchStarted) {
             return 2;
         }
         return -1;
     }
 
     /**
-     * Each touch uses one entry, on the frame after its press (paintDone), even when the press
+     * Each touch uses one entry, on the frame after its press (touchStarted), even when the press
      * misses every zone and the entry stays -1. With no press, a partial sequence is dropped once
      * more than 50 frames pass since the last entry.
      */
     public static void processKeyInput() {
-        if (!isTouchInRect(0, 0, 400, 240, false) || !paintDone) {
+        if (!isTouchInRect(0, 0, 400, 240, false) || !touchStarted) {
             if (frameCount - lastKeyTime > 50) {
                 clearKeySequence();
                 return;
             }
             return;
         }
-        if (cutsceneStep < 6) {
+        if (sequenceLength < 6) {
             lastKeyTime = frameCount;
             if (readKeyMask() != -1) {
-                keySequence[cutsceneStep] = readKeyMask();
+                keySequence[sequenceLength] = readKeyMask();
             }
-            cutsceneStep++;
+            sequenceLength++;
             return;
         }
         // With six entries already held, this press clears them and becomes entry 0 of a new
@@ -8780,9 +8780,9 @@ public static String getClassName(int slot) {
         clearKeySequence();
         lastKeyTime = frameCount;
         if (readKeyMask() != -1) {
-            keySequence[cutsceneStep] = readKeyMask();
+            keySequence[sequenceLength] = readKeyMask();
         }
-        cutsceneStep++;
+        sequenceLength++;
     }
 
     /**
@@ -8791,7 +8791,7 @@ public static String getClassName(int slot) {
      * checks.
      */
     public static boolean checkSequence(int[] sequence) {
-        if (cutsceneStep == 6) {
+        if (sequenceLength == 6) {
             for (int i = 0; i < 6; i++) {
                 if (keySequence[i] != sequence[i]) {
                     return false;
@@ -8814,14 +8814,14 @@ public static String getClassName(int slot) {
     public static void enableCheatMode() {
         // Short-circuit order matters: when cheat mode is on or cheats are locked, checkSequence
         // is not called and the entries stay for other codes.
-        if (!cheatMode && !GameState.cheatsLocked && checkSequence(recordFieldBits)) {
+        if (!cheatMode && !GameState.cheatsLocked && checkSequence(cheatOnCode)) {
             cheatMode = true;
         }
     }
 
     public static void toggleOptions() {
-        if (checkSequence(recordCaps)) {
-            displayFlipped = !displayFlipped;
+        if (checkSequence(forceScoreCode)) {
+            forcedScoreOn = !forcedScoreOn;
             paused = !paused;
         }
     }
@@ -8829,23 +8829,23 @@ public static String getClassName(int slot) {
     public static void disableCheatMode() {
         // Leaving cheat mode also undoes the flip and pause that the options sequence may have
         // set.
-        if (cheatMode && checkSequence(recordFieldCounts)) {
+        if (cheatMode && checkSequence(cheatOffCode)) {
             cheatMode = false;
             GameState.dirtyFlags |= 8;
-            displayFlipped = false;
+            forcedScoreOn = false;
             paused = false;
         }
     }
 
     public static void addBonusPoints() {
-        if (cheatMode && checkSequence(recordMinimums)) {
-            bonusPoints += 10000;
+        if (cheatMode && checkSequence(cashCheatCode)) {
+            cashBase += 10000;
             GameState.dirtyFlags |= 8;
         }
     }
 
     public static void addBonusLives() {
-        if (cheatMode && checkSequence(recordSizes)) {
+        if (cheatMode && checkSequence(creditsCheatCode)) {
             GameState.credits += 200;
             GameState.dirtyFlags |= 8;
         }
@@ -8864,37 +8864,37 @@ public static String getClassName(int slot) {
                 GameState.volume = previous;
             }
         }
-        dialogHidden = true;
+        canvasHidden = true;
         recordsLoaded = true;
-        bonusTimer = 0;
+        keysHeld = 0;
         // Pausing goes to screen 2 and state 8388608 unless pauseBlocked is set. showNotify resets
         // menuIndex when it finds that state.
         if (mode == 4 && !GameState.pauseBlocked) {
             changeScreen(2);
             GameState.openMenu(8388608);
-            busy = true;
+            matchPaused = true;
         }
     }
 
     protected void showNotify() {
         GameState.resumed = true;
         fastForward = true;
-        dialogHidden = false;
+        canvasHidden = false;
         GameState.reloadImages = true;
         resetInput();
         GameState.redrawPanel = true;
         GameState.valuesChanged = true;
-        drawing = true;
+        redrawRequested = true;
         if (mode == 4) {
             GameState.volume = GameState.savedVolume;
         }
-        if (mode == 5 && !highlighted) {
-            dialogPending = true;
+        if (mode == 5 && !firstLoad) {
+            bgRedrawPending = true;
         }
         // States in this list keep their dropStage across a resume and all others restart at 0.
         // Modes 1 and 9 below then force 1, so those checks must come after this one.
         if (!(GameState.screenId == 521 || GameState.screenId == 513 || GameState.screenId == 8388618 || GameState.screenId == 262 || GameState.screenId == 514 || GameState.screenId == 1048580 || GameState.screenId == 4194306 || GameState.screenId == 257 || GameState.screenId == 258 || GameState.screenId == 8388615 || GameState.screenId == 8388611 || GameState.screenId == 52)) {
-            hitCount = 0;
+            screenCursor = 0;
         }
         if (GameState.dialogActive) {
             GameState.dialogMode = 2;
@@ -8915,10 +8915,10 @@ public static String getClassName(int slot) {
             comboCount2 = 0;
         }
         if (mode == 1) {
-            hitCount = 1;
+            screenCursor = 1;
         }
         if (mode == 9) {
-            hitCount = 1;
+            screenCursor = 1;
         }
         // Must follow the softKeyMode choice above, since it overrides that choice and is consumed
         // once.
@@ -8948,34 +8948,34 @@ public static String getClassName(int slot) {
         int slot = cell & 255;
         swapCells(column, findFreeSlot(column), row, slot);
         // Close the gap left in the source row
-        if (slot + 1 <= 27 && slotGrid[row][slot] == -1 && slotGrid[row][slot + 1] != -1) {
+        if (slot + 1 <= 27 && clubSquads[row][slot] == -1 && clubSquads[row][slot + 1] != -1) {
             for (int k = slot; k < 27; k++) {
-                slotGrid[row][k] = slotGrid[row][k + 1];
-                if (row == currentCode) {
-                    slotValues[k] = slotValues[k + 1];
-                    columnHeights[k] = columnHeights[k + 1];
+                clubSquads[row][k] = clubSquads[row][k + 1];
+                if (row == userClub) {
+                    squadStatus[k] = squadStatus[k + 1];
+                    squadWages[k] = squadWages[k + 1];
                 }
             }
-            slotGrid[row][27] = -1;
-            if (row == currentCode) {
-                slotValues[27] = 20;
-                columnHeights[27] = 0;
+            clubSquads[row][27] = -1;
+            if (row == userClub) {
+                squadStatus[27] = 20;
+                squadWages[27] = 0;
             }
         }
         // The entry just below the column's first free slot is treated as the newly placed card.
-        if (column == currentCode) {
-            slotValues[findFreeSlot(column) - 1] = 20;
-            columnHeights[findFreeSlot(column) - 1] = computeStatistic(code, true);
+        if (column == userClub) {
+            squadStatus[findFreeSlot(column) - 1] = 20;
+            squadWages[findFreeSlot(column) - 1] = computeStatistic(code, true);
         }
     }
 
     /**
-     * Retries random columns until it finds one, other than currentCode, holding fewer than 28
+     * Retries random columns until it finds one, other than userClub, holding fewer than 28
      * cards. At least one such column must exist or the loop does not end.
      */
     public static void insertRandomTile(int code) {
         int column;
-        for (column = randomRange(0, levelCount - 1); findFreeSlot(column) >= 28 || column == currentCode; column = randomRange(0, levelCount - 1)) {
+        for (column = randomRange(0, clubCount - 1); findFreeSlot(column) >= 28 || column == userClub; column = randomRange(0, clubCount - 1)) {
         }
         replaceSlot(code, column);
     }
@@ -8985,15 +8985,15 @@ public static String getClassName(int slot) {
      * flags instead of piling them up.
      */
     private static void copyPreviousFrame() {
-        System.arraycopy(bitmapData2[dialogCount - 1], 0, dialogBuffer, 0, dialogBuffer.length);
+        System.arraycopy(flagStack[flagStackDepth - 1], 0, newsFlags, 0, newsFlags.length);
     }
 
     /**
-     * Saves the buffer as the new top snapshot. bitmapData2 needs a slot at dialogCount.
+     * Saves the buffer as the new top snapshot. flagStack needs a slot at flagStackDepth.
      */
     private static void pushFrame() {
-        System.arraycopy(dialogBuffer, 0, bitmapData2[dialogCount], 0, dialogBuffer.length);
-        dialogCount++;
+        System.arraycopy(newsFlags, 0, flagStack[flagStackDepth], 0, newsFlags.length);
+        flagStackDepth++;
     }
 
     /**
@@ -9001,28 +9001,28 @@ public static String getClassName(int slot) {
      * restores read the right base.
      */
     private static void popFrame() {
-        for (int i = 0; i < bitmapData2[dialogCount].length; i++) {
-            bitmapData2[dialogCount][i] = 0;
+        for (int i = 0; i < flagStack[flagStackDepth].length; i++) {
+            flagStack[flagStackDepth][i] = 0;
         }
-        dialogCount--;
+        flagStackDepth--;
     }
 
     /**
      * Appends the buffer as a new row unless a stored row already equals it in every byte but the
-     * last. bitmapWidth counts the stored rows.
+     * last. patternCount counts the stored rows.
      */
     private static void storeUniquePattern() {
-        for (int i = 0; i < bitmapWidth; i++) {
+        for (int i = 0; i < patternCount; i++) {
             int j = 0;
-            while (j < dialogBuffer.length && dialogBuffer[j] == bitmapRows[i][j]) {
-                if (j == dialogBuffer.length - 2) {
+            while (j < newsFlags.length && newsFlags[j] == newsPatterns[i][j]) {
+                if (j == newsFlags.length - 2) {
                     return;
                 }
                 j++;
             }
         }
-        System.arraycopy(dialogBuffer, 0, bitmapRows[bitmapWidth], 0, dialogBuffer.length);
-        bitmapWidth++;
+        System.arraycopy(newsFlags, 0, newsPatterns[patternCount], 0, newsFlags.length);
+        patternCount++;
     }
 
     /**
@@ -9032,74 +9032,74 @@ public static String getClassName(int slot) {
      */
     public static void evaluateMoves(int resultCode, int mode, int a, int b, int c, int chosen, int d, int w, int resultType, int match) {
         int pick;
-        bitmapWidth = 0;
-        dialogCount = 0;
-        for (int i = 0; i < dialogBuffer.length; i++) {
-            dialogBuffer[i] = 0;
+        patternCount = 0;
+        flagStackDepth = 0;
+        for (int i = 0; i < newsFlags.length; i++) {
+            newsFlags[i] = 0;
         }
-        for (int j = 0; j < bitmapRows.length; j++) {
-            for (int k = 0; k < bitmapRows[j].length; k++) {
-                bitmapRows[j][k] = 0;
+        for (int j = 0; j < newsPatterns.length; j++) {
+            for (int k = 0; k < newsPatterns[j].length; k++) {
+                newsPatterns[j][k] = 0;
             }
         }
-        // The odd order is used only for an odd bgOffset below 10. A bonusA of 0 or less reads the
+        // The odd order is used only for an odd userLeague below 10. A boardObjective of 0 or less reads the
         // first entry.
-        boolean useOddOrder = ((bgOffset & 1) == 0 || bgOffset >= 10) ? false : true;
-        byte[] row = GameState.buildOrder(cycleCounts[bgOffset], 0);
+        boolean useOddOrder = ((userLeague & 1) == 0 || userLeague >= 10) ? false : true;
+        byte[] row = GameState.buildOrder(divisionSize[userLeague], 0);
         if (useOddOrder) {
-            pick = GameState.oddOrder[bonusA > 0 ? bonusA - 1 : 0];
+            pick = GameState.oddOrder[boardObjective > 0 ? boardObjective - 1 : 0];
         } else {
-            pick = GameState.evenOrder[bonusA > 0 ? bonusA - 1 : 0];
+            pick = GameState.evenOrder[boardObjective > 0 ? boardObjective - 1 : 0];
         }
-        int capacity = armIndex;
+        int capacity = matchOpponent;
         byte cropRange = 0;
         byte cropRange2 = 0;
         // For code 110, cropRange is the lead player's first score and cropRange2 the other
         // player's, both cut to a byte. For other codes both stay 0.
         if (resultCode == 110) {
-            cropRange = (byte) (GameState.leadPlayer == currentCode ? GameState.presetScores[0][0] : GameState.presetScores[1][0]);
-            cropRange2 = (byte) (GameState.leadPlayer == currentCode ? GameState.presetScores[1][0] : GameState.presetScores[0][0]);
+            cropRange = (byte) (GameState.leadPlayer == userClub ? GameState.presetScores[0][0] : GameState.presetScores[1][0]);
+            cropRange2 = (byte) (GameState.leadPlayer == userClub ? GameState.presetScores[1][0] : GameState.presetScores[0][0]);
         }
-        int total = getSlotCost(currentCode) + ((getScaledValue(currentCode) - dashTimer) * 12) + (GameState.cashIn - GameState.cashOut);
-        int border = getScaledValue(currentCode) * 12;
-        // True when total is below half of border or half of bonusPoints. For example, 5 cities
+        int total = getSlotCost(userClub) + ((getScaledValue(userClub) - wageBill) * 12) + (GameState.cashIn - GameState.cashOut);
+        int border = getScaledValue(userClub) * 12;
+        // True when total is below half of border or half of cashBase. For example, 5 cities
         // give a border of 60, and a total of 25 is below 30.
-        boolean needsReset = (total >= border >> 1 && total >= bonusPoints >> 1) ? false : true;
+        boolean needsReset = (total >= border >> 1 && total >= cashBase >> 1) ? false : true;
         // Each case sets base flags and pushes them. For every condition it restores that base,
         // adds one flag and stores the variant. Nested pushes let a variant serve as the base for
         // further ones.
         switch (resultCode) {
             case 109:
-                dialogBuffer[0] = 1;
+                newsFlags[0] = 1;
                 pushFrame();
-                if (bestScore2 % 5 == 0 && bestScore2 > 0) {
+                if (dayRound % 5 == 0 && dayRound > 0) {
                     copyPreviousFrame();
-                    if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff)) {
-                        dialogBuffer[7] = 1;
-                        dialogBuffer[5] = 1;
+                    if ((tableStats[userTeamIndex][1] & 0xff) < (tableStats[capacity][1] & 0xff)) {
+                        newsFlags[7] = 1;
+                        newsFlags[5] = 1;
                         storeUniquePattern();
                     }
                 }
-                if (bestScore2 % 10 == 0 && bestScore2 > 0) {
+                if (dayRound % 10 == 0 && dayRound > 0) {
                     copyPreviousFrame();
-                    dialogBuffer[5] = 1;
+                    newsFlags[5] = 1;
                     pushFrame();
-                    if (((boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) < 3 && (boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) > 0 && bestScore2 % 10 == 0 && bestScore2 > 0)) {
+                    if (((tableStats[userTeamIndex][1] & 0xff) - (tableStats[row[divisionSize[userLeague] - 3]][1] & 0xff) < 3 && (tableStats[userTeamIndex][1] & 0xff) - (tableStats[row[divisionSize[userLeague] - 3]][1] & 0xff) > 0 && dayRound % 10 == 0 && dayRound > 0)) {
                         copyPreviousFrame();
-                        dialogBuffer[15] = 1;
+                        newsFlags[15] = 1;
                         storeUniquePattern();
                     }
-                    if (((boardCards[row[0]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && (boardCards[row[0]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0) || ((boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && (boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0 || (bonusA != -1 && pick != -1 && (boardCards[row[pick]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && (boardCards[row[pick]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0))) {
-                        if (bestScore2 % 10 == 0 && bestScore2 > 0) {
+                    if (((tableStats[row[0]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) < 3 && (tableStats[row[0]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) > 0) || ((tableStats[row[2]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) < 3 && (tableStats[row[2]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) > 0 || (boardObjective != -1 && pick != -1 && (tableStats[row[pick]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) < 3 && (tableStats[row[pick]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) > 0))) {
+                        if (dayRound % 10 == 0 && dayRound > 0) {
                             copyPreviousFrame();
-                            dialogBuffer[14] = 1;
+                            newsFlags[14] = 1;
                             storeUniquePattern();
                         }
                     }
-                    if (((boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) < 3 && (boardCards[clockSeconds][1] & 0xff) - (boardCards[row[cycleCounts[bgOffset] - 3]][1] & 0xff) > 0) && bestScore2 % 10 == 0 && bestScore2 > 0) {
+                    if (((tableStats[userTeamIndex][1] & 0xff) - (tableStats[row[divisionSize[userLeague] - 3]][1] & 0xff) < 3 && (tableStats[userTeamIndex][1] & 0xff) - (tableStats[row[divisionSize[userLeague] - 3]][1] & 0xff) > 0) && dayRound % 10 == 0 && dayRound > 0) {
                         copyPreviousFrame();
-                        dialogBuffer[5] = 1;
-                        dialogBuffer[13] = 1;
+                        newsFlags[5] = 1;
+                        newsFlags[13] = 1;
                         storeUniquePattern();
                     }
                     popFrame();
@@ -9107,119 +9107,119 @@ public static String getClassName(int slot) {
                 popFrame();
                 break;
             case 110:
-                dialogBuffer[1] = 1;
+                newsFlags[1] = 1;
                 pushFrame();
-                if (menuData[bestScore2] < 3 && bestScore2 % 10 == 9 && boardType == 1) {
+                if (leagueRankByDay[dayRound] < 3 && dayRound % 10 == 9 && dayCompetition == 1) {
                     copyPreviousFrame();
-                    dialogBuffer[8] = 1;
+                    newsFlags[8] = 1;
                     storeUniquePattern();
                 }
                 if (cropRange > cropRange2) {
                     copyPreviousFrame();
-                    dialogBuffer[2] = 1;
-                    dialogBuffer[5] = 1;
+                    newsFlags[2] = 1;
+                    newsFlags[5] = 1;
                     pushFrame();
-                    if (bestScore2 > 1 && menuData[bestScore2 - 1] >= 3 && menuData[bestScore2] < 3 && bestScore2 >= 3) {
-                        dialogBuffer[8] = 1;
+                    if (dayRound > 1 && leagueRankByDay[dayRound - 1] >= 3 && leagueRankByDay[dayRound] < 3 && dayRound >= 3) {
+                        newsFlags[8] = 1;
                         storeUniquePattern();
                     }
-                    if (bestScore2 > 1 && (cycleCounts[bgOffset] - 1) - menuData[bestScore2 - 1] < 3 && (cycleCounts[bgOffset] - 1) - menuData[bestScore2] >= 3 && bestScore2 % 10 == 9) {
+                    if (dayRound > 1 && (divisionSize[userLeague] - 1) - leagueRankByDay[dayRound - 1] < 3 && (divisionSize[userLeague] - 1) - leagueRankByDay[dayRound] >= 3 && dayRound % 10 == 9) {
                         copyPreviousFrame();
-                        dialogBuffer[11] = 1;
+                        newsFlags[11] = 1;
                         storeUniquePattern();
                     }
                     if (cropRange2 == 1) {
                         copyPreviousFrame();
-                        dialogBuffer[49] = 1;
+                        newsFlags[49] = 1;
                         storeUniquePattern();
                     }
                     if (cropRange - cropRange2 > 2) {
                         copyPreviousFrame();
-                        dialogBuffer[38] = 1;
+                        newsFlags[38] = 1;
                         if (cropRange2 == 1) {
-                            dialogBuffer[49] = 1;
+                            newsFlags[49] = 1;
                         }
                         storeUniquePattern();
                     }
                     if (cropRange - cropRange2 < 3) {
                         copyPreviousFrame();
-                        dialogBuffer[39] = 1;
+                        newsFlags[39] = 1;
                         pushFrame();
                         if (cropRange == 1 && cropRange2 == 0) {
                             copyPreviousFrame();
-                            dialogBuffer[40] = 1;
+                            newsFlags[40] = 1;
                             storeUniquePattern();
                         }
                         popFrame();
                     }
-                    if (boardType == 1 && ((cycleCounts[bgOffset] - 1) << 1) == bestScore2 + 1 && (pick == -1 || (pick != -1 && menuData[bestScore2] <= pick))) {
+                    if (dayCompetition == 1 && ((divisionSize[userLeague] - 1) << 1) == dayRound + 1 && (pick == -1 || (pick != -1 && leagueRankByDay[dayRound] <= pick))) {
                         copyPreviousFrame();
-                        dialogBuffer[58] = 1;
+                        newsFlags[58] = 1;
                         storeUniquePattern();
                     }
                     popFrame();
                 } else if (cropRange == cropRange2) {
                     copyPreviousFrame();
-                    dialogBuffer[4] = 1;
-                    dialogBuffer[5] = 1;
+                    newsFlags[4] = 1;
+                    newsFlags[5] = 1;
                     pushFrame();
-                    if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff) && bestScore2 % 10 == 9) {
+                    if ((tableStats[userTeamIndex][1] & 0xff) < (tableStats[capacity][1] & 0xff) && dayRound % 10 == 9) {
                         copyPreviousFrame();
-                        dialogBuffer[7] = 1;
+                        newsFlags[7] = 1;
                         storeUniquePattern();
                     }
-                    if ((boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) > 0 && (boardCards[row[2]][1] & 0xff) - (boardCards[clockSeconds][1] & 0xff) < 3 && bestScore2 >= 3 && bestScore2 % 10 == 9) {
+                    if ((tableStats[row[2]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) > 0 && (tableStats[row[2]][1] & 0xff) - (tableStats[userTeamIndex][1] & 0xff) < 3 && dayRound >= 3 && dayRound % 10 == 9) {
                         copyPreviousFrame();
-                        dialogBuffer[14] = 1;
+                        newsFlags[14] = 1;
                         storeUniquePattern();
                     }
-                    if (bestScore2 > 1 && menuData[bestScore2] == menuData[bestScore2 - 1] && bestScore2 % 10 == 9 && bestScore2 % 10 == 9) {
+                    if (dayRound > 1 && leagueRankByDay[dayRound] == leagueRankByDay[dayRound - 1] && dayRound % 10 == 9 && dayRound % 10 == 9) {
                         copyPreviousFrame();
-                        dialogBuffer[12] = 1;
+                        newsFlags[12] = 1;
                         storeUniquePattern();
                     }
-                    if ((cycleCounts[bgOffset] - 1) - menuData[bestScore2] < 4 && bestScore2 >= 3) {
+                    if ((divisionSize[userLeague] - 1) - leagueRankByDay[dayRound] < 4 && dayRound >= 3) {
                         copyPreviousFrame();
-                        dialogBuffer[9] = 1;
+                        newsFlags[9] = 1;
                         storeUniquePattern();
                     }
                     popFrame();
                 } else if (cropRange < cropRange2) {
                     copyPreviousFrame();
-                    dialogBuffer[3] = 1;
-                    dialogBuffer[5] = 1;
+                    newsFlags[3] = 1;
+                    newsFlags[5] = 1;
                     pushFrame();
-                    if ((cycleCounts[bgOffset] - 1) - menuData[bestScore2] < 4 && bestScore2 >= 3) {
+                    if ((divisionSize[userLeague] - 1) - leagueRankByDay[dayRound] < 4 && dayRound >= 3) {
                         copyPreviousFrame();
-                        dialogBuffer[9] = 1;
+                        newsFlags[9] = 1;
                         storeUniquePattern();
                     }
                     if (cropRange2 - cropRange < 2) {
                         copyPreviousFrame();
-                        dialogBuffer[39] = 1;
+                        newsFlags[39] = 1;
                         if (cropRange + cropRange2 > 4) {
-                            dialogBuffer[41] = 1;
+                            newsFlags[41] = 1;
                         }
                         storeUniquePattern();
                     }
                     if (cropRange < 2) {
                         copyPreviousFrame();
-                        dialogBuffer[45] = 1;
+                        newsFlags[45] = 1;
                         storeUniquePattern();
                     }
                     if (cropRange2 == 1) {
                         copyPreviousFrame();
-                        dialogBuffer[49] = 1;
+                        newsFlags[49] = 1;
                         storeUniquePattern();
                     }
-                    if ((boardCards[clockSeconds][1] & 0xff) < (boardCards[capacity][1] & 0xff)) {
+                    if ((tableStats[userTeamIndex][1] & 0xff) < (tableStats[capacity][1] & 0xff)) {
                         copyPreviousFrame();
-                        dialogBuffer[7] = 1;
+                        newsFlags[7] = 1;
                         storeUniquePattern();
                     }
-                    if (bestScore2 > 1 && menuData[bestScore2 - 1] <= 0 && menuData[bestScore2] > 0 && bestScore2 % 10 == 9) {
+                    if (dayRound > 1 && leagueRankByDay[dayRound - 1] <= 0 && leagueRankByDay[dayRound] > 0 && dayRound % 10 == 9) {
                         copyPreviousFrame();
-                        dialogBuffer[10] = 1;
+                        newsFlags[10] = 1;
                         storeUniquePattern();
                     }
                     popFrame();
@@ -9227,15 +9227,15 @@ public static String getClassName(int slot) {
                 popFrame();
                 break;
             case 113:
-                dialogBuffer[20] = 1;
-                dialogBuffer[24] = 1;
-                dialogBuffer[16] = 1;
-                dialogBuffer[5] = 1;
+                newsFlags[20] = 1;
+                newsFlags[24] = 1;
+                newsFlags[16] = 1;
+                newsFlags[5] = 1;
                 if (match != -1) {
                     if (match == 0) {
-                        dialogBuffer[25] = 1;
+                        newsFlags[25] = 1;
                     } else if (match == 2) {
-                        dialogBuffer[26] = 1;
+                        newsFlags[26] = 1;
                     }
                     // For code 113, addMessage therefore always receives -1 as match.
                     match = -1;
@@ -9243,38 +9243,38 @@ public static String getClassName(int slot) {
                 storeUniquePattern();
                 break;
             case 115:
-                dialogBuffer[22] = 1;
-                dialogBuffer[24] = 1;
-                dialogBuffer[16] = 1;
+                newsFlags[22] = 1;
+                newsFlags[24] = 1;
+                newsFlags[16] = 1;
                 storeUniquePattern();
                 break;
             case 116:
-                dialogBuffer[16] = 1;
-                dialogBuffer[5] = 1;
-                dialogBuffer[21] = 1;
-                dialogBuffer[24] = 1;
-                dialogBuffer[51] = 1;
+                newsFlags[16] = 1;
+                newsFlags[5] = 1;
+                newsFlags[21] = 1;
+                newsFlags[24] = 1;
+                newsFlags[51] = 1;
                 storeUniquePattern();
                 break;
             case 117:
-                dialogBuffer[16] = 1;
-                dialogBuffer[5] = 1;
-                dialogBuffer[21] = 1;
-                dialogBuffer[24] = 1;
-                dialogBuffer[52] = 1;
+                newsFlags[16] = 1;
+                newsFlags[5] = 1;
+                newsFlags[21] = 1;
+                newsFlags[24] = 1;
+                newsFlags[52] = 1;
                 storeUniquePattern();
                 break;
             case 119:
                 if (needsReset) {
-                    dialogBuffer[23] = 1;
-                    dialogBuffer[24] = 1;
-                    dialogBuffer[56] = 1;
+                    newsFlags[23] = 1;
+                    newsFlags[24] = 1;
+                    newsFlags[56] = 1;
                     storeUniquePattern();
                     break;
                 }
                 break;
         }
-        int[][] matches = findMatches(bitmapRows);
+        int[][] matches = findMatches(newsPatterns);
         boolean digZero = false;
         boolean digFour = false;
         boolean[] flags = {false, false, false, false};
@@ -9315,16 +9315,16 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * Always drops the table and reloads resource 8 + language. A failed read leaves bitmapFlags
+     * Always drops the table and reloads resource 8 + language. A failed read leaves newsTemplates
      * null.
      */
     public static void ensureBuffer() {
-        if (bitmapFlags != null) {
-            bitmapFlags = null;
+        if (newsTemplates != null) {
+            newsTemplates = null;
         }
         try {
-            if (bitmapFlags == null) {
-                bitmapFlags = readResource(8 + GameState.languageIndex);
+            if (newsTemplates == null) {
+                newsTemplates = readResource(8 + GameState.languageIndex);
             }
         } catch (Exception ex) {
         }
@@ -9332,7 +9332,7 @@ public static String getClassName(int slot) {
 
     // Looks up the table entries whose pattern equals each of the given patterns
     private static int[][] findMatches(byte[][] patterns) {
-        // There are 54 rows of bitmapHeight bytes each: dialogLength-2 key bytes, a result byte, a
+        // There are 54 rows of newsRowSize bytes each: patternLength-2 key bytes, a result byte, a
         // round filter, then a two-byte text offset and a length byte.
         int lastMatchRow;
         // At most 10 results in total and 10 later matches per pattern fit. Any more throws
@@ -9351,21 +9351,21 @@ public static String getClassName(int slot) {
             addIndex = 0;
             int row = 0;
             while (row < 54) {
-                int extraBase = row * bitmapHeight;
+                int extraBase = row * newsRowSize;
                 // Filter 1 always applies, 2 only in round 1, 3 in every round but 5, and 4 in
                 // rounds 2 and 3.
-                if (bitmapFlags[extraBase + dialogLength - 1] == 1 || ((bitmapFlags[extraBase + dialogLength - 1] == 2 && round == 1) || ((bitmapFlags[extraBase + dialogLength - 1] == 3 && round != 5) || (bitmapFlags[extraBase + dialogLength - 1] == 4 && (round == 2 || round == 3))))) {
+                if (newsTemplates[extraBase + patternLength - 1] == 1 || ((newsTemplates[extraBase + patternLength - 1] == 2 && playedCompetition == 1) || ((newsTemplates[extraBase + patternLength - 1] == 3 && playedCompetition != 5) || (newsTemplates[extraBase + patternLength - 1] == 4 && (playedCompetition == 2 || playedCompetition == 3))))) {
                     int col = 0;
-                    while (col < dialogLength - 2 && patterns[p][col] == bitmapFlags[extraBase + col]) {
-                        if (col == dialogLength - 3) {
+                    while (col < patternLength - 2 && patterns[p][col] == newsTemplates[extraBase + col]) {
+                        if (col == patternLength - 3) {
                             if (matchFound == 0) {
                                 tmp[matchIndex][0] = row;
-                                tmp[matchIndex][1] = bitmapFlags[extraBase + dialogLength - 2];
+                                tmp[matchIndex][1] = newsTemplates[extraBase + patternLength - 2];
                                 matchFound = 1;
                                 matchIndex++;
                             } else {
                                 add[addIndex][0] = row;
-                                add[addIndex][1] = bitmapFlags[extraBase + dialogLength - 2];
+                                add[addIndex][1] = newsTemplates[extraBase + patternLength - 2];
                                 addIndex++;
                             }
                         }
@@ -9389,10 +9389,10 @@ public static String getClassName(int slot) {
     public static String getEntryText(int row) {
         // Text starts after the 54 rows, and the offset counts from there. A decode failure yields
         // "".
-        int offset = readShort(bitmapFlags, (row * bitmapHeight) + dialogLength) & 0xffff;
-        int dataLen = bitmapFlags[(row * bitmapHeight) + dialogLength + 2] & 0xff;
+        int offset = readShort(newsTemplates, (row * newsRowSize) + patternLength) & 0xffff;
+        int dataLen = newsTemplates[(row * newsRowSize) + patternLength + 2] & 0xff;
         try {
-            return decodeString(bitmapFlags, offset + (bitmapHeight * 54), dataLen);
+            return decodeString(newsTemplates, offset + (newsRowSize * 54), dataLen);
         } catch (Exception ex) {
             return "";
         }
@@ -9403,33 +9403,33 @@ public static String getClassName(int slot) {
         // While (state & -32) == 32, that is state 32–63, the scale changes directly with no
         // conversion. Otherwise the first call only records newScale. The next call converts every
         // amount to the recorded scale, whatever its own argument.
-        if (newScale != currentScale || bossTimerMax != -1) {
+        if (newScale != currencyIndex || bossTimerMax != -1) {
             if ((GameState.screenId & -32) == 32) {
-                currentScale = newScale;
+                currencyIndex = newScale;
             } else if (bossTimerMax == -1) {
                 bossTimerMax = newScale;
             } else {
                 int bossScale = bossTimerMax;
                 bossTimerMax = -1;
-                for (int i = 0; i < levelCount; i++) {
+                for (int i = 0; i < clubCount; i++) {
                 }
-                for (int i = 0; i < extraCount2; i++) {
+                for (int i = 0; i < playerCount; i++) {
                 }
-                // Each amount becomes amount × bossY[new] × 10 / bossY[current], then roundTenth.
+                // Each amount becomes amount × currencyRates[new] × 10 / currencyRates[current], then roundTenth.
                 // For example, 1000 with factors 150 and 100 gives 15000, then 1500. The product
                 // must fit in an int.
-                incomeTotal = roundTenth((incomeTotal * bossY[bossScale] * 10) / bossY[currentScale]);
-                expenseTotal = roundTenth((expenseTotal * bossY[bossScale] * 10) / bossY[currentScale]);
-                baseBonus = roundTenth((baseBonus * bossY[bossScale] * 10) / bossY[currentScale]);
-                bonusPoints = roundTenth((bonusPoints * bossY[bossScale] * 10) / bossY[currentScale]);
-                GameState.budget = roundTenth((GameState.budget * bossY[bossScale] * 10) / bossY[currentScale]);
-                GameState.cashIn = roundTenth((GameState.cashIn * bossY[bossScale] * 10) / bossY[currentScale]);
-                GameState.cashOut = roundTenth((GameState.cashOut * bossY[bossScale] * 10) / bossY[currentScale]);
-                GameState.reserve = roundTenth((GameState.reserve * bossY[bossScale] * 10) / bossY[currentScale]);
-                GameState.debt = roundTenth((GameState.debt * bossY[bossScale] * 10) / bossY[currentScale]);
-                dashTimer = roundTenth((dashTimer * bossY[bossScale] * 10) / bossY[currentScale]);
+                incomeTotal = roundTenth((incomeTotal * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                expenseTotal = roundTenth((expenseTotal * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                wageBudgetBonus = roundTenth((wageBudgetBonus * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                cashBase = roundTenth((cashBase * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                GameState.budget = roundTenth((GameState.budget * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                GameState.cashIn = roundTenth((GameState.cashIn * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                GameState.cashOut = roundTenth((GameState.cashOut * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                GameState.reserve = roundTenth((GameState.reserve * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                GameState.debt = roundTenth((GameState.debt * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
+                wageBill = roundTenth((wageBill * currencyRates[bossScale] * 10) / currencyRates[currencyIndex]);
                 GameState.valuesChanged = true;
-                currentScale = bossScale;
+                currencyIndex = bossScale;
             }
         }
     }

@@ -106,7 +106,7 @@ final class GameState
    // position bit 13.
    static int[] attributeBonus = new int[3];
    static int[] statBounds = new int[3];
-   // The rank the board expects, by objective (bonusA - 1); -1: none.
+   // The rank the board expects, by objective (boardObjective - 1); -1: none.
    static int[] oddOrder = {-1, -1, -1};
    static int[] evenOrder = {-1, -1, -1};
 
@@ -160,7 +160,7 @@ final class GameState
       } else if (GameCanvas.mode == 10) {
          // the end of loading turned the sound on; the stored choice applies
          soundLevel = settingMode;
-         GameCanvas.extraTime = soundLevel == 0;
+         GameCanvas.soundOn = soundLevel == 0;
       }
    }
 
@@ -168,7 +168,7 @@ final class GameState
       // Until a language is chosen, the menu gives way to the language list.
       screenId = state == 32 && languagePending ? 35 : state;
       menuIndex = state == 35 ? languageIndex : 0;
-      GameCanvas.coinCount = 0;
+      GameCanvas.textPage = 0;
       GameCanvas.resetInput();
    }
 
@@ -187,7 +187,7 @@ final class GameState
                continueCareer();
             } else if (entry == 1) {
                careerStep = 0;
-               GameCanvas.flagAn = false;
+               GameCanvas.arrangingFriendly = false;
                openMenu(36);
             } else if (entry == 2) {
                openMenu(33);
@@ -207,21 +207,21 @@ final class GameState
             }
             break;
          case 33:
-            String[] options = {GameCanvas.getString(36) + ": " + GameCanvas.getString(GameCanvas.extraTime ? 39 : 40),
+            String[] options = {GameCanvas.getString(36) + ": " + GameCanvas.getString(GameCanvas.soundOn ? 39 : 40),
                   GameCanvas.getString(37) + ": " + languageCodes[languageIndex],
-                  GameCanvas.getString(38) + ": " + GameCanvas.getString(GameCanvas.kitTextIds[GameCanvas.currentScale])};
+                  GameCanvas.getString(38) + ": " + GameCanvas.getString(GameCanvas.currencyTextIds[GameCanvas.currencyIndex])};
             int option = drawList(159, options, 552);
             if (option == 0) {
-               GameCanvas.extraTime = !GameCanvas.extraTime;
-               soundLevel = settingMode = GameCanvas.extraTime ? 0 : 3;
-               if (!GameCanvas.extraTime) {
+               GameCanvas.soundOn = !GameCanvas.soundOn;
+               soundLevel = settingMode = GameCanvas.soundOn ? 0 : 3;
+               if (!GameCanvas.soundOn) {
                   GameCanvas.stopSound();
                }
             } else if (option == 1) {
                openMenu(35);
             } else if (option == 2) {
                // a career in memory (loaded at start) converts its amounts with it
-               changeCurrency((GameCanvas.currentScale + 1) % GameCanvas.kitTextIds.length);
+               changeCurrency((GameCanvas.currencyIndex + 1) % GameCanvas.currencyTextIds.length);
             }
             if (option >= 0) {
                GameCanvas.saveSettings(true);
@@ -254,13 +254,13 @@ final class GameState
             drawHeader(screenId == 34 ? 160 : 161);
             GameCanvas.drawFrame(10, 44, 172, 0);
             GameCanvas.drawWrappedText(GameCanvas.getString(screenId == 34 ? 45 : 41), 20, 380, 56, 10, 12);
-            if (GameCanvas.missileCount > 1) {
+            if (GameCanvas.textPageCount > 1) {
                drawSoftKey("<", 150, 2);
-               drawSoftKey((GameCanvas.coinCount + 1) + "/" + GameCanvas.missileCount, 200, 2);
+               drawSoftKey((GameCanvas.textPage + 1) + "/" + GameCanvas.textPageCount, 200, 2);
                drawSoftKey(">", 250, 2);
                int turn = GameCanvas.hitTestRegions(120, 60, 220, 60, 200, 40);
-               if (turn >= 0 && GameCanvas.allowKeys) {
-                  GameCanvas.coinCount = (GameCanvas.coinCount + (turn == 0 ? -1 : 1) + GameCanvas.missileCount) % GameCanvas.missileCount;
+               if (turn >= 0 && GameCanvas.tapCompleted) {
+                  GameCanvas.textPage = (GameCanvas.textPage + (turn == 0 ? -1 : 1) + GameCanvas.textPageCount) % GameCanvas.textPageCount;
                }
             }
             drawSoftKey(GameCanvas.getString(552), 8, 0);
@@ -275,7 +275,7 @@ final class GameState
             int answer = GameCanvas.drawChoiceBar(GameCanvas.graphics, new int[] {216, 54}, menuIndex, screenId);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(216), 310, 181, 0x12, 0);
             GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(54), 354, 181, 0x12, 0);
-            if (answer >= 0 && GameCanvas.allowKeys) {
+            if (answer >= 0 && GameCanvas.tapCompleted) {
                if (answer == 0) {
                   GameCanvas.shutdown();
                } else {
@@ -331,7 +331,7 @@ final class GameState
             if (choice == 0 || GameCanvas.processKey(4096)) {
                resumeMatch();
             } else if (choice == 1) {
-               openPlayers(8388615, GameCanvas.currentCode);
+               openPlayers(8388615, GameCanvas.userClub);
             } else if (choice == 2) {
                gameFinished = true;
                resumeMatch();
@@ -346,7 +346,7 @@ final class GameState
    private static int messageFrames;
 
    // The new-career screen: step 0 picks the country (the arrows of navigateHorizontal) and one
-   // of its divisions, step 1 a club of that division; from the calendar (flagAn), the club is a
+   // of its divisions, step 1 a club of that division; from the calendar (arrangingFriendly), the club is a
    // friendly's opponent.
    private static int careerStep;
    private static int careerCountry;
@@ -369,7 +369,7 @@ final class GameState
          int division = GameCanvas.hitTestRows(100, 130, 200, 24, 30, divisions.length);
          if (division >= 0) {
             menuIndex = division;
-            if (GameCanvas.allowKeys) {
+            if (GameCanvas.tapCompleted) {
                careerDivision = first + division;
                careerStep = 1;
                menuIndex = 0;
@@ -377,14 +377,14 @@ final class GameState
          }
          drawSoftKey(GameCanvas.getString(552), 8, 0);
          if (GameCanvas.processKey(4096)) {
-            openMenu(GameCanvas.flagAn ? 2051 : 32);
+            openMenu(GameCanvas.arrangingFriendly ? 2051 : 32);
          }
          return;
       }
       // Step 1: the clubs of the division in three columns, with crest, name and cash.
       drawHeader(162 + careerDivision);
-      int first = GameCanvas.bufferSizes[careerDivision];
-      int count = GameCanvas.cycleCounts[careerDivision];
+      int first = GameCanvas.divisionStart[careerDivision];
+      int count = GameCanvas.divisionSize[careerDivision];
       int touched = GameCanvas.hitTestGrid(10, 40, 128, 21, 128, 21, -1, 3, count);
       if (touched >= 0) {
          menuIndex = touched;
@@ -400,9 +400,9 @@ final class GameState
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(957), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         if (GameCanvas.flagAn) {
-            // the friendly of the calendar's chosen day (page of four days, cell hitCount)
-            GameCanvas.stageCardLayout[(calendarPage << 2) + GameCanvas.hitCount] = (short) (first + menuIndex);
+         if (GameCanvas.arrangingFriendly) {
+            // the friendly of the calendar's chosen day (page of four days, cell screenCursor)
+            GameCanvas.friendlyClubs[(calendarPage << 2) + GameCanvas.screenCursor] = (short) (first + menuIndex);
             openCalendar();
          } else {
             startCareer(first + menuIndex, careerDivision);
@@ -418,47 +418,47 @@ final class GameState
    // market value, then the season's tables are built and the career is saved.
    static void startCareer(int club, int division) {
       int cash = GameCanvas.getSlotCost(club);
-      GameCanvas.bgOffset = division;
-      GameCanvas.clockSeconds = club - GameCanvas.bufferSizes[division];
+      GameCanvas.userLeague = division;
+      GameCanvas.userTeamIndex = club - GameCanvas.divisionStart[division];
       GameCanvas.resetProgress();
-      GameCanvas.currentCode = (short) club;
-      // the club plays its country's super cup when it is one of the pair (breakpoints) that
+      GameCanvas.userClub = (short) club;
+      // the club plays its country's super cup when it is one of the pair (superCupClubs) that
       // handleGameAction reads
       int pair = GameCanvas.getHalfValue(club) << 1;
-      GameCanvas.altEnabled = GameCanvas.breakpoints[pair] == club || GameCanvas.breakpoints[pair + 1] == club;
+      GameCanvas.inSuperCup = GameCanvas.superCupClubs[pair] == club || GameCanvas.superCupClubs[pair + 1] == club;
       GameCanvas.resetGrid();
       GameCanvas.resetStats();
       GameCanvas.updateRangeValues();
-      GameCanvas.bonusPoints = GameCanvas.roundTenth(cash * GameCanvas.bossY[GameCanvas.currentScale] * 10 / GameCanvas.bossY[0]);
-      GameCanvas.dashTimer = 0;
+      GameCanvas.cashBase = GameCanvas.roundTenth(cash * GameCanvas.currencyRates[GameCanvas.currencyIndex] * 10 / GameCanvas.currencyRates[0]);
+      GameCanvas.wageBill = 0;
       for (int i = 0; i < GameCanvas.findFreeSlot(club); i++) {
          int player = GameCanvas.getCellValue(club, i);
-         GameCanvas.columnHeights[i] = GameCanvas.computeStatistic(player, true);
-         GameCanvas.dashTimer += GameCanvas.scaleByChapter(GameCanvas.columnHeights[i]);
+         GameCanvas.squadWages[i] = GameCanvas.computeStatistic(player, true);
+         GameCanvas.wageBill += GameCanvas.scaleByChapter(GameCanvas.squadWages[i]);
          GameCanvas.setSlotValue(player, 3, 1 + i % 4);
       }
       GameCanvas.buildCellValues();
       keepGroupFixtures();
       GameCanvas.buildBoardTables(division, false, true);
-      GameCanvas.boardSorted = false;
+      GameCanvas.groupsRanked = false;
       eventCount = 0;
       GameCanvas.syncRecord(false);
       saveCareer();
       openMenu(16384);
    }
 
-   // The calendar shows the club's European group matchdays from bonusValues (drawCellValues):
+   // The calendar shows the club's European group matchdays from euroTies (drawCellValues):
    // pair k is the club and the one it meets at buildPairs' offset k in its group of
-   // cellValues[128..159] (position 0 meets k + 1, the other two meet each other); -1: not in it.
+   // cupDraws[128..159] (position 0 meets k + 1, the other two meet each other); -1: not in it.
    private static void keepGroupFixtures() {
-      GameCanvas.fillShorts(GameCanvas.bonusValues, (short) -1);
+      GameCanvas.fillShorts(GameCanvas.euroTies, (short) -1);
       for (int i = 0; i < 32; i++) {
-         if (GameCanvas.cellValues[128 + i] == GameCanvas.currentCode) {
+         if (GameCanvas.cupDraws[128 + i] == GameCanvas.userClub) {
             int p = i & 3;
             for (int k = 0; k < 3; k++) {
                int opponent = p == 0 ? k + 1 : p == k + 1 ? 0 : 5 - k - p;
-               GameCanvas.bonusValues[k << 1] = GameCanvas.currentCode;
-               GameCanvas.bonusValues[(k << 1) + 1] = GameCanvas.cellValues[128 + (i & ~3) + opponent];
+               GameCanvas.euroTies[k << 1] = GameCanvas.userClub;
+               GameCanvas.euroTies[(k << 1) + 1] = GameCanvas.cupDraws[128 + (i & ~3) + opponent];
             }
          }
       }
@@ -474,14 +474,14 @@ final class GameState
    }
 
    // "ca" keeps the competitions' tables that "cm" flags as kept: the three competition slots
-   // (cellData) and the background records of the other leagues and cups (cellFlags).
+   // (competitionSlots) and the background records of the other leagues and cups (otherTables).
    private static void saveTables(boolean save) {
       try {
-         RecordStore store = RecordStore.openRecordStore(GameCanvas.storeCa, true);
-         byte[] record = new byte[GameCanvas.cellData.length + GameCanvas.cellFlags.length];
+         RecordStore store = RecordStore.openRecordStore(GameCanvas.tablesStoreName, true);
+         byte[] record = new byte[GameCanvas.competitionSlots.length + GameCanvas.otherTables.length];
          if (save) {
-            System.arraycopy(GameCanvas.cellData, 0, record, 0, GameCanvas.cellData.length);
-            System.arraycopy(GameCanvas.cellFlags, 0, record, GameCanvas.cellData.length, GameCanvas.cellFlags.length);
+            System.arraycopy(GameCanvas.competitionSlots, 0, record, 0, GameCanvas.competitionSlots.length);
+            System.arraycopy(GameCanvas.otherTables, 0, record, GameCanvas.competitionSlots.length, GameCanvas.otherTables.length);
             if (store.getNumRecords() == 0) {
                store.addRecord(record, 0, record.length);
             } else {
@@ -489,8 +489,8 @@ final class GameState
             }
          } else if (store.getNumRecords() > 0) {
             store.getRecord(1, record, 0);
-            System.arraycopy(record, 0, GameCanvas.cellData, 0, GameCanvas.cellData.length);
-            System.arraycopy(record, GameCanvas.cellData.length, GameCanvas.cellFlags, 0, GameCanvas.cellFlags.length);
+            System.arraycopy(record, 0, GameCanvas.competitionSlots, 0, GameCanvas.competitionSlots.length);
+            System.arraycopy(record, GameCanvas.competitionSlots.length, GameCanvas.otherTables, 0, GameCanvas.otherTables.length);
          }
          store.closeRecordStore();
       } catch (Exception e) {
@@ -504,12 +504,12 @@ final class GameState
       GameCanvas.saveRecords(false, 0);
       GameCanvas.syncRecord(false);
       saveTables(false);
-      if (GameCanvas.currentCode == -1) {
+      if (GameCanvas.userClub == -1) {
          showMessage(47, 1, 40);
       } else {
-         GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
+         GameCanvas.buildBoardTables(GameCanvas.userLeague, false, true);
          // the European groups are ranked once a season (playRound); news are not stored
-         GameCanvas.boardSorted = false;
+         GameCanvas.groupsRanked = false;
          eventCount = 0;
          dirtyFlags = 0;
          openMenu(16384);
@@ -522,12 +522,12 @@ final class GameState
 
    private static void drawHub() {
       Graphics g = GameCanvas.graphics;
-      int club = GameCanvas.currentCode;
+      int club = GameCanvas.userClub;
       GameCanvas.drawSymbol(g, club, 8, 4);
-      GameCanvas.drawText(g, GameCanvas.getSlotText(club) + "  " + GameCanvas.getString(162 + GameCanvas.bgOffset), 30, 12, 0x10, 3);
-      int month = (GameCanvas.chapter + 6) % 12;
-      GameCanvas.drawText(g, GameCanvas.daysInMonth[GameCanvas.bombCount & 7] + " " + GameCanvas.getString(GameCanvas.monthNameIds[month]) + " "
-            + (GameCanvas.currentYear + (GameCanvas.chapter >= 6 ? 1 : 0)), 392, 12, 0x14, 3);
+      GameCanvas.drawText(g, GameCanvas.getSlotText(club) + "  " + GameCanvas.getString(162 + GameCanvas.userLeague), 30, 12, 0x10, 3);
+      int month = (GameCanvas.seasonMonth + 6) % 12;
+      GameCanvas.drawText(g, GameCanvas.slotDays[GameCanvas.daySlot & 7] + " " + GameCanvas.getString(GameCanvas.monthNameIds[month]) + " "
+            + (GameCanvas.currentYear + (GameCanvas.seasonMonth >= 6 ? 1 : 0)), 392, 12, 0x14, 3);
       GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getSlotCost(club)), 392, 28, 0x14, 3);
       for (int i = 0; i < HUB_TEXT_IDS.length; i++) {
          int[] r = LayoutTables.sizeTableA;
@@ -551,21 +551,21 @@ final class GameState
       GameCanvas.addBonusLives();
       GameCanvas.drawOverlay();
       int hotspot = GameCanvas.findTouchedCellIndex();
-      if (hotspot >= 0 && GameCanvas.allowKeys) {
+      if (hotspot >= 0 && GameCanvas.tapCompleted) {
          if (hotspot == 0) {
             openCalendar();
          } else if (hotspot == 1) {
             openMenu(1030);
          } else if (hotspot == 2) {
-            tableLeague = GameCanvas.bgOffset;
-            GameCanvas.hitCount = 0;
+            tableLeague = GameCanvas.userLeague;
+            GameCanvas.screenCursor = 0;
             openMenu(67108865);
          } else if (hotspot == 3) {
-            openPlayers(513, GameCanvas.currentCode);
+            openPlayers(513, GameCanvas.userClub);
          } else if (hotspot == 4) {
-            transferLeague = GameCanvas.bgOffset;
-            int first = GameCanvas.bufferSizes[transferLeague];
-            openPlayers(257, first == GameCanvas.currentCode ? first + 1 : first);
+            transferLeague = GameCanvas.userLeague;
+            int first = GameCanvas.divisionStart[transferLeague];
+            openPlayers(257, first == GameCanvas.userClub ? first + 1 : first);
          } else if (hotspot == 5) {
             openMenu(1048579);
          } else if (hotspot == 7) {
@@ -612,7 +612,7 @@ final class GameState
       if (GameCanvas.processKey(8192)) {
          return menuIndex;
       }
-      return touched >= 0 && GameCanvas.allowKeys ? touched : -1;
+      return touched >= 0 && GameCanvas.tapCompleted ? touched : -1;
    }
 
    private static void drawHeader(int textId) {
@@ -642,7 +642,7 @@ final class GameState
          GameCanvas.drawText(g, GameCanvas.getString(78 + i), 200, 100 + i * 30, 0x12, purchaseWay == i + 1 ? 1 : 3);
       }
       int way = GameCanvas.hitTestRows(60, 88, 280, 24, 30, 2);
-      if (way >= 0 && GameCanvas.allowKeys && purchaseWay == 0) {
+      if (way >= 0 && GameCanvas.tapCompleted && purchaseWay == 0) {
          buyCredits(way + 1);
       }
       if (purchaseWay == 1) {
@@ -714,7 +714,7 @@ final class GameState
 
    static void openPlayers(int state, int club) {
       // a held touch on these lists counts as a long press
-      GameCanvas.videoPending = true;
+      GameCanvas.longPressByTouch = true;
       playersClub = club;
       playersTop = 0;
       selectedPosition = -1;
@@ -722,25 +722,25 @@ final class GameState
    }
 
    private static int playerAt(int row) {
-      return playersClub == -1 ? GameCanvas.keyHeld[row] : GameCanvas.getCellValue(playersClub, row);
+      return playersClub == -1 ? GameCanvas.shortlistIds[row] : GameCanvas.getCellValue(playersClub, row);
    }
 
    private static void players() {
       Graphics g = GameCanvas.graphics;
-      int count = playersClub == -1 ? GameCanvas.queueCount + 1 : GameCanvas.findFreeSlot(playersClub);
+      int count = playersClub == -1 ? GameCanvas.shortlistLast + 1 : GameCanvas.findFreeSlot(playersClub);
       if (screenId == 257) {
          GameCanvas.drawText(g, "<", 20, 14, 0x12, 3);
          GameCanvas.drawText(g, playersClub == -1 ? GameCanvas.getString(644) : GameCanvas.getSlotText(playersClub), 200, 14, 0x12, 3);
          GameCanvas.drawText(g, ">", 380, 14, 0x12, 3);
          int turn = GameCanvas.hitTestRegions(0, 60, 340, 60, 0, 30);
-         if (turn >= 0 && GameCanvas.allowKeys) {
+         if (turn >= 0 && GameCanvas.tapCompleted) {
             // the clubs of the division in turn, the user's own left out, then the shortlist
-            int first = GameCanvas.bufferSizes[transferLeague];
-            int clubs = GameCanvas.cycleCounts[transferLeague];
+            int first = GameCanvas.divisionStart[transferLeague];
+            int clubs = GameCanvas.divisionSize[transferLeague];
             int index = playersClub == -1 ? clubs : playersClub - first;
             do {
                index = (index + (turn == 0 ? clubs : 1)) % (clubs + 1);
-            } while (index < clubs && first + index == GameCanvas.currentCode);
+            } while (index < clubs && first + index == GameCanvas.userClub);
             openPlayers(257, index == clubs ? -1 : first + index);
          }
       } else {
@@ -750,7 +750,7 @@ final class GameState
          int player = playerAt(row);
          int y = 44 + (row - playersTop) * 20;
          int palette = row == selectedPosition ? 1 : 3;
-         if (playersClub == GameCanvas.currentCode && row <= 10) {
+         if (playersClub == GameCanvas.userClub && row <= 10) {
             GameCanvas.drawText(g, "*", 12, y, 0x10, palette);
          }
          GameCanvas.drawText(g, GameCanvas.getLabel(player), 24, y, 0x10, palette);
@@ -762,12 +762,12 @@ final class GameState
          GameCanvas.drawText(g, "<", 170, 210, 0x12, 3);
          GameCanvas.drawText(g, ">", 230, 210, 0x12, 3);
          int turn = GameCanvas.hitTestRegions(140, 60, 200, 60, 195, 30);
-         if (turn >= 0 && GameCanvas.allowKeys) {
+         if (turn >= 0 && GameCanvas.tapCompleted) {
             playersTop = Math.max(0, Math.min((count - 1) / 8 * 8, playersTop + (turn == 0 ? -8 : 8)));
          }
       }
       int row = GameCanvas.hitTestRows(0, 34, 400, 20, 20, Math.min(8, count - playersTop));
-      if (row >= 0 && GameCanvas.allowKeys) {
+      if (row >= 0 && GameCanvas.tapCompleted) {
          row += playersTop;
          if (screenId == 257 || row == selectedPosition) {
             // a second touch on the same player, or any touch on the market, opens his profile
@@ -801,7 +801,7 @@ final class GameState
       Graphics g = GameCanvas.graphics;
       int player = profilePlayer;
       int owner = GameCanvas.getCellOwner(player);
-      boolean own = owner == GameCanvas.currentCode;
+      boolean own = owner == GameCanvas.userClub;
       GameCanvas.drawPanel(206, 80, 160, 170, 0xEEEEEA);
       GameCanvas.drawRotatedShape(player, 0, 0x3060C0);
       GameCanvas.drawCompassLabels(GameCanvas.getClassIndex(player) == 1);
@@ -819,7 +819,7 @@ final class GameState
          drawSoftKey(GameCanvas.getString(own ? 60 : 59), 392, 4);
          if (!own) {
             drawSoftKey(GameCanvas.getString(644), 200, 2);
-            if (GameCanvas.isTouchInRect(150, 215, 100, 25, false) && GameCanvas.allowKeys) {
+            if (GameCanvas.isTouchInRect(150, 215, 100, 25, false) && GameCanvas.tapCompleted) {
                GameCanvas.addRecentId(player);
                showMessage(61, 1, 40);
             }
@@ -839,16 +839,16 @@ final class GameState
       int fee = GameCanvas.computeIncome(player);
       int wage = GameCanvas.computeStatistic(player, true);
       int result;
-      if (owner == GameCanvas.currentCode) {
-         int first = GameCanvas.bufferSizes[GameCanvas.bgOffset];
+      if (owner == GameCanvas.userClub) {
+         int first = GameCanvas.divisionStart[GameCanvas.userLeague];
          int buyer;
          do {
-            buyer = first + GameCanvas.randomRange(0, GameCanvas.cycleCounts[GameCanvas.bgOffset] - 1);
+            buyer = first + GameCanvas.randomRange(0, GameCanvas.divisionSize[GameCanvas.userLeague] - 1);
          } while (buyer == owner);
          result = GameCanvas.checkMove(player, owner, buyer, fee, wage, 0);
       } else {
          GameCanvas.addRecentItem(player);
-         result = GameCanvas.checkMove(player, owner, GameCanvas.currentCode, fee, wage, 3);
+         result = GameCanvas.checkMove(player, owner, GameCanvas.userClub, fee, wage, 3);
          if (result != -1) {
             GameCanvas.removeBonus(player);
          }
@@ -866,17 +866,17 @@ final class GameState
    private static void finances() {
       Graphics g = GameCanvas.graphics;
       drawHeader(811);
-      int club = GameCanvas.currentCode;
+      int club = GameCanvas.userClub;
       int[] amounts = {GameCanvas.getSlotCost(club), GameCanvas.getScaledValue(club), GameCanvas.getNetValue(club),
-            GameCanvas.incomeTotal, GameCanvas.expenseTotal, GameCanvas.dashTimer};
+            GameCanvas.incomeTotal, GameCanvas.expenseTotal, GameCanvas.wageBill};
       for (int i = 0; i < amounts.length; i++) {
          GameCanvas.drawText(g, GameCanvas.getString(71 + i), 40, 50 + i * 24, 0x10, 3);
          GameCanvas.drawText(g, GameCanvas.formatNumber(amounts[i]), 360, 50 + i * 24, 0x14, 3);
       }
       drawSoftKey(GameCanvas.getString(552), 8, 0);
-      drawSoftKey(GameCanvas.getString(GameCanvas.kitTextIds[GameCanvas.currentScale]), 392, 4);
+      drawSoftKey(GameCanvas.getString(GameCanvas.currencyTextIds[GameCanvas.currencyIndex]), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         changeCurrency((GameCanvas.currentScale + 1) % GameCanvas.kitTextIds.length);
+         changeCurrency((GameCanvas.currencyIndex + 1) % GameCanvas.currencyTextIds.length);
       } else if (GameCanvas.processKey(4096)) {
          openMenu(16384);
       }
@@ -891,7 +891,7 @@ final class GameState
       GameCanvas.rescaleValues(scale);
       screenId = state;
       GameCanvas.saveSettings(true);
-      if (GameCanvas.currentCode != -1) {
+      if (GameCanvas.userClub != -1) {
          saveCareer();
       }
    }
@@ -908,30 +908,30 @@ final class GameState
 
    static void openCalendar() {
       GameCanvas.searchForward();
-      nextMatchIn = GameCanvas.foundSlot;
+      nextMatchIn = GameCanvas.slotsToNextMatch;
       GameCanvas.searchBack();
-      nextOpponent = GameCanvas.dragStartY;
-      calendarPage = (GameCanvas.chapter << 1) + (GameCanvas.bombCount >> 2);
-      GameCanvas.hitCount = GameCanvas.bombCount & 3;
+      nextOpponent = GameCanvas.nextOpponentClub;
+      calendarPage = (GameCanvas.seasonMonth << 1) + (GameCanvas.daySlot >> 2);
+      GameCanvas.screenCursor = GameCanvas.daySlot & 3;
       openMenu(2051);
    }
 
    private static void calendar() {
       Graphics g = GameCanvas.graphics;
       int month = calendarPage >> 1;
-      GameCanvas.scrollY = month;
-      GameCanvas.coinsCollected = (calendarPage & 1) << 2;
-      GameCanvas.decodeRow(month, GameCanvas.bgOffset, true, false);
-      GameCanvas.copyRowToBuffer(GameCanvas.bulletX, GameCanvas.bgOffset, false);
-      // a friendly's cell names bulletX[clockSeconds], the club in its division's row
-      GameCanvas.findCardIndex(32, GameCanvas.bulletX);
+      GameCanvas.calendarMonth = month;
+      GameCanvas.calendarFirstSlot = (calendarPage & 1) << 2;
+      GameCanvas.decodeRow(month, GameCanvas.userLeague, true, false);
+      GameCanvas.copyRowToBuffer(GameCanvas.teamList, GameCanvas.userLeague, false);
+      // a friendly's cell names teamList[userTeamIndex], the club in its division's row
+      GameCanvas.findCardIndex(32, GameCanvas.teamList);
       touchEvent = 2051;
-      GameCanvas.drawCalendar(GameCanvas.hitCount, month);
+      GameCanvas.drawCalendar(GameCanvas.screenCursor, month);
       GameCanvas.drawText(g, "<", 140, 20, 0x12, 3);
       GameCanvas.drawText(g, GameCanvas.getString(GameCanvas.monthNameIds[(month + 6) % 12]) + " " + (GameCanvas.currentYear + (month >= 6 ? 1 : 0)), 200, 20, 0x12, 3);
       GameCanvas.drawText(g, ">", 260, 20, 0x12, 3);
       int turn = GameCanvas.hitTestRegions(110, 60, 230, 60, 0, 40);
-      if (turn >= 0 && GameCanvas.allowKeys) {
+      if (turn >= 0 && GameCanvas.tapCompleted) {
          calendarPage = Math.max(0, Math.min(23, calendarPage + (turn == 0 ? -1 : 1)));
       }
       if (pagerVisible) {
@@ -944,9 +944,9 @@ final class GameState
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(softKeyTextId), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         if (GameCanvas.flagAn) {
+         if (GameCanvas.arrangingFriendly) {
             // the chosen day is an empty July day (drawCalendar): its friendly's opponent is
-            // chosen as a new career's club, and newCareer keeps it in stageCardLayout
+            // chosen as a new career's club, and newCareer keeps it in friendlyClubs
             careerStep = 0;
             openMenu(36);
          } else {
@@ -958,15 +958,15 @@ final class GameState
    }
 
    // Plays the calendar's current slot: step prepares the user's competition; when the user's
-   // club plays (flagAm) the pre-match screen comes first, otherwise the slot is played at once.
+   // club plays (clubMayPlay) the pre-match screen comes first, otherwise the slot is played at once.
    static void playSlot() {
-      GameCanvas.decodeRow(GameCanvas.chapter, GameCanvas.bgOffset, false, false);
-      GameCanvas.bestSlot = -1;
-      GameCanvas.step(GameCanvas.bombCount, false, GameCanvas.chapter, 0, -1);
-      // flagAm only says the competition may still involve the club: it plays when the
-      // competition's list holds it (clockSeconds) and names an opponent (bestSlot)
-      if (GameCanvas.flagAm && GameCanvas.clockSeconds >= 0 && GameCanvas.bestSlot >= 0) {
-         GameCanvas.armIndex = GameCanvas.bestSlot;
+      GameCanvas.decodeRow(GameCanvas.seasonMonth, GameCanvas.userLeague, false, false);
+      GameCanvas.opponentIndex = -1;
+      GameCanvas.step(GameCanvas.daySlot, false, GameCanvas.seasonMonth, 0, -1);
+      // clubMayPlay only says the competition may still involve the club: it plays when the
+      // competition's list holds it (userTeamIndex) and names an opponent (opponentIndex)
+      if (GameCanvas.clubMayPlay && GameCanvas.userTeamIndex >= 0 && GameCanvas.opponentIndex >= 0) {
+         GameCanvas.matchOpponent = GameCanvas.opponentIndex;
          openMenu(2052);
       } else {
          finishSlot(false);
@@ -974,18 +974,18 @@ final class GameState
       }
    }
 
-   // The first-listed side of the user's match: the user's club when flipsWhite.
+   // The first-listed side of the user's match: the user's club when userListedFirst.
    private static int firstSide() {
-      return GameCanvas.flipsWhite ? GameCanvas.clockSeconds : GameCanvas.armIndex;
+      return GameCanvas.userListedFirst ? GameCanvas.userTeamIndex : GameCanvas.matchOpponent;
    }
 
    private static int secondSide() {
-      return GameCanvas.flipsWhite ? GameCanvas.armIndex : GameCanvas.clockSeconds;
+      return GameCanvas.userListedFirst ? GameCanvas.matchOpponent : GameCanvas.userTeamIndex;
    }
 
    private static void drawPairing(int y) {
       Graphics g = GameCanvas.graphics;
-      short[] teams = GameCanvas.bulletX;
+      short[] teams = GameCanvas.teamList;
       GameCanvas.drawSymbol(g, teams[firstSide()], 60, y - 8);
       GameCanvas.drawText(g, GameCanvas.getSlotText(teams[firstSide()]), 80, y, 0x10, 3);
       GameCanvas.drawSymbol(g, teams[secondSide()], 324, y - 8);
@@ -993,13 +993,13 @@ final class GameState
    }
 
    private static void preMatch() {
-      drawHeader(GameCanvas.newsTextIds[GameCanvas.boardType]);
+      drawHeader(GameCanvas.competitionTextIds[GameCanvas.dayCompetition]);
       drawPairing(100);
       GameCanvas.drawText(GameCanvas.graphics, "-", 200, 100, 0x12, 3);
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(932), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         leadPlayer = GameCanvas.bulletX[firstSide()];
+         leadPlayer = GameCanvas.teamList[firstSide()];
          presetScores[0][0] = presetScores[1][0] = 0;
          elapsedMillis = 0;
          gameFinished = finishPending = false;
@@ -1016,8 +1016,8 @@ final class GameState
    // in proportion to its strength (computeBaseStats' column 0).
    static void updateGame() {
       elapsedMillis += 50;
-      int strength0 = Math.max(1, GameCanvas.boardCards[firstSide()][0] & 0xFF);
-      int strength1 = Math.max(1, GameCanvas.boardCards[secondSide()][0] & 0xFF);
+      int strength0 = Math.max(1, GameCanvas.tableStats[firstSide()][0] & 0xFF);
+      int strength1 = Math.max(1, GameCanvas.tableStats[secondSide()][0] & 0xFF);
       for (int side = 0; side < 2; side++) {
          // about 2.6 goals a match: per frame 2.6 / (timeLimit * 20), shared by strength
          if (GameCanvas.randomRange(0, timeLimit * 20 * (strength0 + strength1) * 10 - 1)
@@ -1058,22 +1058,22 @@ final class GameState
    static void finishUserMatch() {
       int i1 = firstSide();
       int i2 = secondSide();
-      int own = presetScores[i1 == GameCanvas.clockSeconds ? 0 : 1][0];
-      int other = presetScores[i1 == GameCanvas.clockSeconds ? 1 : 0][0];
-      GameCanvas.difficulty4 = (byte) (own > other ? 3 : own == other ? 2 : 1);
+      int own = presetScores[i1 == GameCanvas.userTeamIndex ? 0 : 1][0];
+      int other = presetScores[i1 == GameCanvas.userTeamIndex ? 1 : 0][0];
+      GameCanvas.userResult = (byte) (own > other ? 3 : own == other ? 2 : 1);
       int result = GameCanvas.scorePair(i1, i2, true, false, true, 0) & 0xF;
-      if (!GameCanvas.needRedraw || GameCanvas.boardType != 2 && GameCanvas.boardType != 3 || GameCanvas.bestScore2 < 3) {
+      if (!GameCanvas.secondLeg || GameCanvas.dayCompetition != 2 && GameCanvas.dayCompetition != 3 || GameCanvas.dayRound < 3) {
          // a win counts in column 2, a draw in 3, a loss in 4; 3 points a win, 1 a draw
-         GameCanvas.boardCards[i1][5 - result]++;
-         GameCanvas.boardCards[i2][result + 1]++;
-         GameCanvas.boardCards[result == 1 ? i2 : i1][1] += result == 2 ? 1 : 3;
+         GameCanvas.tableStats[i1][5 - result]++;
+         GameCanvas.tableStats[i2][result + 1]++;
+         GameCanvas.tableStats[result == 1 ? i2 : i1][1] += result == 2 ? 1 : 3;
          if (result == 2) {
-            GameCanvas.boardCards[i2][1]++;
+            GameCanvas.tableStats[i2][1]++;
          }
       }
-      if (GameCanvas.boardType == 2 && GameCanvas.bestScore2 <= 2) {
+      if (GameCanvas.dayCompetition == 2 && GameCanvas.dayRound <= 2) {
          // a one-match qualifying tie: a draw goes to the stronger side
-         GameCanvas.killCount = result == 3 || result == 2 && GameCanvas.boardCards[i1][0] >= GameCanvas.boardCards[i2][0] ? 3 : 1;
+         GameCanvas.tieOutcome = result == 3 || result == 2 && GameCanvas.tableStats[i1][0] >= GameCanvas.tableStats[i2][0] ? 3 : 1;
       }
       finishSlot(true);
    }
@@ -1081,40 +1081,40 @@ final class GameState
    // Plays the rest of the slot and moves the calendar on: the other matches of the user's
    // competition, the news, the other divisions' matchdays, and the season's end.
    static void finishSlot(boolean userPlayed) {
-      int kind = GameCanvas.boardType;
-      int day = GameCanvas.bestScore2;
-      GameCanvas.round = kind;
-      GameCanvas.roll = day;
+      int kind = GameCanvas.dayCompetition;
+      int day = GameCanvas.dayRound;
+      GameCanvas.playedCompetition = kind;
+      GameCanvas.playedRound = day;
       if (kind == 1) {
          GameCanvas.countPairStats(!userPlayed);
          keepDay();
          GameCanvas.loadOrSaveSlot(true, 1);
-         byte[] order = buildOrder(GameCanvas.cycleCounts[GameCanvas.bgOffset], 0);
+         byte[] order = buildOrder(GameCanvas.divisionSize[GameCanvas.userLeague], 0);
          for (int rank = 0; rank < order.length; rank++) {
-            if (order[rank] == GameCanvas.clockSeconds) {
-               GameCanvas.menuData[day] = (byte) rank;
+            if (order[rank] == GameCanvas.userTeamIndex) {
+               GameCanvas.leagueRankByDay[day] = (byte) rank;
             }
          }
          postNews(userPlayed);
-      } else if (kind == 2 && day <= 2 && GameCanvas.bgOffset < 10) {
+      } else if (kind == 2 && day <= 2 && GameCanvas.userLeague < 10) {
          GameCanvas.evaluateRound(day, true);
          keepDay();
-         if (userPlayed && GameCanvas.killCount == 3 ^ GameCanvas.flipsWhite) {
+         if (userPlayed && GameCanvas.tieOutcome == 3 ^ GameCanvas.userListedFirst) {
             // out of a one-match qualifier, as setMoveValue marks it for the knock-out rounds
-            GameCanvas.canRedo = false;
+            GameCanvas.inNationalCup = false;
          }
       } else if (kind == 2 || kind == 3) {
          GameCanvas.playRound(kind == 2);
          keepDay();
          GameCanvas.loadOrSaveSlot(true, kind);
          if (userPlayed) {
-            GameCanvas.setMoveValue(GameCanvas.needRedraw && GameCanvas.killCount != 3 ^ !GameCanvas.flipsWhite ? 1 : 0);
-            if ((GameCanvas.needRedraw || kind == 3 && day == 5) && (kind == 2 ? GameCanvas.canRedo : GameCanvas.bonusAvailable)) {
+            GameCanvas.setMoveValue(GameCanvas.secondLeg && GameCanvas.tieOutcome != 3 ^ !GameCanvas.userListedFirst ? 1 : 0);
+            if ((GameCanvas.secondLeg || kind == 3 && day == 5) && (kind == 2 ? GameCanvas.inNationalCup : GameCanvas.inEuroCup)) {
                // a round (or the European groups) is over with the club through: its tie of the
                // next round, drawn now, is what the calendar names after this day (drawCellValues)
-               GameCanvas.scorePair(GameCanvas.animFrame + 1, kind == 2, GameCanvas.bulletX);
-               GameCanvas.assetBytes[kind - 1] = (byte) day;
-               GameCanvas.altBytes[kind - 1] = 1;
+               GameCanvas.scorePair(GameCanvas.roundNumber + 1, kind == 2, GameCanvas.teamList);
+               GameCanvas.tieRounds[kind - 1] = (byte) day;
+               GameCanvas.nextTieDrawn[kind - 1] = 1;
             }
          }
       }
@@ -1125,19 +1125,19 @@ final class GameState
          GameCanvas.fillBytes(dayResults, (byte) -1);
          if (userPlayed) {
             // the super cup's one match, booked by scorePair in the user's slot 0
-            System.arraycopy(GameCanvas.cacheRow, 0, dayResults, 0, 4);
-            System.arraycopy(GameCanvas.bulletX, 0, dayClubs, 0, 2);
+            System.arraycopy(GameCanvas.roundFixtures, 0, dayResults, 0, 4);
+            System.arraycopy(GameCanvas.teamList, 0, dayClubs, 0, 2);
          }
       }
       playOtherLeagues();
       if (!userPlayed) {
          // the calendar shows no score for a day the user's club did not play (drawCalendar)
-         GameCanvas.dataTable[(GameCanvas.chapter << 5) + (GameCanvas.bombCount << 2)] = -2;
+         GameCanvas.calendarResults[(GameCanvas.seasonMonth << 5) + (GameCanvas.daySlot << 2)] = -2;
       }
       dirtyFlags |= 1;
-      if (++GameCanvas.bombCount == 8) {
-         GameCanvas.bombCount = 0;
-         if (++GameCanvas.chapter == 12) {
+      if (++GameCanvas.daySlot == 8) {
+         GameCanvas.daySlot = 0;
+         if (++GameCanvas.seasonMonth == 12) {
             newSeason();
          }
       }
@@ -1149,8 +1149,8 @@ final class GameState
 
    private static void tables() {
       Graphics g = GameCanvas.graphics;
-      GameCanvas.isOptions = tableLeague == GameCanvas.bgOffset;
-      GameCanvas.altOption = tableLeague;
+      GameCanvas.ownTableShown = tableLeague == GameCanvas.userLeague;
+      GameCanvas.shownTableLeague = tableLeague;
       GameCanvas.drawPanel(10, 30, 380, 186, 0xEEEEEA);
       if (tableLeague == 13) {
          GameCanvas.loadOrSaveSlot(false, 3);
@@ -1159,23 +1159,23 @@ final class GameState
          GameCanvas.drawText(g, "<", 260, 40, 0x12, 3);
          GameCanvas.drawText(g, ">", 260, 197, 0x12, 3);
       } else {
-         if (GameCanvas.isOptions) {
+         if (GameCanvas.ownTableShown) {
             GameCanvas.loadOrSaveSlot(false, 1);
          } else {
             GameCanvas.restoreState(false, tableLeague, false);
-            GameCanvas.copyRowToBuffer(GameCanvas.bulletX, tableLeague, false);
+            GameCanvas.copyRowToBuffer(GameCanvas.teamList, tableLeague, false);
          }
          GameCanvas.pageIndex = 0;
          GameCanvas.drawPageList(1, true, 30);
-         GameCanvas.hitCount = GameCanvas.scrollCursor(GameCanvas.hitCount, GameCanvas.cycleCounts[tableLeague], 0, 8);
+         GameCanvas.screenCursor = GameCanvas.scrollCursor(GameCanvas.screenCursor, GameCanvas.divisionSize[tableLeague], 0, 8);
       }
       GameCanvas.drawText(g, "<", 120, 14, 0x12, 3);
       GameCanvas.drawText(g, tableLeague == 13 ? GameCanvas.getString(254) : GameCanvas.getString(162 + tableLeague), 200, 14, 0x12, 3);
       GameCanvas.drawText(g, ">", 280, 14, 0x12, 3);
       int turn = GameCanvas.hitTestRegions(90, 60, 250, 60, 0, 30);
-      if (turn >= 0 && GameCanvas.allowKeys) {
+      if (turn >= 0 && GameCanvas.tapCompleted) {
          tableLeague = (tableLeague + (turn == 0 ? 13 : 1)) % 14;
-         GameCanvas.hitCount = 0;
+         GameCanvas.screenCursor = 0;
          GameCanvas.pageIndex = 0;
          screenId = tableLeague == 13 ? 67108869 : 67108865;
       }
@@ -1191,10 +1191,10 @@ final class GameState
 
    private static void cups() {
       // a bracket exists once the competition has stored its knockout slot
-      if (cupKind == 2 ? GameCanvas.flagAv : GameCanvas.flagAu) {
+      if (cupKind == 2 ? GameCanvas.cupSlotSaved : GameCanvas.euroSlotSaved) {
          GameCanvas.loadOrSaveSlot(false, cupKind);
          GameCanvas.drawFrame(0, 60, 126, 0);
-         GameCanvas.drawResultBoard(true, GameCanvas.bulletX, GameCanvas.animFrame);
+         GameCanvas.drawResultBoard(true, GameCanvas.teamList, GameCanvas.roundNumber);
       } else {
          GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(52), 200, 120, 0x12, 3);
       }
@@ -1232,9 +1232,9 @@ final class GameState
          GameCanvas.drawText(g, GameCanvas.getString(51), 200, 120, 0x12, 3);
       }
       int item = GameCanvas.hitTestRows(10, 40, 380, 19, 19, count);
-      if (item >= 0 && GameCanvas.allowKeys) {
+      if (item >= 0 && GameCanvas.tapCompleted) {
          menuIndex = eventCount - 1 - item;
-         GameCanvas.coinCount = 0;
+         GameCanvas.textPage = 0;
          screenId = 133;
       }
       drawSoftKey(GameCanvas.getString(552), 8, 0);
@@ -1243,41 +1243,41 @@ final class GameState
       }
    }
 
-   // The day's results as the results screen shows them: the fixtures of the round (cacheRow:
+   // The day's results as the results screen shows them: the fixtures of the round (roundFixtures:
    // home, away, home goals, away goals) with their clubs.
    private static byte[] dayResults = new byte[64];
    private static short[] dayClubs = new short[32];
 
    private static void keepDay() {
-      System.arraycopy(GameCanvas.cacheRow, 0, dayResults, 0, 64);
-      System.arraycopy(GameCanvas.bulletX, 0, dayClubs, 0, 32);
+      System.arraycopy(GameCanvas.roundFixtures, 0, dayResults, 0, 64);
+      System.arraycopy(GameCanvas.teamList, 0, dayClubs, 0, 32);
    }
 
    // The other divisions play their matchday of the slot; each keeps its table in a background
    // record (restoreState). The user's fixtures are built again afterwards.
    private static void playOtherLeagues() {
-      int user = GameCanvas.clockSeconds;
+      int user = GameCanvas.userTeamIndex;
       for (int league = 0; league < 13; league++) {
          // each league has its own calendar: its matchday in this slot, if any
-         GameCanvas.decodeRow(GameCanvas.chapter, league, false, true);
-         int kind = GameCanvas.candidateBuffer[GameCanvas.bombCount << 1];
-         int day = GameCanvas.candidateBuffer[(GameCanvas.bombCount << 1) + 1];
-         if (league != GameCanvas.bgOffset && kind == 1 && day < (GameCanvas.cycleCounts[league] - 1) << 1) {
+         GameCanvas.decodeRow(GameCanvas.seasonMonth, league, false, true);
+         int kind = GameCanvas.candidateBuffer[GameCanvas.daySlot << 1];
+         int day = GameCanvas.candidateBuffer[(GameCanvas.daySlot << 1) + 1];
+         if (league != GameCanvas.userLeague && kind == 1 && day < (GameCanvas.divisionSize[league] - 1) << 1) {
             GameCanvas.restoreState(false, league, false);
-            GameCanvas.copyRowToBuffer(GameCanvas.bulletX, league, false);
+            GameCanvas.copyRowToBuffer(GameCanvas.teamList, league, false);
             GameCanvas.buildBoardTables(league, true, true);
-            GameCanvas.animFrame = day;
+            GameCanvas.roundNumber = day;
             if (day == 0) {
                GameCanvas.clearStats();
                GameCanvas.computeBaseStats();
             }
-            GameCanvas.clockSeconds = GameCanvas.armIndex = -1;
+            GameCanvas.userTeamIndex = GameCanvas.matchOpponent = -1;
             GameCanvas.countPairStats(true);
             GameCanvas.restoreState(false, league, true);
          }
       }
-      GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
-      GameCanvas.clockSeconds = user;
+      GameCanvas.buildBoardTables(GameCanvas.userLeague, false, true);
+      GameCanvas.userTeamIndex = user;
    }
 
    // News after the user's match: the match report (110) and, on league days, the league's
@@ -1287,9 +1287,9 @@ final class GameState
       GameCanvas.ensureBuffer();
       GameCanvas.closeStream();
       if (userPlayed) {
-         GameCanvas.evaluateMoves(110, 0, -1, -1, -1, -1, -1, -1, GameCanvas.boardType, -1);
+         GameCanvas.evaluateMoves(110, 0, -1, -1, -1, -1, -1, -1, GameCanvas.dayCompetition, -1);
       }
-      if (GameCanvas.boardType == 1) {
+      if (GameCanvas.dayCompetition == 1) {
          GameCanvas.evaluateMoves(109, 0, -1, -1, -1, -1, -1, -1, 1, -1);
       }
    }
@@ -1297,23 +1297,23 @@ final class GameState
    // After June the next season starts from the stored tables: the year moves on, the cups are
    // drawn again and the competitions start from their first day.
    static void newSeason() {
-      GameCanvas.chapter = 0;
+      GameCanvas.seasonMonth = 0;
       GameCanvas.currentYear++;
-      GameCanvas.canRedo = GameCanvas.bonusAvailable = true;
-      GameCanvas.stageOneDone = GameCanvas.specialFlag1 = GameCanvas.stageThreeDone = false;
-      GameCanvas.allowHints = GameCanvas.flagAu = GameCanvas.flagAv = false;
-      GameCanvas.fillBytes(GameCanvas.cellTypes, (byte) 0);
-      GameCanvas.fillBytes(GameCanvas.menuData, (byte) -1);
-      GameCanvas.fillShorts(GameCanvas.dataTable, (short) 0);
-      GameCanvas.fillBytes(GameCanvas.assetBytes, (byte) -1);
-      GameCanvas.fillBytes(GameCanvas.altBytes, (byte) 0);
+      GameCanvas.inNationalCup = GameCanvas.inEuroCup = true;
+      GameCanvas.firstQualBye = GameCanvas.secondQualBye = GameCanvas.thirdQualBye = false;
+      GameCanvas.leagueSlotSaved = GameCanvas.euroSlotSaved = GameCanvas.cupSlotSaved = false;
+      GameCanvas.fillBytes(GameCanvas.otherTableKept, (byte) 0);
+      GameCanvas.fillBytes(GameCanvas.leagueRankByDay, (byte) -1);
+      GameCanvas.fillShorts(GameCanvas.calendarResults, (short) 0);
+      GameCanvas.fillBytes(GameCanvas.tieRounds, (byte) -1);
+      GameCanvas.fillBytes(GameCanvas.nextTieDrawn, (byte) 0);
       GameCanvas.buildCellValues();
       keepGroupFixtures();
-      GameCanvas.buildBoardTables(GameCanvas.bgOffset, false, true);
-      GameCanvas.boardSorted = false;
+      GameCanvas.buildBoardTables(GameCanvas.userLeague, false, true);
+      GameCanvas.groupsRanked = false;
    }
 
-   // The day's results: every match of the round (cacheRow), the user's club's highlighted, in two
+   // The day's results: every match of the round (roundFixtures), the user's club's highlighted, in two
    // columns when there are more than 10; a day without any is shown as a day without a match.
    private static void results() {
       Graphics g = GameCanvas.graphics;
@@ -1322,14 +1322,14 @@ final class GameState
       for (int i = 0; i < 64; i += 4) {
          count += row[i] >= 0 && row[i + 1] >= 0 && row[i + 2] >= 0 && row[i + 3] >= 0 ? 1 : 0;
       }
-      drawHeader(GameCanvas.newsTextIds[count == 0 ? 0 : GameCanvas.boardType]);
+      drawHeader(GameCanvas.competitionTextIds[count == 0 ? 0 : GameCanvas.dayCompetition]);
       int rows = count > 10 ? (count + 1) >> 1 : count;
       int shown = 0;
       for (int i = 0; i < 64; i += 4) {
          if (row[i] >= 0 && row[i + 1] >= 0 && row[i + 2] >= 0 && row[i + 3] >= 0) {
             short home = dayClubs[row[i] & 0x3F];
             short away = dayClubs[row[i + 1] & 0x3F];
-            int palette = home == GameCanvas.currentCode || away == GameCanvas.currentCode ? 1 : 3;
+            int palette = home == GameCanvas.userClub || away == GameCanvas.userClub ? 1 : 3;
             int x = count > 10 ? 100 + shown / rows * 200 : 200;
             int y = 44 + shown++ % rows * 18;
             GameCanvas.drawText(g, GameCanvas.getSlotText(home), x - 20, y, 0x14, palette);
@@ -1445,7 +1445,7 @@ final class GameState
          showMessage(61, 1, 40);
       } else {
          transferLeague = GameCanvas.findLevelIndex(secondarySymbol);
-         openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.currentCode : secondarySymbol);
+         openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.userClub : secondarySymbol);
       }
    }
 
@@ -1469,7 +1469,7 @@ final class GameState
       return 0;
    }
 
-   // The ranking of a table: the indices of rows page * count .. + count - 1 of boardCards,
+   // The ranking of a table: the indices of rows page * count .. + count - 1 of tableStats,
    // best first, by points (column 1), then goal difference (5-6), then goals (7).
    static byte[] buildOrder(int count, int page) {
       byte[] order = new byte[count];
@@ -1485,7 +1485,7 @@ final class GameState
    }
 
    private static int rankValue(int row) {
-      byte[] stats = GameCanvas.boardCards[row];
+      byte[] stats = GameCanvas.tableStats[row];
       return ((stats[1] & 0xFF) << 20) + (GameCanvas.readShort(stats, 5) + 2048 << 8) + (stats[7] & 0xFF);
    }
 

@@ -71,11 +71,11 @@ final class Sprite
 		try {
 			// While a dialog is open, the stream is neither opened nor closed here, so
 			// readResource reads from whichever stream is already open.
-			if (!GameCanvas.dialogOpen) {
+			if (!GameCanvas.packKeptOpen) {
 				GameCanvas.loadResource(resource);
 			}
 			byte[] data = GameCanvas.readResource(offset);
-			if (!GameCanvas.dialogOpen) {
+			if (!GameCanvas.packKeptOpen) {
 				GameCanvas.closeStream();
 			}
 			int p = 0;
@@ -413,7 +413,7 @@ final class Sprite
 		int selIdx = 0;
 		for (int i = 0; i < count / 2; i++) {
 			int half = 1;
-			// Every 22nd slot reads cell column 0, and other slots draw only when their saveData
+			// Every 22nd slot reads cell column 0, and other slots draw only when their formationData
 			// flag is 1. half 0 uses the first 22 parts of set 19, half 1 the next 22, so slot 3
 			// unlocked draws part 25.
 			if (i % 22 == 0) {
@@ -421,9 +421,9 @@ final class Sprite
 						GameCanvas.getCellValue(row, 0), i)) {
 					half = 0;
 				}
-				// The selected value is not drawn while pendingTask % 5 is 3 or 4.
+				// The selected value is not drawn while modeFrames % 5 is 3 or 4.
 				if (GameCanvas.getCellValue(row, 0) == selectedVal
-						&& GameCanvas.pendingTask % 5 > 2) {
+						&& GameCanvas.modeFrames % 5 > 2) {
 					selIdx++;
 					Sprite.selectedIndex = i;
 				} else {
@@ -435,14 +435,14 @@ final class Sprite
 					}
 					selIdx++;
 				}
-			} else if (GameCanvas.saveData[GameState.getRowGroup(row) * 21
-					+ (GameCanvas.bonusCount << 2) + (i - 1)] == 1) {
+			} else if (GameCanvas.formationData[GameState.getRowGroup(row) * 21
+					+ (GameCanvas.formationCount << 2) + (i - 1)] == 1) {
 				if (GameState.isLockedAt(
 						GameCanvas.getCellValue(row, selIdx), i)) {
 					half = 0;
 				}
 				if (GameCanvas.getCellValue(row, selIdx) == selectedVal
-						&& GameCanvas.pendingTask % 5 > 2) {
+						&& GameCanvas.modeFrames % 5 > 2) {
 					selIdx++;
 					Sprite.selectedIndex = i;
 				} else {

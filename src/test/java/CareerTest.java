@@ -33,7 +33,7 @@ public class CareerTest {
         }
         Host.tap(200, 142);
         int division = countrySteps << 1;
-        int club = ((int[]) Host.get("GameCanvas", "bufferSizes"))[division] + 4;
+        int club = ((int[]) Host.get("GameCanvas", "divisionStart"))[division] + 4;
         Host.tap(150, 71);
         Host.tap(380, 228);
         assertEquals("the club's screen", 16384, Host.intOf("GameState", "screenId"));
@@ -43,28 +43,28 @@ public class CareerTest {
     @Test
     public void aNewCareerSetsTheClubAndBuildsSquadsAndTables() throws Exception {
         int club = startCareerByTouch(2);
-        assertEquals((short) club, Host.get("GameCanvas", "currentCode"));
-        assertEquals("division", 4, Host.get("GameCanvas", "bgOffset"));
+        assertEquals((short) club, Host.get("GameCanvas", "userClub"));
+        assertEquals("division", 4, Host.get("GameCanvas", "userLeague"));
         assertEquals("a squad of 21", 21, Host.call("GameCanvas", "findFreeSlot", INT, club));
         assertEquals("the club's own players", 21 * club, cellValue(club, 0));
         assertEquals("another club's squad", 21 * 7 + 20, cellValue(7, 20));
-        assertNotNull("the league fixtures", Host.get("GameCanvas", "neighborTable"));
-        assertEquals("the season starts in July", 0, Host.get("GameCanvas", "chapter"));
+        assertNotNull("the league fixtures", Host.get("GameCanvas", "fixtureTable"));
+        assertEquals("the season starts in July", 0, Host.get("GameCanvas", "seasonMonth"));
         assertTrue("the club has its cash", (Integer) Host.call("GameCanvas", "getSlotCost", INT, club) > 0);
-        assertTrue("and pays wages", (Integer) Host.get("GameCanvas", "dashTimer") > 0);
+        assertTrue("and pays wages", (Integer) Host.get("GameCanvas", "wageBill") > 0);
     }
 
     @Test
     public void aSavedCareerComesBackFromEveryStore() throws Exception {
         int club = startCareerByTouch(1);
-        Host.set("GameCanvas", "chapter", 3);
-        Host.set("GameCanvas", "bombCount", 5);
+        Host.set("GameCanvas", "seasonMonth", 3);
+        Host.set("GameCanvas", "daySlot", 5);
         Host.set("GameCanvas", "incomeTotal", 1234);
         Host.call("GameCanvas", "swapCells", new Class<?>[] {int.class, int.class, int.class, int.class}, club, 0, club, 12);
         Host.call("GameCanvas", "addRecentId", INT, 500);
         Host.call("GameCanvas", "addRecentItem", INT, 600);
-        ((byte[]) Host.get("GameCanvas", "bossData"))[0] = 7;
-        short[] squads = ((short[][]) Host.get("GameCanvas", "slotGrid"))[club].clone();
+        ((byte[]) Host.get("GameCanvas", "rmRecord"))[0] = 7;
+        short[] squads = ((short[][]) Host.get("GameCanvas", "clubSquads"))[club].clone();
         Host.tap(370, 205);
         assertEquals("saved", 0, Host.get("GameState", "dirtyFlags"));
 
@@ -72,38 +72,38 @@ public class CareerTest {
         Host.call("GameCanvas", "resetProgress", NONE);
         Host.call("GameCanvas", "resetGrid", NONE);
         Host.call("GameCanvas", "resetStats", NONE);
-        ((byte[]) Host.get("GameCanvas", "bossData"))[0] = 0;
+        ((byte[]) Host.get("GameCanvas", "rmRecord"))[0] = 0;
         Host.call("GameState", "openMenu", INT, 32);
         Host.frames(2);
         Host.tap(200, 56);
         assertEquals(16384, Host.intOf("GameState", "screenId"));
-        assertEquals((short) club, Host.get("GameCanvas", "currentCode"));
-        assertEquals(3, Host.get("GameCanvas", "chapter"));
-        assertEquals(5, Host.get("GameCanvas", "bombCount"));
+        assertEquals((short) club, Host.get("GameCanvas", "userClub"));
+        assertEquals(3, Host.get("GameCanvas", "seasonMonth"));
+        assertEquals(5, Host.get("GameCanvas", "daySlot"));
         assertEquals(1234, Host.get("GameCanvas", "incomeTotal"));
-        assertArrayEquals("squads (td)", squads, ((short[][]) Host.get("GameCanvas", "slotGrid"))[club]);
-        assertEquals("shortlist (tdata)", (short) 500, ((short[]) Host.get("GameCanvas", "keyHeld"))[0]);
-        assertEquals("rm", 7, ((byte[]) Host.get("GameCanvas", "bossData"))[0]);
+        assertArrayEquals("squads (td)", squads, ((short[][]) Host.get("GameCanvas", "clubSquads"))[club]);
+        assertEquals("shortlist (tdata)", (short) 500, ((short[]) Host.get("GameCanvas", "shortlistIds"))[0]);
+        assertEquals("rm", 7, ((byte[]) Host.get("GameCanvas", "rmRecord"))[0]);
     }
 
     @Test
     public void storedListsKeepTheirEmptyMarkersAndCounts() throws Exception {
         startCareerByTouch(0);
-        short[] firstStage = (short[]) Host.get("GameCanvas", "itemTypes");
+        short[] firstStage = (short[]) Host.get("GameCanvas", "firstQualWinners");
         firstStage[0] = 200;
         Host.call("GameCanvas", "addRecentId", INT, 11);
         Host.call("GameCanvas", "addRecentId", INT, 12);
         Host.call("GameCanvas", "addRecentItem", INT, 13);
         Host.call("GameState", "saveCareer", NONE);
         Host.call("GameState", "continueCareer", NONE);
-        firstStage = (short[]) Host.get("GameCanvas", "itemTypes");
+        firstStage = (short[]) Host.get("GameCanvas", "firstQualWinners");
         assertEquals("a club id above 127 comes back", 200, firstStage[0]);
         assertEquals("an empty play-off place stays -1", -1, firstStage[1]);
         Host.call("GameCanvas", "addRecentId", INT, 14);
         Host.call("GameCanvas", "addRecentItem", INT, 15);
-        short[] shortlist = (short[]) Host.get("GameCanvas", "keyHeld");
+        short[] shortlist = (short[]) Host.get("GameCanvas", "shortlistIds");
         assertArrayEquals("the shortlist grows after a load", new short[] {11, 12, 14, -1}, java.util.Arrays.copyOf(shortlist, 4));
-        assertEquals("offers too", 0x4000 | 15, ((short[]) Host.get("GameCanvas", "bonusTable"))[1]);
+        assertEquals("offers too", 0x4000 | 15, ((short[]) Host.get("GameCanvas", "transferOffers"))[1]);
     }
 
     /** Plays match days from the club's screen as PLAY does; the user's matches end at once. */
@@ -125,10 +125,10 @@ public class CareerTest {
         Host.restart();
         Host.call("GameState", "continueCareer", NONE);
         playDays(3);
-        int day = (Host.intOf("GameCanvas", "chapter") << 3) + Host.intOf("GameCanvas", "bombCount");
+        int day = (Host.intOf("GameCanvas", "seasonMonth") << 3) + Host.intOf("GameCanvas", "daySlot");
         assertEquals("the sixth day", 6, day);
         Host.call("GameState", "saveCareer", NONE);
         Host.call("GameState", "continueCareer", NONE);
-        assertEquals("the same day, still to play", day, (Host.intOf("GameCanvas", "chapter") << 3) + Host.intOf("GameCanvas", "bombCount"));
+        assertEquals("the same day, still to play", day, (Host.intOf("GameCanvas", "seasonMonth") << 3) + Host.intOf("GameCanvas", "daySlot"));
     }
 }

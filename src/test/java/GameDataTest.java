@@ -39,7 +39,7 @@ public class GameDataTest {
     @Test
     public void databaseHoldsTheClubsAndTheirPlayers() throws Exception {
         Host.waitLoaded();
-        assertEquals("clubs in the database", 260, Host.get("GameCanvas", "levelCount"));
+        assertEquals("clubs in the database", 260, Host.get("GameCanvas", "clubCount"));
         assertNotNull("title sprite loaded", ((Object[]) Host.get("GameCanvas", "sprites"))[8]);
         assertNotNull("font sprite loaded", ((Object[]) Host.get("GameCanvas", "sprites"))[0]);
         Class<?>[] intArg = {int.class};

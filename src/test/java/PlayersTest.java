@@ -100,7 +100,7 @@ public class PlayersTest {
         assertEquals("at its end", player, cell(4, 21));
         assertEquals("and leaves the seller, whose row closes up", 19, call("GameCanvas", "findFreeSlot", INT, 9) - 1);
         assertEquals("the fee is paid", cash - fee, call("GameCanvas", "getSlotCost", INT, 4));
-        assertEquals("and he leaves the shortlist", -1, ((short[]) Host.get("GameCanvas", "keyHeld"))[0]);
+        assertEquals("and he leaves the shortlist", -1, ((short[]) Host.get("GameCanvas", "shortlistIds"))[0]);
 
         int sold = cell(4, 20);
         int price = call("GameCanvas", "computeIncome", INT, sold);
@@ -111,19 +111,19 @@ public class PlayersTest {
 
     @Test
     public void aTransferIsRefusedWithoutCashOrRoom() throws Exception {
-        Host.set("GameCanvas", "bonusPoints", 0);
+        Host.set("GameCanvas", "cashBase", 0);
         int player = cell(9, 2);
         assertEquals("NOT ENOUGH CASH", 65, call("GameState", "transfer", TWO_INTS, player, 9));
         assertEquals("he stays", 9, call("GameCanvas", "getCellOwner", INT, player));
-        assertEquals("and his offer is withdrawn", -1, ((short[]) Host.get("GameCanvas", "bonusTable"))[0]);
-        Host.set("GameCanvas", "bonusPoints", 1000000);
-        Host.set("GameCanvas", "baseBonus", 30000);
-        short[] squad = ((short[][]) Host.get("GameCanvas", "slotGrid"))[4];
+        assertEquals("and his offer is withdrawn", -1, ((short[]) Host.get("GameCanvas", "transferOffers"))[0]);
+        Host.set("GameCanvas", "cashBase", 1000000);
+        Host.set("GameCanvas", "wageBudgetBonus", 30000);
+        short[] squad = ((short[][]) Host.get("GameCanvas", "clubSquads"))[4];
         for (int i = 21; i < 28; i++) {
             squad[i] = (short) cell(12, i - 20);
         }
         assertEquals("YOUR SQUAD IS FULL", 63, call("GameState", "transfer", TWO_INTS, player, 9));
-        short[] seller = ((short[][]) Host.get("GameCanvas", "slotGrid"))[9];
+        short[] seller = ((short[][]) Host.get("GameCanvas", "clubSquads"))[9];
         for (int i = 16; i < 21; i++) {
             seller[i] = -1;
         }
@@ -138,7 +138,7 @@ public class PlayersTest {
         }
         Host.call("GameCanvas", "removeBonus", INT, 103);
         Host.call("GameCanvas", "addRecentItem", INT, 110);
-        short[] offers = (short[]) Host.get("GameCanvas", "bonusTable");
+        short[] offers = (short[]) Host.get("GameCanvas", "transferOffers");
         short[] expected = new short[10];
         int[] players = {100, 101, 102, 104, 105, 106, 107, 108, 109, 110};
         for (int i = 0; i < 10; i++) {
@@ -150,7 +150,7 @@ public class PlayersTest {
     @Test
     public void theCurrencyConvertsBothWays() throws Exception {
         Host.set("GameState", "screenId", 1048579);
-        Host.set("GameCanvas", "currentScale", 0);
+        Host.set("GameCanvas", "currencyIndex", 0);
         Host.set("GameCanvas", "incomeTotal", 10800);
         Host.set("GameCanvas", "expenseTotal", 5400);
         int cash = call("GameCanvas", "getSlotCost", INT, 4);

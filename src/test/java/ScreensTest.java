@@ -24,7 +24,7 @@ public class ScreensTest {
     private static void reloadSettings() throws Exception {
         Host.set("GameState", "languageIndex", 0);
         Host.set("GameState", "settingMode", 0);
-        Host.set("GameCanvas", "currentScale", 0);
+        Host.set("GameCanvas", "currencyIndex", 0);
         Host.call("GameCanvas", "saveSettings", BOOLEAN, false);
     }
 
@@ -40,7 +40,7 @@ public class ScreensTest {
         assertEquals(1, Host.get("GameState", "languageIndex"));
         Host.tap(97, 32);
         assertEquals("then the title", 8, Host.get("GameCanvas", "mode"));
-        assertFalse("sound off", (Boolean) Host.get("GameCanvas", "extraTime"));
+        assertFalse("sound off", (Boolean) Host.get("GameCanvas", "soundOn"));
         reloadSettings();
         assertEquals("the language is stored", 1, Host.get("GameState", "languageIndex"));
         assertEquals("the sound choice is stored", 3, Host.get("GameState", "settingMode"));
@@ -70,31 +70,31 @@ public class ScreensTest {
                 Host.tap(30, 228);
             }
             assertEquals("back to the menu", 32, Host.intOf("GameState", "screenId"));
-            assertEquals("no highlight left on after " + entry[1], 0, Host.get("GameCanvas", "tickCounter"));
+            assertEquals("no highlight left on after " + entry[1], 0, Host.get("GameCanvas", "highlightOn"));
         }
     }
 
     @Test
     public void helpPagesTurnAndWrap() throws Exception {
         openMenu(34);
-        int pages = (Integer) Host.get("GameCanvas", "missileCount");
+        int pages = (Integer) Host.get("GameCanvas", "textPageCount");
         assertTrue("the help text has pages", pages > 1);
         Host.tap(250, 220);
-        assertEquals(1, Host.get("GameCanvas", "coinCount"));
+        assertEquals(1, Host.get("GameCanvas", "textPage"));
         Host.tap(150, 220);
         Host.tap(150, 220);
-        assertEquals("back from the first page to the last", pages - 1, Host.get("GameCanvas", "coinCount"));
+        assertEquals("back from the first page to the last", pages - 1, Host.get("GameCanvas", "textPage"));
     }
 
     @Test
     public void optionsChangeSoundCurrencyAndLanguageAndStoreThem() throws Exception {
         openMenu(33);
-        boolean sound = (Boolean) Host.get("GameCanvas", "extraTime");
-        int scale = (Integer) Host.get("GameCanvas", "currentScale");
+        boolean sound = (Boolean) Host.get("GameCanvas", "soundOn");
+        int scale = (Integer) Host.get("GameCanvas", "currencyIndex");
         Host.tap(200, 57);
-        assertEquals(!sound, Host.get("GameCanvas", "extraTime"));
+        assertEquals(!sound, Host.get("GameCanvas", "soundOn"));
         Host.tap(200, 101);
-        assertEquals((scale + 1) % 3, Host.get("GameCanvas", "currentScale"));
+        assertEquals((scale + 1) % 3, Host.get("GameCanvas", "currencyIndex"));
         Host.tap(200, 79);
         assertEquals("the language list", 35, Host.intOf("GameState", "screenId"));
         Host.tap(200, 57);
@@ -102,7 +102,7 @@ public class ScreensTest {
         reloadSettings();
         assertEquals(0, Host.get("GameState", "languageIndex"));
         assertEquals(sound ? 3 : 0, Host.get("GameState", "settingMode"));
-        assertEquals((scale + 1) % 3, Host.get("GameCanvas", "currentScale"));
+        assertEquals((scale + 1) % 3, Host.get("GameCanvas", "currencyIndex"));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class SeasonTest {
     }
 
     private static byte[][] cards() throws Exception {
-        return (byte[][]) Host.get("GameCanvas", "boardCards");
+        return (byte[][]) Host.get("GameCanvas", "tableStats");
     }
 
     private static short readShort(byte[] bytes, int at) {
@@ -82,7 +82,7 @@ public class SeasonTest {
         }
         Host.frames(3);
         // the final score: a 1-0 win of the user's club, a result the match report covers
-        boolean first = (Boolean) Host.get("GameCanvas", "flipsWhite");
+        boolean first = (Boolean) Host.get("GameCanvas", "userListedFirst");
         ((short[][]) Host.get("GameState", "presetScores"))[first ? 0 : 1][0] = 1;
         ((short[][]) Host.get("GameState", "presetScores"))[first ? 1 : 0][0] = 0;
         Host.tap(380, 228);
@@ -102,13 +102,13 @@ public class SeasonTest {
                 lines.add(shape.toString());
             }
         }
-        assertEquals("every match of the round once", ((int[]) Host.get("GameCanvas", "cycleCounts"))[0] / 2, lines.size());
+        assertEquals("every match of the round once", ((int[]) Host.get("GameCanvas", "divisionSize"))[0] / 2, lines.size());
         Host.set("GameState", "screenId", 0);
         Host.frames(1);
         short[][] scores = (short[][]) Host.get("GameState", "presetScores");
         Host.call("GameCanvas", "loadOrSaveSlot", new Class<?>[] {boolean.class, int.class}, false, 1);
         byte[][] table = cards();
-        int clubs = ((int[]) Host.get("GameCanvas", "cycleCounts"))[0];
+        int clubs = ((int[]) Host.get("GameCanvas", "divisionSize"))[0];
         int difference = 0;
         int goals = 0;
         for (int i = 0; i < clubs; i++) {
@@ -119,8 +119,8 @@ public class SeasonTest {
         }
         assertEquals("goal differences add up to nothing", 0, difference);
         assertTrue("goals were scored", goals >= scores[0][0] + scores[1][0]);
-        int user = Host.intOf("GameCanvas", "clockSeconds");
-        assertEquals("the user's goals reach the table", scores[(Boolean) Host.get("GameCanvas", "flipsWhite") ? 0 : 1][0], table[user][7]);
+        int user = Host.intOf("GameCanvas", "userTeamIndex");
+        assertEquals("the user's goals reach the table", scores[(Boolean) Host.get("GameCanvas", "userListedFirst") ? 0 : 1][0], table[user][7]);
         assertTrue("a news item is posted", Host.intOf("GameState", "eventCount") > events);
         byte[] news = (byte[]) Host.call("GameState", "getEvent", INT, Host.intOf("GameState", "eventCount") - 1);
         assertEquals("the match report", 110, news[0]);
@@ -129,22 +129,22 @@ public class SeasonTest {
     @Test
     public void theCalendarNamesTheClubsOfTheCupDays() throws Exception {
         // no bracket in memory, as after a start
-        java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "cityCounts"), (byte) 0);
+        java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "bracketSlots"), (byte) 0);
         int european = -1;
         int national = -1;
         // the club wins every match, on to the quarter-finals of both cups
         while (european < 8 || national < 5) {
             playToMatch();
-            int kind = Host.intOf("GameCanvas", "boardType");
-            int day = Host.intOf("GameCanvas", "bestScore2");
-            boolean home = (Boolean) Host.get("GameCanvas", "flipsWhite");
+            int kind = Host.intOf("GameCanvas", "dayCompetition");
+            int day = Host.intOf("GameCanvas", "dayRound");
+            boolean home = (Boolean) Host.get("GameCanvas", "userListedFirst");
             if (kind == 2 || kind == 3) {
                 // the calendar's cell of the day, as it is drawn before the match
                 Host.call("GameCanvas", "drawCellValues", INT, 0);
-                Set<Object> named = new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "jumpPower"), Host.get("GameCanvas", "fallSpeed")));
-                short opponent = ((short[]) Host.get("GameCanvas", "bulletX"))[Host.intOf("GameCanvas", "armIndex")];
-                assertEquals("cup " + kind + " day " + day, new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "currentCode"), opponent)), named);
-                Host.set("GameCanvas", "flipsWhite", home);
+                Set<Object> named = new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "shownClubA"), Host.get("GameCanvas", "shownClubB")));
+                short opponent = ((short[]) Host.get("GameCanvas", "teamList"))[Host.intOf("GameCanvas", "matchOpponent")];
+                assertEquals("cup " + kind + " day " + day, new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "userClub"), opponent)), named);
+                Host.set("GameCanvas", "userListedFirst", home);
                 european = kind == 3 ? day : european;
                 national = kind == 2 ? day : national;
             }
@@ -165,25 +165,25 @@ public class SeasonTest {
         for (int match = 0; match < 8 && national < 2; match++) {
             // the calendar looks ahead to the next match, then draws the cells up to its day
             Host.call("GameState", "openCalendar", NONE);
-            int now = (Host.intOf("GameCanvas", "chapter") << 3) + Host.intOf("GameCanvas", "bombCount");
+            int now = (Host.intOf("GameCanvas", "seasonMonth") << 3) + Host.intOf("GameCanvas", "daySlot");
             int at = now + Host.intOf("GameState", "nextMatchIn");
             Object named = null;
             for (int slot = now; slot <= at; slot++) {
                 Host.call("GameCanvas", "decodeRow", new Class<?>[] {int.class, int.class, boolean.class, boolean.class}, slot >> 3, 1, true, false);
                 Host.call("GameCanvas", "step", STEP, slot & 7, true, slot >> 3, 0, -1);
                 Host.call("GameCanvas", "drawCellValues", INT, 0);
-                named = Host.get("GameCanvas", "jumpPower") + "-" + Host.get("GameCanvas", "fallSpeed");
-                assertTrue("no clubs before the match's day, slot " + slot, slot == at || Host.intOf("GameCanvas", "jumpPower") == -1);
+                named = Host.get("GameCanvas", "shownClubA") + "-" + Host.get("GameCanvas", "shownClubB");
+                assertTrue("no clubs before the match's day, slot " + slot, slot == at || Host.intOf("GameCanvas", "shownClubA") == -1);
             }
             Host.set("GameState", "screenId", 0);
             playToMatch();
-            short[] clubs = (short[]) Host.get("GameCanvas", "bulletX");
-            if (Host.intOf("GameCanvas", "boardType") == 2) {
-                national = Host.intOf("GameCanvas", "bestScore2");
+            short[] clubs = (short[]) Host.get("GameCanvas", "teamList");
+            if (Host.intOf("GameCanvas", "dayCompetition") == 2) {
+                national = Host.intOf("GameCanvas", "dayRound");
                 Object played = clubs[(Integer) Host.call("GameState", "firstSide", NONE)] + "-" + clubs[(Integer) Host.call("GameState", "secondSide", NONE)];
                 assertEquals("qualifying round " + national, played, named);
             }
-            boolean home = (Boolean) Host.get("GameCanvas", "flipsWhite");
+            boolean home = (Boolean) Host.get("GameCanvas", "userListedFirst");
             short[][] scores = (short[][]) Host.get("GameState", "presetScores");
             scores[home ? 0 : 1][0] = 3;
             scores[home ? 1 : 0][0] = 0;
@@ -213,30 +213,30 @@ public class SeasonTest {
         // the 07/09 cell as drawCalendar names it, after the calendar's frame
         Host.call("GameCanvas", "step", STEP, 2, true, 0, 0, -1);
         Host.call("GameCanvas", "drawCellValues", INT, 2);
-        assertEquals("A06 and A12 under FRIENDLY", "5-11 5", Host.get("GameCanvas", "jumpPower") + "-" + Host.get("GameCanvas", "fallSpeed") + " " + Host.get("GameCanvas", "boardType"));
+        assertEquals("A06 and A12 under FRIENDLY", "5-11 5", Host.get("GameCanvas", "shownClubA") + "-" + Host.get("GameCanvas", "shownClubB") + " " + Host.get("GameCanvas", "dayCompetition"));
         playToMatch();
-        assertEquals("9 July's friendly", "5 2", Host.intOf("GameCanvas", "boardType") + " " + Host.intOf("GameCanvas", "bombCount"));
+        assertEquals("9 July's friendly", "5 2", Host.intOf("GameCanvas", "dayCompetition") + " " + Host.intOf("GameCanvas", "daySlot"));
         assertEquals("its result, the day's only one", "5-11 1-0 -1", finishOneMatch(1, 0));
     }
 
     @Test
     public void aClubOfItsCountrysPairPlaysTheSuperCup() throws Exception {
         playToMatch();
-        assertTrue("club 4 is not of the pair", Host.intOf("GameCanvas", "boardType") != 4);
+        assertTrue("club 4 is not of the pair", Host.intOf("GameCanvas", "dayCompetition") != 4);
         Host.call("GameState", "startCareer", TWO_INTS, 0, 0);
         Host.set("GameState", "screenId", 0);
         playToMatch();
-        assertEquals("the super cup", 4, Host.intOf("GameCanvas", "boardType"));
+        assertEquals("the super cup", 4, Host.intOf("GameCanvas", "dayCompetition"));
         assertEquals("its result, the day's only one", "0-2 2-1 -1", finishOneMatch(2, 1));
     }
 
     @Test
     public void theNationalCupBracketHoldsTheRoundOf16OnceItIsDrawn() throws Exception {
-        java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "cellData"), (byte) 0);
-        for (int slot = 0; slot < 40 && !(Boolean) Host.get("GameCanvas", "flagAv"); slot++) {
+        java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "competitionSlots"), (byte) 0);
+        for (int slot = 0; slot < 40 && !(Boolean) Host.get("GameCanvas", "cupSlotSaved"); slot++) {
             // the calendar looks ahead to the club's next match (searchBack), which draws the round
             Host.call("GameCanvas", "searchBack", NONE);
-            if (!(Boolean) Host.get("GameCanvas", "flagAv")) {
+            if (!(Boolean) Host.get("GameCanvas", "cupSlotSaved")) {
                 Host.set("GameState", "screenId", 0);
                 Host.call("GameState", "playSlot", NONE);
                 if (Host.intOf("GameState", "screenId") == 2052) {
@@ -244,10 +244,10 @@ public class SeasonTest {
                 }
             }
         }
-        assertTrue("drawn before the season's 40th slot", (Boolean) Host.get("GameCanvas", "flagAv"));
+        assertTrue("drawn before the season's 40th slot", (Boolean) Host.get("GameCanvas", "cupSlotSaved"));
         Host.call("GameCanvas", "loadOrSaveSlot", new Class<?>[] {boolean.class, int.class}, false, 2);
-        short[] bracket = (short[]) Host.get("GameCanvas", "bulletX");
-        short[] drawn = (short[]) Host.get("GameCanvas", "cellValues");
+        short[] bracket = (short[]) Host.get("GameCanvas", "teamList");
+        short[] drawn = (short[]) Host.get("GameCanvas", "cupDraws");
         for (int i = 0; i < 16; i++) {
             assertEquals("club " + i + " of the round of 16", drawn[i], bracket[i]);
         }
@@ -261,15 +261,15 @@ public class SeasonTest {
 
     @Test
     public void aQualifyingRoundPutsExactlyItsWinnersThrough() throws Exception {
-        Host.set("GameCanvas", "round", 0);
-        for (int i = 0; i < 16 && !(Host.intOf("GameCanvas", "round") == 2 && Host.intOf("GameCanvas", "roll") == 0); i++) {
+        Host.set("GameCanvas", "playedCompetition", 0);
+        for (int i = 0; i < 16 && !(Host.intOf("GameCanvas", "playedCompetition") == 2 && Host.intOf("GameCanvas", "playedRound") == 0); i++) {
             Host.call("GameState", "playSlot", NONE);
             Host.set("GameState", "screenId", 0);
         }
-        assertEquals("the national cup's first qualifying round", 2, Host.intOf("GameCanvas", "round"));
+        assertEquals("the national cup's first qualifying playedCompetition", 2, Host.intOf("GameCanvas", "playedCompetition"));
         byte[] results = (byte[]) Host.get("GameState", "dayResults");
         short[] clubs = (short[]) Host.get("GameState", "dayClubs");
-        short[] through = (short[]) Host.get("GameCanvas", "itemTypes");
+        short[] through = (short[]) Host.get("GameCanvas", "firstQualWinners");
         int pairs = 0;
         for (int k = 0; k < 16 && results[(k << 2) + 2] >= 0 && results[k << 2] != results[(k << 2) + 1]; k++, pairs++) {
             int winner = results[(k << 2) + 2] > results[(k << 2) + 3] ? results[k << 2] : results[(k << 2) + 1];
@@ -284,7 +284,7 @@ public class SeasonTest {
     public void roundRobinMeetsEveryPairOncePerHalf() throws Exception {
         for (int league : new int[] {0, 1, 8}) {
             Host.call("GameCanvas", "buildBoardTables", new Class<?>[] {int.class, boolean.class, boolean.class}, league, true, true);
-            int clubs = ((int[]) Host.get("GameCanvas", "cycleCounts"))[league];
+            int clubs = ((int[]) Host.get("GameCanvas", "divisionSize"))[league];
             Set<Integer> pairs = new HashSet<>();
             for (int round = 0; round < clubs - 1; round++) {
                 Host.call("GameCanvas", "loadCellFlags", new Class<?>[] {int.class, boolean.class}, round, false);
@@ -305,11 +305,11 @@ public class SeasonTest {
 
     @Test
     public void twoLeggedTiesGoByAggregateThenAwayGoals() throws Exception {
-        short[] teams = (short[]) Host.get("GameCanvas", "bulletX");
+        short[] teams = (short[]) Host.get("GameCanvas", "teamList");
         teams[0] = 4;
         teams[1] = 9;
-        Host.set("GameCanvas", "needRedraw", true);
-        Host.set("GameCanvas", "cursorMirror", 0);
+        Host.set("GameCanvas", "secondLeg", true);
+        Host.set("GameCanvas", "userFixture", 0);
         // first leg away at club 9: lost 1-2, so club 4 has 1 goal and a difference of -1
         int[][] secondLegs = {{2, 0, 3}, {0, 0, 1}, {1, 0, 3}, {2, 1, 1}};
         for (int[] leg : secondLegs) {
@@ -324,7 +324,7 @@ public class SeasonTest {
             scores[0][0] = (short) leg[0];
             scores[1][0] = (short) leg[1];
             Host.call("GameCanvas", "scorePair", new Class<?>[] {int.class, int.class, boolean.class, boolean.class, boolean.class, int.class}, 0, 1, true, false, true, 0);
-            assertEquals("second leg " + leg[0] + "-" + leg[1], leg[2], Host.intOf("GameCanvas", "killCount"));
+            assertEquals("second leg " + leg[0] + "-" + leg[1], leg[2], Host.intOf("GameCanvas", "tieOutcome"));
         }
     }
 
@@ -346,29 +346,29 @@ public class SeasonTest {
             Host.set("GameState", "screenId", 0);
             Host.call("GameState", "playSlot", NONE);
             if (Host.intOf("GameState", "screenId") == 2052) {
-                assertTrue("a match of the club itself", Host.intOf("GameCanvas", "clockSeconds") >= 0);
+                assertTrue("a match of the club itself", Host.intOf("GameCanvas", "userTeamIndex") >= 0);
                 Host.call("GameState", "finishUserMatch", NONE);
             } else {
                 assertEquals("slot " + slot + " is played at once", 2053, Host.intOf("GameState", "screenId"));
             }
         }
-        assertEquals("into November", 5, Host.intOf("GameCanvas", "chapter"));
+        assertEquals("into November", 5, Host.intOf("GameCanvas", "seasonMonth"));
     }
 
     @Test
     public void afterJuneTheNextSeasonBegins() throws Exception {
-        Host.set("GameCanvas", "chapter", 11);
-        Host.set("GameCanvas", "bombCount", 7);
-        Host.set("GameCanvas", "boardType", 0);
+        Host.set("GameCanvas", "seasonMonth", 11);
+        Host.set("GameCanvas", "daySlot", 7);
+        Host.set("GameCanvas", "dayCompetition", 0);
         int year = Host.intOf("GameCanvas", "currentYear");
         // the cups' last ties of the season end
-        byte[] lastTies = (byte[]) Host.get("GameCanvas", "assetBytes");
+        byte[] lastTies = (byte[]) Host.get("GameCanvas", "tieRounds");
         lastTies[1] = 10;
         lastTies[2] = 12;
         Host.call("GameState", "finishSlot", new Class<?>[] {boolean.class}, false);
         assertEquals("the cups start over", "[-1, -1, -1]", java.util.Arrays.toString(lastTies));
-        assertEquals("July again", 0, Host.intOf("GameCanvas", "chapter"));
-        assertEquals(0, Host.intOf("GameCanvas", "bombCount"));
+        assertEquals("July again", 0, Host.intOf("GameCanvas", "seasonMonth"));
+        assertEquals(0, Host.intOf("GameCanvas", "daySlot"));
         assertEquals(year + 1, Host.intOf("GameCanvas", "currentYear"));
         playToMatch();
     }

@@ -46,20 +46,20 @@ public class ShopTest {
         touches(80, 6, 1);
         touches(130, 226, 5);
         assertTrue("top, then bottom five times", (Boolean) Host.get("GameCanvas", "cheatMode"));
-        int cash = Host.intOf("GameCanvas", "bonusPoints");
+        int cash = Host.intOf("GameCanvas", "cashBase");
         touches(375, 143, 6);
-        assertEquals("right six times", cash + 10000, Host.intOf("GameCanvas", "bonusPoints"));
+        assertEquals("right six times", cash + 10000, Host.intOf("GameCanvas", "cashBase"));
         int credits = Host.intOf("GameState", "credits");
         touches(130, 226, 5);
         touches(375, 143, 1);
         assertEquals("bottom five times, then right", credits + 200, Host.intOf("GameState", "credits"));
-        boolean forced = (Boolean) Host.get("GameCanvas", "displayFlipped");
+        boolean forced = (Boolean) Host.get("GameCanvas", "forcedScoreOn");
         touches(20, 143, 6);
-        assertEquals("left six times flips the forced result", !forced, Host.get("GameCanvas", "displayFlipped"));
+        assertEquals("left six times flips the forced result", !forced, Host.get("GameCanvas", "forcedScoreOn"));
         touches(130, 226, 5);
         touches(80, 6, 1);
         assertFalse("bottom five times, then top", (Boolean) Host.get("GameCanvas", "cheatMode"));
-        assertFalse(Host.get("GameCanvas", "displayFlipped").equals(true));
+        assertFalse(Host.get("GameCanvas", "forcedScoreOn").equals(true));
     }
 
     private static int buy(int way) throws Exception {
