@@ -146,7 +146,7 @@ public class DataGen {
                     if (s < 11) for (int a = 1; a <= 4; a++) strength += attr[a]; // team rating
                     int total = Math.max(attr[0], attr[1]);
                     for (int a = 2; a < 8; a++) total += attr[a];
-                    wages += (int) ((long) total * total * 30 / age * 3 / 12 / 1000); // computeStatistic
+                    wages += (int) ((long) total * total * 30 / age * 3 / 12 / 1000); // computeWorth
                     String name = String.format("PLAYER %04d", p + 1);
                     int[] pos = POSITIONS[role];
                     playerNames.add(encode(name));
@@ -171,7 +171,7 @@ public class DataGen {
         for (int l = 0; l < 8; l++) e.add(l < LANGUAGES ? newsTable(news) : none); // 8 + language
         // 16: be16 section count 1, be16 offset of section 1; section 0 = s8 n + n bytes: where each
         // round (last 16, quarter, semi, final, winner) starts in the 32-byte bracket; section 1 = s8 n +
-        // n be16, read by drawResultBoard: entries per side in the final, semi, quarter, last 16, then the
+        // n be16, read by drawBracket: entries per side in the final, semi, quarter, last 16, then the
         // vertical step between entries of each round (18 units = one 15-pixel row)
         Bytes s0 = new Bytes().u8(5).add(new byte[]{0, 16, 24, 28, 30});
         Bytes s1 = new Bytes().u8(9);

@@ -381,7 +381,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     public static final int[] classTable;
     private static String[] countryCodes;
     private static byte[] digitRatings;
-    // x offset of the tab bar for 1 to 4 tabs, indexed by the tab count minus 1 (trySelectCard).
+    // x offset of the tab bar for 1 to 4 tabs, indexed by the tab count minus 1 (hitTestTab).
     // No visible code sets the offsets, so they stay 0.
     static int[] tabOffsets = new int[4];
 
@@ -1065,7 +1065,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                         && GameState.screenId != 257 && GameState.screenId != 8388615
                         && GameState.screenId != 518 && GameState.screenId != 257) {
                     holdFrames = 0;
-                } else if (!checkTouchKey(256) && (pointerX <= 0 || !longPressByTouch)) {
+                } else if (!isKeyHeld(256) && (pointerX <= 0 || !longPressByTouch)) {
                     holdFrames = 0;
                 } else if (holdFrames > longPressDelay + 2 + 5 && !GameState.longPressHandled) {
                     GameState.onLongPress();
@@ -1090,7 +1090,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                             drawBackground();
 
                             try {
-                                ensureSlotLoaded(20);
+                                ensureSpriteLoaded(20);
                                 sprites[20].drawAllParts(graphics, 0, 200,
                                                          120, 0, 0, 0);
                             } catch (Exception e) {
@@ -1106,7 +1106,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                     try {
                         switch (modeFrames) {
                             case 1:
-                                saveSettings(false);
+                                loadOrSaveSettings(false);
 
                                 if (GameState.languageIndex == 1) {
                                     GameState.setupLanguage(1);
@@ -1131,14 +1131,14 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 break;
 
                             case 2:
-                                ensureSlotLoaded(0);
-                                ensureSlotLoaded(8);
+                                ensureSpriteLoaded(0);
+                                ensureSpriteLoaded(8);
                                 break;
                             case 3:
                                 break;
                             case 4:
-                                ensureSlotLoaded(18);
-                                ensureSlotLoaded(19);
+                                ensureSpriteLoaded(18);
+                                ensureSpriteLoaded(19);
                                 break;
                             case 5:
                                 // Sprite.instances is created only once, so returning to loading
@@ -1206,7 +1206,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 loadResource("/1");
 
                                 try {
-                                    readAt(17);
+                                    seekEntry(17);
                                     formationCount = readByteFromStream();
                                     // Each entry takes 4 + 21 = 25 bytes, for example a count of 3
                                     // gives 75 bytes. If reading fails, formationData may hold a partly
@@ -1303,7 +1303,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 case 5:
                     drawBackground();
                     sprites[20].drawAllParts(graphics, 0, 200, 120, 0, 0, 0);
-                    runPendingTask();
+                    runLoadingStep();
 
                     if (GameState.screenId != 0 && modeFrames != 0) {
                         graphics.setClip(0, 0, 400, 240);
@@ -1348,7 +1348,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                         drawText(graphics, getString(34), 400 / 2, 218, 2, 3);
                     }
 
-                    if (hasKeyState() || tapCompleted) {
+                    if (anyKeyPressed() || tapCompleted) {
                         playSound(11);
                         changeScreen(2);
                         GameState.openMenu(32);
@@ -1467,7 +1467,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Loads the language-specific data block into clubData
      */
-    public static void loadSaveData() {
+    public static void loadClubTable() {
         try {
             // The cache is dropped first, so every call reloads it. A failed read leaves
             // clubData null.
@@ -1504,14 +1504,14 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Caches the two values derived from userClub
      */
-    public static void updateRangeValues() {
+    public static void cacheClubBudgets() {
         // ownBudgets is allocated once and then overwritten on every call.
         if (ownBudgets == null) {
             ownBudgets = new int[2];
         }
 
-        ownBudgets[0] = getRawValue(userClub);
-        ownBudgets[1] = getBaseValue(userClub);
+        ownBudgets[0] = getBaseCashTens(userClub);
+        ownBudgets[1] = getBaseWageBudget(userClub);
     }
 
     /**
@@ -1646,7 +1646,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Adds an id to the recent list, dropping the oldest when full
      */
-    public static void addRecentId(int levelNum) {
+    public static void addToShortlist(int levelNum) {
         // An id of -1 matches an unused entry and is never added.
         for (int i = 0; i < shortlistIds.length; i++) {
             if (shortlistIds[i] == levelNum) {
@@ -1670,9 +1670,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Adds an item to the collected items list
      * @param itemId Item ID to add
-     * @see #getRecentItemState
+     * @see #getOfferState
      */
-    public static void addRecentItem(int itemId) {
+    public static void addOffer(int itemId) {
         for (int i = 0; i < transferOffers.length; i++) {
             // Only the low 14 bits are compared. An unused -1 entry reads as 0x3FFF, so that id
             // counts as already present.
@@ -1698,9 +1698,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Gets the state of an item
      * @return 0-3 if found, -1 if not in list
-     * @see #addRecentItem
+     * @see #addOffer
      */
-    public static int getRecentItemState(int itemId) {
+    public static int getOfferState(int itemId) {
         for (int i = 0; i < transferOffers.length; i++) {
             if ((transferOffers[i] & 0x3FFF) == itemId) {
                 // The mask removes the sign extension so the top two bits read as 0 to 3.
@@ -1732,7 +1732,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     * Each entry keeps a slot in its low 14 bits and a flag in the top two. Every entry for the
     * slot gets the new flag.
     */
-   public static void setSlotFlag(int slot, int val) {
+   public static void setOfferState(int slot, int val) {
       for(int index = 0; index < transferOffers.length; ++index) {
          if ((transferOffers[index] & 16383) == slot) {
             transferOffers[index] = (short)(transferOffers[index] & 16383 | val << 14);
@@ -1741,7 +1741,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
    }
 
-   public static void removeBonus(int slot) {
+   public static void removeOffer(int slot) {
       for(int index = 0; index < transferOffers.length; ++index) {
          // The flag bits are masked off, as everywhere else the list is read.
          if ((transferOffers[index] & 16383) == slot) {
@@ -1865,7 +1865,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
    }
 
-   public static void reloadTables() {
+   public static void loadPlayerTables() {
       try {
          // Both fields are cleared first so that the reads always happen. A failed read leaves the
          // field null.
@@ -1889,7 +1889,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
    }
 
-   public static void loadLanguageTable() {
+   public static void loadNameTable() {
       try {
          if (nameData != null) {
             nameData = null;
@@ -1946,11 +1946,11 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
             }
          }
       } else {
-         return kind == 0 ? getCodeText(slot) : divisionNames[slot];
+         return kind == 0 ? getClubCode(slot) : divisionNames[slot];
       }
    }
 
-   public static void initTables() {
+   public static void initDivisions() {
       int offset = 0;
       clubCount = 0;
       playerCount = 0;
@@ -1971,13 +1971,13 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
    public static void initialize() {
       try {
-         // initTables and the text lookups read what these loads fill, so they run after them. Any
+         // initDivisions and the text lookups read what these loads fill, so they run after them. Any
          // exception skips every remaining step without notice.
          loadResource("/1");
-         loadSaveData();
-         loadLanguageTable();
-         initTables();
-         reloadTables();
+         loadClubTable();
+         loadNameTable();
+         initDivisions();
+         loadPlayerTables();
          if (squadStatus == null) {
             squadStatus = new short[28];
          }
@@ -1990,15 +1990,15 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
             squadStatus[index] = 20;
          }
 
-         updateRangeValues();
-         saveRecords(false, 0);
+         cacheClubBudgets();
+         loadOrSaveRecords(false, 0);
          closeStream();
       } catch (Exception ignored) {
       }
 
    }
 
-   public static String getSlotText(int index) {
+   public static String getClubName(int index) {
       int position = 0;
       for (int i = 0; i < index; i++) {
          position += clubData[26 + i * 10];
@@ -2008,33 +2008,33 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
       return decodeString(nameData, position, clubData[26 + index * 10]);
    }
 
-public static String getCodeText(int index) {
+public static String getClubCode(int index) {
    return decodeString(clubData, 26 + index * 10 + 1, 3);
 }
 
-public static int getSlotCost(int group) {
+public static int getClubCash(int group) {
    // For the current group, outside screen 36 and with cellState -1, the running budget is used.
    // Otherwise the raw value is read unsigned and multiplied by 10.
-   return group == userClub && GameState.screenId != 36 && cellState == -1 ? cashBase - expenseTotal + incomeTotal : (getRawValue(group) & '\uffff') * 10;
+   return group == userClub && GameState.screenId != 36 && cellState == -1 ? cashBase - expenseTotal + incomeTotal : (getBaseCashTens(group) & '\uffff') * 10;
 }
 
-   public static int getScaledValue(int group) {
+   public static int getWageBudget(int group) {
       // For example, base 1000 with currencyRates[currencyIndex] 120 and currencyRates[0] 100 gives 1200. The
       // result is cut to 16 bits.
-      return getBaseValue(group) * currencyRates[currencyIndex] / currencyRates[0] & '\uffff';
+      return getBaseWageBudget(group) * currencyRates[currencyIndex] / currencyRates[0] & '\uffff';
    }
 
-   public static int getNetValue(int group) {
+   public static int getWageBudgetLeft(int group) {
       if (group == userClub) {
-         return getScaledValue(group) - wageBill;
+         return getWageBudget(group) - wageBill;
       } else {
-         int remaining = getScaledValue(group);
+         int remaining = getWageBudget(group);
 
          int index;
          int slot;
          for(index = 0; index < findFreeSlot(group); ++index) {
             if ((slot = getCellValue(group, index)) != -1) {
-               remaining -= getStoredValue(slot, -1);
+               remaining -= getWageAtClub(slot, -1);
             }
          }
 
@@ -2042,12 +2042,12 @@ public static int getSlotCost(int group) {
       }
    }
 
-   private static short getBaseValue(int group) {
+   private static short getBaseWageBudget(int group) {
       int offset = 26 + group * 10 + 5;
       return group == userClub ? (short)(readShort(clubData, offset) + wageBudgetBonus) : readShort(clubData, offset);
    }
 
-   private static short getRawValue(int group) {
+   private static short getBaseCashTens(int group) {
       return readShort(clubData, 26 + group * 10 + 7);
    }
 
@@ -2056,7 +2056,7 @@ public static int getSlotCost(int group) {
    }
 
    // Checksum over the packed attributes of a group's first eleven slots
-   public static byte computeChecksum(int group) {
+   public static byte computeTeamStrength(int group) {
       byte[] table = clubData;
       int sum = 0;
 
@@ -2296,7 +2296,7 @@ public static byte getAttribute(int num, int square) {
     * for the slot-count limits, 2 when the cost is below price, 3 when the net value is below
     * value, and 7 when the slot is not in the first 30 positions.
     */
-   public static int checkMove(int slot, int fromOwner, int toOwner, int price,
+   public static int tryTransfer(int slot, int fromOwner, int toOwner, int price,
                             int value, int years) {
       if (getCellOwner(slot) != fromOwner) {
          return 6;
@@ -2312,9 +2312,9 @@ public static byte getAttribute(int num, int square) {
          return 1;
       } else if (toOwner < '\uffff' && findFreeSlot(toOwner) >= 28) {
          return 0;
-      } else if (getSlotCost(toOwner) < price) {
+      } else if (getClubCash(toOwner) < price) {
          return 2;
-      } else if (getNetValue(toOwner) < value) {
+      } else if (getWageBudgetLeft(toOwner) < value) {
          return 3;
       } else {
          int index;
@@ -2336,23 +2336,23 @@ public static byte getAttribute(int num, int square) {
          }
 
          if (fromOwner == userClub) {
-            // This is read before replaceSlot, while the slot still has its old owner.
-            wageBill -= scaleByChapter(getStoredValue(slot, -1));
+            // This is read before movePlayerToClub, while the slot still has its old owner.
+            wageBill -= scaleByChapter(getWageAtClub(slot, -1));
          } else if (toOwner == userClub) {
             wageBill += scaleByChapter(value);
          }
 
-         replaceSlot(slot, toOwner);
+         movePlayerToClub(slot, toOwner);
          if (fromOwner == userClub) {
             // price is in the display currency, like the ledgers
             incomeTotal += price;
             setCellState(slot, 0);
          } else if (toOwner == userClub) {
             expenseTotal += price;
-            // This is read after replaceSlot, so the position is the one in the new group.
+            // This is read after movePlayerToClub, so the position is the one in the new group.
             index = findCellIndex(slot) & 255;
             squadWages[index] = value;
-            GameState.currentBudget = getSlotCost(userClub);
+            GameState.currentBudget = getClubCash(userClub);
             setCellState(slot, 0);
 
             for(int held = 0; held < shortlistIds.length; ++held) {
@@ -2369,7 +2369,7 @@ public static byte getAttribute(int num, int square) {
 
             // Every bonus entry for the slot gets flag 3, and years goes into field 3, which holds
             // 0 to 7.
-            setSlotFlag(slot, 3);
+            setOfferState(slot, 3);
             setSlotValue(slot, 3, years);
          }
 
@@ -2377,7 +2377,7 @@ public static byte getAttribute(int num, int square) {
       }
    }
 
-   public static String formatLabel(int index) {
+   public static String formatClubCode(int index) {
       if (GameState.screenId != 1030 && GameState.screenId != 133) {
          return getDisplayText(index, 0);
       } else {
@@ -2385,11 +2385,11 @@ public static byte getAttribute(int num, int square) {
       }
    }
 
-   public static String getLabel(int index) {
+   public static String getPlayerName(int index) {
       return getDisplayText(index, 1);
    }
 
-   public static String getHintText(int index) {
+   public static String formatPlayerName(int index) {
       // On screens 1030 and 133 the name is wrapped in markup unless plainLabels is set. An owned
       // slot also gets the marker and is recorded in markedPlayerId.
       if (GameState.screenId != 1030 && GameState.screenId != 133 || GameState.plainLabels) {
@@ -2402,11 +2402,11 @@ public static byte getAttribute(int num, int square) {
       }
    }
 
-   public static String getTypeText(int index) {
+   public static String getNationCode(int index) {
       return getDisplayText(index, 3);
    }
 
-   public static int getStartTurn(int index) {
+   public static int getBirthField(int index) {
       return readShort(playerRecords, index * 5 + 2);
    }
 
@@ -2414,16 +2414,16 @@ public static byte getAttribute(int num, int square) {
       // Example: if currentYear - 1970 is 30 and the start turn shifted right by 9 is 10, then 30
       // - 10 - 18 = 2 and the age is 20. Java's % keeps the sign, so a negative difference gives
       // an age under 18.
-      return 18 + (currentYear - 1970 - (getStartTurn(index) >> 9) - 18) % 22;
+      return 18 + (currentYear - 1970 - (getBirthField(index) >> 9) - 18) % 22;
    }
 
-public static int getClassIndex(int slot) {
+public static int getPositionMask(int slot) {
    return classTable[playerRecords[slot * 5 + 4] & 255];
 }
 
-public static String getClassName(int slot) {
+public static String getPositionName(int slot) {
    String label = "";
-   int classIndex = getClassIndex(slot);
+   int classIndex = getPositionMask(slot);
 
    for (int i = 0; i < 4; i++) {
       // 1 << i-1 shifts by i-1. For i 0, Java masks the shift to 31, so bit 31 is tested first and
@@ -2438,7 +2438,7 @@ public static String getClassName(int slot) {
 }
 
 
-   public static int computeYear(int slot) {
+   public static int getContractEnd(int slot) {
       return currentYear + getSlotValue(slot, 3);
    }
 
@@ -2446,12 +2446,12 @@ public static String getClassName(int slot) {
       return findCellIndex(slot) >> 8 & '\uffff';
    }
 
-   public static int getDefaultValue(int slot) {
-      return getStoredValue(slot, -1);
+   public static int getPlayerWage(int slot) {
+      return getWageAtClub(slot, -1);
    }
 
 
-   public static int getStoredValue(int slot, int player) {
+   public static int getWageAtClub(int slot, int player) {
       int cell;
       int position = 0;
       if (player != -1) {
@@ -2469,7 +2469,7 @@ public static String getClassName(int slot) {
       if (player == userClub && GameState.screenId != 36) {
          return squadWages[position];
       } else {
-         return computeStatistic(slot, true);
+         return computeWorth(slot, true);
       }
    }
 
@@ -2478,12 +2478,12 @@ public static String getClassName(int slot) {
       return value * (12 - seasonMonth - 1) / 12;
    }
 
-   public static int computeIncome(int slot) {
-      return computeStatistic(slot, false);
+   public static int getMarketValue(int slot) {
+      return computeWorth(slot, false);
    }
 
 
-   public static int computeStatistic(int slot, boolean adjust) {
+   public static int computeWorth(int slot, boolean adjust) {
       long normalized;
       int total = 0;
       for (int i = 0; i <= 7; ++i) {
@@ -2534,7 +2534,7 @@ public static String getClassName(int slot) {
 
 
     public static int computeScore(final int n) {
-        final int computeBase = computeStatistic(n, false);
+        final int computeBase = computeWorth(n, false);
         final int computeAge = computeAge(n);
         int score;
         // Below 30 the score is base + base * (32 - age) / 20. For example, base 100 at age 20
@@ -2581,7 +2581,7 @@ public static String getClassName(int slot) {
         return n4;
     }
 
-    public static String formatValue(final int n) {
+    public static String formatBaseAmount(final int n) {
         // Multiplying by 10 before dividing by currencyRates[0] keeps one digit that integer division
         // would drop. currencyRates[0] must not be 0.
         return formatAmount(roundTenth(n * GameCanvas.currencyRates[GameCanvas.currencyIndex] * 10 / GameCanvas.currencyRates[0]), false);
@@ -2787,7 +2787,7 @@ public static String getClassName(int slot) {
 
     // Positions the stream at the given entry, switching to the right block file if needed,
     // and returns the entry's length.
-    private static int readAt(final int n) {
+    private static int seekEntry(final int n) {
         final short packEntryCount = GameCanvas.packEntryCount;
         int i;
         // Finds the last block whose first entry index is at or below n. blockStarts must be
@@ -2844,7 +2844,7 @@ public static String getClassName(int slot) {
                 // skipped.
                 n3 -= GameCanvas.streamPos;
             }
-            skipBytes2(n3);
+            skipStreamBytes(n3);
         }
         int n5 = n4;
         // The first byte of each entry is consumed here and left out of the returned length, so
@@ -2858,12 +2858,12 @@ public static String getClassName(int slot) {
 
     static byte[] readResource(final int index) {
         final short packEntryCount = GameCanvas.packEntryCount;
-        final byte[] array = new byte[readAt(index)];
+        final byte[] array = new byte[seekEntry(index)];
         readIntoBuffer(array, array.length);
         return array;
     }
 
-    private static void skipBytes2(final int n) {
+    private static void skipStreamBytes(final int n) {
         if (n == 0) {
             return;
         }
@@ -2920,7 +2920,7 @@ public static String getClassName(int slot) {
      * Any exception is swallowed, so a failing step silently skips the rest of its case. Unlisted
      * task numbers only run the garbage collector.
      */
-    private static void runPendingTask() {
+    private static void runLoadingStep() {
         try {
             switch (GameCanvas.modeFrames) {
                 case 1: {
@@ -2940,24 +2940,24 @@ public static String getClassName(int slot) {
                     break;
                 }
                 case 4: {
-                    ensureSlotLoaded(5);
-                    ensureSlotLoaded(6);
-                    ensureSlotLoaded(9);
+                    ensureSpriteLoaded(5);
+                    ensureSpriteLoaded(6);
+                    ensureSpriteLoaded(9);
                     break;
                 }
                 case 5: {
-                    ensureSlotLoaded(2);
-                    ensureSlotLoaded(10);
-                    ensureSlotLoaded(11);
-                    ensureSlotLoaded(12);
-                    ensureSlotLoaded(13);
-                    ensureSlotLoaded(14);
-                    ensureSlotLoaded(15);
-                    ensureSlotLoaded(16);
-                    ensureSlotLoaded(17);
-                    ensureSlotLoaded(18);
-                    ensureSlotLoaded(19);
-                    ensureSlotLoaded(1);
+                    ensureSpriteLoaded(2);
+                    ensureSpriteLoaded(10);
+                    ensureSpriteLoaded(11);
+                    ensureSpriteLoaded(12);
+                    ensureSpriteLoaded(13);
+                    ensureSpriteLoaded(14);
+                    ensureSpriteLoaded(15);
+                    ensureSpriteLoaded(16);
+                    ensureSpriteLoaded(17);
+                    ensureSpriteLoaded(18);
+                    ensureSpriteLoaded(19);
+                    ensureSpriteLoaded(1);
                     break;
                 }
                 case 6: {
@@ -2977,7 +2977,7 @@ public static String getClassName(int slot) {
                 }
                 case 10: {
                     initialize();
-                    saveProgress(false);
+                    loadOrSaveProgress(false);
                     break;
                 }
                 case 11: {
@@ -3199,7 +3199,7 @@ public static String getClassName(int slot) {
             loadResource(s);
             // Leaves the stream just past the entry's leading byte, and the table is then read
             // straight from the stream.
-            readAt(n);
+            seekEntry(n);
             readCountedStringTable(GameCanvas.resourceStream);
             closeStream();
         }
@@ -3293,7 +3293,7 @@ public static String getClassName(int slot) {
      * Each slot is loaded only once, from entry kind of "/6", with its kind field set to kind +
      * 50.
      */
-    public static void ensureSlotLoaded(final int kind) {
+    public static void ensureSpriteLoaded(final int kind) {
         if (GameCanvas.sprites[kind] == null) {
             GameCanvas.sprites[kind] = new Sprite();
             (GameCanvas.sprites[kind]).kind = kind + 50;
@@ -3609,7 +3609,7 @@ public static String getClassName(int slot) {
 	public static void collectGarbage() {
 		System.gc();
 	}
-	static void drawSymbol(Graphics var0, int var1, int var2, int var3) {
+	static void drawTeamCrest(Graphics var0, int var1, int var2, int var3) {
 		// Symbol ids are split into ranges, one sprite sheet each, and the range start is
 		// subtracted to get the frame. Id 100 draws frame 14 of sprites[15]. Ids above 259 draw
 		// nothing.
@@ -3639,7 +3639,7 @@ public static String getClassName(int slot) {
 		Sprite.outlineClipRect(var0, var1, var2, 21, 14);
 	}
 
-	public static void drawCompassLabels(boolean Cs) {
+	public static void drawRadarLabels(boolean Cs) {
 		// Labels sit round the centre 286,165. Each offset is 36 * factor >> 8, so a factor of 181
 		// gives 25.
 		int var2 = 286 + (36 * radarDiagScale >> 8);
@@ -3660,7 +3660,7 @@ public static String getClassName(int slot) {
 		drawText(graphics, getString(604), var3 - lineHeights[0] / 2, var7 - lineHeights[0] / 2, 20, 0);
 	}
 	// Outlines an octagon whose vertex distances come from eight attribute levels.
-	public static void drawRotatedShape(int var0, int var1, int var2) {
+	public static void drawSkillRadar(int var0, int var1, int var2) {
 		byte[] var3 = identityIndex;
 		int var4 = getBracket(getAttribute(var0, 0)) + Canvas.UP;
 		int var5 = getBracket(getAttribute(var0, 1)) + Canvas.UP;
@@ -3795,14 +3795,14 @@ public static String getClassName(int slot) {
 								if (var16== '*' || var16 == '#') {
 									if (var16== '*') {
 										if (GameState.secondarySymbol != -1 && GameState.secondarySymbol < 65535) {
-											drawSymbol(var0, GameState.secondarySymbol, var8 + 12, var4 - 4);
+											drawTeamCrest(var0, GameState.secondarySymbol, var8 + 12, var4 - 4);
 											if (processKey(2048) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
 												var38 = GameState.secondarySymbol;
 												GameState.triggerAction(1, 0);
 											}
 										}
 									} else if (GameState.primarySymbol != -1) {
-										drawSymbol(var0, GameState.primarySymbol, var8 + 12, var4 - 4);
+										drawTeamCrest(var0, GameState.primarySymbol, var8 + 12, var4 - 4);
 										if (processKey(512) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
 											var38 = GameState.primarySymbol;
 											GameState.triggerAction(0, 0);
@@ -3811,7 +3811,7 @@ public static String getClassName(int slot) {
 								} else {
 									sprites[5].drawAllParts(var0, 98, var8 + 12, var4 - 4, 0, 0, 0);
 									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
-										addRecentId(markedPlayerId);
+										addToShortlist(markedPlayerId);
 										GameState.triggerAction(Canvas.UP, Canvas.UP);
 										selectedIndex = -1;
 										GameState.actionArgs[0] = (short)markedPlayerId;
@@ -4142,7 +4142,7 @@ public static String getClassName(int slot) {
         return s;
     }
 
-    public static void showMessage(String text) {
+    public static void drawMessageBox(String text) {
         drawTextBox(text,225,390,0x43,7,12,1);
     }
 
@@ -4391,7 +4391,7 @@ public static String getClassName(int slot) {
         keyMapIndex = 0;
     }
 
-    static boolean checkTouchKey(int state) {
+    static boolean isKeyHeld(int state) {
         // Team masks fire only while a press is held, and touchedArrow becomes -1 so one press
         // counts once. Otherwise the bits of keysHeld are tested.
         if ((((state & 131136) != 0 && touchedArrow == 0)
@@ -4407,7 +4407,7 @@ public static String getClassName(int slot) {
             return false;
     }
 
-    static boolean hasKeyState() {
+    static boolean anyKeyPressed() {
         if (keysPressed != 0)
             return true;
         else
@@ -4419,13 +4419,13 @@ public static String getClassName(int slot) {
         boolean result = false;
         // 8448 is the 8192 and 256 bits together. Touch tests come first and need a completed tap
         // (tapCompleted).
-        if ((keyCode == 8448 || keyCode == 8192) && isTouchInUpperPanel()
+        if ((keyCode == 8448 || keyCode == 8192) && isTouchOnOkKey()
                 && tapCompleted) {
             if (GameState.screenId == 256)
                 stopSound();
             playSound(8);
             result = true;
-        } else if (keyCode == 4096 && isTouchInLowerPanel() && tapCompleted) {
+        } else if (keyCode == 4096 && isTouchOnBackKey() && tapCompleted) {
             backKeyUsed = true;
             if (GameState.screenId != 38)
                 playSound(9);
@@ -4519,10 +4519,10 @@ public static String getClassName(int slot) {
      * the lower-panel case still sets backKeyUsed.
      */
     static boolean peekKey(int keyCode) {
-        if ((keyCode == 8448 || keyCode == 8192) && isTouchInUpperPanel()
+        if ((keyCode == 8448 || keyCode == 8192) && isTouchOnOkKey()
                 && tapCompleted) {
             return true;
-        } else if (keyCode == 4096 && isTouchInLowerPanel() && tapCompleted) {
+        } else if (keyCode == 4096 && isTouchOnBackKey() && tapCompleted) {
             backKeyUsed = true;
             return true;
         } else {
@@ -4538,7 +4538,7 @@ public static String getClassName(int slot) {
     protected void keyReleased(int i) {
     }
 
-    static boolean checkSoftKey() {
+    static boolean checkFireKey() {
         boolean result = false;
         if ((isPointerPressed | tapCompleted))
             return false;
@@ -4582,7 +4582,7 @@ public static String getClassName(int slot) {
      * Returns true when the touch falls outside the one area that accepts touches in this ui
      * state, so callers discard it.
      */
-    private static boolean hitMenuButton(int x, int y) {
+    private static boolean isTouchBlocked(int x, int y) {
         if (GameState.uiState == 12) {
             if (!inRect(320, 220, 65, 73, x, y))
                 return true;
@@ -4624,7 +4624,7 @@ public static String getClassName(int slot) {
         int xx = y;
         int yy = 240 - x;
         if (GameState.uiState > 0 && GameState.uiState < 15) {
-            if (hitMenuButton(xx, yy)) {
+            if (isTouchBlocked(xx, yy)) {
                 clearTouch();
                 return;
             }
@@ -4654,7 +4654,7 @@ public static String getClassName(int slot) {
             syntheticRelease = false;
         }
         if (GameState.uiState > 0 && GameState.uiState < 15) {
-            if (hitMenuButton(xx, yy)) {
+            if (isTouchBlocked(xx, yy)) {
                 clearTouch();
                 return;
             }
@@ -4680,7 +4680,7 @@ public static String getClassName(int slot) {
         int xx = y;
         int yy = 240 - x;
         if (GameState.uiState > 0 && GameState.uiState < 15) {
-            if (hitMenuButton(xx, yy)) {
+            if (isTouchBlocked(xx, yy)) {
                 clearTouch();
                 return;
             }
@@ -4691,7 +4691,7 @@ public static String getClassName(int slot) {
         touchActive = true;
     }
 
-    public static int navigateVertical(int x, int nx, int ny) {
+    public static int navigateFiveChoices(int x, int nx, int ny) {
         // While spinFrame is under 14 the two buttons slide in: at 0 they sit at x - 23 and nx +
         // 3, at 12 at x - 17 and nx - 3, and from 14 on both sit 7 left.
         if (GameState.spinFrame < 14) {
@@ -4812,7 +4812,7 @@ public static String getClassName(int slot) {
         return -1;
     }
 
-    protected static boolean checkBackButton(int _rcnt) {
+    protected static boolean checkConfirmButton(int _rcnt) {
         // A fixed 150 by 40 area at x 127; the sound plays only on release.
         if (isTouchInRect((127), _rcnt, 150, 40, false)) {
             if (tapCompleted)
@@ -4905,7 +4905,7 @@ public static String getClassName(int slot) {
      * @param targetType 目标选项位
      * @return 是否选中卡牌
      */
-    protected static boolean trySelectCard(int randomHint, int targetType)
+    protected static boolean hitTestTab(int randomHint, int targetType)
     {
         // Turns targetType from an option bit into its position among the bits set in randomHint.
         // Example: with randomHint 0b1010 and targetType 8, the result is position 1 and index
@@ -4948,7 +4948,7 @@ public static String getClassName(int slot) {
      * 检测触点是否在(290, 205, 100, 70)区域内
      * @return 是否在区域内
      */
-    private static boolean isTouchInUpperPanel()
+    private static boolean isTouchOnOkKey()
     {
         if (!isTouchInRect(290, 205, 100, 70, false))
             return false;
@@ -4960,7 +4960,7 @@ public static String getClassName(int slot) {
      * 检测触点是否在(0, 215, 80, 60)区域内
      * @return 是否在区域内
      */
-    private static boolean isTouchInLowerPanel()
+    private static boolean isTouchOnBackKey()
     {
         if (!isTouchInRect(0, 215, 80, 60, false))
             return false;
@@ -5183,7 +5183,7 @@ public static String getClassName(int slot) {
      * @param event 事件类型
      * @param arg   事件参数
      */
-    public static void handleGameAction(int event, int arg)
+    public static void setupCompetitionRound(int event, int arg)
     {
         switch (event)
         {
@@ -5192,9 +5192,9 @@ public static String getClassName(int slot) {
                 if (useSavedLeague != 0 && !isDemo)
                     loadOrSaveSlot(false, 1);
                 else
-                    copyRowToBuffer(teamList, arg, false);
+                    copyLeagueTeams(teamList, arg, false);
                 teamCount = leagueClubCount;
-                findCardIndex(teamCount, teamList);
+                findUserClubIndex(teamCount, teamList);
                 break;
 
             case 2:
@@ -5214,7 +5214,7 @@ public static String getClassName(int slot) {
                         if (arg == 0)
                         {
                             teamCount = divisionSize[segment2] - cupEntryRanks[segment2 * 3];
-                            copyRowToBuffer(teamList, segment2, false);
+                            copyLeagueTeams(teamList, segment2, false);
                             for (int i = cupEntryRanks[segment2 * 3]; i < divisionSize[segment2]; i++)
                             {
                                 firstQualWinners[i - cupEntryRanks[segment2 * 3]] = teamList[i];
@@ -5226,9 +5226,9 @@ public static String getClassName(int slot) {
                             System.arraycopy(firstQualWinners, 0, teamList, 0, firstQualWinners.length);
 
                             if (!firstQualBye)
-                                findCardIndex(32, teamList);
+                                findUserClubIndex(32, teamList);
 
-                            updateCursorRow();
+                            updateUserPairIndex();
                         }
                         else if (arg == 1)
                         {
@@ -5238,14 +5238,14 @@ public static String getClassName(int slot) {
                             // firstQualWinners. secondQualWinners must hold at least 32 entries for the
                             // copy back into teamList.
                             teamCount = (divisionSize[segment1] - cupEntryRanks[segment1 * 3 + 1]) + cupEntryRanks[segment2 * 3] + ((divisionSize[segment2] - cupEntryRanks[segment2 * 3]) / 2);
-                            copyRowToBuffer(teamList, segment1, false);
+                            copyLeagueTeams(teamList, segment1, false);
                             int tail;
                             for (tail = cupEntryRanks[segment1 * 3 + 1]; tail < divisionSize[segment1]; tail++)
                             {
                                 secondQualWinners[tail - cupEntryRanks[segment1 * 3 + 1]] = teamList[tail];
                             }
 
-                            copyRowToBuffer(teamList, segment2, false);
+                            copyLeagueTeams(teamList, segment2, false);
                             int head;
                             for (head = 0; head < cupEntryRanks[segment2 * 3]; head++)
                             {
@@ -5258,9 +5258,9 @@ public static String getClassName(int slot) {
                             System.arraycopy(secondQualWinners, 0, teamList, 0, 32);
 
                             if (!secondQualBye)
-                                findCardIndex(32, teamList);
+                                findUserClubIndex(32, teamList);
 
-                            updateCursorRow();
+                            updateUserPairIndex();
                         }
                         else
                         {
@@ -5268,9 +5268,9 @@ public static String getClassName(int slot) {
                             System.arraycopy(secondQualWinners, 0, teamList, 0, 16);
 
                             if (!thirdQualBye)
-                                findCardIndex(16, teamList);
+                                findUserClubIndex(16, teamList);
 
-                            updateCursorRow();
+                            updateUserPairIndex();
                         }
 
                         computeBaseStats();
@@ -5313,7 +5313,7 @@ public static String getClassName(int slot) {
                         if (userTeamIndex >= 0)
                         {
                             // The club's tie, first-listed side first, is what the calendar names
-                            // on its day (drawCellValues): the round it is in goes to tieRounds[1],
+                            // on its day (drawUpcomingFixture): the round it is in goes to tieRounds[1],
                             // where the first round, 0, keeps -1.
                             cupTie[0] = teamList[userListedFirst ? userTeamIndex : opponentIndex];
                             cupTie[1] = teamList[userListedFirst ? opponentIndex : userTeamIndex];
@@ -5325,11 +5325,11 @@ public static String getClassName(int slot) {
                 else if (arg == 3)
                 {
                     if (userLeague < 10)
-                        copyGroupToBuffer(teamList, userLeague >> 1, false);
+                        copyCupGroup(teamList, userLeague >> 1, false);
                     else
-                        copyGroupToBuffer(teamList, userLeague - 5, false);
+                        copyCupGroup(teamList, userLeague - 5, false);
                     teamCount = 16;
-                    findCardIndex(16, teamList);
+                    findUserClubIndex(16, teamList);
                     buildPairOrder();
 
                     secondLeg = false;
@@ -5352,7 +5352,7 @@ public static String getClassName(int slot) {
                     // An even arg sets secondLeg. roundNumber is ((arg+1)>>1)+1, so arg 4 gives 3,
                     // and args 5 and 6 give 4.
                     secondLeg = arg % 2 == 0;
-                    findCardIndex(teamCount, teamList);
+                    findUserClubIndex(teamCount, teamList);
                     roundNumber = (arg + 1 >> 1) + 1;
 
                     buildPairs();
@@ -5375,7 +5375,7 @@ public static String getClassName(int slot) {
                 {
                     roundNumber = 0;
                     groupSidesSwapped = false;
-                    copyGroupToBuffer(teamList, 8, false);
+                    copyCupGroup(teamList, 8, false);
                     clearStats();
                     secondLeg = false;
                 }
@@ -5405,7 +5405,7 @@ public static String getClassName(int slot) {
                         secondLeg = true;
                 }
 
-                findCardIndex(teamCount, teamList);
+                findUserClubIndex(teamCount, teamList);
                 buildPairs();
                 break;
             case 4:
@@ -5500,7 +5500,7 @@ public static String getClassName(int slot) {
     }
 
 
-    public static void findCardIndex(int cardCount, short[] boardData)
+    public static void findUserClubIndex(int cardCount, short[] boardData)
     {
         // Leaves -1 when userClub is not among the first cardCount entries. Otherwise it holds
         // the first match.
@@ -5516,7 +5516,7 @@ public static String getClassName(int slot) {
         }
     }
 
-    private static void updateCursorRow()
+    private static void updateUserPairIndex()
     {
         // Folds a card index into its pair number. For example, index 12 on a 16-card board gives
         // 3. A userTeamIndex of -1 stays -1.
@@ -5526,7 +5526,7 @@ public static String getClassName(int slot) {
             userFixture = teamCount - 1 - userTeamIndex;
     }
 
-    public static void evaluateRound(int side, boolean markFlag)
+    public static void playCupQualifier(int side, boolean markFlag)
     {
         int sortedSegment;
 
@@ -5610,11 +5610,11 @@ public static String getClassName(int slot) {
             // equals its full size.
             if (cupEntryRanks[segment2 * 3 + 2] == divisionSize[segment2])
             {
-                copyRowToBuffer(scratchTeams, segment2, false);
+                copyLeagueTeams(scratchTeams, segment2, false);
                 // The results overwrite the row from offset cupEntryRanks[segment2*3+1] up to entry
                 // 16.
                 System.arraycopy(secondQualWinners, 0, scratchTeams, cupEntryRanks[segment2 * 3 + 1], 16 - cupEntryRanks[segment2 * 3 + 1]);
-                refreshBoardView(segment2);
+                storeCupGroup(segment2);
             }
         }
         else
@@ -5629,41 +5629,41 @@ public static String getClassName(int slot) {
             if (!thirdQualBye && userFixture != -1)
                 thirdQualWinners[userFixture] = tieOutcome == 3 ^ userListedFirst ? teamList[matchOpponent] : teamList[userTeamIndex];
 
-            copyRowToBuffer(scratchTeams, segment2, false);
+            copyLeagueTeams(scratchTeams, segment2, false);
             System.arraycopy(thirdQualWinners, 0, scratchTeams, cupEntryRanks[segment2 * 3 + 1], 16 - cupEntryRanks[segment2 * 3 + 1]);
 
-            refreshBoardView(segment2);
+            storeCupGroup(segment2);
         }
 
         if (markFlag)
             transferRow(2, true, side);
     }
 
-    private static void refreshBoardView(int row)
+    private static void storeCupGroup(int row)
     {
         // Rows 0..9 form pairs stored as groups 0..4, and rows from 10 on map to group row-5. For
         // example, row 7 is group 3 and row 11 is group 6.
         if (row < 10)
-            copyGroupToBuffer(scratchTeams, row >> 1, true);
+            copyCupGroup(scratchTeams, row >> 1, true);
         else
-            copyGroupToBuffer(scratchTeams, row - 5, true);
+            copyCupGroup(scratchTeams, row - 5, true);
 
         // Submits only after all three stages are done, redo is allowed, and userClub is found.
         if (inNationalCup && firstQualBye && secondQualBye)
         {
             if (thirdQualBye)
             {
-                findCardIndex(32, scratchTeams);
+                findUserClubIndex(32, scratchTeams);
                 if (userTeamIndex != -1) {
-                    // the round of 16 pairs as handleGameAction draws them on its day
+                    // the round of 16 pairs as setupCompetitionRound draws them on its day
                     buildPairOrder();
-                    scorePair(3, true, scratchTeams);
+                    storeUserTie(3, true, scratchTeams);
                 }
             }
         }
     }
 
-    public static void setLevel(int level, boolean noHint, boolean skipSet)
+    public static void setupLeague(int level, boolean noHint, boolean skipSet)
     {
         // The level size is cast to byte. Outside demo mode the number of rounds is the size minus
         // one.
@@ -5680,14 +5680,14 @@ public static String getClassName(int slot) {
         else
             useSavedLeague = 0;
 
-        handleGameAction(1, level);
+        setupCompetitionRound(1, level);
     }
 
-    public static void buildBoardTables(int level, boolean noHint, boolean skipSet)
+    public static void buildFixtureTable(int level, boolean noHint, boolean skipSet)
     {
         try
         {
-            setLevel(level, noHint, skipSet);
+            setupLeague(level, noHint, skipSet);
             // The table holds leagueClubCount rows of roundsPerHalf rounds, one opponent per round. For
             // example, 8 players give roundsPerHalf 7 and 56 bytes. Each try block swallows its
             // exceptions, so a failure in one still lets the next run on whatever arrays already
@@ -5773,7 +5773,7 @@ public static String getClassName(int slot) {
     }
 
 
-    public static void loadCellFlags(int row, boolean toggleFlag)
+    public static void loadMatchday(int row, boolean toggleFlag)
     {
         // Reads round (row + rotationOffset) % roundsPerHalf for every player. An entry whose
         // opponent is lower than the player is set to -1, so each match appears once. toggleFlag
@@ -5800,7 +5800,7 @@ public static String getClassName(int slot) {
      * @param bufferIndex 行索引
      * @param flag0       为true时写入cellValues，否则从cellValues读出
      */
-    public static void copyRowToBuffer(short[] data, int bufferIndex, boolean flag0)
+    public static void copyLeagueTeams(short[] data, int bufferIndex, boolean flag0)
     {
         // Rows are stored back to back in cupDraws, and a row starts at the sum of the
         // divisionSize before it. For example, counts 16 and 12 put row 2 at 28.
@@ -5820,7 +5820,7 @@ public static String getClassName(int slot) {
         }
     }
 
-    public static void copyGroupToBuffer(short[] data, int group, boolean flag)
+    public static void copyCupGroup(short[] data, int group, boolean flag)
     {
 
         // Group g occupies 16 codeTable entries from g*16. Group 8 is the only 32-entry group.
@@ -5850,7 +5850,7 @@ public static String getClassName(int slot) {
      * @param levelId 关卡ID
      * @return 关卡索引
      */
-    public static int findLevelIndex(int levelId)
+    public static int findTeamLeague(int levelId)
     {
         // First finds the position of levelId in cupDraws, compared as unsigned 16 bits, and
         // uses 0 when absent. It then maps that position to its row. For example, with counts 16
@@ -5884,7 +5884,7 @@ public static String getClassName(int slot) {
      * @param index 关卡索引（0开始）
      * @return 缓冲区起始索引
      */
-    public static int getBoardOffset(int index)
+    public static int getCountryFirstTeam(int index)
     {
         // Indices 0..4 address paired rows 2*index and 2*index+1. Index 5 and above address the
         // single row index+5, so index 5 is row 10.
@@ -5899,7 +5899,7 @@ public static String getClassName(int slot) {
      * @param index 关卡索引（0开始）
      * @return 段落长度
      */
-    public static int getSegmentSize(int index)
+    public static int getCountryTeamCount(int index)
     {
         int ls = 0;
         if (index >= 5)
@@ -5917,12 +5917,12 @@ public static String getClassName(int slot) {
      * @param index 关卡索引
      * @return 奇数返回1，否则返回0
      */
-    public static int isOddLevel(int index)
+    public static int isSecondDivision(int index)
     {
         // Returns 0 for index 10 and above.
         if (index < 10)
         {
-            int levelType = findLevelIndex(index);
+            int levelType = findTeamLeague(index);
             if (levelType % 2 == 0)
                 return 0;
             else
@@ -5958,16 +5958,16 @@ public static String getClassName(int slot) {
     /**
      * Values of 10 and up are lowered by 5, smaller ones are halved: 12 gives 7, and 7 gives 3.
      */
-    public static int getHalfValue(int index) {
+    public static int getTeamCountry(int index) {
         int v;
-        if ((v = findLevelIndex(index)) >= 10) {
+        if ((v = findTeamLeague(index)) >= 10) {
             return v - 5;
         }
-        return findLevelIndex(index) >> 1;
+        return findTeamLeague(index) >> 1;
     }
 
     // Writes the four setting bytes when save is true, otherwise loads them (creating the record if missing).
-    public static void saveSettings(boolean save) {
+    public static void loadOrSaveSettings(boolean save) {
         try {
             RecordStore store = RecordStore.openRecordStore(settingsStoreName, true);
             byte[] record;
@@ -5996,14 +5996,14 @@ public static String getClassName(int slot) {
      * Mode 0 handles both records, 1 only the grid and 2 only the stats; any other mode does no
      * storage work. recordBuffer is dropped afterwards in every case.
      */
-    public static void saveRecords(boolean save, int mode) {
+    public static void loadOrSaveRecords(boolean save, int mode) {
         if (mode == 0) {
-            saveGrid(save);
-            saveStats(save);
+            loadOrSaveSquads(save);
+            loadOrSaveStats(save);
         } else if (mode == 1) {
-            saveGrid(save);
+            loadOrSaveSquads(save);
         } else if (mode == 2) {
-            saveStats(save);
+            loadOrSaveStats(save);
         }
         recordBuffer = null;
     }
@@ -6014,12 +6014,12 @@ public static String getClassName(int slot) {
      * which only the load path creates. A save before any load therefore throws, and the exception
      * is dropped.
      */
-    private static void saveGrid(boolean save) {
+    private static void loadOrSaveSquads(boolean save) {
         try {
             RecordStore store = RecordStore.openRecordStore(gridStoreName, true);
             recordBuffer = new byte[14560];
             if (save) {
-                packGrid();
+                packSquads();
                 store.setRecord(1, recordBuffer, 0, 14560);
             } else {
                 // A record whose size differs from the buffer, such as one written with another
@@ -6045,8 +6045,8 @@ public static String getClassName(int slot) {
                         }
                     }
                 } else {
-                    resetGrid();
-                    packGrid();
+                    resetSquads();
+                    packSquads();
                     store.addRecord(recordBuffer, 0, 14560);
                 }
             }
@@ -6064,7 +6064,7 @@ public static String getClassName(int slot) {
      * 28 ints at 108. The sizes set by resetStats add up to exactly 220, and packStats must keep
      * the same order.
      */
-    public static void saveStats(boolean save) {
+    public static void loadOrSaveStats(boolean save) {
         try {
             RecordStore store = RecordStore.openRecordStore(statsStoreName, true);
             recordBuffer = new byte[220];
@@ -6131,7 +6131,7 @@ public static String getClassName(int slot) {
      * Reuses any recordBuffer already present and allocates only when it is null. The caller's
      * buffer must therefore be at least 14560 bytes.
      */
-    public static void packGrid() {
+    public static void packSquads() {
         if (recordBuffer == null) {
             recordBuffer = new byte[14560];
         }
@@ -6145,7 +6145,7 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * Same reuse rule as packGrid. The write order must match the read order in saveStats exactly.
+     * Same reuse rule as packSquads. The write order must match the read order in loadOrSaveStats exactly.
      */
     public static void packStats() {
         if (recordBuffer == null) {
@@ -6176,7 +6176,7 @@ public static String getClassName(int slot) {
         }
     }
 
-    public static void resetGrid() {
+    public static void resetSquads() {
         clubSquads = new short[clubCount][28];
         initCellTable();
     }
@@ -6202,7 +6202,7 @@ public static String getClassName(int slot) {
         animTick = 0;
         shortlistLast = offersLast = -1;
     }
-    public static void saveProgress(boolean save) {
+    public static void loadOrSaveProgress(boolean save) {
         try {
             RecordStore store = RecordStore.openRecordStore(progressStoreName, true);
             recordBuffer = new byte[2430];
@@ -6382,7 +6382,7 @@ public static String getClassName(int slot) {
             }
             // Runs on load as well as on save, so the settings record is rewritten every time
             // progress is read.
-            saveSettings(true);
+            loadOrSaveSettings(true);
             recordBuffer = null;
             store.closeRecordStore();
             return;
@@ -6392,7 +6392,7 @@ public static String getClassName(int slot) {
     }
 
     /**
-     * Writes the 2430-byte progress layout that the load branch of saveProgress reads back, so
+     * Writes the 2430-byte progress layout that the load branch of loadOrSaveProgress reads back, so
      * offsets here and there must change together. recordBuffer is not allocated here and must
      * already hold at least 2430 bytes. Bytes 9, 2393..2401 and 2405..2412 are never written.
      */
@@ -6623,7 +6623,7 @@ public static String getClassName(int slot) {
         enemyDelay[80] = 209;
         enemyDelay[128] = 0;
         enemyDelay[129] = 1;
-        initTables();
+        initDivisions();
 
         boardObjective = 0;
         bonusC = 0;
@@ -6659,18 +6659,18 @@ public static String getClassName(int slot) {
 
 
 
-    public static void buildCellValues() {
+    public static void buildCupEntrants() {
         int q=0,j,i;
         short[] arr = new short[32];
         for(i=0;i<8;i=(byte)(i+1)){
             j=i;
             // Rows 5 to 7 take all 16 values straight from buffer rows 10 to 12.
             if(j>=5){
-                copyRowToBuffer(arr,j+5,false);
+                copyLeagueTeams(arr,j+5,false);
                 for(q=0;q<16;++q)cupDraws[(j<<4)+q]=arr[q];
                 continue;
             }
-            copyRowToBuffer(arr,j<<1,false);
+            copyLeagueTeams(arr,j<<1,false);
             for(q=0;q<8;++q)cupDraws[(j<<4)+q]=arr[q];
             q=0;
             // Draws 6 values from pool row j*2 and rejects any value already in this row, so
@@ -6687,7 +6687,7 @@ public static String getClassName(int slot) {
                 cupDraws[(j << 4) + q + 8] = (short) l;
                 ++q;
             }
-            copyRowToBuffer(arr,(j<<1)+1,false);
+            copyLeagueTeams(arr,(j<<1)+1,false);
             cupDraws[(j<<4)+14]=arr[0];
             cupDraws[(j<<4)+15]=arr[1];
         }
@@ -6703,11 +6703,11 @@ public static String getClassName(int slot) {
 
         int counter=0;
         for(;counter<6;++counter){
-            copyRowToBuffer(k,counter<<1,false);
+            copyLeagueTeams(k,counter<<1,false);
             // The counts add up to 32. Removing one from the row that holds sourceValues[128]
             // makes room for it in slot 128, so this fills exactly 128..159. That only holds when
-            // getHalfValue of it is between 0 and 5.
-            if(getHalfValue(enemyDelay[128])==counter)counts[counter]--;
+            // getTeamCountry of it is between 0 and 5.
+            if(getTeamCountry(enemyDelay[128])==counter)counts[counter]--;
             i=0;
             j=0;
             while(i<counts[counter]){
@@ -6738,14 +6738,14 @@ public static String getClassName(int slot) {
         }
         // These calls fill s[5..7], s[8..15], s[16..23] and s[24..31]. Each skips values already
         // in s[0..o-1], so the four groups of 8 do not repeat one another.
-        mergeCandidates(s,p,g,ranks,h,5,2);
-        mergeCandidates(s,p,g,ranks,h,8,7);
-        mergeCandidates(s,p,g,ranks,h,16,7);
-        mergeCandidates(s,p,g,ranks,h,24,7);
+        appendTopRanked(s,p,g,ranks,h,5,2);
+        appendTopRanked(s,p,g,ranks,h,8,7);
+        appendTopRanked(s,p,g,ranks,h,16,7);
+        appendTopRanked(s,p,g,ranks,h,24,7);
         j=0;
         counter=0;
         // This builds p as 8 slots of 4 columns. Column 0 takes group 0 as it is. Each later
-        // column takes the first unused entry of its group whose getHalfValue differs from that
+        // column takes the first unused entry of its group whose getTeamCountry differs from that
         // slot's column-0 entry. If none differs, it takes the last unused one. Odd columns walk
         // the slots from 7 down to 0.
         while(counter<4){
@@ -6760,7 +6760,7 @@ public static String getClassName(int slot) {
                         if((j&(1<<((8*(counter-1))+a)))==0){
                             short value=s[(counter<<3)+a];
                             b=a;
-                            if(getHalfValue(value)!=getHalfValue((s[idx]))){
+                            if(getTeamCountry(value)!=getTeamCountry((s[idx]))){
                                 p[(idx<<2)+counter]=value;
                                 // Column c marks its used entries in bits 8*(c-1) to 8*(c-1)+7 of
                                 // j, so three columns use bits 0 to 23.
@@ -6782,7 +6782,7 @@ public static String getClassName(int slot) {
         System.arraycopy(p,0,cupDraws,128,32);
     }
     // Copies the N+1 highest ranked entries of s that are not among the first o entries of v to v[o..o+N].
-    private static void mergeCandidates(short v[],short s[],byte[] g,byte[] h,short[] p,int o,int N){
+    private static void appendTopRanked(short v[],short s[],byte[] g,byte[] h,short[] p,int o,int N){
         int i,j,k,z;
         for(i=0;i<8;++i){
             g[i]=0;
@@ -6901,21 +6901,21 @@ public static String getClassName(int slot) {
             int q=i-calendarFirstSlot;
             next=i;
             if(i>=8){i-=8;decodeRow(ml=calendarMonth+1,userLeague,true,false);}
-            step(i,true,ml,0,-1);
+            prepareSlot(i,true,ml,0,-1);
             // The label is month/day, zero-padded. The month is rotated by six, so ml=0 shows 07
             // and ml=6 shows 01.
             String r=(((ml+6)%12)+1<10?"0":"")+(((ml+6)%12)+1)+"/"+(slotDays[i]<10?"0":"")+slotDays[i];
             drawText(graphics,r,80+(0+(q%2)*200),58+(q>>1)*75+21-13,1,1);
             if(dayCompetition!=0){
-                if((ml>=seasonMonth&&(ml!=seasonMonth||daySlot<=i))||(userLeague>=6&&dayCompetition==3))drawCellValues(q);
+                if((ml>=seasonMonth&&(ml!=seasonMonth||daySlot<=i))||(userLeague>=6&&dayCompetition==3))drawUpcomingFixture(q);
                 else if((calendarResults[(ml<<5)+(i<<2)]!=-2)||(inSuperCup&&dayCompetition==4)){
                     shownClubA=calendarResults[(ml<<5)+(i<<2)];
                     shownClubB=calendarResults[(ml<<5)+(i<<2)+1];
-                    drawSymbol(graphics, shownClubA,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
-                    drawSymbol(graphics, shownClubB,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
+                    drawTeamCrest(graphics, shownClubA,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
+                    drawTeamCrest(graphics, shownClubB,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
                     drawText(graphics,calendarResults[(ml<<5)+(i<<2)+2]+":"+calendarResults[(ml<<5)+(i<<2)+3],(0+(q%2)*200)+96,58+(q>>1)*75+35,2,1);
-                    drawText(graphics,formatLabel(shownClubA),(0+(q%2)*200)+71+10-14,58+(q>>1)*75+50-7,4,2);
-                    drawText(graphics,formatLabel(shownClubB),(0+(q%2)*200)+100+10+16,58+(q>>1)*75+50-7,1,2);
+                    drawText(graphics,formatClubCode(shownClubA),(0+(q%2)*200)+71+10-14,58+(q>>1)*75+50-7,4,2);
+                    drawText(graphics,formatClubCode(shownClubB),(0+(q%2)*200)+100+10+16,58+(q>>1)*75+50-7,1,2);
                 }
             }
             if(dayCompetition!=0&&((userLeague<11||dayCompetition!=3)&&(userLeague<=10||dayCompetition!=4)))drawTextInBounds(wrapText(getString(competitionTextIds[dayCompetition]),0,95*2),(0+(q%2)*200)+80+33-13,58+(q>>1)*75+21-3,7,2,1);
@@ -6935,7 +6935,7 @@ public static String getClassName(int slot) {
             }
         }
     }
-    private static void drawCellValues(int q) {
+    private static void drawUpcomingFixture(int q) {
         // -1 means nothing is drawn for this cell.
         GameCanvas.shownClubA=-1;
         if(GameCanvas.dayCompetition==0)return;
@@ -7043,15 +7043,15 @@ public static String getClassName(int slot) {
                 if(userLeague<11||GameCanvas.dayCompetition!=3){
                     final short k=GameCanvas.shownClubA;
                     final short y=GameCanvas.shownClubB;
-                    drawSymbol(graphics,GameCanvas.userListedFirst?k:y,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
-                    drawSymbol(graphics,GameCanvas.userListedFirst?y:k,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
-                    drawText(graphics,GameCanvas.userListedFirst?formatLabel(GameCanvas.shownClubA):formatLabel(GameCanvas.shownClubB),(0+(q%2)*200)+71+10-15,58+(q>>1)*75+26+16,4,2);
-                    drawText(graphics,GameCanvas.userListedFirst?formatLabel(GameCanvas.shownClubB):formatLabel(GameCanvas.shownClubA),(0+(q%2)*200)+100+10+15,58+(q>>1)*75+26+16,1,2);
+                    drawTeamCrest(graphics,GameCanvas.userListedFirst?k:y,(0+(q%2)*200)+71-28,58+(q>>1)*75+26);
+                    drawTeamCrest(graphics,GameCanvas.userListedFirst?y:k,(0+(q%2)*200)+100+28,58+(q>>1)*75+26);
+                    drawText(graphics,GameCanvas.userListedFirst?formatClubCode(GameCanvas.shownClubA):formatClubCode(GameCanvas.shownClubB),(0+(q%2)*200)+71+10-15,58+(q>>1)*75+26+16,4,2);
+                    drawText(graphics,GameCanvas.userListedFirst?formatClubCode(GameCanvas.shownClubB):formatClubCode(GameCanvas.shownClubA),(0+(q%2)*200)+100+10+15,58+(q>>1)*75+26+16,1,2);
                 }
             }catch(Exception e){}
         }
     }
-    public static void searchForward(){
+    public static void findNextMatch(){
         slotsToNextMatch=-1;
         if(searchLocked)return;
         int k=seasonMonth,j=daySlot;
@@ -7059,9 +7059,9 @@ public static String getClassName(int slot) {
         while(slotsToNextMatch==-1){
             boolean ready=false;decodeRow(k,userLeague,false,false);
             for(;j<8;++j){
-                step(j,false,k,1,-2);
+                prepareSlot(j,false,k,1,-2);
                 int br=GameCanvas.dayCompetition;
-                if(isBlocked()){
+                if(userPlaysInSlot()){
                     // Counts the slots ahead of the current one, 8 per seasonMonth. For example,
                     // seasonMonth 2 slot 5 to seasonMonth 3 slot 1 gives 8-4=4.
                     slotsToNextMatch=((k-seasonMonth)<<3)+(j-daySlot);
@@ -7076,7 +7076,7 @@ public static String getClassName(int slot) {
         // returning.
         decodeRow(seasonMonth,userLeague,false,false);
     }
-    public static void searchBack(){
+    public static void findNextOpponent(){
         if(searchLocked)return;
         nextOpponentClub=-1;opponentIndex=-1;
         int k=seasonMonth,j=daySlot;
@@ -7092,7 +7092,7 @@ public static String getClassName(int slot) {
             boolean ready=false;
             decodeRow(k,userLeague,false,false);
             for(;j<8;++j){
-                step(j,false,k,0,-1);
+                prepareSlot(j,false,k,0,-1);
                 if(opponentIndex!=-1){
                     nextOpponentClub=teamList[opponentIndex];
                     ready=true;break;
@@ -7105,7 +7105,7 @@ public static String getClassName(int slot) {
         System.arraycopy(teamListBackup,0,teamList,0,32);
         decodeRow(seasonMonth,userLeague,false,false);
     }
-    private static boolean isBlocked(){
+    private static boolean userPlaysInSlot(){
         // True for types 1 and 5, for type 3 while a bonus is available, for type 4 when
         // inSuperCup is set, and for type 2 under inNationalCup unless the special flags and offsets
         // rule it out.
@@ -7114,7 +7114,7 @@ public static String getClassName(int slot) {
 
 
 
-	public static void step(int card, boolean invert, int tb, int cs, int sy)
+	public static void prepareSlot(int card, boolean invert, int tb, int cs, int sy)
 	{
 	  try
 	  {
@@ -7173,18 +7173,18 @@ public static String getClassName(int slot) {
 	        int iterations = userLeague >> 1;
 	        if (userLeague >= 10)
 	          iterations = userLeague - 5;
-	        handleGameAction(dayCompetition, dayCompetition == 4 ? iterations : GameCanvas.dayRound);
+	        setupCompetitionRound(dayCompetition, dayCompetition == 4 ? iterations : GameCanvas.dayRound);
 	      }
 	    }
 	    else if (dayCompetition == 1)
 	    {
 	      userListedFirst = false;
 	      if (!invert)
-	        setLevel(userLeague, false, false);
+	        setupLeague(userLeague, false, false);
 	      else
 	      {
-	        copyRowToBuffer(scratchTeams, userLeague, false);
-	        findCardIndex(32, scratchTeams);
+	        copyLeagueTeams(scratchTeams, userLeague, false);
+	        findUserClubIndex(32, scratchTeams);
 	      }
 	      int score;
 	      if ((score = GameCanvas.dayRound) == 0)
@@ -7230,14 +7230,14 @@ public static String getClassName(int slot) {
 	        }
 	        row++;
 	      }
-	      findTargetPair();
+	      findUserFixture();
 	      // Columns repeat after roundsPerHalf rounds, so the second run flips the side.
 	      if (GameCanvas.dayRound >= roundsPerHalf)
 	        userListedFirst = !userListedFirst;
 	    }
 	    else if ((dayCompetition == 2 || dayCompetition == 3) && !invert)
-	      handleGameAction(dayCompetition, GameCanvas.dayRound);
-	    if (isBlocked())
+	      setupCompetitionRound(dayCompetition, GameCanvas.dayRound);
+	    if (userPlaysInSlot())
 	    {
 	      clubMayPlay = true;
 	      if (seasonMonth == 11 && (daySlot == 1 || daySlot == 6 || daySlot == 7) && !invert)
@@ -7676,7 +7676,7 @@ public static String getClassName(int slot) {
 	    // Groups are ranked once, after the last matchday with groupSidesSwapped; groupsRanked stops a repeat.
 	    if (roundNumber == 2 && groupSidesSwapped && !groupsRanked)
 	    {
-	      arrangeBoard();
+	      rankGroupsAndDraw();
 	      return;
 	    }
 	  }
@@ -7710,7 +7710,7 @@ public static String getClassName(int slot) {
 	}
 
 	/** Ranks every group of four and draws the knockout pairings from the two best of each. */
-	public static void arrangeBoard()
+	public static void rankGroupsAndDraw()
 	{
 	  for (int tb = 0; tb < 8; tb++)
 	  {
@@ -7814,7 +7814,7 @@ public static String getClassName(int slot) {
 	      clash = 0;
 	      runnerUp = tiles[(randomRange(0, 7) << 1) + 1];
 	      for (int tc = 0; tc <= n - 1; tc++)
-	        if (tiles2[tc + 8] == runnerUp || getHalfValue(teamList[runnerUp]) == getHalfValue(teamList[tiles2[n - 1]]))
+	        if (tiles2[tc + 8] == runnerUp || getTeamCountry(teamList[runnerUp]) == getTeamCountry(teamList[tiles2[n - 1]]))
 	        {
 	          clash = 1;
 	          break;
@@ -7843,14 +7843,14 @@ public static String getClassName(int slot) {
 	  // swap opponents so that no pairing is between teams of the same region
 	  for (int ta = 0; ta < 8; ta++)
 	  {
-	    if (getHalfValue(teamList[bracketSlots[ta << 1]]) == getHalfValue(teamList[bracketSlots[(ta << 1) + 1]]))
+	    if (getTeamCountry(teamList[bracketSlots[ta << 1]]) == getTeamCountry(teamList[bracketSlots[(ta << 1) + 1]]))
 	    {
 	      // Only earlier pairings are tried for the swap. If none has both teams from another
 	      // region, the pairing stays as drawn.
 	      for (int tc = 0; tc < ta; tc++)
 	      {
-	        if (getHalfValue(teamList[bracketSlots[tc << 1]]) != getHalfValue(teamList[bracketSlots[ta << 1]])
-	            && getHalfValue(teamList[bracketSlots[(tc << 1) + 1]]) != getHalfValue(teamList[bracketSlots[ta << 1]]))
+	        if (getTeamCountry(teamList[bracketSlots[tc << 1]]) != getTeamCountry(teamList[bracketSlots[ta << 1]])
+	            && getTeamCountry(teamList[bracketSlots[(tc << 1) + 1]]) != getTeamCountry(teamList[bracketSlots[ta << 1]]))
 	        {
 	          byte c = bracketSlots[(tc << 1) + 1];
 	          bracketSlots[(tc << 1) + 1] = bracketSlots[(ta << 1) + 1];
@@ -7866,7 +7866,7 @@ public static String getClassName(int slot) {
 
 
 
-	private static void findTargetPair() {
+	private static void findUserFixture() {
 		userFixture = -1;
 
 		// Pairs sit 4 bytes apart and the low 6 bits hold the index, so a match at i = 12 gives
@@ -7960,11 +7960,11 @@ public static String getClassName(int slot) {
 			}
 		}
 
-		findTargetPair();
+		findUserFixture();
 
 	}
 
-	public static void scorePair(int k, boolean real, short[] table) {
+	public static void storeUserTie(int k, boolean real, short[] table) {
 		// roundFixtures and userTeamIndex are saved and restored around this lookup so that the caller's
 		// pairing survives.
 		System.arraycopy(roundFixtures, 0, fixturesBackup, 0, 64);
@@ -7972,8 +7972,8 @@ public static String getClassName(int slot) {
 		if ((k) <= 6 && k >= 3) {
 			int tempTko = (userTeamIndex);
 
-			// findCardIndex may change userTeamIndex, which is why tempTko is restored below.
-			findCardIndex(32, table);
+			// findUserClubIndex may change userTeamIndex, which is why tempTko is restored below.
+			findUserClubIndex(32, table);
 
 			fixtureCount = 0;
 			for (int i = 0; i < powerOfTwo(7 - 1
@@ -8012,7 +8012,7 @@ public static String getClassName(int slot) {
 		}
 	}
 
-	public static void setMoveValue(int team) {
+	public static void recordCupStage(int team) {
 		if (playedCompetition == 2) {
 			if (playedRound > 2 && !secondLeg) {
 				return;
@@ -8091,12 +8091,12 @@ public static String getClassName(int slot) {
 
 	}
 
-	protected static void countPairStats(boolean forward) {
+	protected static void playLeagueRound(boolean forward) {
 		int typePersonal = (userLeague & 1) != 0 ? userLeague : -1;
 		int typeShared = (shownTableLeague & 1) != 0 ? shownTableLeague : -1;
 
 		fixtureCount = 0;
-		loadCellFlags(roundNumber % roundsPerHalf, roundNumber >= roundsPerHalf);
+		loadMatchday(roundNumber % roundsPerHalf, roundNumber >= roundsPerHalf);
 
 		for (int i = 0; i < teamCount; i++) {
 			if (candidateBuffer[i] != -1) {
@@ -8135,12 +8135,12 @@ public static String getClassName(int slot) {
 
 		// This fills column 0 up to the first -1 entry or teamCount, whichever comes first.
 		while (i < teamCount && teamList[i] != -1) {
-			tableStats[i][0] = computeChecksum(teamList[i]);
+			tableStats[i][0] = computeTeamStrength(teamList[i]);
 			i++;
 		}
 	}
 
-	protected static void drawPageList(int direction, boolean x, int displace) {
+	protected static void drawStandings(int direction, boolean x, int displace) {
 		try {
 			if (direction == 3) {
 				tableRuleCount = 4;
@@ -8284,7 +8284,7 @@ public static String getClassName(int slot) {
 
 				int ry = 105
 						+ 2 + c * 20 - displace;
-				drawSymbol(
+				drawTeamCrest(
 					graphics,
 					teamList[(pageIndex) * pSize
 							+ lList[c + (screenCursor)]],
@@ -8299,7 +8299,7 @@ public static String getClassName(int slot) {
 							+ 17, 2, 0);
 				drawText(
 					graphics,
-					"" + getCodeText(teamList[(pageIndex) * pSize
+					"" + getClubCode(teamList[(pageIndex) * pSize
 						+ lList[c + (screenCursor)]]),
 					52, ry - 3
 						+ 17, 1, 0);
@@ -8357,7 +8357,7 @@ public static String getClassName(int slot) {
 
 	}
 
-	protected static void drawResultBoard(boolean dark, short[] atk, int stage) {
+	protected static void drawBracket(boolean dark, short[] atk, int stage) {
 		boolean noAtk = atk == null;
 		int y = 86;
 
@@ -8380,7 +8380,7 @@ public static String getClassName(int slot) {
 			// atk must not be null.
 			String iPoke = !dark
 					&& (noAtk || !isValidCode(atk[bracketSlots[c]])) ? getString(494)
-					: getCodeText((pokeCode = atk[(bracketSlots[c])]));
+					: getClubCode((pokeCode = atk[(bracketSlots[c])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8392,7 +8392,7 @@ public static String getClassName(int slot) {
 					0);
 
 				if (!iPoke.equals(getString(494))) {
-					drawSymbol(
+					drawTeamCrest(
 						graphics,
 						pokeCode,
 						5,
@@ -8404,7 +8404,7 @@ public static String getClassName(int slot) {
 			pokeCode = -1;
 			iPoke = !dark
 					&& (noAtk || !isValidCode(atk[bracketSlots[c + 8]])) ? getString(494)
-					: getCodeText((pokeCode = atk[(bracketSlots[c + 8])]));
+					: getClubCode((pokeCode = atk[(bracketSlots[c + 8])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8415,7 +8415,7 @@ public static String getClassName(int slot) {
 					1, 0);
 
 				if (!iPoke.equals(getString(494))) {
-					drawSymbol(
+					drawTeamCrest(
 						graphics,
 						pokeCode,
 						371,
@@ -8605,20 +8605,20 @@ public static String getClassName(int slot) {
 			clearStats();
 
 			if (i == 1) {
-				copyRowToBuffer(teamList, (userLeague), false);
+				copyLeagueTeams(teamList, (userLeague), false);
 				teamCount = (leagueClubCount);
 			} else if (i == 2) {
 				// For userLeague below 10 the group is userLeague / 2. For example, 7 gives group 3,
 				// and 12 gives group 7 via userLeague - 5.
 				if (userLeague < 10) {
-					copyGroupToBuffer(teamList, userLeague >> 1, false);
+					copyCupGroup(teamList, userLeague >> 1, false);
 				} else {
-					copyGroupToBuffer(teamList, userLeague - 5, false);
+					copyCupGroup(teamList, userLeague - 5, false);
 				}
 
 				teamCount = (16);
 			} else {
-				copyGroupToBuffer(teamList, 8, false);
+				copyCupGroup(teamList, 8, false);
 				teamCount = 32;
 			}
 
@@ -8646,7 +8646,7 @@ public static String getClassName(int slot) {
 		}
 	}
 
-	public static void restoreState(boolean isOptions, int i, boolean dirty) {
+	public static void loadOrSaveRecord(boolean isOptions, int i, boolean dirty) {
 		try {
 			if (isOptions) {
 				// Options records follow the 13 that match the entries of divisionSize, so option 0
@@ -8803,7 +8803,7 @@ public static String getClassName(int slot) {
         return false;
     }
 
-    public static void drawOverlay() {
+    public static void drawCheatLabel() {
         if (cheatMode) {
             Sprite.addClip(0, 198, 100, 16);
             drawPanel(0, 198, 100, 16, 4539717);
@@ -8819,7 +8819,7 @@ public static String getClassName(int slot) {
         }
     }
 
-    public static void toggleOptions() {
+    public static void toggleForcedScore() {
         if (checkSequence(forceScoreCode)) {
             forcedScoreOn = !forcedScoreOn;
             paused = !paused;
@@ -8837,14 +8837,14 @@ public static String getClassName(int slot) {
         }
     }
 
-    public static void addBonusPoints() {
+    public static void addBonusCash() {
         if (cheatMode && checkSequence(cashCheatCode)) {
             cashBase += 10000;
             GameState.dirtyFlags |= 8;
         }
     }
 
-    public static void addBonusLives() {
+    public static void addBonusCredits() {
         if (cheatMode && checkSequence(creditsCheatCode)) {
             GameState.credits += 200;
             GameState.dirtyFlags |= 8;
@@ -8942,7 +8942,7 @@ public static String getClassName(int slot) {
      * findCellIndex packs the row in bits 8–23 and the slot in bits 0–7, so 0x0305 is row 3, slot
      * 5. Rows hold slots 0–27, and -1 marks an empty one.
      */
-    private static void replaceSlot(int code, int column) {
+    private static void movePlayerToClub(int code, int column) {
         int cell = findCellIndex(code);
         int row = (cell >> 8) & 65535;
         int slot = cell & 255;
@@ -8965,7 +8965,7 @@ public static String getClassName(int slot) {
         // The entry just below the column's first free slot is treated as the newly placed card.
         if (column == userClub) {
             squadStatus[findFreeSlot(column) - 1] = 20;
-            squadWages[findFreeSlot(column) - 1] = computeStatistic(code, true);
+            squadWages[findFreeSlot(column) - 1] = computeWorth(code, true);
         }
     }
 
@@ -8973,11 +8973,11 @@ public static String getClassName(int slot) {
      * Retries random columns until it finds one, other than userClub, holding fewer than 28
      * cards. At least one such column must exist or the loop does not end.
      */
-    public static void insertRandomTile(int code) {
+    public static void moveToRandomClub(int code) {
         int column;
         for (column = randomRange(0, clubCount - 1); findFreeSlot(column) >= 28 || column == userClub; column = randomRange(0, clubCount - 1)) {
         }
-        replaceSlot(code, column);
+        movePlayerToClub(code, column);
     }
 
     /**
@@ -9030,7 +9030,7 @@ public static String getClassName(int slot) {
      * message per matching table entry. Both work areas are zeroed first so rows from an earlier
      * call cannot match.
      */
-    public static void evaluateMoves(int resultCode, int mode, int a, int b, int c, int chosen, int d, int w, int resultType, int match) {
+    public static void postNewsItems(int resultCode, int mode, int a, int b, int c, int chosen, int d, int w, int resultType, int match) {
         int pick;
         patternCount = 0;
         flagStackDepth = 0;
@@ -9060,8 +9060,8 @@ public static String getClassName(int slot) {
             cropRange = (byte) (GameState.leadPlayer == userClub ? GameState.presetScores[0][0] : GameState.presetScores[1][0]);
             cropRange2 = (byte) (GameState.leadPlayer == userClub ? GameState.presetScores[1][0] : GameState.presetScores[0][0]);
         }
-        int total = getSlotCost(userClub) + ((getScaledValue(userClub) - wageBill) * 12) + (GameState.cashIn - GameState.cashOut);
-        int border = getScaledValue(userClub) * 12;
+        int total = getClubCash(userClub) + ((getWageBudget(userClub) - wageBill) * 12) + (GameState.cashIn - GameState.cashOut);
+        int border = getWageBudget(userClub) * 12;
         // True when total is below half of border or half of cashBase. For example, 5 cities
         // give a border of 60, and a total of 25 is below 30.
         boolean needsReset = (total >= border >> 1 && total >= cashBase >> 1) ? false : true;
@@ -9318,7 +9318,7 @@ public static String getClassName(int slot) {
      * Always drops the table and reloads resource 8 + language. A failed read leaves newsTemplates
      * null.
      */
-    public static void ensureBuffer() {
+    public static void loadNewsTemplates() {
         if (newsTemplates != null) {
             newsTemplates = null;
         }

@@ -71,7 +71,7 @@ final class GameState
    // Unsaved changes: 1 the career changed (GameState), 8 the cheats or the shop changed money.
    static int dirtyFlags;
 
-   // Language. saveSettings stores languageIndex in "gameSetup" and loading step 1 reads it back:
+   // Language. loadOrSaveSettings stores languageIndex in "gameSetup" and loading step 1 reads it back:
    // -1 means no language was chosen yet. The codes are interned literals because the text and
    // font code compares them with ==; both use the Latin font and the English texts, and "ES"
    // also asks the host for vibration.
@@ -156,7 +156,7 @@ final class GameState
       if (GameCanvas.mode == 9) {
          // the sound question was answered
          settingMode = soundLevel;
-         GameCanvas.saveSettings(true);
+         GameCanvas.loadOrSaveSettings(true);
       } else if (GameCanvas.mode == 10) {
          // the end of loading turned the sound on; the stored choice applies
          soundLevel = settingMode;
@@ -224,7 +224,7 @@ final class GameState
                changeCurrency((GameCanvas.currencyIndex + 1) % GameCanvas.currencyTextIds.length);
             }
             if (option >= 0) {
-               GameCanvas.saveSettings(true);
+               GameCanvas.loadOrSaveSettings(true);
             }
             if (GameCanvas.processKey(4096)) {
                openMenu(32);
@@ -392,11 +392,11 @@ final class GameState
       for (int i = 0; i < count; i++) {
          int x = 10 + i % 3 * 128;
          int y = 40 + i / 3 * 21;
-         GameCanvas.drawSymbol(g, first + i, x, y + 2);
-         GameCanvas.drawText(g, GameCanvas.getSlotText(first + i), x + 20, y + 10, 0x10, i == menuIndex ? 1 : 3);
+         GameCanvas.drawTeamCrest(g, first + i, x, y + 2);
+         GameCanvas.drawText(g, GameCanvas.getClubName(first + i), x + 20, y + 10, 0x10, i == menuIndex ? 1 : 3);
       }
-      // screen 36: getSlotCost gives the database's cash, in the base currency
-      GameCanvas.drawText(g, GameCanvas.getSlotText(first + menuIndex) + "  " + GameCanvas.formatValue(GameCanvas.getSlotCost(first + menuIndex)), 200, 228, 0x12, 3);
+      // screen 36: getClubCash gives the database's cash, in the base currency
+      GameCanvas.drawText(g, GameCanvas.getClubName(first + menuIndex) + "  " + GameCanvas.formatBaseAmount(GameCanvas.getClubCash(first + menuIndex)), 200, 228, 0x12, 3);
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(957), 392, 4);
       if (GameCanvas.processKey(8192)) {
@@ -417,29 +417,29 @@ final class GameState
    // ledgers, the club's cash comes from the database and its players get the wages of their
    // market value, then the season's tables are built and the career is saved.
    static void startCareer(int club, int division) {
-      int cash = GameCanvas.getSlotCost(club);
+      int cash = GameCanvas.getClubCash(club);
       GameCanvas.userLeague = division;
       GameCanvas.userTeamIndex = club - GameCanvas.divisionStart[division];
       GameCanvas.resetProgress();
       GameCanvas.userClub = (short) club;
       // the club plays its country's super cup when it is one of the pair (superCupClubs) that
-      // handleGameAction reads
-      int pair = GameCanvas.getHalfValue(club) << 1;
+      // setupCompetitionRound reads
+      int pair = GameCanvas.getTeamCountry(club) << 1;
       GameCanvas.inSuperCup = GameCanvas.superCupClubs[pair] == club || GameCanvas.superCupClubs[pair + 1] == club;
-      GameCanvas.resetGrid();
+      GameCanvas.resetSquads();
       GameCanvas.resetStats();
-      GameCanvas.updateRangeValues();
+      GameCanvas.cacheClubBudgets();
       GameCanvas.cashBase = GameCanvas.roundTenth(cash * GameCanvas.currencyRates[GameCanvas.currencyIndex] * 10 / GameCanvas.currencyRates[0]);
       GameCanvas.wageBill = 0;
       for (int i = 0; i < GameCanvas.findFreeSlot(club); i++) {
          int player = GameCanvas.getCellValue(club, i);
-         GameCanvas.squadWages[i] = GameCanvas.computeStatistic(player, true);
+         GameCanvas.squadWages[i] = GameCanvas.computeWorth(player, true);
          GameCanvas.wageBill += GameCanvas.scaleByChapter(GameCanvas.squadWages[i]);
          GameCanvas.setSlotValue(player, 3, 1 + i % 4);
       }
-      GameCanvas.buildCellValues();
+      GameCanvas.buildCupEntrants();
       keepGroupFixtures();
-      GameCanvas.buildBoardTables(division, false, true);
+      GameCanvas.buildFixtureTable(division, false, true);
       GameCanvas.groupsRanked = false;
       eventCount = 0;
       GameCanvas.syncRecord(false);
@@ -447,7 +447,7 @@ final class GameState
       openMenu(16384);
    }
 
-   // The calendar shows the club's European group matchdays from euroTies (drawCellValues):
+   // The calendar shows the club's European group matchdays from euroTies (drawUpcomingFixture):
    // pair k is the club and the one it meets at buildPairs' offset k in its group of
    // cupDraws[128..159] (position 0 meets k + 1, the other two meet each other); -1: not in it.
    private static void keepGroupFixtures() {
@@ -466,8 +466,8 @@ final class GameState
 
    // Saves every store of the career: "cm" (and "gameSetup"), "td", "tdata" and "rm".
    static void saveCareer() {
-      GameCanvas.saveProgress(true);
-      GameCanvas.saveRecords(true, 0);
+      GameCanvas.loadOrSaveProgress(true);
+      GameCanvas.loadOrSaveRecords(true, 0);
       GameCanvas.syncRecord(true);
       saveTables(true);
       dirtyFlags = 0;
@@ -500,14 +500,14 @@ final class GameState
 
    // Reloads every store; with a career in it, the club's screen follows.
    static void continueCareer() {
-      GameCanvas.saveProgress(false);
-      GameCanvas.saveRecords(false, 0);
+      GameCanvas.loadOrSaveProgress(false);
+      GameCanvas.loadOrSaveRecords(false, 0);
       GameCanvas.syncRecord(false);
       saveTables(false);
       if (GameCanvas.userClub == -1) {
          showMessage(47, 1, 40);
       } else {
-         GameCanvas.buildBoardTables(GameCanvas.userLeague, false, true);
+         GameCanvas.buildFixtureTable(GameCanvas.userLeague, false, true);
          // the European groups are ranked once a season (playRound); news are not stored
          GameCanvas.groupsRanked = false;
          eventCount = 0;
@@ -523,12 +523,12 @@ final class GameState
    private static void drawHub() {
       Graphics g = GameCanvas.graphics;
       int club = GameCanvas.userClub;
-      GameCanvas.drawSymbol(g, club, 8, 4);
-      GameCanvas.drawText(g, GameCanvas.getSlotText(club) + "  " + GameCanvas.getString(162 + GameCanvas.userLeague), 30, 12, 0x10, 3);
+      GameCanvas.drawTeamCrest(g, club, 8, 4);
+      GameCanvas.drawText(g, GameCanvas.getClubName(club) + "  " + GameCanvas.getString(162 + GameCanvas.userLeague), 30, 12, 0x10, 3);
       int month = (GameCanvas.seasonMonth + 6) % 12;
       GameCanvas.drawText(g, GameCanvas.slotDays[GameCanvas.daySlot & 7] + " " + GameCanvas.getString(GameCanvas.monthNameIds[month]) + " "
             + (GameCanvas.currentYear + (GameCanvas.seasonMonth >= 6 ? 1 : 0)), 392, 12, 0x14, 3);
-      GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getSlotCost(club)), 392, 28, 0x14, 3);
+      GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getClubCash(club)), 392, 28, 0x14, 3);
       for (int i = 0; i < HUB_TEXT_IDS.length; i++) {
          int[] r = LayoutTables.sizeTableA;
          int x = r[i << 2];
@@ -546,10 +546,10 @@ final class GameState
       GameCanvas.processKeyInput();
       GameCanvas.enableCheatMode();
       GameCanvas.disableCheatMode();
-      GameCanvas.toggleOptions();
-      GameCanvas.addBonusPoints();
-      GameCanvas.addBonusLives();
-      GameCanvas.drawOverlay();
+      GameCanvas.toggleForcedScore();
+      GameCanvas.addBonusCash();
+      GameCanvas.addBonusCredits();
+      GameCanvas.drawCheatLabel();
       int hotspot = GameCanvas.findTouchedCellIndex();
       if (hotspot >= 0 && GameCanvas.tapCompleted) {
          if (hotspot == 0) {
@@ -730,7 +730,7 @@ final class GameState
       int count = playersClub == -1 ? GameCanvas.shortlistLast + 1 : GameCanvas.findFreeSlot(playersClub);
       if (screenId == 257) {
          GameCanvas.drawText(g, "<", 20, 14, 0x12, 3);
-         GameCanvas.drawText(g, playersClub == -1 ? GameCanvas.getString(644) : GameCanvas.getSlotText(playersClub), 200, 14, 0x12, 3);
+         GameCanvas.drawText(g, playersClub == -1 ? GameCanvas.getString(644) : GameCanvas.getClubName(playersClub), 200, 14, 0x12, 3);
          GameCanvas.drawText(g, ">", 380, 14, 0x12, 3);
          int turn = GameCanvas.hitTestRegions(0, 60, 340, 60, 0, 30);
          if (turn >= 0 && GameCanvas.tapCompleted) {
@@ -753,10 +753,10 @@ final class GameState
          if (playersClub == GameCanvas.userClub && row <= 10) {
             GameCanvas.drawText(g, "*", 12, y, 0x10, palette);
          }
-         GameCanvas.drawText(g, GameCanvas.getLabel(player), 24, y, 0x10, palette);
-         GameCanvas.drawText(g, GameCanvas.getClassName(player), 170, y, 0x10, palette);
+         GameCanvas.drawText(g, GameCanvas.getPlayerName(player), 24, y, 0x10, palette);
+         GameCanvas.drawText(g, GameCanvas.getPositionName(player), 170, y, 0x10, palette);
          GameCanvas.drawText(g, "" + GameCanvas.computeAge(player), 230, y, 0x10, palette);
-         GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.computeIncome(player)), 390, y, 0x14, palette);
+         GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getMarketValue(player)), 390, y, 0x14, palette);
       }
       if (count > 8) {
          GameCanvas.drawText(g, "<", 170, 210, 0x12, 3);
@@ -803,14 +803,14 @@ final class GameState
       int owner = GameCanvas.getCellOwner(player);
       boolean own = owner == GameCanvas.userClub;
       GameCanvas.drawPanel(206, 80, 160, 170, 0xEEEEEA);
-      GameCanvas.drawRotatedShape(player, 0, 0x3060C0);
-      GameCanvas.drawCompassLabels(GameCanvas.getClassIndex(player) == 1);
-      GameCanvas.drawText(g, GameCanvas.getLabel(player), 200, 20, 0x12, 3);
-      String[] lines = {GameCanvas.getSlotText(owner), GameCanvas.getTypeText(player) + "  " + GameCanvas.getClassName(player),
+      GameCanvas.drawSkillRadar(player, 0, 0x3060C0);
+      GameCanvas.drawRadarLabels(GameCanvas.getPositionMask(player) == 1);
+      GameCanvas.drawText(g, GameCanvas.getPlayerName(player), 200, 20, 0x12, 3);
+      String[] lines = {GameCanvas.getClubName(owner), GameCanvas.getNationCode(player) + "  " + GameCanvas.getPositionName(player),
             GameCanvas.getString(55) + " " + GameCanvas.computeAge(player),
-            GameCanvas.getString(56) + " " + GameCanvas.formatNumber(GameCanvas.computeIncome(player)),
-            GameCanvas.getString(57) + " " + GameCanvas.formatNumber(GameCanvas.getStoredValue(player, -1)),
-            own ? GameCanvas.getString(58) + " " + GameCanvas.computeYear(player) : ""};
+            GameCanvas.getString(56) + " " + GameCanvas.formatNumber(GameCanvas.getMarketValue(player)),
+            GameCanvas.getString(57) + " " + GameCanvas.formatNumber(GameCanvas.getWageAtClub(player, -1)),
+            own ? GameCanvas.getString(58) + " " + GameCanvas.getContractEnd(player) : ""};
       for (int i = 0; i < lines.length; i++) {
          GameCanvas.drawText(g, lines[i], 12, 50 + i * 22, 0x10, 3);
       }
@@ -820,7 +820,7 @@ final class GameState
          if (!own) {
             drawSoftKey(GameCanvas.getString(644), 200, 2);
             if (GameCanvas.isTouchInRect(150, 215, 100, 25, false) && GameCanvas.tapCompleted) {
-               GameCanvas.addRecentId(player);
+               GameCanvas.addToShortlist(player);
                showMessage(61, 1, 40);
             }
          }
@@ -833,11 +833,11 @@ final class GameState
    }
 
    // Buys a player of another club, or sells one of the user's club to a club of his division,
-   // through checkMove at his market value and a wage of his worth; returns the text that says
+   // through tryTransfer at his market value and a wage of his worth; returns the text that says
    // how it went.
    static int transfer(int player, int owner) {
-      int fee = GameCanvas.computeIncome(player);
-      int wage = GameCanvas.computeStatistic(player, true);
+      int fee = GameCanvas.getMarketValue(player);
+      int wage = GameCanvas.computeWorth(player, true);
       int result;
       if (owner == GameCanvas.userClub) {
          int first = GameCanvas.divisionStart[GameCanvas.userLeague];
@@ -845,12 +845,12 @@ final class GameState
          do {
             buyer = first + GameCanvas.randomRange(0, GameCanvas.divisionSize[GameCanvas.userLeague] - 1);
          } while (buyer == owner);
-         result = GameCanvas.checkMove(player, owner, buyer, fee, wage, 0);
+         result = GameCanvas.tryTransfer(player, owner, buyer, fee, wage, 0);
       } else {
-         GameCanvas.addRecentItem(player);
-         result = GameCanvas.checkMove(player, owner, GameCanvas.userClub, fee, wage, 3);
+         GameCanvas.addOffer(player);
+         result = GameCanvas.tryTransfer(player, owner, GameCanvas.userClub, fee, wage, 3);
          if (result != -1) {
-            GameCanvas.removeBonus(player);
+            GameCanvas.removeOffer(player);
          }
       }
       if (result == -1) {
@@ -867,7 +867,7 @@ final class GameState
       Graphics g = GameCanvas.graphics;
       drawHeader(811);
       int club = GameCanvas.userClub;
-      int[] amounts = {GameCanvas.getSlotCost(club), GameCanvas.getScaledValue(club), GameCanvas.getNetValue(club),
+      int[] amounts = {GameCanvas.getClubCash(club), GameCanvas.getWageBudget(club), GameCanvas.getWageBudgetLeft(club),
             GameCanvas.incomeTotal, GameCanvas.expenseTotal, GameCanvas.wageBill};
       for (int i = 0; i < amounts.length; i++) {
          GameCanvas.drawText(g, GameCanvas.getString(71 + i), 40, 50 + i * 24, 0x10, 3);
@@ -890,7 +890,7 @@ final class GameState
       GameCanvas.rescaleValues(scale);
       GameCanvas.rescaleValues(scale);
       screenId = state;
-      GameCanvas.saveSettings(true);
+      GameCanvas.loadOrSaveSettings(true);
       if (GameCanvas.userClub != -1) {
          saveCareer();
       }
@@ -901,15 +901,15 @@ final class GameState
    // The calendar (state 2051) pages through the season by half months: calendarPage is
    // month * 2 + half, month 0 being July. It opens on the current match day.
    private static int calendarPage;
-   // What searchForward and searchBack found when the calendar opened: slots to the user's next
+   // What findNextMatch and findNextOpponent found when the calendar opened: slots to the user's next
    // match and that match's opponent.
    private static int nextMatchIn;
    private static int nextOpponent;
 
    static void openCalendar() {
-      GameCanvas.searchForward();
+      GameCanvas.findNextMatch();
       nextMatchIn = GameCanvas.slotsToNextMatch;
-      GameCanvas.searchBack();
+      GameCanvas.findNextOpponent();
       nextOpponent = GameCanvas.nextOpponentClub;
       calendarPage = (GameCanvas.seasonMonth << 1) + (GameCanvas.daySlot >> 2);
       GameCanvas.screenCursor = GameCanvas.daySlot & 3;
@@ -922,9 +922,9 @@ final class GameState
       GameCanvas.calendarMonth = month;
       GameCanvas.calendarFirstSlot = (calendarPage & 1) << 2;
       GameCanvas.decodeRow(month, GameCanvas.userLeague, true, false);
-      GameCanvas.copyRowToBuffer(GameCanvas.teamList, GameCanvas.userLeague, false);
+      GameCanvas.copyLeagueTeams(GameCanvas.teamList, GameCanvas.userLeague, false);
       // a friendly's cell names teamList[userTeamIndex], the club in its division's row
-      GameCanvas.findCardIndex(32, GameCanvas.teamList);
+      GameCanvas.findUserClubIndex(32, GameCanvas.teamList);
       touchEvent = 2051;
       GameCanvas.drawCalendar(GameCanvas.screenCursor, month);
       GameCanvas.drawText(g, "<", 140, 20, 0x12, 3);
@@ -939,7 +939,7 @@ final class GameState
          GameCanvas.drawText(g, pagerIndex + "/" + pagerCount, 392, 20, 0x14, 3);
       }
       if (nextMatchIn >= 0 && nextOpponent >= 0) {
-         GameCanvas.drawText(g, GameCanvas.getString(50) + " " + GameCanvas.getSlotText(nextOpponent), 200, 205, 0x12, 3);
+         GameCanvas.drawText(g, GameCanvas.getString(50) + " " + GameCanvas.getClubName(nextOpponent), 200, 205, 0x12, 3);
       }
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(softKeyTextId), 392, 4);
@@ -957,12 +957,12 @@ final class GameState
       }
    }
 
-   // Plays the calendar's current slot: step prepares the user's competition; when the user's
+   // Plays the calendar's current slot: prepareSlot prepares the user's competition; when the user's
    // club plays (clubMayPlay) the pre-match screen comes first, otherwise the slot is played at once.
    static void playSlot() {
       GameCanvas.decodeRow(GameCanvas.seasonMonth, GameCanvas.userLeague, false, false);
       GameCanvas.opponentIndex = -1;
-      GameCanvas.step(GameCanvas.daySlot, false, GameCanvas.seasonMonth, 0, -1);
+      GameCanvas.prepareSlot(GameCanvas.daySlot, false, GameCanvas.seasonMonth, 0, -1);
       // clubMayPlay only says the competition may still involve the club: it plays when the
       // competition's list holds it (userTeamIndex) and names an opponent (opponentIndex)
       if (GameCanvas.clubMayPlay && GameCanvas.userTeamIndex >= 0 && GameCanvas.opponentIndex >= 0) {
@@ -986,10 +986,10 @@ final class GameState
    private static void drawPairing(int y) {
       Graphics g = GameCanvas.graphics;
       short[] teams = GameCanvas.teamList;
-      GameCanvas.drawSymbol(g, teams[firstSide()], 60, y - 8);
-      GameCanvas.drawText(g, GameCanvas.getSlotText(teams[firstSide()]), 80, y, 0x10, 3);
-      GameCanvas.drawSymbol(g, teams[secondSide()], 324, y - 8);
-      GameCanvas.drawText(g, GameCanvas.getSlotText(teams[secondSide()]), 320, y, 0x14, 3);
+      GameCanvas.drawTeamCrest(g, teams[firstSide()], 60, y - 8);
+      GameCanvas.drawText(g, GameCanvas.getClubName(teams[firstSide()]), 80, y, 0x10, 3);
+      GameCanvas.drawTeamCrest(g, teams[secondSide()], 324, y - 8);
+      GameCanvas.drawText(g, GameCanvas.getClubName(teams[secondSide()]), 320, y, 0x14, 3);
    }
 
    private static void preMatch() {
@@ -1086,7 +1086,7 @@ final class GameState
       GameCanvas.playedCompetition = kind;
       GameCanvas.playedRound = day;
       if (kind == 1) {
-         GameCanvas.countPairStats(!userPlayed);
+         GameCanvas.playLeagueRound(!userPlayed);
          keepDay();
          GameCanvas.loadOrSaveSlot(true, 1);
          byte[] order = buildOrder(GameCanvas.divisionSize[GameCanvas.userLeague], 0);
@@ -1097,10 +1097,10 @@ final class GameState
          }
          postNews(userPlayed);
       } else if (kind == 2 && day <= 2 && GameCanvas.userLeague < 10) {
-         GameCanvas.evaluateRound(day, true);
+         GameCanvas.playCupQualifier(day, true);
          keepDay();
          if (userPlayed && GameCanvas.tieOutcome == 3 ^ GameCanvas.userListedFirst) {
-            // out of a one-match qualifier, as setMoveValue marks it for the knock-out rounds
+            // out of a one-match qualifier, as recordCupStage marks it for the knock-out rounds
             GameCanvas.inNationalCup = false;
          }
       } else if (kind == 2 || kind == 3) {
@@ -1108,11 +1108,11 @@ final class GameState
          keepDay();
          GameCanvas.loadOrSaveSlot(true, kind);
          if (userPlayed) {
-            GameCanvas.setMoveValue(GameCanvas.secondLeg && GameCanvas.tieOutcome != 3 ^ !GameCanvas.userListedFirst ? 1 : 0);
+            GameCanvas.recordCupStage(GameCanvas.secondLeg && GameCanvas.tieOutcome != 3 ^ !GameCanvas.userListedFirst ? 1 : 0);
             if ((GameCanvas.secondLeg || kind == 3 && day == 5) && (kind == 2 ? GameCanvas.inNationalCup : GameCanvas.inEuroCup)) {
                // a round (or the European groups) is over with the club through: its tie of the
-               // next round, drawn now, is what the calendar names after this day (drawCellValues)
-               GameCanvas.scorePair(GameCanvas.roundNumber + 1, kind == 2, GameCanvas.teamList);
+               // next round, drawn now, is what the calendar names after this day (drawUpcomingFixture)
+               GameCanvas.storeUserTie(GameCanvas.roundNumber + 1, kind == 2, GameCanvas.teamList);
                GameCanvas.tieRounds[kind - 1] = (byte) day;
                GameCanvas.nextTieDrawn[kind - 1] = 1;
             }
@@ -1154,7 +1154,7 @@ final class GameState
       GameCanvas.drawPanel(10, 30, 380, 186, 0xEEEEEA);
       if (tableLeague == 13) {
          GameCanvas.loadOrSaveSlot(false, 3);
-         GameCanvas.drawPageList(3, false, 20);
+         GameCanvas.drawStandings(3, false, 20);
          GameCanvas.moveClamped(1, 16, 0, 32, true);
          GameCanvas.drawText(g, "<", 260, 40, 0x12, 3);
          GameCanvas.drawText(g, ">", 260, 197, 0x12, 3);
@@ -1162,11 +1162,11 @@ final class GameState
          if (GameCanvas.ownTableShown) {
             GameCanvas.loadOrSaveSlot(false, 1);
          } else {
-            GameCanvas.restoreState(false, tableLeague, false);
-            GameCanvas.copyRowToBuffer(GameCanvas.teamList, tableLeague, false);
+            GameCanvas.loadOrSaveRecord(false, tableLeague, false);
+            GameCanvas.copyLeagueTeams(GameCanvas.teamList, tableLeague, false);
          }
          GameCanvas.pageIndex = 0;
-         GameCanvas.drawPageList(1, true, 30);
+         GameCanvas.drawStandings(1, true, 30);
          GameCanvas.screenCursor = GameCanvas.scrollCursor(GameCanvas.screenCursor, GameCanvas.divisionSize[tableLeague], 0, 8);
       }
       GameCanvas.drawText(g, "<", 120, 14, 0x12, 3);
@@ -1194,7 +1194,7 @@ final class GameState
       if (cupKind == 2 ? GameCanvas.cupSlotSaved : GameCanvas.euroSlotSaved) {
          GameCanvas.loadOrSaveSlot(false, cupKind);
          GameCanvas.drawFrame(0, 60, 126, 0);
-         GameCanvas.drawResultBoard(true, GameCanvas.teamList, GameCanvas.roundNumber);
+         GameCanvas.drawBracket(true, GameCanvas.teamList, GameCanvas.roundNumber);
       } else {
          GameCanvas.drawText(GameCanvas.graphics, GameCanvas.getString(52), 200, 120, 0x12, 3);
       }
@@ -1254,7 +1254,7 @@ final class GameState
    }
 
    // The other divisions play their matchday of the slot; each keeps its table in a background
-   // record (restoreState). The user's fixtures are built again afterwards.
+   // record (loadOrSaveRecord). The user's fixtures are built again afterwards.
    private static void playOtherLeagues() {
       int user = GameCanvas.userTeamIndex;
       for (int league = 0; league < 13; league++) {
@@ -1263,34 +1263,34 @@ final class GameState
          int kind = GameCanvas.candidateBuffer[GameCanvas.daySlot << 1];
          int day = GameCanvas.candidateBuffer[(GameCanvas.daySlot << 1) + 1];
          if (league != GameCanvas.userLeague && kind == 1 && day < (GameCanvas.divisionSize[league] - 1) << 1) {
-            GameCanvas.restoreState(false, league, false);
-            GameCanvas.copyRowToBuffer(GameCanvas.teamList, league, false);
-            GameCanvas.buildBoardTables(league, true, true);
+            GameCanvas.loadOrSaveRecord(false, league, false);
+            GameCanvas.copyLeagueTeams(GameCanvas.teamList, league, false);
+            GameCanvas.buildFixtureTable(league, true, true);
             GameCanvas.roundNumber = day;
             if (day == 0) {
                GameCanvas.clearStats();
                GameCanvas.computeBaseStats();
             }
             GameCanvas.userTeamIndex = GameCanvas.matchOpponent = -1;
-            GameCanvas.countPairStats(true);
-            GameCanvas.restoreState(false, league, true);
+            GameCanvas.playLeagueRound(true);
+            GameCanvas.loadOrSaveRecord(false, league, true);
          }
       }
-      GameCanvas.buildBoardTables(GameCanvas.userLeague, false, true);
+      GameCanvas.buildFixtureTable(GameCanvas.userLeague, false, true);
       GameCanvas.userTeamIndex = user;
    }
 
    // News after the user's match: the match report (110) and, on league days, the league's
-   // state (109), from the templates of /1 (ensureBuffer).
+   // state (109), from the templates of /1 (loadNewsTemplates).
    private static void postNews(boolean userPlayed) {
       GameCanvas.loadResource("/1");
-      GameCanvas.ensureBuffer();
+      GameCanvas.loadNewsTemplates();
       GameCanvas.closeStream();
       if (userPlayed) {
-         GameCanvas.evaluateMoves(110, 0, -1, -1, -1, -1, -1, -1, GameCanvas.dayCompetition, -1);
+         GameCanvas.postNewsItems(110, 0, -1, -1, -1, -1, -1, -1, GameCanvas.dayCompetition, -1);
       }
       if (GameCanvas.dayCompetition == 1) {
-         GameCanvas.evaluateMoves(109, 0, -1, -1, -1, -1, -1, -1, 1, -1);
+         GameCanvas.postNewsItems(109, 0, -1, -1, -1, -1, -1, -1, 1, -1);
       }
    }
 
@@ -1307,9 +1307,9 @@ final class GameState
       GameCanvas.fillShorts(GameCanvas.calendarResults, (short) 0);
       GameCanvas.fillBytes(GameCanvas.tieRounds, (byte) -1);
       GameCanvas.fillBytes(GameCanvas.nextTieDrawn, (byte) 0);
-      GameCanvas.buildCellValues();
+      GameCanvas.buildCupEntrants();
       keepGroupFixtures();
-      GameCanvas.buildBoardTables(GameCanvas.userLeague, false, true);
+      GameCanvas.buildFixtureTable(GameCanvas.userLeague, false, true);
       GameCanvas.groupsRanked = false;
    }
 
@@ -1332,9 +1332,9 @@ final class GameState
             int palette = home == GameCanvas.userClub || away == GameCanvas.userClub ? 1 : 3;
             int x = count > 10 ? 100 + shown / rows * 200 : 200;
             int y = 44 + shown++ % rows * 18;
-            GameCanvas.drawText(g, GameCanvas.getSlotText(home), x - 20, y, 0x14, palette);
+            GameCanvas.drawText(g, GameCanvas.getClubName(home), x - 20, y, 0x14, palette);
             GameCanvas.drawText(g, row[i + 2] + "-" + row[i + 3], x, y, 0x12, palette);
-            GameCanvas.drawText(g, GameCanvas.getSlotText(away), x + 20, y, 0x10, palette);
+            GameCanvas.drawText(g, GameCanvas.getClubName(away), x + 20, y, 0x10, palette);
          }
       }
       drawSoftKey(GameCanvas.getString(957), 392, 4);
@@ -1376,7 +1376,7 @@ final class GameState
    // before the player has chosen; the choice is stored from the language list (state 35).
    static void storeLanguage() {
       if (screenId == 35) {
-         GameCanvas.saveSettings(true);
+         GameCanvas.loadOrSaveSettings(true);
       }
    }
 
@@ -1444,7 +1444,7 @@ final class GameState
       if (b == 1) {
          showMessage(61, 1, 40);
       } else {
-         transferLeague = GameCanvas.findLevelIndex(secondarySymbol);
+         transferLeague = GameCanvas.findTeamLeague(secondarySymbol);
          openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.userClub : secondarySymbol);
       }
    }
@@ -1515,13 +1515,13 @@ final class GameState
       return event[0] >= 100 ? GameCanvas.getEntryText(text) : GameCanvas.getString(text);
    }
 
-   // An event with a text of the string table (step posts "the season is over" this way).
+   // An event with a text of the string table (prepareSlot posts "the season is over" this way).
    static void showEvent(int id, int textId, int slot, int a, int b, int c, int d, int e, int f,
          int kind) {
       addEvent(id, textId, slot);
    }
 
-   // A news item of evaluateMoves: code (109 league, 110 match report, ...) and the template row
+   // A news item of postNewsItems: code (109 league, 110 match report, ...) and the template row
    // whose text getEntryText gives.
    static void addMessage(int code, int row, int mode, int a, int b, int c, int extra, int chosen,
          int d, int w, int type, int match, int value) {

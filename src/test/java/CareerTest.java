@@ -50,7 +50,7 @@ public class CareerTest {
         assertEquals("another club's squad", 21 * 7 + 20, cellValue(7, 20));
         assertNotNull("the league fixtures", Host.get("GameCanvas", "fixtureTable"));
         assertEquals("the season starts in July", 0, Host.get("GameCanvas", "seasonMonth"));
-        assertTrue("the club has its cash", (Integer) Host.call("GameCanvas", "getSlotCost", INT, club) > 0);
+        assertTrue("the club has its cash", (Integer) Host.call("GameCanvas", "getClubCash", INT, club) > 0);
         assertTrue("and pays wages", (Integer) Host.get("GameCanvas", "wageBill") > 0);
     }
 
@@ -61,8 +61,8 @@ public class CareerTest {
         Host.set("GameCanvas", "daySlot", 5);
         Host.set("GameCanvas", "incomeTotal", 1234);
         Host.call("GameCanvas", "swapCells", new Class<?>[] {int.class, int.class, int.class, int.class}, club, 0, club, 12);
-        Host.call("GameCanvas", "addRecentId", INT, 500);
-        Host.call("GameCanvas", "addRecentItem", INT, 600);
+        Host.call("GameCanvas", "addToShortlist", INT, 500);
+        Host.call("GameCanvas", "addOffer", INT, 600);
         ((byte[]) Host.get("GameCanvas", "rmRecord"))[0] = 7;
         short[] squads = ((short[][]) Host.get("GameCanvas", "clubSquads"))[club].clone();
         Host.tap(370, 205);
@@ -70,7 +70,7 @@ public class CareerTest {
 
         // another career in memory, then continue from the stores
         Host.call("GameCanvas", "resetProgress", NONE);
-        Host.call("GameCanvas", "resetGrid", NONE);
+        Host.call("GameCanvas", "resetSquads", NONE);
         Host.call("GameCanvas", "resetStats", NONE);
         ((byte[]) Host.get("GameCanvas", "rmRecord"))[0] = 0;
         Host.call("GameState", "openMenu", INT, 32);
@@ -91,16 +91,16 @@ public class CareerTest {
         startCareerByTouch(0);
         short[] firstStage = (short[]) Host.get("GameCanvas", "firstQualWinners");
         firstStage[0] = 200;
-        Host.call("GameCanvas", "addRecentId", INT, 11);
-        Host.call("GameCanvas", "addRecentId", INT, 12);
-        Host.call("GameCanvas", "addRecentItem", INT, 13);
+        Host.call("GameCanvas", "addToShortlist", INT, 11);
+        Host.call("GameCanvas", "addToShortlist", INT, 12);
+        Host.call("GameCanvas", "addOffer", INT, 13);
         Host.call("GameState", "saveCareer", NONE);
         Host.call("GameState", "continueCareer", NONE);
         firstStage = (short[]) Host.get("GameCanvas", "firstQualWinners");
         assertEquals("a club id above 127 comes back", 200, firstStage[0]);
         assertEquals("an empty play-off place stays -1", -1, firstStage[1]);
-        Host.call("GameCanvas", "addRecentId", INT, 14);
-        Host.call("GameCanvas", "addRecentItem", INT, 15);
+        Host.call("GameCanvas", "addToShortlist", INT, 14);
+        Host.call("GameCanvas", "addOffer", INT, 15);
         short[] shortlist = (short[]) Host.get("GameCanvas", "shortlistIds");
         assertArrayEquals("the shortlist grows after a load", new short[] {11, 12, 14, -1}, java.util.Arrays.copyOf(shortlist, 4));
         assertEquals("offers too", 0x4000 | 15, ((short[]) Host.get("GameCanvas", "transferOffers"))[1]);

@@ -44,8 +44,8 @@ public class GameDataTest {
         assertNotNull("font sprite loaded", ((Object[]) Host.get("GameCanvas", "sprites"))[0]);
         Class<?>[] intArg = {int.class};
         Class<?>[] twoInts = {int.class, int.class};
-        assertEquals("CLUB 001", Host.call("GameCanvas", "getSlotText", intArg, 0));
-        assertEquals("A01", Host.call("GameCanvas", "getCodeText", intArg, 0));
+        assertEquals("CLUB 001", Host.call("GameCanvas", "getClubName", intArg, 0));
+        assertEquals("A01", Host.call("GameCanvas", "getClubCode", intArg, 0));
         assertEquals("the first player of club 2", "PLAYER 0022", Host.call("GameCanvas", "getDisplayText", twoInts, 21, 1));
         int keeperOutfield = (Byte) Host.call("GameCanvas", "getAttribute", twoInts, 21, 0);
         int keeperHandling = (Byte) Host.call("GameCanvas", "getAttribute", twoInts, 21, 1);

@@ -92,18 +92,18 @@ public class PlayersTest {
     @Test
     public void buyingAndSellingMoveThePlayerAndBookTheFee() throws Exception {
         int player = cell(9, 2);
-        int fee = call("GameCanvas", "computeIncome", INT, player);
-        int cash = call("GameCanvas", "getSlotCost", INT, 4);
-        Host.call("GameCanvas", "addRecentId", INT, player);
+        int fee = call("GameCanvas", "getMarketValue", INT, player);
+        int cash = call("GameCanvas", "getClubCash", INT, 4);
+        Host.call("GameCanvas", "addToShortlist", INT, player);
         assertEquals("TRANSFER DONE", 62, call("GameState", "transfer", TWO_INTS, player, 9));
         assertEquals("he joins the squad", 4, call("GameCanvas", "getCellOwner", INT, player));
         assertEquals("at its end", player, cell(4, 21));
         assertEquals("and leaves the seller, whose row closes up", 19, call("GameCanvas", "findFreeSlot", INT, 9) - 1);
-        assertEquals("the fee is paid", cash - fee, call("GameCanvas", "getSlotCost", INT, 4));
+        assertEquals("the fee is paid", cash - fee, call("GameCanvas", "getClubCash", INT, 4));
         assertEquals("and he leaves the shortlist", -1, ((short[]) Host.get("GameCanvas", "shortlistIds"))[0]);
 
         int sold = cell(4, 20);
-        int price = call("GameCanvas", "computeIncome", INT, sold);
+        int price = call("GameCanvas", "getMarketValue", INT, sold);
         assertEquals(62, call("GameState", "transfer", TWO_INTS, sold, 4));
         assertNotEquals("he has left", 4, call("GameCanvas", "getCellOwner", INT, sold));
         assertEquals("the fee is received", price, Host.intOf("GameCanvas", "incomeTotal"));
@@ -134,10 +134,10 @@ public class PlayersTest {
     @Test
     public void anOfferListDropsAnEntryByPlayer() throws Exception {
         for (int p = 100; p < 110; p++) {
-            Host.call("GameCanvas", "addRecentItem", INT, p);
+            Host.call("GameCanvas", "addOffer", INT, p);
         }
-        Host.call("GameCanvas", "removeBonus", INT, 103);
-        Host.call("GameCanvas", "addRecentItem", INT, 110);
+        Host.call("GameCanvas", "removeOffer", INT, 103);
+        Host.call("GameCanvas", "addOffer", INT, 110);
         short[] offers = (short[]) Host.get("GameCanvas", "transferOffers");
         short[] expected = new short[10];
         int[] players = {100, 101, 102, 104, 105, 106, 107, 108, 109, 110};
@@ -153,13 +153,13 @@ public class PlayersTest {
         Host.set("GameCanvas", "currencyIndex", 0);
         Host.set("GameCanvas", "incomeTotal", 10800);
         Host.set("GameCanvas", "expenseTotal", 5400);
-        int cash = call("GameCanvas", "getSlotCost", INT, 4);
+        int cash = call("GameCanvas", "getClubCash", INT, 4);
         Host.call("GameState", "changeCurrency", INT, 2);
         assertEquals("euros to dollars", 14000, Host.intOf("GameCanvas", "incomeTotal"));
         Host.call("GameState", "changeCurrency", INT, 0);
         assertEquals("and back", 10800, Host.intOf("GameCanvas", "incomeTotal"));
         assertEquals(5400, Host.intOf("GameCanvas", "expenseTotal"));
-        assertTrue("cash within rounding", Math.abs(call("GameCanvas", "getSlotCost", INT, 4) - cash) <= 2);
+        assertTrue("cash within rounding", Math.abs(call("GameCanvas", "getClubCash", INT, 4) - cash) <= 2);
         Host.set("GameState", "screenId", 16384);
     }
 }

@@ -25,7 +25,7 @@ public class ScreensTest {
         Host.set("GameState", "languageIndex", 0);
         Host.set("GameState", "settingMode", 0);
         Host.set("GameCanvas", "currencyIndex", 0);
-        Host.call("GameCanvas", "saveSettings", BOOLEAN, false);
+        Host.call("GameCanvas", "loadOrSaveSettings", BOOLEAN, false);
     }
 
     @Test

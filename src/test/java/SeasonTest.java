@@ -61,9 +61,9 @@ public class SeasonTest {
     public void theCalendarFindsTheNextMatchAndPagesByMonth() throws Exception {
         Host.call("GameState", "openCalendar", NONE);
         assertEquals(2051, Host.intOf("GameState", "screenId"));
-        assertTrue("searchForward finds the next match", Host.intOf("GameState", "nextMatchIn") > 0);
+        assertTrue("findNextMatch finds the next match", Host.intOf("GameState", "nextMatchIn") > 0);
         int opponent = Host.intOf("GameState", "nextOpponent");
-        assertTrue("searchBack names its opponent, a club of the same division", opponent >= 0 && opponent < 20 && opponent != 4);
+        assertTrue("findNextOpponent names its opponent, a club of the same division", opponent >= 0 && opponent < 20 && opponent != 4);
         Host.frames(2);
         Host.tap(260, 20);
         assertEquals("the next half month", 1, Host.intOf("GameState", "calendarPage"));
@@ -140,7 +140,7 @@ public class SeasonTest {
             boolean home = (Boolean) Host.get("GameCanvas", "userListedFirst");
             if (kind == 2 || kind == 3) {
                 // the calendar's cell of the day, as it is drawn before the match
-                Host.call("GameCanvas", "drawCellValues", INT, 0);
+                Host.call("GameCanvas", "drawUpcomingFixture", INT, 0);
                 Set<Object> named = new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "shownClubA"), Host.get("GameCanvas", "shownClubB")));
                 short opponent = ((short[]) Host.get("GameCanvas", "teamList"))[Host.intOf("GameCanvas", "matchOpponent")];
                 assertEquals("cup " + kind + " day " + day, new HashSet<>(java.util.Arrays.asList(Host.get("GameCanvas", "userClub"), opponent)), named);
@@ -170,8 +170,8 @@ public class SeasonTest {
             Object named = null;
             for (int slot = now; slot <= at; slot++) {
                 Host.call("GameCanvas", "decodeRow", new Class<?>[] {int.class, int.class, boolean.class, boolean.class}, slot >> 3, 1, true, false);
-                Host.call("GameCanvas", "step", STEP, slot & 7, true, slot >> 3, 0, -1);
-                Host.call("GameCanvas", "drawCellValues", INT, 0);
+                Host.call("GameCanvas", "prepareSlot", STEP, slot & 7, true, slot >> 3, 0, -1);
+                Host.call("GameCanvas", "drawUpcomingFixture", INT, 0);
                 named = Host.get("GameCanvas", "shownClubA") + "-" + Host.get("GameCanvas", "shownClubB");
                 assertTrue("no clubs before the match's day, slot " + slot, slot == at || Host.intOf("GameCanvas", "shownClubA") == -1);
             }
@@ -211,8 +211,8 @@ public class SeasonTest {
         Host.set("GameState", "screenId", 0);
         Host.frames(1);
         // the 07/09 cell as drawCalendar names it, after the calendar's frame
-        Host.call("GameCanvas", "step", STEP, 2, true, 0, 0, -1);
-        Host.call("GameCanvas", "drawCellValues", INT, 2);
+        Host.call("GameCanvas", "prepareSlot", STEP, 2, true, 0, 0, -1);
+        Host.call("GameCanvas", "drawUpcomingFixture", INT, 2);
         assertEquals("A06 and A12 under FRIENDLY", "5-11 5", Host.get("GameCanvas", "shownClubA") + "-" + Host.get("GameCanvas", "shownClubB") + " " + Host.get("GameCanvas", "dayCompetition"));
         playToMatch();
         assertEquals("9 July's friendly", "5 2", Host.intOf("GameCanvas", "dayCompetition") + " " + Host.intOf("GameCanvas", "daySlot"));
@@ -234,8 +234,8 @@ public class SeasonTest {
     public void theNationalCupBracketHoldsTheRoundOf16OnceItIsDrawn() throws Exception {
         java.util.Arrays.fill((byte[]) Host.get("GameCanvas", "competitionSlots"), (byte) 0);
         for (int slot = 0; slot < 40 && !(Boolean) Host.get("GameCanvas", "cupSlotSaved"); slot++) {
-            // the calendar looks ahead to the club's next match (searchBack), which draws the round
-            Host.call("GameCanvas", "searchBack", NONE);
+            // the calendar looks ahead to the club's next match (findNextOpponent), which draws the round
+            Host.call("GameCanvas", "findNextOpponent", NONE);
             if (!(Boolean) Host.get("GameCanvas", "cupSlotSaved")) {
                 Host.set("GameState", "screenId", 0);
                 Host.call("GameState", "playSlot", NONE);
@@ -283,11 +283,11 @@ public class SeasonTest {
     @Test
     public void roundRobinMeetsEveryPairOncePerHalf() throws Exception {
         for (int league : new int[] {0, 1, 8}) {
-            Host.call("GameCanvas", "buildBoardTables", new Class<?>[] {int.class, boolean.class, boolean.class}, league, true, true);
+            Host.call("GameCanvas", "buildFixtureTable", new Class<?>[] {int.class, boolean.class, boolean.class}, league, true, true);
             int clubs = ((int[]) Host.get("GameCanvas", "divisionSize"))[league];
             Set<Integer> pairs = new HashSet<>();
             for (int round = 0; round < clubs - 1; round++) {
-                Host.call("GameCanvas", "loadCellFlags", new Class<?>[] {int.class, boolean.class}, round, false);
+                Host.call("GameCanvas", "loadMatchday", new Class<?>[] {int.class, boolean.class}, round, false);
                 byte[] fixtures = (byte[]) Host.get("GameCanvas", "candidateBuffer");
                 Set<Integer> playing = new HashSet<>();
                 for (int i = 0; i < clubs; i++) {
