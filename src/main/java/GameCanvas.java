@@ -1542,9 +1542,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Gets the state (0-3) of the cell holding the given id
      */
-    public static int getCellState(int packedLevel) {
+    public static int getCellState(int playerId) {
         // findCellIndex returns (row << 8) | cell
-        int levelCell = findCellIndex((short)packedLevel);
+        int levelCell = findCellIndex((short)playerId);
         // The id must be present. A -1 result gives row -1 and the array access throws.
         int level = levelCell >> 8;
         int cell = levelCell & 0xFF;
@@ -1557,10 +1557,10 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Sets the state (0-3) of the cell holding the given id
      */
-    public static void setCellState(int packedLevel, int state) {
+    public static void setCellState(int playerId, int state) {
 
         // Masking a -1 result gives row 255 and cell 255, so the id must be present.
-        int levelCell = findCellIndex((short)packedLevel) & 0xFFFF;
+        int levelCell = findCellIndex((short)playerId) & 0xFFFF;
         int level = levelCell >> 8;
         int cell = levelCell & 0xFF;
 
@@ -1573,9 +1573,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Moves an entry to the first free slot of its row and marks it with state 2
      */
-    public static void promoteCell(int packedLevel) {
+    public static void promoteCell(int playerId) {
 
-        int levelCell = findCellIndex(packedLevel);
+        int levelCell = findCellIndex(playerId);
         int level = (levelCell >> 8) & 0xFFFF;
         int cell = levelCell & 0xFF;
 
@@ -1586,19 +1586,19 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         swapCells(level, cell, level, freeCell);
 
         // Mark it with state 2
-        setCellState(packedLevel, 2);
+        setCellState(playerId, 2);
     }
 
     /**
      * Finds where an id is located in the cell table
      * @return (row << 8) | cell, or -1 if not found
      */
-    public static int findCellIndex(int levelNum) {
+    public static int findCellIndex(int playerNum) {
         // The search is row-major and returns the first match. Because empty cells read as -1,
         // searching for -1 finds the first empty cell.
         for (int level = 0; level < clubCount; level++) {
             for (int cell = 0; cell < 28; cell++) {
-                if (getCellValue(level, cell) == levelNum) {
+                if (getCellValue(level, cell) == playerNum) {
                     // Row 2, cell 5 packs to 0x205. The 28 cells fit in the low 8 bits.
                     return (level << 8) | cell;
                 }
@@ -1646,10 +1646,10 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     /**
      * Adds an id to the recent list, dropping the oldest when full
      */
-    public static void addToShortlist(int levelNum) {
+    public static void addToShortlist(int playerNum) {
         // An id of -1 matches an unused entry and is never added.
         for (int i = 0; i < shortlistIds.length; i++) {
-            if (shortlistIds[i] == levelNum) {
+            if (shortlistIds[i] == playerNum) {
                 return; // Already in list
             }
         }
@@ -1664,7 +1664,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
             shortlistLast--;
         }
 
-        shortlistIds[shortlistLast] = (short)levelNum;
+        shortlistIds[shortlistLast] = (short)playerNum;
     }
 
     /**
@@ -2111,13 +2111,13 @@ public static int getClubCash(int group) {
    }
 
    // Get various attribute values for a slot
-public static byte getAttribute(int num, int square) {
+public static byte getAttribute(int num, int attrIndex) {
    while (true) {
       int classFlags;
       // Only a class table entry of exactly 1 counts as the basic class. Several derived
       // attributes halve or drop terms for it.
       boolean basicClass = (classFlags = classTable[playerRecords[num * 5 + 4] & 255]) == 1;
-      switch(square) {
+      switch(attrIndex) {
       case 0:
       case 1:
       case 2:
@@ -2135,24 +2135,24 @@ public static byte getAttribute(int num, int square) {
             // and then right by 19 keeps 45 bits. For num 3 the start is bit 135, which is byte 16
             // with 7 leading bits dropped.
             long identifier = readLong(attributeBits, offset) << ((num * 45) - (offset << 3)) >>> 19;
-            for(int step = 0; step < square; ++step) {
+            for(int step = 0; step < attrIndex; ++step) {
                identifier /= (long)digitRatings.length;
             }
 
             // Attributes 0 to 9 are successive base-digitRatings.length digits of the identifier, and
-            // digit square picks the table entry.
+            // digit attrIndex picks the table entry.
             long index = identifier % digitRatings.length;
             // The entry is scaled by 4 and mixBits adds 0 to 2, so entry 20 yields 80 to 82.
             // Attribute 8 adds 100 before the byte cast, so it can pass 127 and read negative,
             // which is why callers mask it with 255.
-            long scrambledValue = (byte)(square == 8
+            long scrambledValue = (byte)(attrIndex == 8
                ? (digitRatings[(int)index] << 2) + 100 + mixBits((long)(digitRatings[(int)index] << 2))
                : (digitRatings[(int)index] << 2) + mixBits((long)(digitRatings[(int)index] << 2)));
 
             int position = findSlotIndex(userClub, num);
 
             // Own slots get the board and class bonuses, except for attributes 8 and 9
-            if (square != 8 && square != 9 && position != -1) {
+            if (attrIndex != 8 && attrIndex != 9 && position != -1) {
                // position is the slot's index in the current group's grid, and scratchTeams is read
                // one entry past it.
                long boosted = scrambledValue + positionBonus[position + 1];
@@ -2238,7 +2238,7 @@ public static byte getAttribute(int num, int square) {
             return (byte)(getAttribute(num, 1) >> 1);
          }
          // The basic class uses attribute 1 unchanged
-         square = 1;
+         attrIndex = 1;
          continue;
       case 25:
          if (!basicClass) {
@@ -2483,7 +2483,7 @@ public static String getPositionName(int slot) {
    }
 
 
-   public static int computeWorth(int slot, boolean adjust) {
+   public static int computeWorth(int slot, boolean asWage) {
       long normalized;
       int total = 0;
       for (int i = 0; i <= 7; ++i) {
@@ -2506,7 +2506,7 @@ public static String getPositionName(int slot) {
       // and age 25 give 4,800,000 / 25 = 192,000.
       long scaled = ((long)(total * total * 30)) / ((long)computeAge(slot));
 
-      if (adjust) {
+      if (asWage) {
          // This takes a quarter of the scaled figure: 192,000 becomes 48,000, which is 48 after
          // the division by 1000.
          normalized = scaled * 3L / 12L;
@@ -3639,7 +3639,7 @@ public static String getPositionName(int slot) {
 		Sprite.outlineClipRect(var0, var1, var2, 21, 14);
 	}
 
-	public static void drawRadarLabels(boolean Cs) {
+	public static void drawRadarLabels(boolean isKeeper) {
 		// Labels sit round the centre 286,165. Each offset is 36 * factor >> 8, so a factor of 181
 		// gives 25.
 		int var2 = 286 + (36 * radarDiagScale >> 8);
@@ -3650,7 +3650,7 @@ public static String getPositionName(int slot) {
 		int var7 = 165 - (36 * radarDiagScale >> 8);
 		int var8 = 165 + (36 * radarAxisScale >> 8);
 		int var9 = 165 - (36 * radarAxisScale >> 8);
-		drawText(graphics, getString(Cs ? 606 : 605), 286, var9 - lineHeights[0], 2, 0);
+		drawText(graphics, getString(isKeeper ? 606 : 605), 286, var9 - lineHeights[0], 2, 0);
 		drawText(graphics, getString(599), 286, var8, 2, 0);
 		drawText(graphics, getString(600), var2 + lineHeights[0] / 2, var7 - lineHeights[0] / 2, 17, 0);
 		drawText(graphics, getString(601), var4, 165, 16, 0);
@@ -3967,31 +3967,31 @@ public static String getPositionName(int slot) {
 	}
 
 	// Glyph widths sit at offset 2 of each four-byte entry; some languages use their own tables.
-	protected static int glyphWidth(Sprite data, int offset) {
+	protected static int glyphWidth(Sprite data, int glyphIndex) {
 		if (GameState.languageCodes[GameState.languageIndex] == "TH") {
 			// Glyph 3 reads byte (3 << 2) + 2 = 14.
-			return glyphBoxesThai[(offset << 2) + 2];
+			return glyphBoxesThai[(glyphIndex << 2) + 2];
 		}
 		if (GameState.languageCodes[GameState.languageIndex] == "VI") {
-			return glyphBoxesVietnamese[(offset << 2) + 2];
+			return glyphBoxesVietnamese[(glyphIndex << 2) + 2];
 		}
 		if (GameState.languageCodes[GameState.languageIndex] == "FR") {
-			return glyphBoxesFrench[(offset << 2) + 2];
+			return glyphBoxesFrench[(glyphIndex << 2) + 2];
 		}
-		return data.partInfo[(offset << 2) + 2];
+		return data.partInfo[(glyphIndex << 2) + 2];
 	}
 
-	static String wrapText(String text, int maxWidth, int letterSpacing) {
-		return wrapText(text, maxWidth, letterSpacing, false);
+	static String wrapText(String text, int leftX, int rightEdge) {
+		return wrapText(text, leftX, rightEdge, false);
 	}
 
 
 
 
     // Wraps text to fit between x and the right edge; '^' separates lines, '`' toggles quoted text.
-    private static String wrapText(String s, int i, int j, boolean flag) {
+    private static String wrapText(String s, int i, int j, boolean reflow) {
         // The cache is keyed on the string reference alone. A repeat call with the same object
-        // returns the earlier result whatever i, j and flag are, and an equal but distinct string
+        // returns the earlier result whatever i, j and reflow are, and an equal but distinct string
         // is wrapped again.
         if (lastText == s) {
             return cachedWrappedText;
@@ -4025,7 +4025,7 @@ public static String getPositionName(int slot) {
             int l3 = 0;
             int i4 = 1;
             String s8 = "";
-            boolean flag1 = flag;
+            boolean flag1 = reflow;
             // inQuote and quoteCount are static, so quote state is reset before each wrap and
             // after each emitted line.
             inQuote = false;
@@ -4146,24 +4146,24 @@ public static String getPositionName(int slot) {
         drawTextBox(text,225,390,0x43,7,12,1);
     }
 
-    public static void drawTextBox(String text, int maxWidth, int boxWidth,
-            int baseY, int count, int lineSpacing, int align) {
+    public static void drawTextBox(String text, int leftX, int rightEdge,
+            int baseY, int rowHeight, int visibleLines, int textAnchor) {
             // textWindowTop keeps the unshifted top. renderLines draws only rows between it and
             // maxLines - 1 rows below, so shifting baseY up by a page brings the next page into
             // that window.
             textWindowTop = baseY;
-            String wrapped = wrapText(text, maxWidth, boxWidth, false);
+            String wrapped = wrapText(text, leftX, rightEdge, false);
 
             int numDisplayed = countLines(wrapped);
 
-            if (numDisplayed > lineSpacing) {
-                // Arguments reach renderLines shifted by position: count becomes the line height
-                // and lineSpacing the visible line limit, so blinkTick is one page. With count 7
-                // and lineSpacing 12: 28 / 3 = 9 px per row, 12 * 9 = 108 px.
-                int blinkTick = lineSpacing * ((count << 2) / 3);
+            if (numDisplayed > visibleLines) {
+                // Arguments reach renderLines shifted by position: rowHeight becomes the line height
+                // and visibleLines the visible line limit, so blinkTick is one page. With rowHeight 7
+                // and visibleLines 12: 28 / 3 = 9 px per row, 12 * 9 = 108 px.
+                int blinkTick = visibleLines * ((rowHeight << 2) / 3);
                 ++pageFlipTick;
                 // For 9 of every 20 calls (combo 11 to 19) the second page shows, so text longer
-                // than lineSpacing lines alternates between two pages.
+                // than visibleLines lines alternates between two pages.
                 if (pageFlipTick % 20 > 10) {
                     baseY -= blinkTick;
                 }
@@ -4172,22 +4172,22 @@ public static String getPositionName(int slot) {
                     pageFlipTick = 0;
                 }
             }
-            renderLines(text, maxWidth, baseY, count,
-                    align, 0, lineSpacing, false, boxWidth, false);
+            renderLines(text, leftX, baseY, rowHeight,
+                    textAnchor, 0, visibleLines, false, rightEdge, false);
     }
 
-    public static void drawWrappedText(String text, int maxWidth, int boxWidth,
-            int baseY, int count, int lineSpacing) {
+    public static void drawWrappedText(String text, int leftX, int rightEdge,
+            int baseY, int rowHeight, int visibleLines) {
         textWindowTop = baseY;
-        String wrapped = wrapText(text, maxWidth, boxWidth, false);
+        String wrapped = wrapText(text, leftX, rightEdge, false);
         int numDisplayed = countLines(wrapped);
-        if (numDisplayed > lineSpacing) {
-            // The page count is rounded up: 25 lines at 12 per page give 2 + 1 = 3.
-            textPageCount = numDisplayed / lineSpacing;
-            textPageCount += numDisplayed % lineSpacing == 0 ? 0 : 1;
+        if (numDisplayed > visibleLines) {
+            // The page rowHeight is rounded up: 25 lines at 12 per page give 2 + 1 = 3.
+            textPageCount = numDisplayed / visibleLines;
+            textPageCount += numDisplayed % visibleLines == 0 ? 0 : 1;
 
-            int blinkTick = lineSpacing * ((count << 2) / 3);
-            // textPage picks the page. textPage 2 with count 7 and lineSpacing 12 moves the text
+            int blinkTick = visibleLines * ((rowHeight << 2) / 3);
+            // textPage picks the page. textPage 2 with rowHeight 7 and visibleLines 12 moves the text
             // up 2 * 108 = 216 px, into the window kept by textWindowTop.
             baseY -= textPage * blinkTick;
         } else {
@@ -4199,22 +4199,22 @@ public static String getPositionName(int slot) {
             // Drawing starts from the midpoint with style 2, and renderLines recovers the left
             // edge for wrapping. x 20 and edge 380 give 200, a band of 360, and a wrap origin of
             // 200 - 180 = 20.
-            maxWidth = (maxWidth + boxWidth) >> 1;
+            leftX = (leftX + rightEdge) >> 1;
             align = 2;
         }
-        renderLines(wrapped, maxWidth, baseY, count,
-                align, 0, lineSpacing, false, boxWidth, false);
+        renderLines(wrapped, leftX, baseY, rowHeight,
+                align, 0, visibleLines, false, rightEdge, false);
     }
 
     protected static void drawLabel(Graphics g, String text, int xStart,
-            int yStart, int lineWidth, int lineHeight, int align, int index) {
+            int yStart, int lineWidth, int lineHeight, int textPalette, int index) {
         int nx = tickerX[index];
         // The clip runs from one pixel inside the left edge to two inside the right; clipping is
         // true only during this draw.
         clipLeft = xStart + 1;
         clipMax = ((xStart + lineWidth) - 2);
         clipping = true;
-        int x = drawText(g, text, nx, yStart + lineHeight / 2 + 2, 0x11, align);
+        int x = drawText(g, text, nx, yStart + lineHeight / 2 + 2, 0x11, textPalette);
         clipping = false;
         // The ticker scrolls 6 px left per call. Once the text has left the box, with drawText's
         // returned value taken as its width, it restarts 10 px inside the right edge.
@@ -4236,52 +4236,52 @@ public static String getPositionName(int slot) {
     }
 
     protected static int drawTextInBounds(String text, int x, int y,
-            int lineWidth, int lineHeight, int align) {
+            int rowHeight, int textAnchor, int textPalette) {
 
-        // Arguments shift by position: lineWidth becomes the line height and lineHeight the style
+        // Arguments shift by position: rowHeight becomes the line height and textAnchor the style
         // bits. There is no line limit (-1), the right edge is 0x183 and single line breaks are
         // joined (flag true). Returns the total line count.
-        return renderLines(text, x, y, lineWidth, lineHeight, align,
+        return renderLines(text, x, y, rowHeight, textAnchor, textPalette,
                 -1, false, 0x183, true);
     }
 
-    protected static int renderLines(String text, int cb, int x,
-            int lineHeight, int style, int align, int maxLines,
-            boolean isDefault, int width, boolean flag) {
+    protected static int renderLines(String text, int textX, int textY,
+            int lineHeight, int textAnchor, int textPalette, int maxLines,
+            boolean rawLineHeight, int rightEdge, boolean reflow) {
         if (GameState.screenId == 1030 || GameState.screenId == 133) {
-            width = 390;
+            rightEdge = 390;
         }
         if (GameState.screenId == 4194307) {
-            width = 396;
+            rightEdge = 396;
         }
 
-        // Horizontal origin used only for wrapping; lines are drawn at cb
-        int wrapX = cb;
+        // Horizontal origin used only for wrapping; lines are drawn at textX
+        int wrapX = textX;
         int maxWidth = 400;
-        // With bit 2 the band is centred on cb and twice the distance to the right edge wide. With
-        // bit 4 it ends at cb, using 400 unless bit 2 also set it.
-        if ((style & 2) != 0) {
-            maxWidth = ((width - cb) << 1);
+        // With bit 2 the band is centred on textX and twice the distance to the right edge wide. With
+        // bit 4 it ends at textX, using 400 unless bit 2 also set it.
+        if ((textAnchor & 2) != 0) {
+            maxWidth = ((rightEdge - textX) << 1);
         }
-        if ((style & 4) != 0) {
-            wrapX = (cb - maxWidth);
-        } else if ((style & 2) != 0) {
-            wrapX = (cb - (maxWidth >> 1));
+        if ((textAnchor & 4) != 0) {
+            wrapX = (textX - maxWidth);
+        } else if ((textAnchor & 2) != 0) {
+            wrapX = (textX - (maxWidth >> 1));
         }
-        // With width -1 the wrap band runs from 13 to 0x183.
-        if (wrapX < 13 && width == -1) {
+        // With rightEdge -1 the wrap band runs from 13 to 0x183.
+        if (wrapX < 13 && rightEdge == -1) {
             wrapX = 13;
         }
 
         // Screen 41 text is drawn as given, split only at its own '^'.
         String wrapped = GameState.screenId == 41 ? text : wrapText(text, wrapX,
-                width == -1 ? 0x183 : width, flag);
+                rightEdge == -1 ? 0x183 : rightEdge, reflow);
         int lineCount = 0;
-        int currentY = x;
+        int currentY = textY;
         int offset = 0;
 
-        // Unless isDefault, rows are 4/3 of lineHeight, truncated: 7 gives 9 and 12 gives 16.
-        int scaledLineHeight = isDefault ? lineHeight
+        // Unless rawLineHeight, rows are 4/3 of lineHeight, truncated: 7 gives 9 and 12 gives 16.
+        int scaledLineHeight = rawLineHeight ? lineHeight
                 : (lineHeight << 2) / 3;
 
         int textLength = wrapped.length();
@@ -4296,7 +4296,7 @@ public static String getPositionName(int slot) {
                 // -1 means no window: every row strictly between 0 and 240 is drawn.
                 if (maxLines == -1) {
                     String txt = wrapped.substring(offset, nextSep);
-                    drawText(graphics, txt, cb, currentY, style, align);
+                    drawText(graphics, txt, textX, currentY, textAnchor, textPalette);
                 } else if (currentY >= textWindowTop && currentY <= textWindowTop
                         + scaledLineHeight * (maxLines - 1)) {
                     String txt = wrapped.substring(offset, nextSep);
@@ -4311,7 +4311,7 @@ public static String getPositionName(int slot) {
                         }
                         txt = replaceAll(txt, "%S0", " " + appVersion);
                     }
-                    drawText(graphics, txt, cb, currentY, style, align);
+                    drawText(graphics, txt, textX, currentY, textAnchor, textPalette);
                 }
             }
             currentY += scaledLineHeight;
@@ -4391,17 +4391,17 @@ public static String getPositionName(int slot) {
         keyMapIndex = 0;
     }
 
-    static boolean isKeyHeld(int state) {
+    static boolean isKeyHeld(int keyMask) {
         // Team masks fire only while a press is held, and touchedArrow becomes -1 so one press
         // counts once. Otherwise the bits of keysHeld are tested.
-        if ((((state & 131136) != 0 && touchedArrow == 0)
-                || ((state & 32772) != 0 && touchedArrow == 1)
-                || ((state & 16385) != 0 && touchedArrow == 2) || ((state & 65552) != 0 && touchedArrow == 3))
+        if ((((keyMask & 131136) != 0 && touchedArrow == 0)
+                || ((keyMask & 32772) != 0 && touchedArrow == 1)
+                || ((keyMask & 16385) != 0 && touchedArrow == 2) || ((keyMask & 65552) != 0 && touchedArrow == 3))
                 && isPointerPressed) {
             touchedArrow = -1;
             return true;
         }
-        if ((keysHeld & state) != 0)
+        if ((keysHeld & keyMask) != 0)
             return true;
         else
             return false;
@@ -4415,26 +4415,26 @@ public static String getPositionName(int slot) {
 
     }
 
-    static boolean processKey(int keyCode) {
+    static boolean processKey(int keyMask) {
         boolean result = false;
         // 8448 is the 8192 and 256 bits together. Touch tests come first and need a completed tap
         // (tapCompleted).
-        if ((keyCode == 8448 || keyCode == 8192) && isTouchOnOkKey()
+        if ((keyMask == 8448 || keyMask == 8192) && isTouchOnOkKey()
                 && tapCompleted) {
             if (GameState.screenId == 256)
                 stopSound();
             playSound(8);
             result = true;
-        } else if (keyCode == 4096 && isTouchOnBackKey() && tapCompleted) {
+        } else if (keyMask == 4096 && isTouchOnBackKey() && tapCompleted) {
             backKeyUsed = true;
             if (GameState.screenId != 38)
                 playSound(9);
             result = true;
-        } else if ((((keyCode & 131136) != 0 && touchedArrow == 0)
-                || ((keyCode & 32772) != 0 && touchedArrow == 1)
-                || ((keyCode & 16385) != 0 && touchedArrow == 2)
-                || ((keyCode & 65552) != 0 &&  touchedArrow == 3)) && tapCompleted) {
-            if (keyCode == 68) {
+        } else if ((((keyMask & 131136) != 0 && touchedArrow == 0)
+                || ((keyMask & 32772) != 0 && touchedArrow == 1)
+                || ((keyMask & 16385) != 0 && touchedArrow == 2)
+                || ((keyMask & 65552) != 0 &&  touchedArrow == 3)) && tapCompleted) {
+            if (keyMask == 68) {
                 result = true;
             } else {
                 result = true;
@@ -4450,7 +4450,7 @@ public static String getPositionName(int slot) {
                         || mode == 4) {
                     // The sound is chosen from all bits in keysPressed, in this order. keySoundPlayed stops
                     // repeats while it stays set.
-                    if (((keysPressed & keyCode) != 0) && !keySoundPlayed) {
+                    if (((keysPressed & keyMask) != 0) && !keySoundPlayed) {
                         if (((keysPressed & 4096) != 0)
                                 && (mode == 4))
                             playSound(11);
@@ -4498,12 +4498,12 @@ public static String getPositionName(int slot) {
                 }
                 // result is assigned inside the test. confirmKeyUsed follows the 8448 bits and
                 // backKeyUsed only an exact 4096.
-                if ((result = (keysPressed & keyCode) != 0)) {
-                    if ((keyCode & 8448) != 0) {
+                if ((result = (keysPressed & keyMask) != 0)) {
+                    if ((keyMask & 8448) != 0) {
                         confirmKeyUsed = true;
                     } else
                         confirmKeyUsed = false;
-                    if (keyCode == 4096)
+                    if (keyMask == 4096)
                         backKeyUsed = true;
                     else
                         backKeyUsed = false;
@@ -4518,16 +4518,16 @@ public static String getPositionName(int slot) {
      * Same touch and key tests as processKey, without sounds, team areas or the inputLocked check;
      * the lower-panel case still sets backKeyUsed.
      */
-    static boolean peekKey(int keyCode) {
-        if ((keyCode == 8448 || keyCode == 8192) && isTouchOnOkKey()
+    static boolean peekKey(int keyMask) {
+        if ((keyMask == 8448 || keyMask == 8192) && isTouchOnOkKey()
                 && tapCompleted) {
             return true;
-        } else if (keyCode == 4096 && isTouchOnBackKey() && tapCompleted) {
+        } else if (keyMask == 4096 && isTouchOnBackKey() && tapCompleted) {
             backKeyUsed = true;
             return true;
         } else {
             return (!isPointerPressed && !tapCompleted)
-                    && ((keysPressed & keyCode) != 0);
+                    && ((keysPressed & keyMask) != 0);
         }
 
     }
@@ -4691,7 +4691,7 @@ public static String getPositionName(int slot) {
         touchActive = true;
     }
 
-    public static int navigateFiveChoices(int x, int nx, int ny) {
+    public static int navigateFiveChoices(int x, int nx, int choiceIndex) {
         // While spinFrame is under 14 the two buttons slide in: at 0 they sit at x - 23 and nx +
         // 3, at 12 at x - 17 and nx - 3, and from 14 on both sit 7 left.
         if (GameState.spinFrame < 14) {
@@ -4703,41 +4703,41 @@ public static String getPositionName(int slot) {
         }
         // A nonzero framesSinceTouch disables touch navigation.
         if (framesSinceTouch != 0) {
-            return ny;
+            return choiceIndex;
         }
         if (tapCompleted && releaseX > x && releaseX < x + 14
                 && releaseY > 157 && releaseY < 180) {
             redrawRequested = true;
             // Adding 5 before % keeps the result in 0 to 4, since Java's % keeps the sign: 0 - 1 +
             // 5 = 4.
-            ny = ny - 1 + 5;
-            return ny % 5;
+            choiceIndex = choiceIndex - 1 + 5;
+            return choiceIndex % 5;
         }
         if (tapCompleted && releaseX > nx && releaseX < nx + 14
                 && releaseY > 157 && releaseY < 180) {
             redrawRequested = true;
-            ny = ny + 1 + 5;
-            return ny % 5;
+            choiceIndex = choiceIndex + 1 + 5;
+            return choiceIndex % 5;
         }
-        return ny;
+        return choiceIndex;
     }
 
-    protected static int navigateHorizontal(int y) {
+    protected static int navigateHorizontal(int choiceIndex) {
         if (framesSinceTouch != 0)
-            return y;
-        // The arrows span x 104 to 130 and 270 to 296, y 74 to 108. The index wraps within 0 to 7
+            return choiceIndex;
+        // The arrows span x 104 to 130 and 270 to 296, choiceIndex 74 to 108. The index wraps within 0 to 7
         // the same way.
         if (tapCompleted && releaseX > 103 && releaseX < 131
                 && releaseY > 73 && releaseY < 109) {
-            y = y - 1 + 8;
-            return y % 8;
+            choiceIndex = choiceIndex - 1 + 8;
+            return choiceIndex % 8;
         }
         if (tapCompleted && releaseX > 269 && releaseX < 297
                 && releaseY > 73 && releaseY < 109) {
-            y = y + 1 + 8;
-            return y % 8;
+            choiceIndex = choiceIndex + 1 + 8;
+            return choiceIndex % 8;
         } else {
-            return y;
+            return choiceIndex;
         }
     }
 
@@ -4745,8 +4745,8 @@ public static String getPositionName(int slot) {
      * col and row are the cell width and height, and step is cells per row: step 3 puts index 4 at
      * row 1, column 1.
      */
-    protected static int hitTestGrid(int x, int y, int col, int row, int xspace, int yspace,
-            int fallback, int step, int count) {
+    protected static int hitTestGrid(int x, int y, int cellWidth, int cellHeight, int xspace, int yspace,
+            int fallback, int perRow, int count) {
         int hitRow = 0;
         int hitCol = 0;
         // Returns fallback here, but -1 when no touch is pending or nothing is hit.
@@ -4765,12 +4765,12 @@ public static String getPositionName(int slot) {
             return -1;
         }
         for (int i = 0; i < count; i++) {
-            hitRow = i / step;
-            hitCol = i % step;
+            hitRow = i / perRow;
+            hitCol = i % perRow;
             if (_animationPhase > x + hitCol * xspace
-                    && _animationPhase < x + hitCol * xspace + col
+                    && _animationPhase < x + hitCol * xspace + cellWidth
                     && _bufferHeight > y + hitRow * yspace
-                    && _bufferHeight < y + hitRow * yspace + row) {
+                    && _bufferHeight < y + hitRow * yspace + cellHeight) {
                 return i;
             }
         }
@@ -4812,9 +4812,9 @@ public static String getPositionName(int slot) {
         return -1;
     }
 
-    protected static boolean checkConfirmButton(int _rcnt) {
+    protected static boolean checkConfirmButton(int buttonTop) {
         // A fixed 150 by 40 area at x 127; the sound plays only on release.
-        if (isTouchInRect((127), _rcnt, 150, 40, false)) {
+        if (isTouchInRect((127), buttonTop, 150, 40, false)) {
             if (tapCompleted)
                 playSound(8);
             return true;
@@ -4905,39 +4905,39 @@ public static String getPositionName(int slot) {
      * @param targetType 目标选项位
      * @return 是否选中卡牌
      */
-    protected static boolean hitTestTab(int randomHint, int targetType)
+    protected static boolean hitTestTab(int tabMask, int tabBit)
     {
-        // Turns targetType from an option bit into its position among the bits set in randomHint.
-        // Example: with randomHint 0b1010 and targetType 8, the result is position 1 and index
-        // ends at 2. randomHint needs at least one of its low four bits set, because index - 1
+        // Turns tabBit from an option bit into its position among the bits set in tabMask.
+        // Example: with tabMask 0b1010 and tabBit 8, the result is position 1 and index
+        // ends at 2. tabMask needs at least one of its low four bits set, because index - 1
         // selects from tabOffsets.
         int index = 0;
-        if ((randomHint & 1) != 0)
+        if ((tabMask & 1) != 0)
         {
-            if (targetType == 1)
-                targetType = 0;
+            if (tabBit == 1)
+                tabBit = 0;
             index++;
         }
-        if ((randomHint & 2) != 0)
+        if ((tabMask & 2) != 0)
         {
-            if (targetType == 2)
-                targetType = index;
+            if (tabBit == 2)
+                tabBit = index;
             index++;
         }
-        if ((randomHint & 4) != 0)
+        if ((tabMask & 4) != 0)
         {
-            if (targetType == 4)
-                targetType = index;
+            if (tabBit == 4)
+                tabBit = index;
             index++;
         }
-        if ((randomHint & 8) != 0)
+        if ((tabMask & 8) != 0)
         {
-            if (targetType == 8)
-                targetType = index;
+            if (tabBit == 8)
+                tabBit = index;
             index++;
         }
 
-        if (!inTouchRect(140 + tabOffsets[index - 1] + targetType * 7 - 3, 29, 76, 26) || !tapCompleted)
+        if (!inTouchRect(140 + tabOffsets[index - 1] + tabBit * 7 - 3, 29, 76, 26) || !tapCompleted)
             return false;
 
         playSound(8);
@@ -5087,19 +5087,19 @@ public static String getPositionName(int slot) {
      * @param option 界面编号，为116时三选项的返回顺序不同
      * @return 被触摸的选项索引，-1表示无
      */
-    public static int drawChoiceBar(Graphics g, int[] info, int level, int option)
+    public static int drawChoiceBar(Graphics g, int[] labelIds, int highlightIndex, int screenCode)
     {
         int buttonWidth = 60;
         int buttonHeight = 21;
         int buttonY = 171;
 
-        int[] x = new int[info.length];
+        int[] x = new int[labelIds.length];
 
         int touchedIndex = -1;
 
-        for (int i = 0; i < info.length; i++)
+        for (int i = 0; i < labelIds.length; i++)
         {
-            switch (info[i])
+            switch (labelIds[i])
             {
                 case 216:
                 case 550:
@@ -5130,13 +5130,13 @@ public static String getPositionName(int slot) {
 
             if (x[i] == 184)
             {
-                sprites[5].drawAllParts(g, level == i || touched ? 92 : 93, x[i] - 10 + buttonWidth, buttonY + 5, 0, 0, 0);
+                sprites[5].drawAllParts(g, highlightIndex == i || touched ? 92 : 93, x[i] - 10 + buttonWidth, buttonY + 5, 0, 0, 0);
             }
-            else if (info.length == 2)
+            else if (labelIds.length == 2)
             {
                 sprites[5].drawAllParts(g, touched ? 65 : 5, x[i] - 9 + buttonWidth, buttonY + 5, 0, 0, 0);
             }
-            else if (info.length == 3)
+            else if (labelIds.length == 3)
             {
                 if (x[i] == 272)
                 {
@@ -5149,10 +5149,10 @@ public static String getPositionName(int slot) {
             }
         }
 
-        // Turns the drawing order into the returned option order. With option 116, 0 and 2 are
+        // Turns the drawing order into the returned screenCode order. With screenCode 116, 0 and 2 are
         // swapped and 1 is kept. Other three-button bars swap 0 and 1 and keep 2. Two-button bars
         // are returned unchanged.
-        if (info.length == 3 && option == 116)
+        if (labelIds.length == 3 && screenCode == 116)
         {
             if (touchedIndex == 1)
             {
@@ -5167,7 +5167,7 @@ public static String getPositionName(int slot) {
                 touchedIndex = 2;
             }
         }
-        else if (info.length == 3)
+        else if (labelIds.length == 3)
         {
             if (touchedIndex == 1)
                 touchedIndex = 0;
@@ -5183,9 +5183,9 @@ public static String getPositionName(int slot) {
      * @param event 事件类型
      * @param arg   事件参数
      */
-    public static void setupCompetitionRound(int event, int arg)
+    public static void setupCompetitionRound(int compType, int arg)
     {
-        switch (event)
+        switch (compType)
         {
             case 1:
                 secondLeg = false;
@@ -5451,7 +5451,7 @@ public static String getPositionName(int slot) {
         }
 
         // Event 2 already calls computeBaseStats inside its own branches.
-        if (event != 2)
+        if (compType != 2)
             computeBaseStats();
     }
 
@@ -5500,15 +5500,15 @@ public static String getPositionName(int slot) {
     }
 
 
-    public static void findUserClubIndex(int cardCount, short[] boardData)
+    public static void findUserClubIndex(int teamCount, short[] teamIds)
     {
-        // Leaves -1 when userClub is not among the first cardCount entries. Otherwise it holds
+        // Leaves -1 when userClub is not among the first teamCount entries. Otherwise it holds
         // the first match.
         userTeamIndex = -1;
 
-        for (int i = 0; i < cardCount; i++)
+        for (int i = 0; i < teamCount; i++)
         {
-            if (boardData[i] == userClub)
+            if (teamIds[i] == userClub)
             {
                 userTeamIndex = i;
                 break;
@@ -5526,7 +5526,7 @@ public static String getPositionName(int slot) {
             userFixture = teamCount - 1 - userTeamIndex;
     }
 
-    public static void playCupQualifier(int side, boolean markFlag)
+    public static void playCupQualifier(int qualStage, boolean storeFixtures)
     {
         int sortedSegment;
 
@@ -5571,7 +5571,7 @@ public static String getPositionName(int slot) {
             }
         }
 
-        if (side == 0)
+        if (qualStage == 0)
         {
             for (int i = 0; i < firstQualWinners.length; i++)
             {
@@ -5591,7 +5591,7 @@ public static String getPositionName(int slot) {
                 GameState.skipPlayerTurn();
             }
         }
-        else if (side == 1)
+        else if (qualStage == 1)
         {
             for (int i = 0; i < secondQualWinners.length; i++)
             {
@@ -5635,18 +5635,18 @@ public static String getPositionName(int slot) {
             storeCupGroup(segment2);
         }
 
-        if (markFlag)
-            transferRow(2, true, side);
+        if (storeFixtures)
+            transferRow(2, true, qualStage);
     }
 
-    private static void storeCupGroup(int row)
+    private static void storeCupGroup(int leagueNo)
     {
-        // Rows 0..9 form pairs stored as groups 0..4, and rows from 10 on map to group row-5. For
-        // example, row 7 is group 3 and row 11 is group 6.
-        if (row < 10)
-            copyCupGroup(scratchTeams, row >> 1, true);
+        // Rows 0..9 form pairs stored as groups 0..4, and rows from 10 on map to group leagueNo-5. For
+        // example, leagueNo 7 is group 3 and leagueNo 11 is group 6.
+        if (leagueNo < 10)
+            copyCupGroup(scratchTeams, leagueNo >> 1, true);
         else
-            copyCupGroup(scratchTeams, row - 5, true);
+            copyCupGroup(scratchTeams, leagueNo - 5, true);
 
         // Submits only after all three stages are done, redo is allowed, and userClub is found.
         if (inNationalCup && firstQualBye && secondQualBye)
@@ -5663,31 +5663,31 @@ public static String getPositionName(int slot) {
         }
     }
 
-    public static void setupLeague(int level, boolean noHint, boolean skipSet)
+    public static void setupLeague(int leagueNo, boolean ignoreSaved, boolean sizesOnly)
     {
-        // The level size is cast to byte. Outside demo mode the number of rounds is the size minus
+        // The leagueNo size is cast to byte. Outside demo mode the number of rounds is the size minus
         // one.
-        leagueClubCount = (byte) divisionSize[level];
-        teamCount = (byte) divisionSize[level];
+        leagueClubCount = (byte) divisionSize[leagueNo];
+        teamCount = (byte) divisionSize[leagueNo];
         if (!isDemo)
             roundsPerHalf = (byte) (leagueClubCount - 1);
 
-        if (skipSet)
+        if (sizesOnly)
             return;
 
-        if (leagueSlotSaved && !noHint)
+        if (leagueSlotSaved && !ignoreSaved)
             useSavedLeague = 1;
         else
             useSavedLeague = 0;
 
-        setupCompetitionRound(1, level);
+        setupCompetitionRound(1, leagueNo);
     }
 
-    public static void buildFixtureTable(int level, boolean noHint, boolean skipSet)
+    public static void buildFixtureTable(int leagueNo, boolean ignoreSaved, boolean sizesOnly)
     {
         try
         {
-            setupLeague(level, noHint, skipSet);
+            setupLeague(leagueNo, ignoreSaved, sizesOnly);
             // The table holds leagueClubCount rows of roundsPerHalf rounds, one opponent per round. For
             // example, 8 players give roundsPerHalf 7 and 56 bytes. Each try block swallows its
             // exceptions, so a failure in one still lets the next run on whatever arrays already
@@ -5773,18 +5773,18 @@ public static String getPositionName(int slot) {
     }
 
 
-    public static void loadMatchday(int row, boolean toggleFlag)
+    public static void loadMatchday(int matchdayNo, boolean secondHalf)
     {
-        // Reads round (row + rotationOffset) % roundsPerHalf for every player. An entry whose
-        // opponent is lower than the player is set to -1, so each match appears once. toggleFlag
+        // Reads round (matchdayNo + rotationOffset) % roundsPerHalf for every player. An entry whose
+        // opponent is lower than the player is set to -1, so each match appears once. secondHalf
         // flips the side bit 64 on the entries that remain.
-        int index = (row + rotationOffset) % roundsPerHalf;
+        int index = (matchdayNo + rotationOffset) % roundsPerHalf;
         for (int i = 0; i < leagueClubCount; i++)
         {
             candidateBuffer[i] = fixtureTable[index + i * roundsPerHalf];
             if ((candidateBuffer[i] & 63) < i)
                 candidateBuffer[i] = -1;
-            else if (toggleFlag)
+            else if (secondHalf)
             {
                 if ((candidateBuffer[i] & 64) == 0)
                     candidateBuffer[i] |= 64;
@@ -5800,33 +5800,33 @@ public static String getPositionName(int slot) {
      * @param bufferIndex 行索引
      * @param flag0       为true时写入cellValues，否则从cellValues读出
      */
-    public static void copyLeagueTeams(short[] data, int bufferIndex, boolean flag0)
+    public static void copyLeagueTeams(short[] data, int leagueNo, boolean writeBack)
     {
         // Rows are stored back to back in cupDraws, and a row starts at the sum of the
         // divisionSize before it. For example, counts 16 and 12 put row 2 at 28.
         short cum = 0;
 
-        for (int i = 0; i < bufferIndex; i++)
+        for (int i = 0; i < leagueNo; i++)
         {
             cum += divisionSize[i];
         }
 
-        for (int i = 0; i < divisionSize[bufferIndex]; i++)
+        for (int i = 0; i < divisionSize[leagueNo]; i++)
         {
-            if (flag0)
+            if (writeBack)
                 leagueClubIds[i + cum] = (data[i]);
             else
                 data[i] = leagueClubIds[i + cum];
         }
     }
 
-    public static void copyCupGroup(short[] data, int group, boolean flag)
+    public static void copyCupGroup(short[] data, int group, boolean writeBack)
     {
 
         // Group g occupies 16 codeTable entries from g*16. Group 8 is the only 32-entry group.
         for (int i = 0; i < (group == 8 ? 32 : 16); i++)
         {
-            if (flag)
+            if (writeBack)
                 cupDraws[i + (group << 4)] = data[i];
             else
                 data[i] = cupDraws[i + (group << 4)];
@@ -5850,15 +5850,15 @@ public static String getPositionName(int slot) {
      * @param levelId 关卡ID
      * @return 关卡索引
      */
-    public static int findTeamLeague(int levelId)
+    public static int findTeamLeague(int teamId)
     {
-        // First finds the position of levelId in cupDraws, compared as unsigned 16 bits, and
+        // First finds the position of teamId in cupDraws, compared as unsigned 16 bits, and
         // uses 0 when absent. It then maps that position to its row. For example, with counts 16
         // and 12, position 20 is row 1.
         int cumulative = 0;
         for (int i = 0; i < 260; i++)
         {
-            if (levelId == ((leagueClubIds[i]) & 0xFFFF))
+            if (teamId == ((leagueClubIds[i]) & 0xFFFF))
             {
                 cumulative = i;
                 break;
@@ -5884,14 +5884,14 @@ public static String getPositionName(int slot) {
      * @param index 关卡索引（0开始）
      * @return 缓冲区起始索引
      */
-    public static int getCountryFirstTeam(int index)
+    public static int getCountryFirstTeam(int countryNo)
     {
-        // Indices 0..4 address paired rows 2*index and 2*index+1. Index 5 and above address the
-        // single row index+5, so index 5 is row 10.
-        if (index >= 5)
-            return divisionStart[index + 5];
+        // Indices 0..4 address paired rows 2*countryNo and 2*countryNo+1. Index 5 and above address the
+        // single row countryNo+5, so countryNo 5 is row 10.
+        if (countryNo >= 5)
+            return divisionStart[countryNo + 5];
         else
-            return divisionStart[index << 1];
+            return divisionStart[countryNo << 1];
     }
 
     /**
@@ -5899,14 +5899,14 @@ public static String getPositionName(int slot) {
      * @param index 关卡索引（0开始）
      * @return 段落长度
      */
-    public static int getCountryTeamCount(int index)
+    public static int getCountryTeamCount(int countryNo)
     {
         int ls = 0;
-        if (index >= 5)
-            return divisionSize[index + 5];
+        if (countryNo >= 5)
+            return divisionSize[countryNo + 5];
         else
-            ls += divisionSize[index << 1];
-        ls += divisionSize[(index << 1) + 1];
+            ls += divisionSize[countryNo << 1];
+        ls += divisionSize[(countryNo << 1) + 1];
 
         return ls;
     }
@@ -5917,12 +5917,12 @@ public static String getPositionName(int slot) {
      * @param index 关卡索引
      * @return 奇数返回1，否则返回0
      */
-    public static int isSecondDivision(int index)
+    public static int isSecondDivision(int teamId)
     {
-        // Returns 0 for index 10 and above.
-        if (index < 10)
+        // Returns 0 for teamId 10 and above.
+        if (teamId < 10)
         {
-            int levelType = findTeamLeague(index);
+            int levelType = findTeamLeague(teamId);
             if (levelType % 2 == 0)
                 return 0;
             else
@@ -5958,12 +5958,12 @@ public static String getPositionName(int slot) {
     /**
      * Values of 10 and up are lowered by 5, smaller ones are halved: 12 gives 7, and 7 gives 3.
      */
-    public static int getTeamCountry(int index) {
+    public static int getTeamCountry(int teamId) {
         int v;
-        if ((v = findTeamLeague(index)) >= 10) {
+        if ((v = findTeamLeague(teamId)) >= 10) {
             return v - 5;
         }
-        return findTeamLeague(index) >> 1;
+        return findTeamLeague(teamId) >> 1;
     }
 
     // Writes the four setting bytes when save is true, otherwise loads them (creating the record if missing).
@@ -7114,7 +7114,7 @@ public static String getPositionName(int slot) {
 
 
 
-	public static void prepareSlot(int card, boolean invert, int tb, int cs, int sy)
+	public static void prepareSlot(int card, boolean displayOnly, int tb, int cs, int sy)
 	{
 	  try
 	  {
@@ -7162,12 +7162,12 @@ public static String getPositionName(int slot) {
 	        friendlyOpponent = friendlyClubs[(tb << 3) + card];
 	        // bombTimer grows by the number of used friendlyClubs slots up to and including this
 	        // one, on each such call.
-	        if (!invert)
+	        if (!displayOnly)
 	          for (int ts = 0; ts <= (tb << 3) + card; ts++)
 	            if (friendlyClubs[ts] != -1)
 	              bombTimer++;
 	      }
-	      if (!invert && dayCompetition != 0)
+	      if (!displayOnly && dayCompetition != 0)
 	      {
 	        // For example, userLeague 8 gives 4 iterations and userLeague 12 gives 7.
 	        int iterations = userLeague >> 1;
@@ -7179,7 +7179,7 @@ public static String getPositionName(int slot) {
 	    else if (dayCompetition == 1)
 	    {
 	      userListedFirst = false;
-	      if (!invert)
+	      if (!displayOnly)
 	        setupLeague(userLeague, false, false);
 	      else
 	      {
@@ -7235,12 +7235,12 @@ public static String getPositionName(int slot) {
 	      if (GameCanvas.dayRound >= roundsPerHalf)
 	        userListedFirst = !userListedFirst;
 	    }
-	    else if ((dayCompetition == 2 || dayCompetition == 3) && !invert)
+	    else if ((dayCompetition == 2 || dayCompetition == 3) && !displayOnly)
 	      setupCompetitionRound(dayCompetition, GameCanvas.dayRound);
 	    if (userPlaysInSlot())
 	    {
 	      clubMayPlay = true;
-	      if (seasonMonth == 11 && (daySlot == 1 || daySlot == 6 || daySlot == 7) && !invert)
+	      if (seasonMonth == 11 && (daySlot == 1 || daySlot == 6 || daySlot == 7) && !displayOnly)
 	      {
 	        GameState.showEvent(53, 577, opponentIndex, -1, -1, -1, -1, -1, -1, dayCompetition);
 	        return;
@@ -7260,14 +7260,14 @@ public static String getPositionName(int slot) {
 	/**
 	 * Only 8, 9 and 11 are cached, each in the slot of its own number.
 	 */
-	private static byte soundIndex(int param_o)
+	private static byte soundIndex(int soundId)
 	{
-	  switch (param_o)
+	  switch (soundId)
 	  {
 	    case 8:
 	    case 9:
 	    case 11:
-	      return (byte) param_o;
+	      return (byte) soundId;
 	    default:
 	      return -1;
 	  }
@@ -7407,7 +7407,7 @@ public static String getPositionName(int slot) {
 	 * Simulates a match between two teams and returns (flag << 4 | result),
 	 * where result 3 means the first team won, 2 a draw and 1 a loss.
 	 */
-	protected static byte scorePair(int index1, int index2, boolean isPlayer, boolean b2, boolean silent, int mode)
+	protected static byte scorePair(int index1, int index2, boolean isPlayer, boolean homeBonus, boolean drawAllowed, int mode)
 	{
 	  if (teamList[index1] != userClub && teamList[index2] != userClub)
 	  {
@@ -7416,7 +7416,7 @@ public static String getPositionName(int slot) {
 	      fixtureCount++;
 	    int[] params = new int[2];
 	    params[0] = tableStats[index1][0];
-	    if (b2)
+	    if (homeBonus)
 	      params[0] += 4;
 	    params[1] = tableStats[index2][0];
 
@@ -7505,10 +7505,10 @@ public static String getPositionName(int slot) {
 
 	    int ts = 0;
 	    int untappableFlag = 0;
-	    // A draw that is not silent, or a mirrored-match score that would leave both teams'
+	    // A draw that is not drawAllowed, or a mirrored-match score that would leave both teams'
 	    // cardValues[][7] tallies equal, gets one extra goal for the winning side. After a draw,
 	    // the stronger side (p1p2wins) takes the win.
-	    if (randomVal2 == tempval && !silent)
+	    if (randomVal2 == tempval && !drawAllowed)
 	      ts = 1;
 	    else if ((mode == 2 && GameCanvas.dayRound > 5 && GameCanvas.dayRound < 12 || mode == 1 && GameCanvas.dayRound > 2) && secondLeg
 	        && (result >= 2 ? randomVal2 : tempval) == tableStats[index2][7]
@@ -7621,11 +7621,11 @@ public static String getPositionName(int slot) {
 	}
 
 	/** Plays all fixtures of the current round and records their results. */
-	protected static void playRound(boolean mirror)
+	protected static void playRound(boolean nationalCup)
 	{
 	  fixtureCount = 0;
 
-	  if (!mirror && roundNumber < 3)
+	  if (!nationalCup && roundNumber < 3)
 	  {
 	    int ts;
 	    // Matchday offset ts: without groupSidesSwapped, roundNumber 0, 1, 2 gives 0, 2, 1; with groupSidesSwapped it
@@ -7690,7 +7690,7 @@ public static String getPositionName(int slot) {
 	      byte v2 = bracketSlots[bracketRoundStart[roundNumber - 3] + (index << 1)];
 	      byte first = secondLeg ? v1 : v2;
 	      byte second = secondLeg ? v2 : v1;
-	      if ((scorePair(first, second, false, true, playedCompetition != 3 || GameCanvas.dayRound != 12, mirror ? 1 : 2) & 0xf0) >> 4 == 3)
+	      if ((scorePair(first, second, false, true, playedCompetition != 3 || GameCanvas.dayRound != 12, nationalCup ? 1 : 2) & 0xf0) >> 4 == 3)
 	      {
 	        if (!userFixtureSkipped && secondLeg)
 	          bracketSlots[bracketRoundStart[roundNumber - 2] + index] = first;
@@ -7964,7 +7964,7 @@ public static String getPositionName(int slot) {
 
 	}
 
-	public static void storeUserTie(int k, boolean real, short[] table) {
+	public static void storeUserTie(int k, boolean isNationalCup, short[] table) {
 		// roundFixtures and userTeamIndex are saved and restored around this lookup so that the caller's
 		// pairing survives.
 		System.arraycopy(roundFixtures, 0, fixturesBackup, 0, 64);
@@ -7998,7 +7998,7 @@ public static String getPositionName(int slot) {
 
 			// If userTeamIndex is in no pair, player2 stays 0 and table[0] is written as the
 			// opponent.
-			if (real) {
+			if (isNationalCup) {
 				cupTie[0] = table[(userTeamIndex)];
 				cupTie[1] = table[player2];
 			} else {
@@ -8012,13 +8012,13 @@ public static String getPositionName(int slot) {
 		}
 	}
 
-	public static void recordCupStage(int team) {
+	public static void recordCupStage(int eliminated) {
 		if (playedCompetition == 2) {
 			if (playedRound > 2 && !secondLeg) {
 				return;
 			}
 
-			if (team == 1) {
+			if (eliminated == 1) {
 				inNationalCup = false;
 				if (secondLeg) {
 					if (dayRound <= 2) {
@@ -8046,7 +8046,7 @@ public static String getPositionName(int slot) {
 				return;
 			}
 
-			if (team == 1) {
+			if (eliminated == 1) {
 				if (dayRound > 5) {
 					inEuroCup = false;
 					cupStageReached[playedCompetition - 1] = (byte) (3 + ((playedRound - 5 - 1) >> 1));
@@ -8091,7 +8091,7 @@ public static String getPositionName(int slot) {
 
 	}
 
-	protected static void playLeagueRound(boolean forward) {
+	protected static void playLeagueRound(boolean includeUser) {
 		int typePersonal = (userLeague & 1) != 0 ? userLeague : -1;
 		int typeShared = (shownTableLeague & 1) != 0 ? shownTableLeague : -1;
 
@@ -8105,8 +8105,8 @@ public static String getPositionName(int slot) {
 				// side of the match.
 				boolean otherReversed = (candidateBuffer[i] & 0x40) == 0;
 
-				// Matches involving userTeamIndex or matchOpponent are skipped unless forward is set.
-				if ((i != (userTeamIndex) && i != (matchOpponent)) || forward) {
+				// Matches involving userTeamIndex or matchOpponent are skipped unless includeUser is set.
+				if ((i != (userTeamIndex) && i != (matchOpponent)) || includeUser) {
 					byte see = scorePair(otherReversed ? i : idx, otherReversed ? idx
 							: i, false, true, true, 0);
 					// A result see of 3, 2 or 1 moves the first side's count in column 2, 3 or 4
@@ -8140,9 +8140,9 @@ public static String getPositionName(int slot) {
 		}
 	}
 
-	protected static void drawStandings(int direction, boolean x, int displace) {
+	protected static void drawStandings(int tableKind, boolean x, int displace) {
 		try {
-			if (direction == 3) {
+			if (tableKind == 3) {
 				tableRuleCount = 4;
 				tableRuleTop = 99 + 3 + 36;
 			} else {
@@ -8151,9 +8151,9 @@ public static String getPositionName(int slot) {
 				tableRuleTop = 99 + 3 + 19;
 			}
 
-			// The list is 4 rows long except for direction 1, or direction 2 with dayRound at
+			// The list is 4 rows long except for tableKind 1, or tableKind 2 with dayRound at
 			// most 2, where the length comes from divisionSize.
-			int pSize = (direction != 1 && (direction != 2 || dayRound > 2)) ? 4
+			int pSize = (tableKind != 1 && (tableKind != 2 || dayRound > 2)) ? 4
 					: divisionSize[ownTableShown ? userLeague : shownTableLeague];
 
 			redrawRequested = true;
@@ -8167,8 +8167,8 @@ public static String getPositionName(int slot) {
 			// Long lists scroll twice as far per step.
 			displace = pSize > 4 ? displace << 1 : displace;
 
-			if (displace > 0 || direction == 3) {
-				switch (direction) {
+			if (displace > 0 || tableKind == 3) {
+				switch (tableKind) {
 				case 1:
 					tableCaption = "";
 					break;
@@ -8187,7 +8187,7 @@ public static String getPositionName(int slot) {
 					200,
 					55
 							- (pSize > 4 ? 24 : 0)
-							- (displace > 0 ? 5 : -39) + (direction == 3 ? 3 : 0), 2, 1);
+							- (displace > 0 ? 5 : -39) + (tableKind == 3 ? 3 : 0), 2, 1);
 			}
 
 			boolean freePlay = GameState.screenId == 137 && (daySlot == 1 || daySlot == 2);
@@ -8237,7 +8237,7 @@ public static String getPositionName(int slot) {
 				}
 
 			} else {
-				if (direction == 3) {
+				if (tableKind == 3) {
 					GameState.drawButton(200, 91, 83, 1);
 				}
 
@@ -8255,7 +8255,7 @@ public static String getPositionName(int slot) {
 							- displace, 2, 1);
 			}
 
-			if (direction == 1 && x) {
+			if (tableKind == 1 && x) {
 				if (uiFrameCount == 1) {
 					if ((screenCursor) > (pSize - 4)) {
 						(screenCursor) = (pSize - 4);
@@ -8341,12 +8341,12 @@ public static String getPositionName(int slot) {
 		}
 	}
 
-	static private boolean isValidCode(short pokeCode) {
+	static private boolean isValidCode(short clubId) {
 		for (int i = 0; i < playerGrid.length; i++) {
-			if (pokeCode == playerGrid[i] && pokeCode != -1
-					&& pokeCode != 65535) {
+			if (clubId == playerGrid[i] && clubId != -1
+					&& clubId != 65535) {
 				// Code 0 is rejected when the first two grid entries are equal.
-				if (pokeCode == 0 && playerGrid[0] == playerGrid[1]) {
+				if (clubId == 0 && playerGrid[0] == playerGrid[1]) {
 					return false;
 				}
 				return true;
@@ -8357,8 +8357,8 @@ public static String getPositionName(int slot) {
 
 	}
 
-	protected static void drawBracket(boolean dark, short[] atk, int stage) {
-		boolean noAtk = atk == null;
+	protected static void drawBracket(boolean revealAll, short[] clubIds, int stage) {
+		boolean noAtk = clubIds == null;
 		int y = 86;
 
 		// The heading is drawn and the board moved up to y 60 unless drawFlags is 0x400000.
@@ -8376,11 +8376,11 @@ public static String getPositionName(int slot) {
 			int l1 = y + 10 + 1 + c * 15;
 			Sprite.setClipRect(graphics, 0, 0, 400, 240);
 			short pokeCode = -1;
-			// A hidden entry leaves pokeCode at -1, so that row is left blank. When dark is set,
-			// atk must not be null.
-			String iPoke = !dark
-					&& (noAtk || !isValidCode(atk[bracketSlots[c]])) ? getString(494)
-					: getClubCode((pokeCode = atk[(bracketSlots[c])]));
+			// A hidden entry leaves pokeCode at -1, so that row is left blank. When revealAll is set,
+			// clubIds must not be null.
+			String iPoke = !revealAll
+					&& (noAtk || !isValidCode(clubIds[bracketSlots[c]])) ? getString(494)
+					: getClubCode((pokeCode = clubIds[(bracketSlots[c])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8402,9 +8402,9 @@ public static String getPositionName(int slot) {
 
 			Sprite.setClipRect(graphics, 0, 0, 400, 240);
 			pokeCode = -1;
-			iPoke = !dark
-					&& (noAtk || !isValidCode(atk[bracketSlots[c + 8]])) ? getString(494)
-					: getClubCode((pokeCode = atk[(bracketSlots[c + 8])]));
+			iPoke = !revealAll
+					&& (noAtk || !isValidCode(clubIds[bracketSlots[c + 8]])) ? getString(494)
+					: getClubCode((pokeCode = clubIds[(bracketSlots[c + 8])]));
 
 			if (pokeCode != -1) {
 				drawText(
@@ -8646,16 +8646,16 @@ public static String getPositionName(int slot) {
 		}
 	}
 
-	public static void loadOrSaveRecord(boolean isOptions, int i, boolean dirty) {
+	public static void loadOrSaveRecord(boolean isCupGroup, int i, boolean doSave) {
 		try {
-			if (isOptions) {
+			if (isCupGroup) {
 				// Options records follow the 13 that match the entries of divisionSize, so option 0
 				// is record 13.
 				i += 13;
 			}
 
 
-			if (dirty) {
+			if (doSave) {
 				if (otherTableKept[i] == 0) {
 					otherTableKept[i] = 1;
 				}
@@ -8695,7 +8695,7 @@ public static String getPositionName(int slot) {
 			} catch (Exception exception) {
 			}
 
-			if (!isOptions) {
+			if (!isCupGroup) {
 				// Only non-option records take their size from divisionSize. Option records are
 				// always 16.
 				teamCount = (divisionSize[i]);
