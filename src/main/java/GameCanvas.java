@@ -794,7 +794,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
     public static void changeScreen(int screen) {
         progressBarShown = false;
-        Sprite.saveClip();
+        Sprite.requestFullRedraw();
         int prevMode = mode;
 
         // onScreenChange is called before mode is assigned, so it still sees the previous mode.
@@ -1074,7 +1074,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 }
             }
 
-            Sprite.restoreClip();
+            Sprite.addPendingClip();
 
             // Mode-specific rendering
             switch (mode) {
@@ -1143,12 +1143,12 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                             case 5:
                                 // Sprite.instances is created only once, so returning to loading
                                 // keeps the existing font sprite.
-                                if (Sprite.instances == null) {
-                                    Sprite.instances = new Sprite[1];
+                                if (Sprite.fontSprites == null) {
+                                    Sprite.fontSprites = new Sprite[1];
 
                                     for (int i = 0; i <= 0; i++) {
-                                        Sprite.instances[0] = new Sprite();
-                                        Sprite.instances[0].kind = 0;
+                                        Sprite.fontSprites[0] = new Sprite();
+                                        Sprite.fontSprites[0].kind = 0;
                                     }
                                 }
 
@@ -1180,22 +1180,22 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 break;
                             case 13:
                                 if (GameState.languageCodes[GameState.languageIndex] == "FR") {
-                                    Sprite.instances[0].load("/5", 0);
+                                    Sprite.fontSprites[0].load("/5", 0);
                                 } else if (GameState.languageCodes[GameState.languageIndex] == "TH") {
-                                    Sprite.instances[0].load("/3", 0);
+                                    Sprite.fontSprites[0].load("/3", 0);
                                 } else if (GameState.languageCodes[GameState.languageIndex] == "VI") {
-                                    Sprite.instances[0].load("/4", 0);
+                                    Sprite.fontSprites[0].load("/4", 0);
                                 } else {
-                                    Sprite.instances[0].load("/2", 0);
+                                    Sprite.fontSprites[0].load("/2", 0);
                                 }
 
                                 // This stores 4/3 of the font height, and lineLeading[0] stores the
                                 // difference. For example, height 12 gives 16 and 4, and height 10
                                 // gives 13 and 3. Heights of 96 or more overflow the byte.
-                                lineHeights[0] = (byte)((Sprite.instances[0].heights[0]
+                                lineHeights[0] = (byte)((Sprite.fontSprites[0].heights[0]
                                                           << 2) / 3);
                                 lineLeading[0] = (byte)(lineHeights[0]
-                                                    - Sprite.instances[0].heights[0]);
+                                                    - Sprite.fontSprites[0].heights[0]);
                                 break;
                             case 14:
                                 closeStream();
@@ -1357,7 +1357,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                     break;
 
                 case 9:
-                    GameState.drawTitleBar(35, 10, -1, 2);
+                    GameState.drawQuestion(35, 10, -1, 2);
                     if ((selectedOption = hitTestRegions(241, 150, 22, 150,
                                                 pointerY + 12, 40)) >= 0) {
                         if (GameState.menuIndex != selectedOption) {
@@ -3720,7 +3720,7 @@ public static String getPositionName(int slot) {
 	}
 
 	private static int drawStyledText(Graphics var0, String var1, int var2, int var3, int var4, int var5, int var6, int var7) {
-		Sprite font = Sprite.instances[0];
+		Sprite font = Sprite.fontSprites[0];
 		if (highlightOn == 0) {
 			font.setPalette(var7);
 		}
@@ -3794,17 +3794,17 @@ public static String getPositionName(int slot) {
 							if (!clipping) {
 								if (var16== '*' || var16 == '#') {
 									if (var16== '*') {
-										if (GameState.secondarySymbol != -1 && GameState.secondarySymbol < 65535) {
-											drawTeamCrest(var0, GameState.secondarySymbol, var8 + 12, var4 - 4);
+										if (GameState.otherClubSymbol != -1 && GameState.otherClubSymbol < 65535) {
+											drawTeamCrest(var0, GameState.otherClubSymbol, var8 + 12, var4 - 4);
 											if (processKey(2048) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
-												var38 = GameState.secondarySymbol;
+												var38 = GameState.otherClubSymbol;
 												GameState.triggerAction(1, 0);
 											}
 										}
-									} else if (GameState.primarySymbol != -1) {
-										drawTeamCrest(var0, GameState.primarySymbol, var8 + 12, var4 - 4);
+									} else if (GameState.ownClubSymbol != -1) {
+										drawTeamCrest(var0, GameState.ownClubSymbol, var8 + 12, var4 - 4);
 										if (processKey(512) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
-											var38 = GameState.primarySymbol;
+											var38 = GameState.ownClubSymbol;
 											GameState.triggerAction(0, 0);
 										}
 									}
@@ -3933,7 +3933,7 @@ public static String getPositionName(int slot) {
 		int var4 = s.length();
 		Sprite font = null;
 		try {
-			font = Sprite.instances[var2];
+			font = Sprite.fontSprites[var2];
 		} catch(Exception ex) {
 			System.out.println(new StringBuffer().append("***Exception 3333333333").append(ex).toString());
 		}
@@ -3978,7 +3978,7 @@ public static String getPositionName(int slot) {
 		if (GameState.languageCodes[GameState.languageIndex] == "FR") {
 			return glyphBoxesFrench[(glyphIndex << 2) + 2];
 		}
-		return data.partInfo[(glyphIndex << 2) + 2];
+		return data.partRects[(glyphIndex << 2) + 2];
 	}
 
 	static String wrapText(String text, int leftX, int rightEdge) {
@@ -4692,11 +4692,11 @@ public static String getPositionName(int slot) {
     }
 
     public static int navigateFiveChoices(int x, int nx, int choiceIndex) {
-        // While spinFrame is under 14 the two buttons slide in: at 0 they sit at x - 23 and nx +
+        // While slideInFrame is under 14 the two buttons slide in: at 0 they sit at x - 23 and nx +
         // 3, at 12 at x - 17 and nx - 3, and from 14 on both sit 7 left.
-        if (GameState.spinFrame < 14) {
-            x = x - 7 - 16 + (GameState.spinFrame >> 1);
-            nx = nx + 3 - (GameState.spinFrame >> 1);
+        if (GameState.slideInFrame < 14) {
+            x = x - 7 - 16 + (GameState.slideInFrame >> 1);
+            nx = nx + 3 - (GameState.slideInFrame >> 1);
         } else {
             x -= 7;
             nx -= 7;
@@ -5044,10 +5044,10 @@ public static String getPositionName(int slot) {
             curY = releaseY;
         }
 
-        // sizeTableA holds x, y, width, height quadruples, and index/4 is the cell number. Listed
+        // hubHotspots holds x, y, width, height quadruples, and index/4 is the cell number. Listed
         // screen modes test only one cell (mode 1 → 1, 2 → 2, 3 → 0, 7 → 3, 8 → 4, 6 → 7, 9 → 5).
         // Other modes test every cell and the first hit wins.
-        for (int index = 0; index < LayoutTables.sizeTableA.length; index += 4)
+        for (int index = 0; index < LayoutTables.hubHotspots.length; index += 4)
         {
             if ((GameState.uiState == 1 && index / 4 != 1) ||
                 (GameState.uiState == 2 && index / 4 != 2) ||
@@ -5062,11 +5062,11 @@ public static String getPositionName(int slot) {
             }
             else
             {
-                if (curX <= LayoutTables.sizeTableA[index] || curX >= LayoutTables.sizeTableA[index] +
-                    LayoutTables.sizeTableA[index + 2])
+                if (curX <= LayoutTables.hubHotspots[index] || curX >= LayoutTables.hubHotspots[index] +
+                    LayoutTables.hubHotspots[index + 2])
                     continue;
-                if (curY <= LayoutTables.sizeTableA[index + 1] || curY >=
-                    LayoutTables.sizeTableA[index + 1] + LayoutTables.sizeTableA[index + 3])
+                if (curY <= LayoutTables.hubHotspots[index + 1] || curY >=
+                    LayoutTables.hubHotspots[index + 1] + LayoutTables.hubHotspots[index + 3])
                     continue;
 
                 if (tapCompleted)
@@ -5974,7 +5974,7 @@ public static String getPositionName(int slot) {
             (record = new byte[4])[0] = bgIndex;
             record[1] = (byte) currencyIndex;
             record[2] = (byte) GameState.languageIndex;
-            record[3] = (byte) GameState.settingMode;
+            record[3] = (byte) GameState.storedSoundLevel;
             if (save) {
                 store.setRecord(1, record, 0, record.length);
             } else if (store.getNumRecords() > 0) {
@@ -5982,7 +5982,7 @@ public static String getPositionName(int slot) {
                 bgIndex = record[0];
                 currencyIndex = record[1];
                 GameState.languageIndex = record[2];
-                GameState.settingMode = record[3];
+                GameState.storedSoundLevel = record[3];
             } else {
                 store.addRecord(record, 0, record.length);
             }
@@ -6927,7 +6927,7 @@ public static String getPositionName(int slot) {
         }
         GameState.setSoftKey(arrangingFriendly?630:932);GameState.pagerVisible=true;GameState.pagerIndex=ml+1;GameState.pagerCount=13;
         // Touch targets are a 2x2 grid of 150x42 rectangles matching the four drawn cells.
-        if(GameState.touchEvent==2051){
+        if(GameState.touchScreenId==2051){
             for(int i=0;i<4;++i){
                 if(i<2){
                     if(inTouchRect(35+(180*i),63,150,42))screenCursor=i;
@@ -7585,8 +7585,8 @@ public static String getPositionName(int slot) {
 	  {
 	    GameCanvas.forcedHomeGoals = forcedGoals[forcedScorePick - 1];
 	    GameCanvas.forcedAwayGoals = forcedGoals[3 - forcedScorePick];
-	    GameState.presetScores[0][0] = (short) GameCanvas.forcedHomeGoals;
-	    GameState.presetScores[1][0] = (short) GameCanvas.forcedAwayGoals;
+	    GameState.matchGoals[0][0] = (short) GameCanvas.forcedHomeGoals;
+	    GameState.matchGoals[1][0] = (short) GameCanvas.forcedAwayGoals;
 	  }
 	  fixtureCount = userFixture;
 	  roundFixtures[fixtureCount << 2] = (byte) index1;
@@ -7594,19 +7594,19 @@ public static String getPositionName(int slot) {
 	  roundFixtures[(fixtureCount << 2) + 1] = (byte) index2;
 	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 1] = teamList[index2];
 	  short total = readShort(tableStats[index1], 5);
-	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 2] = (short) (roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.presetScores[0][0]);
-	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 3] = (short) (roundFixtures[(fixtureCount << 2) + 3] = (byte) GameState.presetScores[1][0]);
+	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 2] = (short) (roundFixtures[(fixtureCount << 2) + 2] = (byte) GameState.matchGoals[0][0]);
+	  calendarResults[(seasonMonth << 5) + (daySlot << 2) + 3] = (short) (roundFixtures[(fixtureCount << 2) + 3] = (byte) GameState.matchGoals[1][0]);
 
-	  int updated = total + (GameState.presetScores[0][0] - GameState.presetScores[1][0]);
+	  int updated = total + (GameState.matchGoals[0][0] - GameState.matchGoals[1][0]);
 	  tableStats[index1][5] = (byte) (updated >> 8);
 	  tableStats[index1][6] = (byte) updated;
 	  byte before = tableStats[index1][7];
-	  tableStats[index1][7] += (byte) GameState.presetScores[0][0];
+	  tableStats[index1][7] += (byte) GameState.matchGoals[0][0];
 
-	  int updated2 = readShort(tableStats[index2], 5) + (GameState.presetScores[1][0] - GameState.presetScores[0][0]);
+	  int updated2 = readShort(tableStats[index2], 5) + (GameState.matchGoals[1][0] - GameState.matchGoals[0][0]);
 	  tableStats[index2][5] = (byte) (updated2 >> 8);
 	  tableStats[index2][6] = (byte) updated2;
-	  tableStats[index2][7] += (byte) GameState.presetScores[1][0];
+	  tableStats[index2][7] += (byte) GameState.matchGoals[1][0];
 	  fixtureCount++;
 
 	  tieOutcome = 0;
@@ -7614,7 +7614,7 @@ public static String getPositionName(int slot) {
 	  {
 	    tieOutcome = readShort(tableStats[index1], 5) <= 0
 	        && (readShort(tableStats[index1], 5) != 0
-	            || before <= GameState.presetScores[1][0]) ? 1 : 3;
+	            || before <= GameState.matchGoals[1][0]) ? 1 : 3;
 	  }
 	  // The low nibble is userResult when index1 has userClub and 4 - userResult otherwise.
 	  return (byte) (tieOutcome << 4 | (teamList[index1] == userClub ? (int) userResult : 4 - userResult));
@@ -8550,8 +8550,8 @@ public static String getPositionName(int slot) {
 
 		competitionSlots[j + 4 + (256) + 32 + 32 * 2] = userResult;
 
-		scoreA = (GameState.presetScores[0][0]);
-		scoreB = (GameState.presetScores[1][0]);
+		scoreA = (GameState.matchGoals[0][0]);
+		scoreB = (GameState.matchGoals[1][0]);
 
 		// Stored as signed bytes, so scoreA and scoreB come back intact only within -128..127.
 		competitionSlots[j + 4 + (256) + 32 + 32 * 2 + 1] = (byte) scoreA;
@@ -9047,9 +9047,9 @@ public static String getPositionName(int slot) {
         boolean useOddOrder = ((userLeague & 1) == 0 || userLeague >= 10) ? false : true;
         byte[] row = GameState.buildOrder(divisionSize[userLeague], 0);
         if (useOddOrder) {
-            pick = GameState.oddOrder[boardObjective > 0 ? boardObjective - 1 : 0];
+            pick = GameState.oddTargetRanks[boardObjective > 0 ? boardObjective - 1 : 0];
         } else {
-            pick = GameState.evenOrder[boardObjective > 0 ? boardObjective - 1 : 0];
+            pick = GameState.evenTargetRanks[boardObjective > 0 ? boardObjective - 1 : 0];
         }
         int capacity = matchOpponent;
         byte cropRange = 0;
@@ -9057,8 +9057,8 @@ public static String getPositionName(int slot) {
         // For code 110, cropRange is the lead player's first score and cropRange2 the other
         // player's, both cut to a byte. For other codes both stay 0.
         if (resultCode == 110) {
-            cropRange = (byte) (GameState.leadPlayer == userClub ? GameState.presetScores[0][0] : GameState.presetScores[1][0]);
-            cropRange2 = (byte) (GameState.leadPlayer == userClub ? GameState.presetScores[1][0] : GameState.presetScores[0][0]);
+            cropRange = (byte) (GameState.firstSideClub == userClub ? GameState.matchGoals[0][0] : GameState.matchGoals[1][0]);
+            cropRange2 = (byte) (GameState.firstSideClub == userClub ? GameState.matchGoals[1][0] : GameState.matchGoals[0][0]);
         }
         int total = getClubCash(userClub) + ((getWageBudget(userClub) - wageBill) * 12) + (GameState.cashIn - GameState.cashOut);
         int border = getWageBudget(userClub) * 12;

@@ -28,7 +28,7 @@ final class GameState
    static boolean confirmOpen;
    static boolean menuReady;
    static boolean listScrolled;
-   static int spinFrame;
+   static int slideInFrame;
    static int animState;
    static boolean redrawTitle;
    static boolean showSplash = true;
@@ -40,8 +40,8 @@ final class GameState
    static boolean plainLabels;
    static boolean markersHidden;
    static boolean centerLastGlyph;
-   static int primarySymbol;
-   static int secondarySymbol;
+   static int ownClubSymbol;
+   static int otherClubSymbol;
    static short[] actionArgs = new short[1];
    static int actionState;
 
@@ -49,7 +49,7 @@ final class GameState
    static boolean pagerVisible;
    static int pagerIndex;
    static int pagerCount;
-   static int touchEvent;
+   static int touchScreenId;
    static int mode;
    static int status;
    static int screenHeight;
@@ -84,10 +84,10 @@ final class GameState
    static int savedVolume;
    static int soundLevel;
 
-   // The user's match: presetScores[side][0] holds the goals of side 0 (first-listed team,
-   // leadPlayer) and side 1.
-   static short[][] presetScores = new short[2][1];
-   static int leadPlayer;
+   // The user's match: matchGoals[side][0] holds the goals of side 0 (first-listed team,
+   // firstSideClub) and side 1.
+   static short[][] matchGoals = new short[2][1];
+   static int firstSideClub;
    static boolean gameFinished;
    static boolean finishPending;
    static long elapsedMillis;
@@ -107,8 +107,8 @@ final class GameState
    static int[] attributeBonus = new int[3];
    static int[] statBounds = new int[3];
    // The rank the board expects, by objective (boardObjective - 1); -1: none.
-   static int[] oddOrder = {-1, -1, -1};
-   static int[] evenOrder = {-1, -1, -1};
+   static int[] oddTargetRanks = {-1, -1, -1};
+   static int[] evenTargetRanks = {-1, -1, -1};
 
    // Money, held in the display currency.
    static int budget;
@@ -120,8 +120,8 @@ final class GameState
    static int credits;
    static boolean cheatsLocked;
 
-   // Saved settings and progress. settingMode is the stored sound choice (soundLevel).
-   static int settingMode;
+   // Saved settings and progress. storedSoundLevel is the stored sound choice (soundLevel).
+   static int storedSoundLevel;
    static int pointsOffset;
    static int progressPoints;
    static int currentStage;
@@ -155,11 +155,11 @@ final class GameState
    static void onScreenChange() {
       if (GameCanvas.mode == 9) {
          // the sound question was answered
-         settingMode = soundLevel;
+         storedSoundLevel = soundLevel;
          GameCanvas.loadOrSaveSettings(true);
       } else if (GameCanvas.mode == 10) {
          // the end of loading turned the sound on; the stored choice applies
-         soundLevel = settingMode;
+         soundLevel = storedSoundLevel;
          GameCanvas.soundOn = soundLevel == 0;
       }
    }
@@ -213,7 +213,7 @@ final class GameState
             int option = drawList(159, options, 552);
             if (option == 0) {
                GameCanvas.soundOn = !GameCanvas.soundOn;
-               soundLevel = settingMode = GameCanvas.soundOn ? 0 : 3;
+               soundLevel = storedSoundLevel = GameCanvas.soundOn ? 0 : 3;
                if (!GameCanvas.soundOn) {
                   GameCanvas.stopSound();
                }
@@ -517,7 +517,7 @@ final class GameState
    }
 
    // The club's screen: club, date and cash at the top, and the career screens on the hotspots
-   // of LayoutTables.sizeTableA (findTouchedCellIndex); hotspot 8 is the back key, to the menu.
+   // of LayoutTables.hubHotspots (findTouchedCellIndex); hotspot 8 is the back key, to the menu.
    private static final int[] HUB_TEXT_IDS = {807, 334, 338, 806, 809, 811, 643, 645};
 
    private static void drawHub() {
@@ -530,7 +530,7 @@ final class GameState
             + (GameCanvas.currentYear + (GameCanvas.seasonMonth >= 6 ? 1 : 0)), 392, 12, 0x14, 3);
       GameCanvas.drawText(g, GameCanvas.formatNumber(GameCanvas.getClubCash(club)), 392, 28, 0x14, 3);
       for (int i = 0; i < HUB_TEXT_IDS.length; i++) {
-         int[] r = LayoutTables.sizeTableA;
+         int[] r = LayoutTables.hubHotspots;
          int x = r[i << 2];
          int y = r[(i << 2) + 1];
          int w = Math.min(r[(i << 2) + 2], 400 - x);
@@ -925,7 +925,7 @@ final class GameState
       GameCanvas.copyLeagueTeams(GameCanvas.teamList, GameCanvas.userLeague, false);
       // a friendly's cell names teamList[userTeamIndex], the club in its division's row
       GameCanvas.findUserClubIndex(32, GameCanvas.teamList);
-      touchEvent = 2051;
+      touchScreenId = 2051;
       GameCanvas.drawCalendar(GameCanvas.screenCursor, month);
       GameCanvas.drawText(g, "<", 140, 20, 0x12, 3);
       GameCanvas.drawText(g, GameCanvas.getString(GameCanvas.monthNameIds[(month + 6) % 12]) + " " + (GameCanvas.currentYear + (month >= 6 ? 1 : 0)), 200, 20, 0x12, 3);
@@ -999,8 +999,8 @@ final class GameState
       drawSoftKey(GameCanvas.getString(552), 8, 0);
       drawSoftKey(GameCanvas.getString(932), 392, 4);
       if (GameCanvas.processKey(8192)) {
-         leadPlayer = GameCanvas.teamList[firstSide()];
-         presetScores[0][0] = presetScores[1][0] = 0;
+         firstSideClub = GameCanvas.teamList[firstSide()];
+         matchGoals[0][0] = matchGoals[1][0] = 0;
          elapsedMillis = 0;
          gameFinished = finishPending = false;
          swapMoveCount = swapListCount = 0;
@@ -1022,7 +1022,7 @@ final class GameState
          // about 2.6 goals a match: per frame 2.6 / (timeLimit * 20), shared by strength
          if (GameCanvas.randomRange(0, timeLimit * 20 * (strength0 + strength1) * 10 - 1)
                < 26 * (side == 0 ? strength0 : strength1)) {
-            presetScores[side][0]++;
+            matchGoals[side][0]++;
             GameCanvas.playSound(10);
          }
       }
@@ -1037,7 +1037,7 @@ final class GameState
       Sprite.addClip(0, 0, 400, 240);
       GameCanvas.drawPanel(0, 0, 400, 240, 0x1E6B2A);
       drawPairing(60);
-      GameCanvas.drawText(GameCanvas.graphics, presetScores[0][0] + " - " + presetScores[1][0], 200, 110, 0x12, 3);
+      GameCanvas.drawText(GameCanvas.graphics, matchGoals[0][0] + " - " + matchGoals[1][0], 200, 110, 0x12, 3);
       GameCanvas.drawText(GameCanvas.graphics, Math.min(90, minute) + "'", 200, 140, 0x12, 3);
       drawSoftKey("II", 20, 2);
    }
@@ -1058,8 +1058,8 @@ final class GameState
    static void finishUserMatch() {
       int i1 = firstSide();
       int i2 = secondSide();
-      int own = presetScores[i1 == GameCanvas.userTeamIndex ? 0 : 1][0];
-      int other = presetScores[i1 == GameCanvas.userTeamIndex ? 1 : 0][0];
+      int own = matchGoals[i1 == GameCanvas.userTeamIndex ? 0 : 1][0];
+      int other = matchGoals[i1 == GameCanvas.userTeamIndex ? 1 : 0][0];
       GameCanvas.userResult = (byte) (own > other ? 3 : own == other ? 2 : 1);
       int result = GameCanvas.scorePair(i1, i2, true, false, true, 0) & 0xF;
       if (!GameCanvas.secondLeg || GameCanvas.dayCompetition != 2 && GameCanvas.dayCompetition != 3 || GameCanvas.dayRound < 3) {
@@ -1395,7 +1395,7 @@ final class GameState
    // Mode 9's question: the text in the middle of a frame with the given margin and, for two
    // answers, YES where mode 9 tests the first (x 241) and NO at x 22, both at y 12; highlight
    // -1 marks menuIndex.
-   static void drawTitleBar(int textId, int margin, int highlight, int answers) {
+   static void drawQuestion(int textId, int margin, int highlight, int answers) {
       Sprite.addClip(0, 0, 400, 240);
       GameCanvas.drawPanel(0, 0, 400, 240, 0);
       GameCanvas.drawFrame(margin, 70, 100, 0);
@@ -1444,8 +1444,8 @@ final class GameState
       if (b == 1) {
          showMessage(61, 1, 40);
       } else {
-         transferLeague = GameCanvas.findTeamLeague(secondarySymbol);
-         openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.userClub : secondarySymbol);
+         transferLeague = GameCanvas.findTeamLeague(otherClubSymbol);
+         openPlayers(a == 0 ? 513 : 257, a == 0 ? GameCanvas.userClub : otherClubSymbol);
       }
    }
 

@@ -3,16 +3,16 @@ import javax.microedition.lcdui.Image;
 
 final class Sprite
 {
-	public static Sprite[] instances;
+	public static Sprite[] fontSprites;
 	public int kind;
-	private boolean plainCells;
+	private boolean noPartRects;
 	private int frameCount;
 	byte[] widths;
 	byte[] heights;
 	private int flags;
-	private byte[] partTypes;
+	private byte[] partCounts;
 	private short[] partOffsets;
-	byte[] partInfo;
+	byte[] partRects;
 	private byte[] partCoords;
 	private byte[] frameIds;
 	private short[] frameStarts;
@@ -29,9 +29,9 @@ final class Sprite
 	private int[] pixelOffsets;
 	private Image[][] imageCache;
 	private boolean wideEntries;
-	private byte[] lineType;
+	private byte[] frameShapes;
 	private byte[] partPalette;
-	private int[] lineColors;
+	private int[] rectColors;
 
 	/**
 	 * Frees all arrays and cached images. frameCount is kept, so reloading sizes the cache the
@@ -40,9 +40,9 @@ final class Sprite
 	final void release() {
 		widths = null;
 		heights = null;
-		partTypes = null;
+		partCounts = null;
 		partOffsets = null;
-		partInfo = null;
+		partRects = null;
 		partCoords = null;
 		frameIds = null;
 		frameStarts = null;
@@ -83,45 +83,45 @@ final class Sprite
 				GameCanvas.collectGarbage();
 				p++;
 				p++;
-				// All multi-byte fields are little-endian. Bit 4096 skips partInfo, bit 1024
+				// All multi-byte fields are little-endian. Bit 4096 skips partRects, bit 1024
 				// selects 6-byte part records, bit 16384 adds per-part palettes, and bit 262144
 				// selects 7-byte frame entries.
 				flags = (data[p++] & 0xFF)
 						| ((data[p++] & 0xFF) << 8)
 						| ((data[p++] & 0xFF) << 16)
 						| ((data[p++] & 0xFF) << 24);
-				plainCells = (flags & 4096) != 0;
+				noPartRects = (flags & 4096) != 0;
 				wideEntries = (flags & 1024) != 0;
 				frameCount = (data[p++] & 0xFF)
 						| ((data[p++] & 0xFF) << 8);
 				if (frameCount > 0) {
 					widths = new byte[frameCount];
 					heights = new byte[frameCount];
-					lineType = new byte[frameCount];
-					lineColors = new int[frameCount];
+					frameShapes = new byte[frameCount];
+					rectColors = new int[frameCount];
 					for (int i = 0; i < frameCount; i++) {
 						int type;
 						// Marker 255 makes an outline rectangle frame and 254 a filled one, each
 						// followed by a 32-bit colour. Any other value is the first byte of a
 						// bitmap frame.
 						if ((type = data[p++] & 0xFF) == 255) {
-							lineType[i] = 1;
-							lineColors[i] = (data[p++] & 0xFF)
+							frameShapes[i] = 1;
+							rectColors[i] = (data[p++] & 0xFF)
 									| ((data[p++] & 0xFF) << 8)
 									| ((data[p++] & 0xFF) << 16)
 									| ((data[p++] & 0xFF) << 24);
 							widths[i] = data[p++];
 							heights[i] = data[p++];
 						} else if (type == 254) {
-							lineType[i] = 2;
-							lineColors[i] = (data[p++] & 0xFF)
+							frameShapes[i] = 2;
+							rectColors[i] = (data[p++] & 0xFF)
 									| ((data[p++] & 0xFF) << 8)
 									| ((data[p++] & 0xFF) << 16)
 									| ((data[p++] & 0xFF) << 24);
 							widths[i] = data[p++];
 							heights[i] = data[p++];
 						} else {
-							lineType[i] = 0;
+							frameShapes[i] = 0;
 							widths[i] = data[p++];
 							heights[i] = data[p++];
 						}
@@ -145,18 +145,18 @@ final class Sprite
 				int offsetCount;
 				if ((offsetCount = (data[p++] & 0xFF)
 						| ((data[p++] & 0xFF) << 8)) > 0) {
-					partTypes = new byte[offsetCount];
+					partCounts = new byte[offsetCount];
 					partOffsets = new short[offsetCount];
 					for (int i = 0; i < offsetCount; i++) {
-						partTypes[i] = data[p++];
+						partCounts[i] = data[p++];
 						partOffsets[i] = (short) ((data[p++] & 0xFF)
 								| ((data[p++] & 0xFF) << 8));
 					}
-					if (!plainCells) {
+					if (!noPartRects) {
 						int len = offsetCount << 2;
-						partInfo = new byte[len];
+						partRects = new byte[len];
 						for (int i = 0; i < len; i++) {
-							partInfo[i] = data[p++];
+							partRects[i] = data[p++];
 						}
 					}
 				}
@@ -355,8 +355,8 @@ final class Sprite
 		return widths[24] & 0xFF;
 	}
 
-	final int getPartInfo(int idx) {
-		return partInfo[(idx << 2) + 3] & 0xFF;
+	final int getPartHeight(int idx) {
+		return partRects[(idx << 2) + 3] & 0xFF;
 	}
 
 	final int getPartX(int frame) {
@@ -398,18 +398,18 @@ final class Sprite
 	}
 
 	final void drawAllParts(Graphics g, int partSetIdx, int x, int y,
-			int xFlip, int yFlip, int zFlip) {
-		int count = partTypes[partSetIdx] & 0xFF;
+			int flipBits, int yFlip, int zFlip) {
+		int count = partCounts[partSetIdx] & 0xFF;
 		int savedPalette = currentPalette;
 		currentPalette &= -65;
 		for (int i = 0; i < count; i++) {
-			drawPart(g, partSetIdx, i, x, y, xFlip, yFlip, zFlip);
+			drawPart(g, partSetIdx, i, x, y, flipBits, yFlip, zFlip);
 		}
 		currentPalette = savedPalette;
 	}
 
 	final void drawRow(Graphics g, int row, int selectedVal) {
-		int count = partTypes[19] & 0xFF;
+		int count = partCounts[19] & 0xFF;
 		int selIdx = 0;
 		for (int i = 0; i < count / 2; i++) {
 			int half = 1;
@@ -580,18 +580,18 @@ final class Sprite
 			if (g == GameCanvas.graphics) {
 				applyClip(g, clipStart);
 			}
-			if (lineType[idx] != 0) {
-				if (lineType[idx] == 1) {
-					g.setColor(lineColors[idx]);
+			if (frameShapes[idx] != 0) {
+				if (frameShapes[idx] == 1) {
+					g.setColor(rectColors[idx]);
 					g.drawRect(sx, sy, heights[idx] & 0xFF,
 							widths[idx] & 0xFF);
-				} else if (lineType[idx] == 2) {
+				} else if (frameShapes[idx] == 2) {
 					if ((flip & 4) != 0) {
-						g.setColor(lineColors[idx]);
+						g.setColor(rectColors[idx]);
 						g.fillRect(sx, sy, widths[idx] & 0xFF,
 								heights[idx] & 0xFF);
 					} else {
-						g.setColor(lineColors[idx]);
+						g.setColor(rectColors[idx]);
 						g.fillRect(sx, sy, heights[idx] & 0xFF,
 								widths[idx] & 0xFF);
 					}
@@ -655,7 +655,7 @@ final class Sprite
 		int frame = idx;
 		Sprite s = this;
 		if (pixelData == null || pixelOffsets == null
-				|| lineType[frame] != 0) {
+				|| frameShapes[frame] != 0) {
 			return null;
 		}
 		int w = s.widths[frame] & 0xFF;
@@ -750,12 +750,12 @@ final class Sprite
 	}
 
 	public static void drawOutline(Graphics g, int x, int y, int w, int h,
-			boolean popCount) {
+			boolean ignoreClips) {
 		int screenY = x;
 		int screenX = 240 - y - h - 1;
 		int screenW = h;
 		int screenH = w;
-		if (!popCount) {
+		if (!ignoreClips) {
 			for (byte n = 0; n < collectClips(x, y, w, h); n++) {
 				applyClip(g, n);
 				g.drawRect(screenX, screenY, screenW, screenH);
@@ -838,32 +838,32 @@ final class Sprite
 	public static void reset() {
 	}
 
-	public static void restoreClip() {
-		// savedClip[0] of 0 means nothing is saved. A saved clip is re-added once and then
+	public static void addPendingClip() {
+		// pendingClipSize[0] of 0 means nothing is saved. A saved clip is re-added once and then
 		// cleared.
-		if (savedClip[0] != 0) {
-			addClip(0, 0, savedClip[0], savedClip[1]);
-			savedClip[0] = 0;
-			savedClip[1] = 0;
+		if (pendingClipSize[0] != 0) {
+			addClip(0, 0, pendingClipSize[0], pendingClipSize[1]);
+			pendingClipSize[0] = 0;
+			pendingClipSize[1] = 0;
 		}
 	}
 
-	public static void saveClip() {
-		savedClip[0] = 400;
-		savedClip[1] = 240;
+	public static void requestFullRedraw() {
+		pendingClipSize[0] = 400;
+		pendingClipSize[1] = 240;
 	}
 
 	static int selectedIndex;
 	private static int[][] clipRects;
 	private static byte[] clipIndices;
 	private static byte clipCount;
-	private static int[] savedClip;
+	private static int[] pendingClipSize;
 
 	static {
 		int[] order = new int[] { 0, 2, 1, 3 };
 		Sprite.clipRects = new int[14][4];
 		Sprite.clipIndices = new byte[14];
 		Sprite.clipCount = 0;
-		Sprite.savedClip = new int[2];
+		Sprite.pendingClipSize = new int[2];
 	}
 }

@@ -23,7 +23,7 @@ public class ScreensTest {
     /** Reads "gameSetup" back over the values in memory. */
     private static void reloadSettings() throws Exception {
         Host.set("GameState", "languageIndex", 0);
-        Host.set("GameState", "settingMode", 0);
+        Host.set("GameState", "storedSoundLevel", 0);
         Host.set("GameCanvas", "currencyIndex", 0);
         Host.call("GameCanvas", "loadOrSaveSettings", BOOLEAN, false);
     }
@@ -43,7 +43,7 @@ public class ScreensTest {
         assertFalse("sound off", (Boolean) Host.get("GameCanvas", "soundOn"));
         reloadSettings();
         assertEquals("the language is stored", 1, Host.get("GameState", "languageIndex"));
-        assertEquals("the sound choice is stored", 3, Host.get("GameState", "settingMode"));
+        assertEquals("the sound choice is stored", 3, Host.get("GameState", "storedSoundLevel"));
 
         Host.call("GameCanvas", "changeScreen", INT, 1);
         assertEquals("a later start loads again", 2, Host.waitForMode(2, 30000));
@@ -101,7 +101,7 @@ public class ScreensTest {
         assertEquals("back in the options", 33, Host.intOf("GameState", "screenId"));
         reloadSettings();
         assertEquals(0, Host.get("GameState", "languageIndex"));
-        assertEquals(sound ? 3 : 0, Host.get("GameState", "settingMode"));
+        assertEquals(sound ? 3 : 0, Host.get("GameState", "storedSoundLevel"));
         assertEquals((scale + 1) % 3, Host.get("GameCanvas", "currencyIndex"));
     }
 

@@ -40,7 +40,7 @@ public class SeasonTest {
     /** Ends the user's one-match day first - second (the first-listed side's goals first) and
      *  reads the day's results: "club-club goals-goals" of the first, then the next one's first byte. */
     private static String finishOneMatch(int first, int second) throws Exception {
-        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+        short[][] scores = (short[][]) Host.get("GameState", "matchGoals");
         scores[0][0] = (short) first;
         scores[1][0] = (short) second;
         Host.call("GameState", "finishUserMatch", NONE);
@@ -83,8 +83,8 @@ public class SeasonTest {
         Host.frames(3);
         // the final score: a 1-0 win of the user's club, a result the match report covers
         boolean first = (Boolean) Host.get("GameCanvas", "userListedFirst");
-        ((short[][]) Host.get("GameState", "presetScores"))[first ? 0 : 1][0] = 1;
-        ((short[][]) Host.get("GameState", "presetScores"))[first ? 1 : 0][0] = 0;
+        ((short[][]) Host.get("GameState", "matchGoals"))[first ? 0 : 1][0] = 1;
+        ((short[][]) Host.get("GameState", "matchGoals"))[first ? 1 : 0][0] = 0;
         Host.tap(380, 228);
         assertEquals("the day's results", 2053, Host.intOf("GameState", "screenId"));
         Host.set("GameState", "messageFrames", 0);
@@ -105,7 +105,7 @@ public class SeasonTest {
         assertEquals("every match of the round once", ((int[]) Host.get("GameCanvas", "divisionSize"))[0] / 2, lines.size());
         Host.set("GameState", "screenId", 0);
         Host.frames(1);
-        short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+        short[][] scores = (short[][]) Host.get("GameState", "matchGoals");
         Host.call("GameCanvas", "loadOrSaveSlot", new Class<?>[] {boolean.class, int.class}, false, 1);
         byte[][] table = cards();
         int clubs = ((int[]) Host.get("GameCanvas", "divisionSize"))[0];
@@ -148,7 +148,7 @@ public class SeasonTest {
                 european = kind == 3 ? day : european;
                 national = kind == 2 ? day : national;
             }
-            short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+            short[][] scores = (short[][]) Host.get("GameState", "matchGoals");
             scores[home ? 0 : 1][0] = 3;
             scores[home ? 1 : 0][0] = 0;
             Host.call("GameState", "finishUserMatch", NONE);
@@ -184,7 +184,7 @@ public class SeasonTest {
                 assertEquals("qualifying round " + national, played, named);
             }
             boolean home = (Boolean) Host.get("GameCanvas", "userListedFirst");
-            short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+            short[][] scores = (short[][]) Host.get("GameState", "matchGoals");
             scores[home ? 0 : 1][0] = 3;
             scores[home ? 1 : 0][0] = 0;
             Host.call("GameState", "finishUserMatch", NONE);
@@ -320,7 +320,7 @@ public class SeasonTest {
             table[1][5] = 0;
             table[1][6] = 1;
             table[1][7] = 2;
-            short[][] scores = (short[][]) Host.get("GameState", "presetScores");
+            short[][] scores = (short[][]) Host.get("GameState", "matchGoals");
             scores[0][0] = (short) leg[0];
             scores[1][0] = (short) leg[1];
             Host.call("GameCanvas", "scorePair", new Class<?>[] {int.class, int.class, boolean.class, boolean.class, boolean.class, int.class}, 0, 1, true, false, true, 0);
