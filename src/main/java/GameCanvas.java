@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -123,7 +122,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     private static int[][] radarY;
     private static int           radarDiagScale;
     private static int           radarAxisScale;
-    protected static byte[][] tableStats = ((byte[][]) null);
+    protected static byte[][] tableStats = null;
     protected static byte[] bracketSlots = null;
     protected static byte[] bracketRoundStart;
     private static short[]      bracketLayout;
@@ -367,9 +366,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     protected static boolean fastForward = false;
     private static byte[] newsFlags = null;
     private static int flagStackDepth = 0;
-    private static byte[][] flagStack = ((byte[][]) null);
+    private static byte[][] flagStack = null;
     private static int patternCount = 0;
-    private static byte[][] newsPatterns = ((byte[][]) null);
+    private static byte[][] newsPatterns = null;
     private static byte[] newsTemplates = null;
     private static int newsRowSize = 0;
     private static int patternLength = 0;
@@ -1851,13 +1850,13 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
 
       short held = clubSquads[group1][index1];
       clubSquads[group1][index1] = clubSquads[group2][index2];
-      clubSquads[group2][index2] = (short)held;
+      clubSquads[group2][index2] = held;
       // squadStatus and squadWages are indexed by position in the current group, so they follow
       // the swap only there.
       if (group1 == group2 && group1 == userClub) {
          held = squadStatus[index1];
          squadStatus[index1] = squadStatus[index2];
-         squadStatus[index2] = (short)held;
+         squadStatus[index2] = held;
          heldHeight = squadWages[index1];
          squadWages[index1] = squadWages[index2];
          squadWages[index2] = heldHeight;
@@ -2214,7 +2213,7 @@ public static byte getAttribute(int num, int attrIndex) {
             return (byte)(basicClass ? sum >> 1 : sum);
          }
       case 17:
-         return (byte)getAttribute(num, 7);
+         return getAttribute(num, 7);
       case 18:
          return (byte)((getAttribute(num, 2) + getAttribute(num, 6) + 150 - getAttribute(num, 9)) / 3);
       case 19:
@@ -2232,7 +2231,7 @@ public static byte getAttribute(int num, int attrIndex) {
       case 22:
          return (byte)(getAttribute(num, 5) * 6 / 7);
       case 23:
-         return (byte)(30 + ((byte)getAttribute(num, 4) >> 2) + getAttribute(num, 5) / 3);
+         return (byte)(30 + (getAttribute(num, 4) >> 2) + getAttribute(num, 5) / 3);
       case 24:
          if (!basicClass) {
             return (byte)(getAttribute(num, 1) >> 1);
@@ -4306,7 +4305,7 @@ public static String getPositionName(int slot) {
                             && txt != null && txt.length() > 1
                             && txt.indexOf("%S0") != -1) {
                         if (appVersion == null) {
-                            appVersion = ((MIDlet) GloftRFM3.midlet)
+                            appVersion = GloftRFM3.midlet
                                     .getAppProperty("MIDlet-Version");
                         }
                         txt = replaceAll(txt, "%S0", " " + appVersion);

@@ -1,5 +1,3 @@
-import javax.microedition.midlet.MIDlet;
-
 public final class UrlLauncher {
    public static boolean launching = false;
    private static boolean threaded = true;
@@ -20,7 +18,7 @@ public final class UrlLauncher {
       launching = false;
       if(url != null) {
          try {
-            ((MIDlet)GloftRFM3.midlet).platformRequest(url);
+            GloftRFM3.midlet.platformRequest(url);
          } catch (Exception e) {
             ;
          }
