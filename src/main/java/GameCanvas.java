@@ -3541,9 +3541,8 @@ public static String getPositionName(int slot) {
 					while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
 						var4++;
 					}
-					// Canvas.UP is the MIDP constant 1, used here and below as a plain one. In
-					// mode 1 the scan stops once it nears twice var1.
-					if (var4 == candidateBuffer.length || var4 + Canvas.UP >= (var1 << 1)) {
+					// In mode 1 the scan stops once it nears twice var1.
+					if (var4 == candidateBuffer.length || var4 + 1 >= (var1 << 1)) {
 						scrollArrows = 2;
 						return var0;
 					}
@@ -3576,7 +3575,7 @@ public static String getPositionName(int slot) {
 				while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
 					var4++;
 				}
-				if (var4 == candidateBuffer.length || var4 + Canvas.UP >= (var1 << 1)) {
+				if (var4 == candidateBuffer.length || var4 + 1 >= (var1 << 1)) {
 					scrollArrows = 2;
 					scrollArrows = 2;
 				}
@@ -3661,14 +3660,14 @@ public static String getPositionName(int slot) {
 	// Outlines an octagon whose vertex distances come from eight attribute levels.
 	public static void drawSkillRadar(int var0, int var1, int var2) {
 		byte[] var3 = identityIndex;
-		int var4 = getBracket(getAttribute(var0, 0)) + Canvas.UP;
-		int var5 = getBracket(getAttribute(var0, 1)) + Canvas.UP;
-		int var6 = getBracket(getAttribute(var0, 2)) + Canvas.UP;
-		int var7 = getBracket(getAttribute(var0, 3)) + Canvas.UP;
-		int var8 = getBracket(getAttribute(var0, 4)) + Canvas.UP;
-		int var9 = getBracket(getAttribute(var0, 5)) + Canvas.UP;
-		int var10 = getBracket(getAttribute(var0, 6)) + Canvas.UP;
-		int var11 = getBracket(getAttribute(var0, 7)) + Canvas.UP;
+		int var4 = getBracket(getAttribute(var0, 0)) + 1;
+		int var5 = getBracket(getAttribute(var0, 1)) + 1;
+		int var6 = getBracket(getAttribute(var0, 2)) + 1;
+		int var7 = getBracket(getAttribute(var0, 3)) + 1;
+		int var8 = getBracket(getAttribute(var0, 4)) + 1;
+		int var9 = getBracket(getAttribute(var0, 5)) + 1;
+		int var10 = getBracket(getAttribute(var0, 6)) + 1;
+		int var11 = getBracket(getAttribute(var0, 7)) + 1;
 		radarX[var1][0] = 286;
 		radarY[var1][0] = 165 - ((var4 << 2) * radarAxisScale >> 9);
 		radarX[var1][1] = 286 + ((var6 << 2) * radarDiagScale >> 9);
@@ -3688,7 +3687,7 @@ public static String getPositionName(int slot) {
 		graphics.setColor(var2);
 		for (int var12 = 0; var12 < radarX[0].length; ++var12) {
 			// The modulo joins the last vertex back to the first, closing the outline.
-			Sprite.drawClipLine(graphics, radarX[var1][var12 % radarX[0].length], radarY[var1][var12 % radarX[0].length], radarX[var1][(var12 + Canvas.UP) % radarX[0].length], radarY[var1][(var12 + Canvas.UP) % radarX[0].length]);
+			Sprite.drawClipLine(graphics, radarX[var1][var12 % radarX[0].length], radarY[var1][var12 % radarX[0].length], radarX[var1][(var12 + 1) % radarX[0].length], radarY[var1][(var12 + 1) % radarX[0].length]);
 		}
 	}
 	protected static int drawText(Graphics var0, String var1, int var2, int var3, int var4, int var5) {
@@ -3751,7 +3750,7 @@ public static String getPositionName(int slot) {
 					if (highlightOn == 0) {
 						int var17 = 3;
 						if (var16 == '`') {
-							var17 = Canvas.UP;
+							var17 = 1;
 						} else {
 							// After '{' the next letter picks the highlight palette. An unknown
 							// letter steps the index back so that letter is drawn as normal text.
@@ -3762,7 +3761,7 @@ public static String getPositionName(int slot) {
 								break;
 							case 79:
 							case 111:
-								var17 = Canvas.UP;
+								var17 = 1;
 								break;
 							case 82:
 							case 114:
@@ -3770,14 +3769,14 @@ public static String getPositionName(int slot) {
 								break;
 							case 89:
 							case 121:
-								var17 = Canvas.UP;
+								var17 = 1;
 								break;
 							default:
 								--var15;
 							}
 						}
 						font.setPalette(var17);
-						highlightOn = Canvas.UP;
+						highlightOn = 1;
 					} else {
 						font.setPalette(var7);
 						highlightOn = 0;
@@ -3811,10 +3810,10 @@ public static String getPositionName(int slot) {
 									sprites[5].drawAllParts(var0, 98, var8 + 12, var4 - 4, 0, 0, 0);
 									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
 										addToShortlist(markedPlayerId);
-										GameState.triggerAction(Canvas.UP, Canvas.UP);
+										GameState.triggerAction(1, 1);
 										selectedIndex = -1;
 										GameState.actionArgs[0] = (short)markedPlayerId;
-										GameState.actionState = Canvas.UP;
+										GameState.actionState = 1;
 									}
 								}
 								var8 += 3;
@@ -3850,17 +3849,17 @@ public static String getPositionName(int slot) {
 							if (var16== '=') {
 								var17 += 2;
 							}
-							var8 += Canvas.UP;
+							var8 += 1;
 							// With clipping on, only glyphs wholly between clipLeft and clipMax
 							// are drawn, but the pen still advances.
 							if (!clipping || var8 > clipLeft && var8 + var17 < clipMax) {
 								// Centres the final glyph in an 8-pixel cell, for example width 4
 								// shifts by (8 - 4 + 1) >> 1 = 2.
-								if (GameState.centerLastGlyph && var15 == var2- Canvas.UP) {
+								if (GameState.centerLastGlyph && var15 == var2- 1) {
 									if (var17 > 8) {
-										glyphShift = -(var17 - 8 - Canvas.UP) >> Canvas.UP;
+										glyphShift = -(var17 - 8 - 1) >> 1;
 									} else {
-										glyphShift = 8 - var17 + Canvas.UP >> Canvas.UP;
+										glyphShift = 8 - var17 + 1 >> 1;
 									}
 									var8 += glyphShift;
 								}
@@ -3941,7 +3940,7 @@ public static String getPositionName(int slot) {
 			char var8;
 			// The character after '{' is a palette letter and is not measured, matching
 			// drawStyledText.
-			if ((var8 = s.charAt(var7)) != '`' && var8 != '{' && (var7 <= 0 || s.charAt(var7 - Canvas.UP) != '{')) {
+			if ((var8 = s.charAt(var7)) != '`' && var8 != '{' && (var7 <= 0 || s.charAt(var7 - 1) != '{')) {
 				try {
 					var6 = charIndex(var8);
 				} catch(Exception ex) {

@@ -643,7 +643,7 @@ final class Sprite
 				} else if ((flip & 4) != 0) {
 					g.drawRegion(image, 0, 0, iw, ih, 5, sx, sy, 0);
 				} else {
-					g.drawImage(image, sx, sy, 20);
+					g.drawImage(image, sx, sy, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			clipStart++;
