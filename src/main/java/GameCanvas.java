@@ -1082,7 +1082,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 case 1:
                     // Loading screen
                     if (GameState.showSplash) {
-                        // drawing is raised by step 1, so the splash is drawn again once after the
+                        // redrawRequested is raised by step 1, so the splash is drawn again once after the
                         // string table loads.
                         if (modeFrames == 0 || redrawRequested) {
                             redrawRequested = false;
@@ -1140,7 +1140,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                                 ensureSpriteLoaded(19);
                                 break;
                             case 5:
-                                // Sprite.instances is created only once, so returning to loading
+                                // Sprite.fontSprites is created only once, so returning to loading
                                 // keeps the existing font sprite.
                                 if (Sprite.fontSprites == null) {
                                     Sprite.fontSprites = new Sprite[1];
@@ -3069,7 +3069,7 @@ public static String getPositionName(int slot) {
             n4 = n5;
         }
         // The fill width is n4 * n3 / n5 after clamping n4 to n5. For example, 30 of 120 on a
-        // 100-pixel bar fills 25. n5 must not be 0, and a highlighted bar is one pixel taller.
+        // 100-pixel bar fills 25. n5 must not be 0, and on the first load the bar is one pixel taller.
         Sprite.fillClipRect(GameCanvas.graphics, n, n2 + 2, n4 * n3 / n5, 1 + (GameCanvas.firstLoad ? 1 : 0));
         GameCanvas.graphics.setColor(13421772);
         Sprite.outlineClipRect(GameCanvas.graphics, n - 2, n2, n3 + 3, 4 + (GameCanvas.firstLoad ? 1 : 0));
@@ -3445,69 +3445,69 @@ public static String getPositionName(int slot) {
         return (val + ref) % ref;
     }
 
-	protected static int moveWrapped(int var0, int var1, int var2, int var3, boolean var4) {
-		if (processKey(var0) || processKey(var1)) {
+	protected static int moveWrapped(int backKey, int nextKey, int index, int count, boolean redraw) {
+		if (processKey(backKey) || processKey(nextKey)) {
 			// Records the index before the move. Only the two keys given change it.
-			GameState.previousIndex = var2;
-			if (processKey(var0)) {
-				var2--;
+			GameState.previousIndex = index;
+			if (processKey(backKey)) {
+				index--;
 			} else {
-				var2++;
+				index++;
 			}
 			// Adding the count before the modulo wraps a step below zero to the last entry, for
 			// example index 0, count 5, step back gives (-1 + 5) % 5 = 4. The count must be above
 			// zero.
-			var2 = (var2 + var3) % var3;
-			// drawing is only ever set here, never cleared.
-			redrawRequested = var4 ? true : redrawRequested;
+			index = (index + count) % count;
+			// Raises redrawRequested when redraw is set; otherwise it keeps its value.
+			redrawRequested = redraw ? true : redrawRequested;
 		}
-		return var2;
+		return index;
 	}
-	protected static int moveClamped(int var0, int var1, int var2, int var3, boolean var4)  {
-		GameState.previousIndex = var2;
+	protected static int moveClamped(int backKey, int nextKey, int index, int count, boolean redraw)  {
+		GameState.previousIndex = index;
 		// In state 67108869 the list is paged four entries at a time and the cursor is rebuilt
 		// from the page, so page 2 starts at index 8.
 		if (GameState.screenId == 67108869) {
-			var2 = pageIndex << 2;
+			index = pageIndex << 2;
 		}
 		if (GameState.screenId == 67108869) {
-			if ((processKey(1) || inTouchRect(240, 20, 40, 40)) && var2 > 0 && GameState.screenId == 67108869 && tapCompleted) {
-				if (var2 - 4 < 0) {
-					var2 = 0;
+			if ((processKey(1) || inTouchRect(240, 20, 40, 40)) && index > 0 && GameState.screenId == 67108869 && tapCompleted) {
+				if (index - 4 < 0) {
+					index = 0;
 					pageIndex = 0;
 				} else {
-					var2 -= 4;
+					index -= 4;
 					pageIndex--;
 				}
 			}
-		} else if (processKey(var0)) {
-			if (var2 > 0) {
-				var2--;
+		} else if (processKey(backKey)) {
+			if (index > 0) {
+				index--;
 			}
 		}
 		if (GameState.screenId == 67108869) {
-			if (processKey(0x10) || (inTouchRect(240, 177, 40, 40) && var2 < var3 - 4 && GameState.screenId == 67108869 && tapCompleted)) {
-				// The last reachable page is var3 / 4 - 1, so 12 entries allow pages 0 to 2.
-				if (pageIndex < var3 / 4 - 1) {
-					if (var2 == 0) {
-						var2 += 7;
+			if (processKey(0x10) || (inTouchRect(240, 177, 40, 40) && index < count - 4 && GameState.screenId == 67108869 && tapCompleted)) {
+				// The last reachable page is count / 4 - 1, so 12 entries allow pages 0 to 2.
+				if (pageIndex < count / 4 - 1) {
+					if (index == 0) {
+						index += 7;
 						pageIndex++;
-					} else if ((var2 + 7) > var3) {
-						// The var2 == 0 branch runs first, so this modulo never divides by zero.
-						var2 += var3 - (var3 % var2);
+					} else if ((index + 7) > count) {
+						// The index == 0 branch runs first, so this modulo never divides by zero.
+						index += count - (count % index);
 					} else {
-						var2 += 7;
+						index += 7;
 						pageIndex++;
 					}
 				}
 			}
-		} else if (processKey(var1)) {
-			if (var2 < var3 - 1) {
-				var2++;
+		} else if (processKey(nextKey)) {
+			if (index < count - 1) {
+				index++;
 			}
 		}
-		redrawRequested = var4 ? true : redrawRequested;
-		return var2;
+		redrawRequested = redraw ? true : redrawRequested;
+		return index;
 	}
 
 	protected static int scrollCursor(int var0, int var1, int var2, int var3) {
@@ -3594,127 +3594,126 @@ public static String getPositionName(int slot) {
 		return var0;
 	}
 
-	public static void fillShorts(short[] var0, short var1) {
-		for (int var2 = 0; var2 < var0.length; ++var2) {
-			var0[var2] = var1;
+	public static void fillShorts(short[] array, short value) {
+		for (int i = 0; i < array.length; ++i) {
+			array[i] = value;
 		}
 	}
-	public static void fillBytes(byte[] var0, byte var1) {
-		for (int var2 = 0; var2 < var0.length; ++var2) {
-			var0[var2] = var1;
+	public static void fillBytes(byte[] array, byte value) {
+		for (int i = 0; i < array.length; ++i) {
+			array[i] = value;
 		}
 	}
 	public static void collectGarbage() {
 		System.gc();
 	}
-	static void drawTeamCrest(Graphics var0, int var1, int var2, int var3) {
+	static void drawTeamCrest(Graphics g, int crestId, int x, int y) {
 		// Symbol ids are split into ranges, one sprite sheet each, and the range start is
 		// subtracted to get the frame. Id 100 draws frame 14 of sprites[15]. Ids above 259 draw
 		// nothing.
-		if (var1 <= 43) {
-			sprites[10].drawAllParts(var0, var1, var2, var3, 0, 0, 0);
-		} else if (var1 <= 85 && var1 > 43) {
-			sprites[16].drawAllParts(var0, var1 - 44, var2, var3, 0, 0, 0);
-		} else if (var1 <= 127 && var1 > 85) {
-			sprites[15].drawAllParts(var0, var1 - 86, var2, var3, 0, 0, 0);
-		} else if (var1 <= 167 && var1 > 127) {
-			sprites[11].drawAllParts(var0, var1 - 128, var2, var3, 0, 0, 0);
-		} else if (var1 <= 203 && var1 > 167) {
-			sprites[17].drawAllParts(var0, var1 - 168, var2, var3, 0, 0, 0);
-		} else if (var1 <= 219 && var1 > 203) {
-			sprites[14].drawAllParts(var0, var1 - 204, var2, var3, 0, 0, 0);
-		} else if (var1 <= 239 && var1 > 219) {
-			sprites[13].drawAllParts(var0, var1 - 220, var2, var3, 0, 0, 0);
-		} else if (var1 <= 259 && var1 > 239) {
-			sprites[12].drawAllParts(var0, var1 - 240, var2, var3, 0, 0, 0);
+		if (crestId <= 43) {
+			sprites[10].drawAllParts(g, crestId, x, y, 0, 0, 0);
+		} else if (crestId <= 85 && crestId > 43) {
+			sprites[16].drawAllParts(g, crestId - 44, x, y, 0, 0, 0);
+		} else if (crestId <= 127 && crestId > 85) {
+			sprites[15].drawAllParts(g, crestId - 86, x, y, 0, 0, 0);
+		} else if (crestId <= 167 && crestId > 127) {
+			sprites[11].drawAllParts(g, crestId - 128, x, y, 0, 0, 0);
+		} else if (crestId <= 203 && crestId > 167) {
+			sprites[17].drawAllParts(g, crestId - 168, x, y, 0, 0, 0);
+		} else if (crestId <= 219 && crestId > 203) {
+			sprites[14].drawAllParts(g, crestId - 204, x, y, 0, 0, 0);
+		} else if (crestId <= 239 && crestId > 219) {
+			sprites[13].drawAllParts(g, crestId - 220, x, y, 0, 0, 0);
+		} else if (crestId <= 259 && crestId > 239) {
+			sprites[12].drawAllParts(g, crestId - 240, x, y, 0, 0, 0);
 		}
 	}
-	static void drawSelector(Graphics var0, int var1, int var2) {
+	static void drawSelector(Graphics g, int x, int y) {
 		// The clip is one pixel larger on every side than the outline, so its edges are not cut
 		// off.
-		Sprite.setClipRect(var0, var1 - 1, var2 - 1, 23, 16);
-		var0.setColor(0);
-		Sprite.outlineClipRect(var0, var1, var2, 21, 14);
+		Sprite.setClipRect(g, x - 1, y - 1, 23, 16);
+		g.setColor(0);
+		Sprite.outlineClipRect(g, x, y, 21, 14);
 	}
 
 	public static void drawRadarLabels(boolean isKeeper) {
 		// Labels sit round the centre 286,165. Each offset is 36 * factor >> 8, so a factor of 181
 		// gives 25.
-		int var2 = 286 + (36 * radarDiagScale >> 8);
-		int var3 = 286 - (36 * radarDiagScale >> 8);
-		int var4 = 286 + (36 * radarAxisScale >> 8);
-		int var5 = 286 - (36 * radarAxisScale >> 8);
-		int var6 = 165 + (36 * radarDiagScale >> 8);
-		int var7 = 165 - (36 * radarDiagScale >> 8);
-		int var8 = 165 + (36 * radarAxisScale >> 8);
-		int var9 = 165 - (36 * radarAxisScale >> 8);
-		drawText(graphics, getString(isKeeper ? 606 : 605), 286, var9 - lineHeights[0], 2, 0);
-		drawText(graphics, getString(599), 286, var8, 2, 0);
-		drawText(graphics, getString(600), var2 + lineHeights[0] / 2, var7 - lineHeights[0] / 2, 17, 0);
-		drawText(graphics, getString(601), var4, 165, 16, 0);
-		drawText(graphics, getString(662), var2 + lineHeights[0] / 2, var6, 1, 0);
-		drawText(graphics, getString(602), var3 - lineHeights[0] / 2, var6, 4, 0);
-		drawText(graphics, getString(603), var5, 165, 20, 0);
-		drawText(graphics, getString(604), var3 - lineHeights[0] / 2, var7 - lineHeights[0] / 2, 20, 0);
+		int diagRight = 286 + (36 * radarDiagScale >> 8);
+		int diagLeft = 286 - (36 * radarDiagScale >> 8);
+		int axisRight = 286 + (36 * radarAxisScale >> 8);
+		int axisLeft = 286 - (36 * radarAxisScale >> 8);
+		int diagBottom = 165 + (36 * radarDiagScale >> 8);
+		int diagTop = 165 - (36 * radarDiagScale >> 8);
+		int axisBottom = 165 + (36 * radarAxisScale >> 8);
+		int axisTop = 165 - (36 * radarAxisScale >> 8);
+		drawText(graphics, getString(isKeeper ? 606 : 605), 286, axisTop - lineHeights[0], 2, 0);
+		drawText(graphics, getString(599), 286, axisBottom, 2, 0);
+		drawText(graphics, getString(600), diagRight + lineHeights[0] / 2, diagTop - lineHeights[0] / 2, 17, 0);
+		drawText(graphics, getString(601), axisRight, 165, 16, 0);
+		drawText(graphics, getString(662), diagRight + lineHeights[0] / 2, diagBottom, 1, 0);
+		drawText(graphics, getString(602), diagLeft - lineHeights[0] / 2, diagBottom, 4, 0);
+		drawText(graphics, getString(603), axisLeft, 165, 20, 0);
+		drawText(graphics, getString(604), diagLeft - lineHeights[0] / 2, diagTop - lineHeights[0] / 2, 20, 0);
 	}
 	// Outlines an octagon whose vertex distances come from eight attribute levels.
-	public static void drawSkillRadar(int var0, int var1, int var2) {
-		byte[] var3 = identityIndex;
-		int var4 = getBracket(getAttribute(var0, 0)) + 1;
-		int var5 = getBracket(getAttribute(var0, 1)) + 1;
-		int var6 = getBracket(getAttribute(var0, 2)) + 1;
-		int var7 = getBracket(getAttribute(var0, 3)) + 1;
-		int var8 = getBracket(getAttribute(var0, 4)) + 1;
-		int var9 = getBracket(getAttribute(var0, 5)) + 1;
-		int var10 = getBracket(getAttribute(var0, 6)) + 1;
-		int var11 = getBracket(getAttribute(var0, 7)) + 1;
-		radarX[var1][0] = 286;
-		radarY[var1][0] = 165 - ((var4 << 2) * radarAxisScale >> 9);
-		radarX[var1][1] = 286 + ((var6 << 2) * radarDiagScale >> 9);
-		radarY[var1][1] = 165 - ((var6 << 2) * radarDiagScale >> 9);
-		radarX[var1][2] = 286 + ((var8 << 2) * radarAxisScale >> 9);
-		radarY[var1][2] = 165;
-		radarX[var1][3] = 286 + ((var7 << 2) * radarDiagScale >> 9);
-		radarY[var1][3] = 165 + ((var7 << 2) * radarDiagScale >> 9);
-		radarX[var1][4] = 286;
-		radarY[var1][4] = 165 + ((var5 << 2) * radarAxisScale >> 9);
-		radarX[var1][5] = 286 - ((var11 << 2) * radarDiagScale >> 9);
-		radarY[var1][5] = 165 + ((var11 << 2) * radarDiagScale >> 9);
-		radarX[var1][6] = 286 - ((var10 << 2) * radarAxisScale >> 9);
-		radarY[var1][6] = 165;
-		radarX[var1][7] = 286 - ((var9 << 2) * radarDiagScale >> 9);
-		radarY[var1][7] = 165 - ((var9 << 2) * radarDiagScale >> 9);
-		graphics.setColor(var2);
-		for (int var12 = 0; var12 < radarX[0].length; ++var12) {
+	public static void drawSkillRadar(int player, int shape, int color) {
+		int level0 = getBracket(getAttribute(player, 0)) + 1;
+		int level1 = getBracket(getAttribute(player, 1)) + 1;
+		int level2 = getBracket(getAttribute(player, 2)) + 1;
+		int level3 = getBracket(getAttribute(player, 3)) + 1;
+		int level4 = getBracket(getAttribute(player, 4)) + 1;
+		int level5 = getBracket(getAttribute(player, 5)) + 1;
+		int level6 = getBracket(getAttribute(player, 6)) + 1;
+		int level7 = getBracket(getAttribute(player, 7)) + 1;
+		radarX[shape][0] = 286;
+		radarY[shape][0] = 165 - ((level0 << 2) * radarAxisScale >> 9);
+		radarX[shape][1] = 286 + ((level2 << 2) * radarDiagScale >> 9);
+		radarY[shape][1] = 165 - ((level2 << 2) * radarDiagScale >> 9);
+		radarX[shape][2] = 286 + ((level4 << 2) * radarAxisScale >> 9);
+		radarY[shape][2] = 165;
+		radarX[shape][3] = 286 + ((level3 << 2) * radarDiagScale >> 9);
+		radarY[shape][3] = 165 + ((level3 << 2) * radarDiagScale >> 9);
+		radarX[shape][4] = 286;
+		radarY[shape][4] = 165 + ((level1 << 2) * radarAxisScale >> 9);
+		radarX[shape][5] = 286 - ((level7 << 2) * radarDiagScale >> 9);
+		radarY[shape][5] = 165 + ((level7 << 2) * radarDiagScale >> 9);
+		radarX[shape][6] = 286 - ((level6 << 2) * radarAxisScale >> 9);
+		radarY[shape][6] = 165;
+		radarX[shape][7] = 286 - ((level5 << 2) * radarDiagScale >> 9);
+		radarY[shape][7] = 165 - ((level5 << 2) * radarDiagScale >> 9);
+		graphics.setColor(color);
+		for (int i = 0; i < radarX[0].length; ++i) {
 			// The modulo joins the last vertex back to the first, closing the outline.
-			Sprite.drawClipLine(graphics, radarX[var1][var12 % radarX[0].length], radarY[var1][var12 % radarX[0].length], radarX[var1][(var12 + 1) % radarX[0].length], radarY[var1][(var12 + 1) % radarX[0].length]);
+			Sprite.drawClipLine(graphics, radarX[shape][i % radarX[0].length], radarY[shape][i % radarX[0].length], radarX[shape][(i + 1) % radarX[0].length], radarY[shape][(i + 1) % radarX[0].length]);
 		}
 	}
-	protected static int drawText(Graphics var0, String var1, int var2, int var3, int var4, int var5) {
+	protected static int drawText(Graphics g, String text, int x, int y, int anchor, int palette) {
 		// A null string draws nothing and reports a width of 0.
-		if (var1 == null) {
+		if (text == null) {
 			return 0;
 		}
-		return drawStyledText(var0, var1, var1.length(), var2, var3, var4, 0, var5);
+		return drawStyledText(g, text, text.length(), x, y, anchor, 0, palette);
 	}
-	public static int countLines(String var0) {
-		int var2;
-		int var1;
+	public static int countLines(String text) {
+		int pos;
+		int lines;
 		// The cache matches by reference, so an equal string in a different object is counted
 		// again. A null argument with no cached match throws NullPointerException.
-		if (cachedText == var0 && var0 != null) {
-			var1 = cachedLineCount;
+		if (cachedText == text && text != null) {
+			lines = cachedLineCount;
 		} else {
-			var1 = 1;
-			var2 = -1;
+			lines = 1;
+			pos = -1;
 			// Each '^' starts a new line, so "a^b^c" counts 3.
-			while ((var2 = var0.indexOf('^', var2 + 1)) >= 0) {
-				var1++;
+			while ((pos = text.indexOf('^', pos + 1)) >= 0) {
+				lines++;
 			}
-			cachedLineCount = var1;
-			cachedText  = var0;
+			cachedLineCount = lines;
+			cachedText  = text;
 		}
-		return var1;
+		return lines;
 	}
 
 	private static int drawStyledText(Graphics var0, String var1, int var2, int var3, int var4, int var5, int var6, int var7) {
@@ -4160,7 +4159,7 @@ public static String getPositionName(int slot) {
                 // and visibleLines 12: 28 / 3 = 9 px per row, 12 * 9 = 108 px.
                 int blinkTick = visibleLines * ((rowHeight << 2) / 3);
                 ++pageFlipTick;
-                // For 9 of every 20 calls (combo 11 to 19) the second page shows, so text longer
+                // For 9 of every 20 calls (pageFlipTick 11 to 19) the second page shows, so text longer
                 // than visibleLines lines alternates between two pages.
                 if (pageFlipTick % 20 > 10) {
                     baseY -= blinkTick;
@@ -7681,8 +7680,8 @@ public static String getPositionName(int slot) {
 	  else if (roundNumber < 7)
 	    for (int index = 0; index < powerOfTwo(6 - roundNumber); index++)
 	    {
-	      // cityCountIndices[roundNumber - 3] is where this round's pairs start. Winners go to the
-	      // next round's list at cityCountIndices[roundNumber - 2] + index, and only in the mirrored
+	      // bracketRoundStart[roundNumber - 3] is where this round's pairs start. Winners go to the
+	      // next round's list at bracketRoundStart[roundNumber - 2] + index, and only in the second-leg
 	      // match.
 	      byte v1 = bracketSlots[bracketRoundStart[roundNumber - 3] + (index << 1) + 1];
 	      byte v2 = bracketSlots[bracketRoundStart[roundNumber - 3] + (index << 1)];
