@@ -390,9 +390,9 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         // outside this block.
         int[] introTextIds = {594, 354, 351, 595, 596};
         // -1 lies below every array index, so it cannot be mistaken for a real entry. The same
-        // starting value is used for selectedItem, selectedTeam, selectedLeague, selectedCountry,
-        // focusedPlayer, selectedKit, pendingAction, currentSound, lastLevelOnList, optsel,
-        // reloadTimer, the drag start points and languageId.
+        // starting value is used for userClub, userLeague, shownTableLeague, selectedCountry,
+        // cellState, bossTimerMax, prevCompetition, playingSound, lastLevelOnList, optsel,
+        // reloadTimer, slotsToNextMatch, nextOpponentClub and gameMode.
         screenId = -1;
         slotDays = new int[]{2, 6, 9, 12, 16, 20, 23, 28};
         byte[] monthToCode = {0, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2};
@@ -425,8 +425,8 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         radarDiagScale = 151;
         radarAxisScale = 250;
         tableStats = new byte[32][8];
-        // finestra, keeperLineReachY, keeperColReachX and finestra2 each hold 32 entries, matching
-        // the first dimension of matrixEnvironment. Resize them together if they are indexed
+        // bracketSlots, teamList, teamListBackup and scratchTeams each hold 32 entries, matching
+        // the first dimension of tableStats. Resize them together if they are indexed
         // together.
         bracketSlots = new byte[32];
         teamList = new short[32];
@@ -434,7 +434,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         playerTimer = 0;
         scratchTeams = new short[32];
         roundNumber = 0;
-        // enemyEvent, enemyEventCode, killMatrix, heroLives, heroStreak and trophyFlags each hold
+        // getStartTurn, tieRounds, fontSpacing, lineHeights, lineLeading and nextTieDrawn each hold
         // three entries.
         getStartTurn = new byte[3];
         tieRounds = new byte[3];
@@ -442,7 +442,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         state = 0;
         roundFixtures = new byte[64];
         fixturesBackup = new byte[64];
-        // 384 entries is six times the 64 cells of otherTableKept and cellStates.
+        // 384 entries is six times the 64 cells of roundFixtures and fixturesBackup.
         calendarResults = new short[384];
         fixtureCount = 0;
         userFixture = 0;
@@ -457,12 +457,12 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         charsetLatin = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
         // Holds the same characters as charsetLatin, in the same order.
         GameCanvas.alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
-        // The literal here repeats charsetDefault character for character. The two must stay
+        // The literal here repeats alphabet character for character. The two must stay
         // identical, or this index stops pointing into the charset in use. '0' (char 48) follows
         // the 26 capital letters, so the result is 26.
         digitBase = "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789,.;:!?+-/<>\"'%#*=\u00c4\u00d6\u00dc\u00df\u00a1\u00bf\u00c1\u00c0\u00c3\u00c8\u00c9\u00ca\u00ce\u00cf\u00cd\u00d3\u00d4\u00d5\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa"
                 .indexOf(48);
-        // 'A' (char 65) is the first character of charsetDefault, so this yields 0.
+        // 'A' (char 65) is the first character of alphabet, so this yields 0.
         indexA = GameCanvas.alphabet.indexOf(65);
         String currentCharset = GameCanvas.alphabet;
         cachedLineCount = 0;
@@ -560,7 +560,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 0, 18, 16, 16, 16, 16, 16, 16, 16, 16, 16};
         // Sixteen entries that never decrease, from 0 up to 241.
         superCupClubs = new short[]{0, 7, 44, 45, 86, 95, 128, 129, 168, 169, 204, 205, 220, 221, 240, 241};
-        // The six counts add up to 32, the same as the length of squadIds.
+        // The six counts add up to 32, the same as the length of secondQualWinners.
         groupSizes = new byte[]{6, 5, 6, 5, 5, 5};
         // The attribute bonus of each squad position of the user's club, read at [position + 1].
         positionBonus = new byte[29];
@@ -576,7 +576,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         progressStoreName = "cm";
         gridStoreName = "td";
         statsStoreName = "tdata";
-        // Holds 260 ids, while playerValues and playerWages hold 160 entries each.
+        // Holds 260 ids, while cupDraws and enemyDelay hold 160 entries each.
         leagueClubIds = new short[260];
         cupDraws = new short[160];
         enemyDelay = new short[160];
@@ -654,14 +654,14 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
                 {50, 100, 0, -7, 0}, {0, 50, 100, 3, 1}, {25, 75, 100, -5, 10}, {50, 75, 100, -10, 5}};
         newsFlags = new byte[61];
         flagStackDepth = 0;
-        // Each slot is 61 bytes, the same length as matchRecord, so a whole record fits one row.
-        // If matchRecord changes size, this row length, the one at 415 and the derived stride at
+        // Each slot is 61 bytes, the same length as newsFlags, so a whole record fits one row.
+        // If newsFlags changes size, this row length, the one at 415 and the derived stride at
         // 416 must change with it.
         flagStack = new byte[7][61];
         patternCount = 0;
         newsPatterns = new byte[10][61];
-        // Must stay after matchRecord is created at 411: both values are derived from its length,
-        // so with 61 bytes recordLength is 61 and recordStride is 64. A serialized entry takes 3
+        // Must stay after newsFlags is created at 411: both values are derived from its length,
+        // so with 61 bytes patternLength is 61 and newsRowSize is 64. A serialized entry takes 3
         // more bytes than the raw record.
         newsRowSize = newsFlags.length + 3;
         patternLength = newsFlags.length;
@@ -1417,7 +1417,7 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
         tapCompleted = false;
         ++framesSinceTouch;
 
-        // framesSinceTouch wraps to 0 past clipWidth when clipHeight is negative, otherwise past clipY.
+        // framesSinceTouch wraps to 0 past clipWidth when clipHeight is negative, otherwise past lastEvent.
         if (clipHeight < 0) {
             if (framesSinceTouch > clipWidth) {
                 framesSinceTouch = 0;
@@ -4379,7 +4379,7 @@ public static String getPositionName(int slot) {
 
     static void resetInput() {
         keysHeld = keysPressed = keysReleased = doublePress = firstPress = pressFrames = 0;
-        // replayKeys and keyTimes need at least 6 entries before this runs.
+        // replayKeys and replayTimes need at least 6 entries before this runs.
         for (int j = 0; j < 6; j++) {
             replayKeys[j] = 0;
             replayTimes[j] = 0L;
@@ -5820,7 +5820,7 @@ public static String getPositionName(int slot) {
     public static void copyCupGroup(short[] data, int group, boolean writeBack)
     {
 
-        // Group g occupies 16 codeTable entries from g*16. Group 8 is the only 32-entry group.
+        // Group g occupies 16 cupDraws entries from g*16. Group 8 is the only 32-entry group.
         for (int i = 0; i < (group == 8 ? 32 : 16); i++)
         {
             if (writeBack)
@@ -6701,7 +6701,7 @@ public static String getPositionName(int slot) {
         int counter=0;
         for(;counter<6;++counter){
             copyLeagueTeams(k,counter<<1,false);
-            // The counts add up to 32. Removing one from the row that holds sourceValues[128]
+            // The counts add up to 32. Removing one from the row that holds enemyDelay[128]
             // makes room for it in slot 128, so this fills exactly 128..159. That only holds when
             // getTeamCountry of it is between 0 and 5.
             if(getTeamCountry(enemyDelay[128])==counter)counts[counter]--;
@@ -6845,13 +6845,13 @@ public static String getPositionName(int slot) {
                 candidateBuffer[(i<<1)+1]=(byte)(data[i]&63);
                 y=candidateBuffer[(i<<1)+1];
                 if(divisionSize[ml]>20&&x==1){
-                    // Minus binds tighter than shift, so this is (cellCount-20)*2. For example, a
+                    // Minus binds tighter than shift, so this is (divisionSize-20)*2. For example, a
                     // count of 23 caps the kind-1 offset at 6.
                     if(keyMapIndex<=(divisionSize[ml]-20<<1))candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+keyMapIndex);
                     else candidateBuffer[(i<<1)+1]=(byte)(candidateBuffer[(i<<1)+1]+((divisionSize[ml]-20)<<1));
                 }
                 // A kind-0 entry with a value from 2 to 2*(count-20)+1 becomes kind 1 with
-                // cornerData[y-2]. It also sets keyMapIndex, which shifts the later entries of
+                // extraMatchdays[y-2]. It also sets keyMapIndex, which shifts the later entries of
                 // this row.
                 if(divisionSize[ml]>20&&x==0&&y<=((divisionSize[ml]-20<<1)+1)
                         &&y>=2&&keyMapIndex<=divisionSize[ml]-20<<1){
@@ -7116,7 +7116,7 @@ public static String getPositionName(int slot) {
 	  try
 	  {
 	    prevCompetition = dayCompetition;
-	    // ambientData holds two bytes per card: the type, then a value kept in dayRound.
+	    // candidateBuffer holds two bytes per card: the type, then a value kept in dayRound.
 	    dayCompetition = candidateBuffer[card << 1];
 	    GameCanvas.dayRound = candidateBuffer[(card << 1) + 1];
 	    // sy -2 only classifies the card as type 4 or 5 and returns.
@@ -7503,7 +7503,7 @@ public static String getPositionName(int slot) {
 	    int ts = 0;
 	    int untappableFlag = 0;
 	    // A draw that is not drawAllowed, or a mirrored-match score that would leave both teams'
-	    // cardValues[][7] tallies equal, gets one extra goal for the winning side. After a draw,
+	    // tableStats[][7] tallies equal, gets one extra goal for the winning side. After a draw,
 	    // the stronger side (p1p2wins) takes the win.
 	    if (randomVal2 == tempval && !drawAllowed)
 	      ts = 1;
@@ -7542,7 +7542,7 @@ public static String getPositionName(int slot) {
 	    tableStats[index2][7] = (byte) (tableStats[index2][7] + scored2);
 
 	    // Each fixture takes four bytes of roundFixtures: home index, away index, home goals, away
-	    // goals. wallTile is the fixture slot.
+	    // goals. fixtureCount is the fixture slot.
 	    roundFixtures[fixtureCount << 2] = (byte) index1;
 	    roundFixtures[(fixtureCount << 2) + 1] = (byte) index2;
 	    roundFixtures[(fixtureCount << 2) + 2] = (byte) (result == 3 ? randomVal2 : tempval);
@@ -8358,7 +8358,7 @@ public static String getPositionName(int slot) {
 		boolean noAtk = clubIds == null;
 		int y = 86;
 
-		// The heading is drawn and the board moved up to y 60 unless drawFlags is 0x400000.
+		// The heading is drawn and the board moved up to y 60 unless GameState.screenId is 0x400000.
 		if (GameState.screenId != 0x400000) {
 			drawText(
 				graphics,
