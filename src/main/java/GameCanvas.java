@@ -3510,88 +3510,87 @@ public static String getPositionName(int slot) {
 		return index;
 	}
 
-	protected static int scrollCursor(int var0, int var1, int var2, int var3) {
+	protected static int scrollCursor(int first, int count, int listMode, int step) {
 		scrollArrows = 3;
 		if (processKey(1)) {
-			if (var2 == 1) {
-				int var4 = var0;
-				for (int var5 = 0; var5 < var3; ++var5) {
+			if (listMode == 1) {
+				int pos = first;
+				for (int i = 0; i < step; ++i) {
 					// In mode 1, entries of -1 in candidateBuffer are skipped, so each step moves
 					// to the next filled slot, not the next index.
-					while (var4 > 0 && candidateBuffer[var4] == -1) {
-						--var4;
+					while (pos > 0 && candidateBuffer[pos] == -1) {
+						--pos;
 					}
-					if (var4 <= 0) {
+					if (pos <= 0) {
 						scrollArrows = 1;
 						return 0;
 					}
-					var4--;
+					pos--;
 				}
-				var0 = var4;
-			} else if (var0 - var3 >= 0) {
-				var0 -= var3;
+				first = pos;
+			} else if (first - step >= 0) {
+				first -= step;
 			} else {
-				var0 = 0;
+				first = 0;
 			}
 			needsRedraw = true;
 		} else if (processKey(16)) {
-			if (var2 == 1) {
-				int var4 = var0;
-				for (int var5 = 0; var5 < var3; ++var5) {
-					while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
-						var4++;
+			if (listMode == 1) {
+				int pos = first;
+				for (int i = 0; i < step; ++i) {
+					while (pos < candidateBuffer.length && candidateBuffer[pos] == -1) {
+						pos++;
 					}
-					// In mode 1 the scan stops once it nears twice var1.
-					if (var4 == candidateBuffer.length || var4 + 1 >= (var1 << 1)) {
+					// In mode 1 the scan stops once it nears twice count.
+					if (pos == candidateBuffer.length || pos + 1 >= (count << 1)) {
 						scrollArrows = 2;
-						return var0;
+						return first;
 					}
-					var4++;
+					pos++;
 				}
-				while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
-					var4++;
+				while (pos < candidateBuffer.length && candidateBuffer[pos] == -1) {
+					pos++;
 				}
-				if (var4 >= (var1 << 1)) {
+				if (pos >= (count << 1)) {
 					scrollArrows = 2;
-					return var0;
+					return first;
 				}
-				var0 = var4;
-			} else if (var0 + var3 <= var1 - 1) {
-				var0 += var3;
+				first = pos;
+			} else if (first + step <= count - 1) {
+				first += step;
 			} else {
-				// This snaps to the start of the last page, for example var1 = 10 and step 4 gives
+				// This snaps to the start of the last page, for example count = 10 and step 4 gives
 				// 9 / 4 * 4 = 8.
-				var0 = (var1 - 1) / var3 * var3;
+				first = (count - 1) / step * step;
 			}
 			needsRedraw = true;
 		}
 		// Recomputes the edge flag after any move: 1 at the start, 2 when no further page exists,
 		// 3 in between.
-		if (var0 == 0) {
+		if (first == 0) {
 			scrollArrows = 1;
-		} else if (var2 == 1) {
-			int var4 = var0;
-			for (int var5 = 0; var5 < var3; ++var5) {
-				while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
-					var4++;
+		} else if (listMode == 1) {
+			int pos = first;
+			for (int i = 0; i < step; ++i) {
+				while (pos < candidateBuffer.length && candidateBuffer[pos] == -1) {
+					pos++;
 				}
-				if (var4 == candidateBuffer.length || var4 + 1 >= (var1 << 1)) {
-					scrollArrows = 2;
+				if (pos == candidateBuffer.length || pos + 1 >= (count << 1)) {
 					scrollArrows = 2;
 				}
-				var4++;
+				pos++;
 			}
-			while (var4 < candidateBuffer.length && candidateBuffer[var4] == -1) {
-				var4++;
+			while (pos < candidateBuffer.length && candidateBuffer[pos] == -1) {
+				pos++;
 			}
-			if (var4 >= (var1 << 1)) {
+			if (pos >= (count << 1)) {
 				scrollArrows = 2;
 			}
-		} else if (var0 + var3 >= var1) {
+		} else if (first + step >= count) {
 			scrollArrows = 2;
 		}
 		redrawRequested = true;
-		return var0;
+		return first;
 	}
 
 	public static void fillShorts(short[] array, short value) {
@@ -3716,98 +3715,95 @@ public static String getPositionName(int slot) {
 		return lines;
 	}
 
-	private static int drawStyledText(Graphics var0, String var1, int var2, int var3, int var4, int var5, int var6, int var7) {
+	private static int drawStyledText(Graphics g, String text, int count, int x, int y, int anchor, int var6, int palette) {
 		Sprite font = Sprite.fontSprites[0];
 		if (highlightOn == 0) {
-			font.setPalette(var7);
+			font.setPalette(palette);
 		}
-		byte var9 = lineHeights[0];
-		int var10 = lineHeights[0] - lineLeading[0];
-		int var8 = var3;
+		byte lineHeight = lineHeights[0];
+		int glyphHeight = lineHeights[0] - lineLeading[0];
+		int penX = x;
 		try {
 			// Bit 0x4 right-aligns and bit 0x2 centres on the measured width. Bit 0x8 lifts by the
 			// full line height and bit 0x10 by half the height less lineLeading[0].
-			if ((var5 & 0x6) != 0) {
-				int var14 = textWidth(var1, 0);
-				if ((var5 & 0x4) != 0) {
-					var8 -= var14;
-				} else if ((var5 & 0x2) != 0) {
-					var8 -= var14 >> 1;
+			if ((anchor & 0x6) != 0) {
+				int width = textWidth(text, 0);
+				if ((anchor & 0x4) != 0) {
+					penX -= width;
+				} else if ((anchor & 0x2) != 0) {
+					penX -= width >> 1;
 				}
 			}
-			if ((var5 & 0x8) != 0) {
-				var4 -= var9;
-			} else if ((var5 & 0x10) != 0) {
-				var4 -= var10 >> 1;
+			if ((anchor & 0x8) != 0) {
+				y -= lineHeight;
+			} else if ((anchor & 0x10) != 0) {
+				y -= glyphHeight >> 1;
 			}
-			for (int var15 = 0; var15 < var2; ++var15) {
-				char var16;
-				if ((var16 = var1.charAt(var15)) == '`' || var16 == '{') {
-					if (var16 == '`' && GameState.screenId == 4097) {
+			for (int i = 0; i < count; ++i) {
+				char c;
+				if ((c = text.charAt(i)) == '`' || c == '{') {
+					if (c == '`' && GameState.screenId == 4097) {
 						continue;
 					}
 					if (highlightOn == 0) {
-						int var17 = 3;
-						if (var16 == '`') {
-							var17 = 1;
+						int highlightPalette = 3;
+						if (c == '`') {
+							highlightPalette = 1;
 						} else {
 							// After '{' the next letter picks the highlight palette. An unknown
 							// letter steps the index back so that letter is drawn as normal text.
-							switch (var1.charAt(++var15)) {
+							switch (text.charAt(++i)) {
 							case 66:
 							case 98:
-								var17 = 3;
+								highlightPalette = 3;
 								break;
 							case 79:
 							case 111:
-								var17 = 1;
+								highlightPalette = 1;
 								break;
 							case 82:
 							case 114:
-								var17 = 2;
+								highlightPalette = 2;
 								break;
 							case 89:
 							case 121:
-								var17 = 1;
+								highlightPalette = 1;
 								break;
 							default:
-								--var15;
+								--i;
 							}
 						}
-						font.setPalette(var17);
+						font.setPalette(highlightPalette);
 						highlightOn = 1;
 					} else {
-						font.setPalette(var7);
+						font.setPalette(palette);
 						highlightOn = 0;
 					}
-				} else if (var16 == '~' || var16 == '|') {
-					Sprite.setClipRect(var0, 0, 0, 400, 240);
-					if (var16 == '|') {
-						var8 += 2;
+				} else if (c == '~' || c == '|') {
+					Sprite.setClipRect(g, 0, 0, 400, 240);
+					if (c == '|') {
+						penX += 2;
 					} else {
-						int var38;
 						try {
-							var16 = var1.charAt(++var15);
+							c = text.charAt(++i);
 							if (!clipping) {
-								if (var16== '*' || var16 == '#') {
-									if (var16== '*') {
+								if (c== '*' || c == '#') {
+									if (c== '*') {
 										if (GameState.otherClubSymbol != -1 && GameState.otherClubSymbol < 65535) {
-											drawTeamCrest(var0, GameState.otherClubSymbol, var8 + 12, var4 - 4);
-											if (processKey(2048) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
-												var38 = GameState.otherClubSymbol;
+											drawTeamCrest(g, GameState.otherClubSymbol, penX + 12, y - 4);
+											if (processKey(2048) || inTouchRect(penX + 12, y - 4, 30, 20) && tapCompleted) {
 												GameState.triggerAction(1, 0);
 											}
 										}
 									} else if (GameState.ownClubSymbol != -1) {
-										drawTeamCrest(var0, GameState.ownClubSymbol, var8 + 12, var4 - 4);
-										if (processKey(512) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
-											var38 = GameState.ownClubSymbol;
+										drawTeamCrest(g, GameState.ownClubSymbol, penX + 12, y - 4);
+										if (processKey(512) || inTouchRect(penX + 12, y - 4, 30, 20) && tapCompleted) {
 											GameState.triggerAction(0, 0);
 										}
 									}
 								} else {
-									sprites[5].drawAllParts(var0, 98, var8 + 12, var4 - 4, 0, 0, 0);
-									if (processKey(1024) || inTouchRect(var8 + 12, var4 - 4, 30, 20) && tapCompleted) {
+									sprites[5].drawAllParts(g, 98, penX + 12, y - 4, 0, 0, 0);
+									if (processKey(1024) || inTouchRect(penX + 12, y - 4, 30, 20) && tapCompleted) {
 										addToShortlist(markedPlayerId);
 										GameState.triggerAction(1, 1);
 										selectedIndex = -1;
@@ -3815,56 +3811,56 @@ public static String getPositionName(int slot) {
 										GameState.actionState = 1;
 									}
 								}
-								var8 += 3;
+								penX += 3;
 							}
 							// Every '~' code takes 36 pixels, matching the width textWidth counts
 							// for it.
-							var8 += 36;
+							penX += 36;
 						} catch(Exception ex) {
 							System.out.println(new StringBuffer().append("Exception ********** 111111111").append(ex).toString());
 						}
 					}
 				} else {
-					if (GameState.languageCodes[GameState.languageIndex] == "FR" && var16 == '_' && charIndex(var1.charAt(var15 + 1)) > digitBase) {
-						var16 = ' ';
+					if (GameState.languageCodes[GameState.languageIndex] == "FR" && c == '_' && charIndex(text.charAt(i + 1)) > digitBase) {
+						c = ' ';
 					}
-					int var40 = charIndex(var16);
-					if (var16== '$') {
+					int glyph = charIndex(c);
+					if (c== '$') {
 						if (GameState.screenId != 67108865 && GameState.screenId != 67108866 && GameState.screenId != 67108869 && GameState.screenId != 67108867 || GameState.screenId == 67108867 && GameState.detailMode) {
-							var40 = var40 - 2 + currencyIndex;
+							glyph = glyph - 2 + currencyIndex;
 						}
-					} else if (var16 == '\u0141') {
-						var40 = 90;
+					} else if (c == '\u0141') {
+						glyph = 90;
 					}
 					try {
-						if (var40 == -1) {
-							var8 += 4 + fontSpacing[0];
-						} else if (var40 >= 0) {
-							int var17 = glyphWidth(font, var40) + fontSpacing[0];
+						if (glyph == -1) {
+							penX += 4 + fontSpacing[0];
+						} else if (glyph >= 0) {
+							int advance = glyphWidth(font, glyph) + fontSpacing[0];
 							// These Thai glyph indices take no advance.
-							if (GameState.languageCodes[GameState.languageIndex] == "TH" && (var40 >= 63 && var40 <= 67 || var40 >= 119 && var40 <= 125 || var40 >= 133 || var40 == 116)) {
-								var17 = 0;
+							if (GameState.languageCodes[GameState.languageIndex] == "TH" && (glyph >= 63 && glyph <= 67 || glyph >= 119 && glyph <= 125 || glyph >= 133 || glyph == 116)) {
+								advance = 0;
 							}
-							if (var16== '=') {
-								var17 += 2;
+							if (c== '=') {
+								advance += 2;
 							}
-							var8 += 1;
+							penX += 1;
 							// With clipping on, only glyphs wholly between clipLeft and clipMax
 							// are drawn, but the pen still advances.
-							if (!clipping || var8 > clipLeft && var8 + var17 < clipMax) {
+							if (!clipping || penX > clipLeft && penX + advance < clipMax) {
 								// Centres the final glyph in an 8-pixel cell, for example width 4
 								// shifts by (8 - 4 + 1) >> 1 = 2.
-								if (GameState.centerLastGlyph && var15 == var2- 1) {
-									if (var17 > 8) {
-										glyphShift = -(var17 - 8 - 1) >> 1;
+								if (GameState.centerLastGlyph && i == count- 1) {
+									if (advance > 8) {
+										glyphShift = -(advance - 8 - 1) >> 1;
 									} else {
-										glyphShift = 8 - var17 + 1 >> 1;
+										glyphShift = 8 - advance + 1 >> 1;
 									}
-									var8 += glyphShift;
+									penX += glyphShift;
 								}
-								font.drawAllParts(var0, var40, var8, var4, 0, 0, 0);
+								font.drawAllParts(g, glyph, penX, y, 0, 0, 0);
 							}
-							var8 += var17;
+							penX += advance;
 						}
 					} catch(Exception ex) {
 						ex.printStackTrace();
@@ -3874,7 +3870,7 @@ public static String getPositionName(int slot) {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
-		return var8 - var3;
+		return penX - x;
 	}
 
 	private static int charIndex(char c) {
@@ -3925,42 +3921,42 @@ public static String getPositionName(int slot) {
 
 		return index;
 	}
-	protected static int textWidth(String s, int var2) {
-		int var3 = 0;
-		int var4 = s.length();
+	protected static int textWidth(String s, int fontIndex) {
+		int width = 0;
+		int count = s.length();
 		Sprite font = null;
 		try {
-			font = Sprite.fontSprites[var2];
+			font = Sprite.fontSprites[fontIndex];
 		} catch(Exception ex) {
 			System.out.println(new StringBuffer().append("***Exception 3333333333").append(ex).toString());
 		}
-		int var6 = 0;
-		for (int var7 = 0; var7 < var4; ++var7) {
-			char var8;
+		int glyph = 0;
+		for (int i = 0; i < count; ++i) {
+			char c;
 			// The character after '{' is a palette letter and is not measured, matching
 			// drawStyledText.
-			if ((var8 = s.charAt(var7)) != '`' && var8 != '{' && (var7 <= 0 || s.charAt(var7 - 1) != '{')) {
+			if ((c = s.charAt(i)) != '`' && c != '{' && (i <= 0 || s.charAt(i - 1) != '{')) {
 				try {
-					var6 = charIndex(var8);
+					glyph = charIndex(c);
 				} catch(Exception ex) {
 					System.out.println(new StringBuffer().append("***Exception 8888888888").append(ex).toString());
 				}
-				if (var6 == -1) {
-					if (var8== '~') {
-						var3 += 36;
-						++var7;
+				if (glyph == -1) {
+					if (c== '~') {
+						width += 36;
+						++i;
 					} else {
-						var3 += 4 + fontSpacing[var2];
+						width += 4 + fontSpacing[fontIndex];
 					}
 				} else {
-					var3 += glyphWidth(font, var6) + fontSpacing[var2];
+					width += glyphWidth(font, glyph) + fontSpacing[fontIndex];
 				}
-				++var3;
+				++width;
 			}
 		}
 		// Drops the spacing added after the last glyph. Two glyphs of width 5 with spacing 1 give
 		// 7 + 7 - 1 = 13.
-		return var3 - fontSpacing[var2];
+		return width - fontSpacing[fontIndex];
 	}
 
 	// Glyph widths sit at offset 2 of each four-byte entry; some languages use their own tables.
