@@ -4821,13 +4821,13 @@ public static String getPositionName(int slot) {
 
 
     /**
-     * 触屏点击矩形区域检测
-     * @param x       矩形区域左上角x坐标
-     * @param y       矩形区域左上角y坐标
-     * @param width   矩形区域宽度
-     * @param height  矩形区域高度
-     * @param doClick 为true时，bufferDepth不为0则直接返回false
-     * @return 是否在区域内
+     * Touch test of a rectangle.
+     * @param x       left edge of the rectangle
+     * @param y       top edge of the rectangle
+     * @param width   width of the rectangle
+     * @param height  height of the rectangle
+     * @param doClick when true, returns false at once unless framesSinceTouch is 0
+     * @return whether the touch is inside
      */
     protected static boolean isTouchInRect(int x, int y, int width, int height, boolean doClick)
     {
@@ -4858,9 +4858,9 @@ public static String getPositionName(int slot) {
 
 
     /**
-     * 触屏按钮区域检测（按钮宽60，纵向范围218到278）
-     * @param buttonX 按钮左侧x坐标
-     * @return 是否在按钮区域内
+     * Touch test of a button (60 wide, y range 218 to 278).
+     * @param buttonX left edge of the button
+     * @return whether the touch is on the button
      */
     protected static boolean isTouchInButton(int buttonX)
     {
@@ -4877,8 +4877,8 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 检测事件标记是否为1，是则清除标记
-     * @return 事件是否有效
+     * Tests whether the event flag is 1, and clears it if so.
+     * @return whether the event was set
      */
     protected static boolean checkLongPressEvent()
     {
@@ -4893,10 +4893,10 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 触屏卡牌选择检测
-     * @param randomHint 选项位掩码
-     * @param targetType 目标选项位
-     * @return 是否选中卡牌
+     * Touch test of a tab.
+     * @param tabMask bit mask of the tabs shown
+     * @param tabBit  bit of the tab tested
+     * @return whether the tab is touched
      */
     protected static boolean hitTestTab(int tabMask, int tabBit)
     {
@@ -4938,8 +4938,8 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 检测触点是否在(290, 205, 100, 70)区域内
-     * @return 是否在区域内
+     * Tests whether the touch is in the area (290, 205, 100, 70).
+     * @return whether it is inside
      */
     private static boolean isTouchOnOkKey()
     {
@@ -4950,8 +4950,8 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 检测触点是否在(0, 215, 80, 60)区域内
-     * @return 是否在区域内
+     * Tests whether the touch is in the area (0, 215, 80, 60).
+     * @return whether it is inside
      */
     private static boolean isTouchOnBackKey()
     {
@@ -4962,14 +4962,14 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 触屏区域索引检测
-     * @param x1 区域1左上角x坐标
-     * @param w1 区域1宽度
-     * @param x2 区域2左上角x坐标
-     * @param w2 区域2宽度
-     * @param y  区域y坐标
-     * @param h  区域高度
-     * @return 触屏区域索引，-1表示无效区域
+     * Touch test of two regions.
+     * @param x1 left edge of region 0
+     * @param w1 width of region 0
+     * @param x2 left edge of region 1
+     * @param w2 width of region 1
+     * @param y  top edge of the regions
+     * @param h  height of the regions
+     * @return index of the touched region, -1 for none
      */
     protected static int hitTestRegions(int x1, int w1, int x2, int w2, int y, int h)
     {
@@ -4989,9 +4989,9 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 触屏菜单项检测
-     * @param y 菜单项y坐标
-     * @return 菜单项索引，-1表示无效区域
+     * Touch test of the menu items.
+     * @param y top edge of the items
+     * @return index of the touched item, -1 for none
      */
     protected static int hitTestMenuItem(int y)
     {
@@ -5018,8 +5018,8 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 触屏区域块检测（按当前界面模式只检测对应的块）
-     * @return 块索引，-1表示无块被触摸
+     * Touch test of the hub's cells (some ui states test only their own cell).
+     * @return index of the touched cell, -1 when no cell is touched
      */
     protected static int findTouchedCellIndex()
     {
@@ -5073,12 +5073,12 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 绘制选择条
-     * @param g      图形绘制对象
-     * @param info   选项编号数组
-     * @param level  当前高亮的选项索引
-     * @param option 界面编号，为116时三选项的返回顺序不同
-     * @return 被触摸的选项索引，-1表示无
+     * Draws the choice bar.
+     * @param g              the graphics to draw on
+     * @param labelIds       text ids of the choices
+     * @param highlightIndex index of the highlighted choice
+     * @param screenCode     screen code; with 116 the three choices are returned in another order
+     * @return index of the touched choice, -1 for none
      */
     public static int drawChoiceBar(Graphics g, int[] labelIds, int highlightIndex, int screenCode)
     {
@@ -5172,9 +5172,10 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 根据事件类型准备棋盘数据
-     * @param event 事件类型
-     * @param arg   事件参数
+     * Prepares the teams and pairings of a competition's round.
+     * @param compType the competition (dayCompetition: 1 league, 2 national cup, 3 European cup,
+     *                 4 super cup)
+     * @param arg      its league or round
      */
     public static void setupCompetitionRound(int compType, int arg)
     {
@@ -5481,7 +5482,7 @@ public static String getPositionName(int slot) {
             buffer[i] = bracketSlots[i];
         }
 
-        // 按pairOrder重新排列前16项中的配对
+        // Reorders the pairs of the first 16 entries by pairOrder.
         for (int i = 0; i < 8; i++)
         {
             // Each pairOrder value is a position in buffer, and the entry after it is also taken.
@@ -5746,7 +5747,7 @@ public static String getPositionName(int slot) {
                             ((i3 < i2) && (i != 0) && ((i3 & 1) != 0));
                         if (!flag)
                         {
-                            // 只标记对方行中第一个指向本行的项
+                            // Marks only the first entry of the opponent's row that points back.
                             for (int j2 = 0; j2 < roundsPerHalf; j2++)
                                 if (fixtureTable[b1 * roundsPerHalf + j2] == i)
                                 {
@@ -5788,14 +5789,14 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 在行数据与cellValues之间复制
-     * @param data        行数据
-     * @param bufferIndex 行索引
-     * @param flag0       为true时写入cellValues，否则从cellValues读出
+     * Copies a league's clubs between data and leagueClubIds.
+     * @param data      the league's clubs
+     * @param leagueNo  the league
+     * @param writeBack when true, writes data to leagueClubIds; otherwise reads it from there
      */
     public static void copyLeagueTeams(short[] data, int leagueNo, boolean writeBack)
     {
-        // Rows are stored back to back in cupDraws, and a row starts at the sum of the
+        // Rows are stored back to back in leagueClubIds, and a row starts at the sum of the
         // divisionSize before it. For example, counts 16 and 12 put row 2 at 28.
         short cum = 0;
 
@@ -5839,13 +5840,13 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 查找关卡索引
-     * @param levelId 关卡ID
-     * @return 关卡索引
+     * Finds a club's league.
+     * @param teamId the club
+     * @return the league
      */
     public static int findTeamLeague(int teamId)
     {
-        // First finds the position of teamId in cupDraws, compared as unsigned 16 bits, and
+        // First finds the position of teamId in leagueClubIds, compared as unsigned 16 bits, and
         // uses 0 when absent. It then maps that position to its row. For example, with counts 16
         // and 12, position 20 is row 1.
         int cumulative = 0;
@@ -5873,9 +5874,9 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 获取指定关卡段落起始缓冲区
-     * @param index 关卡索引（0开始）
-     * @return 缓冲区起始索引
+     * The first club of a country's leagues.
+     * @param countryNo the country (from 0)
+     * @return the club's index
      */
     public static int getCountryFirstTeam(int countryNo)
     {
@@ -5888,9 +5889,9 @@ public static String getPositionName(int slot) {
     }
 
     /**
-     * 获取指定关卡段落长度
-     * @param index 关卡索引（0开始）
-     * @return 段落长度
+     * The number of clubs in a country's leagues.
+     * @param countryNo the country (from 0)
+     * @return the count
      */
     public static int getCountryTeamCount(int countryNo)
     {
@@ -5906,9 +5907,9 @@ public static String getPositionName(int slot) {
 
 
     /**
-     * 判断关卡索引是否为奇数
-     * @param index 关卡索引
-     * @return 奇数返回1，否则返回0
+     * Tests whether a club's league is the second division of its country.
+     * @param teamId the club
+     * @return 1 if its league number is odd, otherwise 0
      */
     public static int isSecondDivision(int teamId)
     {
