@@ -27,11 +27,11 @@ public class DataGen {
             + "\u00da\u00d9\u00d1\u00c7\u00d2\u00a9@&\u00c2_()\u20ac\u00a3$\u00b0\u00cc\u0130\u00aa";
     /** Language entries of /8 and news tables of /1 (all English): loading step 1 treats index 1 specially. */
     static final int LANGUAGES = 2;
-    /** Clubs per division, in club order. layoutCodes (the cup qualifying sizes) forces these. */
+    /** Clubs per division, in club order. cupEntryRanks (the cup qualifying sizes) forces these. */
     static final int[] DIVISION_SIZE = {20, 24, 20, 22, 20, 22, 20, 20, 18, 18, 16, 20, 20};
-    /** GameCanvas.countryOrder: a player's attribute k is 4*HASH[digit k] plus 0..2. */
+    /** GameCanvas.digitRatings: a player's attribute k is 4*HASH[digit k] plus 0..2. */
     static final int[] HASH = {7, 22, 17, 16, 20, 13, 19, 24, 21, 18, 23, 11, 15, 12, 10, 8, 9, 14, 25, 6, 3, 5};
-    /** Indices into the position-mask table (flagPatterns) by role: 0 GK, 1 DEF, 2 MID, 3 FWD. */
+    /** Indices into the position-mask table (classTable) by role: 0 GK, 1 DEF, 2 MID, 3 FWD. */
     static final int[][] POSITIONS = {{0}, {1, 2, 3, 10, 37, 68, 99}, {24, 28, 31, 35, 47, 70, 107, 124},
             {8, 9, 13, 15, 22, 23, 48, 102}};
     /** Role of squad slots 0-20: slots 0-10 are the default eleven (4-4-2). */
@@ -196,7 +196,7 @@ public class DataGen {
 
     /** News templates: 54 rows of 64 bytes (59 flag bytes, value, round filter 1 = always,
      *  be16 text offset, text length), then the texts. Rows past the templates match nothing.
-     *  (Row size 64 and key length 61 - 2 are the static initializer's recordStride and recordLength.) */
+     *  (Row size 64 and key length 61 - 2 are the static initializer's newsRowSize and patternLength.) */
     static byte[] newsTable(List<String[]> news) {
         if (news.size() > 54) throw new IllegalArgumentException("at most 54 news templates");
         byte[] rows = new byte[54 * 64];
