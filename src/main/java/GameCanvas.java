@@ -4175,7 +4175,7 @@ public static String getPositionName(int slot) {
         String wrapped = wrapText(text, leftX, rightEdge, false);
         int numDisplayed = countLines(wrapped);
         if (numDisplayed > visibleLines) {
-            // The page rowHeight is rounded up: 25 lines at 12 per page give 2 + 1 = 3.
+            // The page count is rounded up: 25 lines at 12 per page give 2 + 1 = 3.
             textPageCount = numDisplayed / visibleLines;
             textPageCount += numDisplayed % visibleLines == 0 ? 0 : 1;
 
@@ -4718,7 +4718,7 @@ public static String getPositionName(int slot) {
     protected static int navigateHorizontal(int choiceIndex) {
         if (framesSinceTouch != 0)
             return choiceIndex;
-        // The arrows span x 104 to 130 and 270 to 296, choiceIndex 74 to 108. The index wraps within 0 to 7
+        // The arrows span x 104 to 130 and 270 to 296, y 74 to 108. The index wraps within 0 to 7
         // the same way.
         if (tapCompleted && releaseX > 103 && releaseX < 131
                 && releaseY > 73 && releaseY < 109) {
@@ -5659,7 +5659,7 @@ public static String getPositionName(int slot) {
 
     public static void setupLeague(int leagueNo, boolean ignoreSaved, boolean sizesOnly)
     {
-        // The leagueNo size is cast to byte. Outside demo mode the number of rounds is the size minus
+        // The league's size is cast to byte. Outside demo mode the number of rounds is the size minus
         // one.
         leagueClubCount = (byte) divisionSize[leagueNo];
         teamCount = (byte) divisionSize[leagueNo];
