@@ -50,7 +50,6 @@ public class GameCanvas extends Canvas implements Runnable, LayoutTables {
     static String[] divisionNames = new String[13];
     static int[]                 divisionStart = new int[13];
     static int[] divisionSize = new int[13];
-    private static byte[]       identityIndex = { 0, 1, 2, 3, 4, 5, 6, 7 };
     protected static String[] extraLabels = new String[4];
     public static int            formationCount = 0;
     public static byte[]         formationData;
